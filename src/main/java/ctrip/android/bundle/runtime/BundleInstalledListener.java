@@ -1,0 +1,7 @@
+package ctrip.android.bundle.runtime;
+
+public interface BundleInstalledListener {
+
+    public void onBundleInstalled(String bundleName);
+
+}

@@ -1,0 +1,13 @@
+package ctrip.android.imkit.location;
+
+/**
+ * Chooses which map the location screen renders.
+ */
+public enum  MapType {
+    Baidu(),
+    Google();
+
+    MapType(){
+
+    }
+}

@@ -1,0 +1,12 @@
+package ctrip.android.imkit.viewmodel.events;
+
+/**
+ * Names the conversation to delete by partner id alone.
+ */
+public class DeleteConversationEvent {
+    public String mPartnerID;
+
+    public DeleteConversationEvent(String partnerID) {
+        mPartnerID = partnerID;
+    }
+}

@@ -1,0 +1,155 @@
+package ctrip.android.imlib.service;
+
+import android.os.RemoteException;
+
+import ctrip.android.imlib.ChatService;
+import ctrip.android.imlib.service.aidl.ICTChatSyncListener;
+import ctrip.android.imlib.service.aidl.IChatInputStatus;
+import ctrip.android.imlib.service.aidl.IConnectionListener;
+import ctrip.android.imlib.service.aidl.IDeliveryReceipt;
+import ctrip.android.imlib.service.aidl.IXmppConnection;
+import ctrip.android.imlib.service.aidl.IXmppFacade;
+import ctrip.android.imlib.utils.LogUtils;
+
+/**
+ * Binder entry point into the IM service; its methods may run on several Binder threads at once.
+ */
+public class XmppFacade extends IXmppFacade.Stub {
+
+    public XmppFacade(ChatService s) {
+        mService = s;
+    }
+
+    private final ChatService mService;
+    private XmppConnectionAdapter mConnection;
+    private CTChatSyncManager chatSyncManager;
+
+    /**
+     * Lazy creation under a class-wide lock, so concurrent Binder calls share one connection.
+     */
+    private void initConnection() {
+        if (mConnection == null) {
+            synchronized (XmppFacade.class) {
+                if (mConnection == null) {
+                    mConnection = mService.createConnection();
+                }
+            }
+        }
+    }
+
+    @Override
+    public IXmppConnection createConnection() {
+        initConnection();
+        return mConnection;
+    }
+
+    @Override
+    public void checkConnection() {
+        initConnection();
+        mConnection.checkConnection();
+    }
+
+    @Override
+    public void resetConnection() {
+        // Dropping the reference makes the next call create a fresh connection through the
+        // service.
+        mConnection = null;
+        mService.resetConnection();
+    }
+
+    @Override
+    public boolean isConnected() {
+        initConnection();
+        return mConnection.isAuthentificated();
+    }
+
+    @Override
+    public boolean isConnectionInited() {
+        initConnection();
+        return mConnection.isInited();
+    }
+
+    @Override
+    public boolean loginSync(String username, String password, String resource, boolean isTcpToHttpAB) {
+        LogUtils.d("enter loginSync method; username = " + username);
+        initConnection();
+        return mConnection.loginSync(username, password, resource, isTcpToHttpAB);
+    }
+
+    @Override
+    public void disconnect() {
+        initConnection();
+        mConnection.disconnect();
+    }
+
+    @Override
+    public void sendMessage(CTChatMessage message) throws RemoteException {
+        initConnection();
+        mConnection.sendMessage(message);
+    }
+
+    @Override
+    public void sendTypingMessageToUserId(String jid, int typingMisType) throws RemoteException {
+        initConnection();
+        mConnection.sendTypingMessageToUserId(jid, typingMisType);
+    }
+    
+    @Override
+    public void addConnectionListener(IConnectionListener listener) throws RemoteException {
+        // Does not create the connection; an earlier call such as isConnected has to have done so.
+        mConnection.addConnectionListener(listener);
+    }
+
+    @Override
+    public void removeConnectionListener(IConnectionListener listener) throws RemoteException {
+        mConnection.removeConnectionListener(listener);
+    }
+
+    /**
+     * 增加同步消息 监听。
+     *
+     * @param listener
+     * @throws RemoteException
+     */
+    @Override
+    public void addCTChatSyncListner(ICTChatSyncListener listener) throws RemoteException {
+        // The sync manager, and with it its broadcast receiver, is created on the first listener
+        // registration.
+        if (chatSyncManager == null)
+            chatSyncManager = mService.createChatSyncManager();
+
+        chatSyncManager.setCTChatSyncListener(listener);
+    }
+
+    @Override
+    public void removeCTChatSyncListener(ICTChatSyncListener listener) throws RemoteException {
+        // Requires addCTChatSyncListner to have created the sync manager first.
+        chatSyncManager.removeCTChatSyncListener(listener);
+    }
+    
+    /**
+     * 消息发送送达回执
+     */
+    @Override
+    public void addDeliveryReceiptListener(IDeliveryReceipt listener) {
+        initConnection();
+        mConnection.setDeliveryReceiptListener(listener);
+    }
+
+    @Override
+    public void removeDeliveryReceiptListener(IDeliveryReceipt listener) {
+        initConnection();
+        mConnection.removeDeliveryReceiptListener(listener);
+    }
+    
+    @Override
+    public void setChatInputStatusListener(IChatInputStatus listener) {
+        initConnection();
+        mConnection.setChatInputStatusListener(listener);
+    }
+    @Override
+    public void removeChatInputStatusListener(IChatInputStatus listener) {
+        // Does not create the connection; an earlier call has to have done so.
+        mConnection.removeChatInputStatusListener(listener);
+    }
+}

@@ -1,0 +1,6 @@
+package ctrip.base.core.http;
+
+public class BaseHTTPResponse {
+
+  public ResponseStatus ResponseStatus;
+}
