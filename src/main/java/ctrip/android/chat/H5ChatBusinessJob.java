@@ -19,8 +19,8 @@ import ctrip.android.view.h5.view.H5Fragment;
 import ctrip.base.core.bus.Bus;
 import ctrip.base.core.util.ChatUtil;
 import ctrip.base.logical.component.CtripBaseApplication;
-import ctrip.business.messagecenter.CtripConversationManager;
-import ctrip.business.messagecenter.CtripMessageCenterManager;
+import ctrip.sender.commonality.httpsender.system.CtripConversationManager;
+import ctrip.sender.commonality.httpsender.system.CtripMessageCenterManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -2959,7 +2959,7 @@ public class CTChatClient {
         if (!isInited && flag) {
             if (CommonUtil.getContext() != null) {
                 init(CommonUtil.getContext());
-                CtripActionLogUtil.logMetrics("o_im_reInit", 0, null);
+                CtripActionLogUtil.logMetrics("o_im_reInit", 0.0, null);
             }
         }
         return result;

@@ -7,8 +7,8 @@ import android.os.Build;
 
 import com.alibaba.fastjson.JSONObject;
 
-import ctrip.android.location.CTCtripCity;
-import ctrip.android.location.CTLocationUtil;
+import ctrip.link.ctlocal.location.CTCtripCity;
+import ctrip.link.ctlocal.location.CTLocationUtil;
 import ctrip.android.view.h5.util.H5Global;
 import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.business.controller.AppEnvTypeUtil;

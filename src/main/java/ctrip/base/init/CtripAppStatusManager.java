@@ -11,11 +11,11 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import ctrip.android.activity.manager.CtripLoginManager;
-import ctrip.android.location.CTCoordinate2D;
-import ctrip.android.location.CTCountryType;
-import ctrip.android.location.CTCtripCity;
-import ctrip.android.location.CTHMTType;
-import ctrip.android.location.CTLocationUtil;
+import ctrip.link.ctlocal.location.CTCoordinate2D;
+import ctrip.link.ctlocal.location.CTCountryType;
+import ctrip.link.ctlocal.location.CTCtripCity;
+import ctrip.link.ctlocal.location.CTHMTType;
+import ctrip.link.ctlocal.location.CTLocationUtil;
 import ctrip.android.view.h5.plugin.H5UtilPlugin;
 import ctrip.base.core.util.permission.PermissionUtils;
 import ctrip.business.controller.AppEnvTypeUtil;

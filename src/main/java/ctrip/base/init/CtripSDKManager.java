@@ -6,13 +6,13 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import ctrip.android.activity.manager.CtripLoginManager;
-import ctrip.android.location.CTLocationUtil;
+import ctrip.link.ctlocal.location.CTLocationUtil;
 import ctrip.android.net.diagnose.NetDiagnoseManager;
 import ctrip.android.view.utils.SingleIdentifyDialog;
 import ctrip.base.abtest.CtripABTestingManager;
 import ctrip.base.core.bus.Bus;
 import ctrip.base.logical.util.CtripActionLogUtil;
-import ctrip.base.mobileconfig.CtripMobileConfigV2Manager;
+import ctrip.sender.commonality.httpsender.system.CtripMobileConfigV2Manager;
 import ctrip.business.CtripBusiness;
 import ctrip.business.CtripBusinessBean;
 import ctrip.business.cache.ApplicationCache;

@@ -8,8 +8,8 @@ import android.util.Log;
 
 import com.ctrip.ubt.mobile.Environment;
 
-import ctrip.android.location.CTCoordinate2D;
-import ctrip.android.location.CTLocationUtil;
+import ctrip.link.ctlocal.location.CTCoordinate2D;
+import ctrip.link.ctlocal.location.CTLocationUtil;
 import ctrip.android.pushsdk.PushSDK;
 import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.business.controller.BusinessCommonParameter;

@@ -1,8 +1,8 @@
 package ctrip.business.position;
 
-import ctrip.android.location.CTCoordinate2D;
-import ctrip.android.location.CTGeoAddress;
-import ctrip.android.location.CTLocationUtil;
+import ctrip.link.ctlocal.location.CTCoordinate2D;
+import ctrip.link.ctlocal.location.CTGeoAddress;
+import ctrip.link.ctlocal.location.CTLocationUtil;
 import ctrip.base.core.bus.Bus;
 import ctrip.business.viewmodel.CityModel;
 import ctrip.foundation.util.StringUtil;

@@ -9,8 +9,8 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 
-import ctrip.android.location.CTCtripCity;
-import ctrip.android.location.CTLocationUtil;
+import ctrip.link.ctlocal.location.CTCtripCity;
+import ctrip.link.ctlocal.location.CTLocationUtil;
 import ctrip.base.core.bus.BusObject;
 import ctrip.base.core.http.commhttpclient.CtripHTTPCallback;
 import ctrip.base.core.http.commhttpclient.CtripHTTPClient;

@@ -111,7 +111,7 @@ public class CtripCallLogManager {
     public static void logMetrics(String name) {
         HashMap<String, String> tags = new HashMap<>();
         tags.put("BU", CallManager.BU_TYPE);
-        CtripActionLogUtil.logMetrics(name, 0, tags);
+        CtripActionLogUtil.logMetrics(name, 0.0, tags);
     }
 
     public static void logMetricsForHungUP(String name, int duration) {
@@ -119,7 +119,7 @@ public class CtripCallLogManager {
         tags.put("BU", CallManager.BU_TYPE);
         // The tag key is the exact string "duraion". Renaming it changes the emitted tag.
         tags.put("duraion", "" + duration);
-        CtripActionLogUtil.logMetrics(name, 0, tags);
+        CtripActionLogUtil.logMetrics(name, 0.0, tags);
     }
 
     /**
@@ -158,7 +158,7 @@ public class CtripCallLogManager {
     }
 
     public static void logP2PCall(String monitorName, HashMap<String, String> extentInfo) {
-        CtripActionLogUtil.logMetrics(monitorName, 0, extentInfo);
+        CtripActionLogUtil.logMetrics(monitorName, 0.0, extentInfo);
     }
 
     public static void d(String msg) {

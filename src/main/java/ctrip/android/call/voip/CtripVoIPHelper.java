@@ -4,8 +4,8 @@ import android.content.Context;
 
 import ctrip.android.call.manager.CtripCallLogManager;
 import ctrip.android.call.util.ConnectivityUtil;
-import ctrip.android.location.CTCoordinate2D;
-import ctrip.android.location.CTLocationUtil;
+import ctrip.link.ctlocal.location.CTCoordinate2D;
+import ctrip.link.ctlocal.location.CTLocationUtil;
 import ctrip.base.logical.component.controler.CtripAppController;
 import ctrip.business.util.DeviceInfoUtil;
 

@@ -114,7 +114,7 @@ public class VoIPSipManager implements VoIPTimer.OnTimeCallback {
         try {
             System.loadLibrary("pjsua2");
             loadLibSuccess = true;
-        } catch (Exception e) {
+        } catch (Throwable e) {
             loadLibSuccess = false;
         }
     }

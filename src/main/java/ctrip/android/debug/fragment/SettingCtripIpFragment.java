@@ -48,7 +48,7 @@ import ctrip.base.logical.model.exchangeModel.CtripDialogExchangeModel;
 import ctrip.base.logical.picupload.ImagePicker;
 import ctrip.base.logical.picupload.ImagePickerCallback;
 import ctrip.base.logical.util.CtripActionLogUtil;
-import ctrip.base.mobileconfig.CtripMobileConfigV2Manager;
+import ctrip.sender.commonality.httpsender.system.CtripMobileConfigV2Manager;
 import ctrip.business.cache.ApplicationCache;
 import ctrip.business.comm.KeepAliveManager;
 import ctrip.business.controller.BusinessController;

@@ -47,7 +47,7 @@ import ctrip.android.imlib.utils.StringUtils;
 import ctrip.base.core.util.CommonUtil;
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
-import ctrip.business.messagecenter.CtripMessageCenterManager;
+import ctrip.sender.commonality.httpsender.system.CtripMessageCenterManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -155,7 +155,7 @@ public class GroupChatSettingPresenter extends BasePresenter<GroupChatSettingCon
                 .getApplicationContext(),userId,groupId);
         String avatarUrl = null;
         CTConversationInfo conversationInfo = CTChatClient.getInstance(null).getConversation(ConversationType.group_chat, groupId, null);
-        model = new GroupChatSettingModel(userId, avatarUrl,groupId,
+        model = new GroupChatSettingModel(userId, null,groupId,
                 groupInfo == null ? "" : groupInfo.getGroupName(),
                 groupInfo == null ? "" : groupInfo.getDesc(),
                 nickName,

@@ -7,8 +7,8 @@ import android.content.Intent;
 import ctrip.android.imkit.location.CoordinateUtil;
 import ctrip.android.imkit.utils.Constants;
 import ctrip.android.imkit.utils.LogUtil;
-import ctrip.android.location.CTCoordinate2D;
-import ctrip.android.location.CTLocationUtil;
+import ctrip.link.ctlocal.location.CTCoordinate2D;
+import ctrip.link.ctlocal.location.CTLocationUtil;
 import ctrip.base.logical.util.map.CtripLatLng;
 
 public class LocationSuccessReceiver extends BroadcastReceiver {

@@ -65,7 +65,7 @@ public class CTIMRegistManager {
 	  if (registModel == null) {
 		  // A null model is logged as a failure and no request is sent.
 		  requestParams.put("exception", "registModel is null");
-		  CtripActionLogUtil.logMonitor("o_im_registIM_fail", 0, requestParams);
+		  CtripActionLogUtil.logMonitor("o_im_registIM_fail", 0.0, requestParams);
 		  return;
 	  }
 	 String url = registIMServicerUrl();
@@ -92,7 +92,7 @@ public class CTIMRegistManager {
 			   if (e != null) {
 				   requestParams.put("exception", e.toString());
 			   }
-			   CtripActionLogUtil.logMonitor("o_im_registIM_fail", 0, requestParams);
+			   CtripActionLogUtil.logMonitor("o_im_registIM_fail", 0.0, requestParams);
 		   }
 		   @Override
 		   public void onResponse(Response response) throws IOException {
@@ -105,16 +105,16 @@ public class CTIMRegistManager {
 				   JSONObject rspStatusObject = jsonObject.optJSONObject("ResponseStatus");
 				   String ackString = rspStatusObject.getString("Ack");
 				   if ("Success".equalsIgnoreCase(ackString)) {
-					   CtripActionLogUtil.logMonitor("o_im_registIM_success", 0, requestParams);
+					   CtripActionLogUtil.logMonitor("o_im_registIM_success", 0.0, requestParams);
 				   }else {
 					   requestParams.put("exception", "invalid auth.");
-					   CtripActionLogUtil.logMonitor("o_im_registIM_fail", 0, requestParams);
+					   CtripActionLogUtil.logMonitor("o_im_registIM_fail", 0.0, requestParams);
 				   }
 			   }catch (Exception e) {
 				   if (e != null) {
 					   requestParams.put("exception", e.toString());
 				   }
-				   CtripActionLogUtil.logMonitor("o_im_registIM_fail", 0, requestParams);
+				   CtripActionLogUtil.logMonitor("o_im_registIM_fail", 0.0, requestParams);
 			   }
 		   }
 	   });

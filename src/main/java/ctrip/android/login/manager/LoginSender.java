@@ -47,7 +47,7 @@ import ctrip.business.cache.SessionCache.LoginWidgetTypeEnum;
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
 import ctrip.business.controller.CtripConfig;
-import ctrip.business.messagecenter.CtripMessageCenterManager;
+import ctrip.sender.commonality.httpsender.system.CtripMessageCenterManager;
 import ctrip.business.other.OtherPushMsgSubscribeRequest;
 import ctrip.business.other.OtherPushMsgSubscribeResponse;
 import ctrip.business.other.model.KeyValueStringItemModel;
@@ -2094,7 +2094,7 @@ public class LoginSender extends Sender {
 		public Boolean isMobile = true;
 		public LogoutByTicketRequest() {
 			setHttps(true);
-			setTimeout(30);
+			setTimeout(30000);
 			ticket = CtripLoginManager.getLoginTicket();
 		}
 		@Override

@@ -177,9 +177,9 @@ public class TourBusObject extends BusObject {
                         countRobotChat++;
                         Intent intent = new Intent(context, CTSingleChatActivity.class);
                         intent.putExtra("robot", "robot");
-                        String uri = CTStorage.getInstance().get("tour", "TOUR_CHAT_ROBOT", "");
+                        String robotUri = CTStorage.getInstance().get("tour", "TOUR_CHAT_ROBOT", "");
                         CTStorage.getInstance().remove("tour","TOUR_CHAT_ROBOT");
-                        intent.putExtra("Uri", uri);
+                        intent.putExtra("Uri", robotUri);
                         context.startActivity(intent);
                         countRobotChat = 0;
                     } else {
@@ -193,9 +193,9 @@ public class TourBusObject extends BusObject {
                         countRobotChat++;
                         Intent intent = new Intent(context, CTSingleChatActivity.class);
                         intent.putExtra("robot", "robot2");
-                        String uri = CTStorage.getInstance().get("tour", "TOUR_CHAT_ROBOT_V2", "");
+                        String robotUri = CTStorage.getInstance().get("tour", "TOUR_CHAT_ROBOT_V2", "");
                         CTStorage.getInstance().remove("tour","TOUR_CHAT_ROBOT_V2");
-                        intent.putExtra("Uri", uri);
+                        intent.putExtra("Uri", robotUri);
                         context.startActivity(intent);
                         countRobotChat = 0;
                     } else {

@@ -1,5 +1,6 @@
 package ctrip.android.tour.fragment;
 
+import ctrip.android.imlib.utils.StringUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -1160,7 +1161,7 @@ public class CTGroupChatFragment extends GroupChatFragment {
         Intent intent = new Intent(getActivity(), GroupChooseActivity.class);
         intent.putExtra("groupname", mGroupID);
         intent.putExtra("remind_oldtext", chat_input.getText().toString());
-        intent.putExtra("GROUP_CHAT_TYPE", mGType);
+        intent.putExtra("GROUP_CHAT_TYPE", StringUtils.toInt(mGType, 0));
         intent.putExtra("bTravelGroup", bTravelGroup);
         intent.putExtra("comefrom", comefrom);//是否从推荐发起入口进来
         startActivityForResult(intent, 1000);

@@ -21,4 +21,8 @@ public abstract class BaseSend {
     public static interface CallBackObject_<T> {
         public void CallbackFunction(boolean success, T data);
     }
+
+    public void Send(CallBackObject callBack) {}
+
+    public void cancelSender() {}
 }

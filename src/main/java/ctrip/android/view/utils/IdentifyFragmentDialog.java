@@ -27,7 +27,7 @@ import android.widget.TextView;
 import ctrip.base.logical.util.CtripActionLogUtil;
 import ctrip.business.R;
 import ctrip.business.comm.CommConfig;
-import ctrip.business.security.CommitIdentifyManager;
+import ctrip.sender.commonality.httpsender.system.CommitIdentifyManager;
 import ctrip.business.security.IdentifyImgTaskManager;
 
 import java.util.HashMap;

@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Message;
 
-import ctrip.android.location.CTLocationUtil;
+import ctrip.link.ctlocal.location.CTLocationUtil;
 import ctrip.business.comm.HostPinger;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.NetworkStateUtil;

@@ -41,7 +41,7 @@ import ctrip.base.logical.util.CtripActionLogUtil;
 import ctrip.base.logical.util.CtripApplicationInitUtil;
 import ctrip.business.R;
 import ctrip.business.advs.CtripHomeAdsManager;
-import ctrip.business.appupdate.CtripAppUpdateManager;
+import ctrip.sender.commonality.httpsender.system.CtripAppUpdateManager;
 import ctrip.business.cache.ApplicationCache;
 import ctrip.business.comm.KeepAliveManager;
 import ctrip.business.comm.SocketFactory;

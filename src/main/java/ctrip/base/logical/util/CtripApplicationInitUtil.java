@@ -13,7 +13,7 @@ import com.ctrip.android.asyncimageloader.core.assist.FailReason;
 import com.ctrip.android.asyncimageloader.core.listener.ImageLoaderCallback;
 import com.ctrip.android.asyncimageloader.utils.L;
 
-import ctrip.base.mobileconfig.CtripMobileConfigV2Manager;
+import ctrip.sender.commonality.httpsender.system.CtripMobileConfigV2Manager;
 import ctrip.business.R;
 import ctrip.foundation.util.FileUtil;
 import ctrip.foundation.util.LogUtil;

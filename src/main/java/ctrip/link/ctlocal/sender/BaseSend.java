@@ -30,4 +30,10 @@ public abstract class BaseSend{
      * Timeout passed to asyncPostWithTimeout by every sender.
      */
     public static final int DEFAULT_TIMEOUT = 20000;
+
+    public void send(CallBackObject callBack) {
+    }
+
+    public void cancelSender() {
+    }
 }

@@ -82,7 +82,7 @@ public class HomeAlbumSender extends BaseSend {
 
             networkType = AndroidUtil.GetNetworkTypeInt();
             version = AndroidUtil.getStringVersionName(mContext);
-            String cityId = MultiDestinationUtils.getValidCacheCityId(mContext);
+            int cityId = MultiDestinationUtils.getValidCacheCityId(mContext);
             homeAlbumRequestModel.clientInfo.location.cityId = cityId;
             homeAlbumRequestModel.clientInfo.location.lat = latStr;
             homeAlbumRequestModel.clientInfo.location.lon = lonStr;

@@ -1,7 +1,7 @@
 package ctrip.link.ctlocal.tcp;
 
 import ctrip.android.imkit.utils.LogUtil;
-import ctrip.android.tour.im.utils.abtest.JsonHelper;
+import ctrip.link.ctlocal.util.JsonHelper;
 import ctrip.business.comm.CommLogUtil;
 
 import java.util.HashMap;

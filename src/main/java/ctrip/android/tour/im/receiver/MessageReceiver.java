@@ -20,7 +20,7 @@ import ctrip.android.imlib.service.CTChatMessage;
 import ctrip.android.imlib.utils.CommonUtil;
 import ctrip.android.imlib.utils.LogUtils;
 import ctrip.android.tour.im.utils.NotificationUtil;
-import ctrip.android.tour.im.utils.PackageManagerUtil;
+import ctrip.android.imkit.utils.PackageManagerUtil;
 import ctrip.base.core.bus.Bus;
 
 /**

@@ -35,13 +35,13 @@ import ctrip.android.imlib.model.CTChatTextMessage;
 import ctrip.android.imlib.service.CTChatMessage;
 import ctrip.android.tour.R;
 import ctrip.android.tour.im.adapter.ChatAdapter;
-import ctrip.android.tour.im.ui.emoji.EmojiItemInfo;
-import ctrip.android.tour.im.ui.emoji.EmojiOperationListener;
-import ctrip.android.tour.im.ui.emoji.EmojiUtils;
+import ctrip.android.imkit.widget.emoji.EmojiItemInfo;
+import ctrip.android.imkit.widget.emoji.EmojiOperationListener;
+import ctrip.android.imkit.widget.emoji.EmojiUtils;
 import ctrip.android.tour.im.utils.ACache;
 import ctrip.android.tour.im.utils.ChatCopyManager;
 import ctrip.android.tour.im.widget.ActionSheet;
-import ctrip.android.tour.im.widget.ChatEditText;
+import ctrip.android.imkit.widget.chat.ChatEditText;
 import ctrip.business.chat.CTChatClientProxy;
 
 public class BaseChatActivity extends BaseActivity {

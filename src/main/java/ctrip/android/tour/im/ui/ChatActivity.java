@@ -81,11 +81,11 @@ import ctrip.android.tour.im.utils.ChatCommonFunction;
 import ctrip.android.tour.im.utils.ChatLoginUtil;
 import ctrip.android.tour.im.utils.ChatRestConfig;
 import ctrip.android.tour.im.utils.CommonUtils;
-import ctrip.android.tour.im.utils.PackageManagerUtil;
+import ctrip.android.imkit.utils.PackageManagerUtil;
 import ctrip.android.tour.im.utils.TimeUtil;
 import ctrip.android.tour.im.utils.abtest.TourABTestUtil;
-import ctrip.android.tour.im.widget.AudioRecordButton;
-import ctrip.android.tour.im.widget.ChatEditText;
+import ctrip.android.imkit.widget.chat.AudioRecordButton;
+import ctrip.android.imkit.widget.chat.ChatEditText;
 import ctrip.android.tour.im.widget.ResizeLayout;
 import ctrip.android.tour.sender.BaseSend;
 import ctrip.android.tour.sender.im.GetAdvisorEventSender;
@@ -1300,6 +1300,11 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
     }
 
     private long enterdt;
+
+    /** This older chat shows no order cards, so there is nothing to forward. */
+    @Override
+    public void orderOnClick(String Content, ctrip.android.imkit.viewmodel.ImkitChatMessage chatMessage) {
+    }
 
     /**
      * Handles a tap on a robot menu entry. The tapped question is echoed as a type 51 row, the

@@ -44,7 +44,7 @@ import ctrip.android.imlib.callback.CTChatSendMessageCallBack;
 import ctrip.android.imlib.chatenum.ConversationType;
 import ctrip.android.imlib.chatenum.MessageSendStatus;
 import ctrip.android.imlib.chatenum.SysMessageType;
-import ctrip.android.imlib.listener.OnConnectionStatusChangedListener.ConnectionStatus;
+import ctrip.android.imlib.listener.OnConnectionStatusChangedListener;
 import ctrip.android.imlib.listener.OnReceiveMessageListener;
 import ctrip.android.imlib.model.CTChatAudioMessage;
 import ctrip.android.imlib.model.CTChatCardMessage;
@@ -74,10 +74,10 @@ import ctrip.android.tour.im.utils.ChatLogUtil;
 import ctrip.android.tour.im.utils.ChatLoginUtil;
 import ctrip.android.tour.im.utils.ChatRestConfig;
 import ctrip.android.tour.im.utils.CommonUtils;
-import ctrip.android.tour.im.utils.PackageManagerUtil;
+import ctrip.android.imkit.utils.PackageManagerUtil;
 import ctrip.android.tour.im.utils.TimeUtil;
-import ctrip.android.tour.im.widget.AudioRecordButton;
-import ctrip.android.tour.im.widget.ChatEditText;
+import ctrip.android.imkit.widget.chat.AudioRecordButton;
+import ctrip.android.imkit.widget.chat.ChatEditText;
 import ctrip.android.tour.sender.BaseSend;
 import ctrip.android.tour.sender.im.VtmImGetLeaderInfoSender;
 import ctrip.android.tour.sender.im.VtmImHomeGetGroupDetailInfoSend;
@@ -1173,7 +1173,7 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
      * Title name order is: intent nickname, then conversation title, then encrypted group id.
      * DISCONNECTED appends a suffix to the name, while CONNECTING replaces the name entirely.
      */
-    private void setCurrentTitle(ConnectionStatus status) {
+    private void setCurrentTitle(OnConnectionStatusChangedListener.ConnectionStatus status) {
         String groupname = null;
         if (TextUtils.isEmpty(mGroupName) && conversationInfo != null) {
             groupname = conversationInfo.getTitle();
@@ -1183,12 +1183,12 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
         if (TextUtils.isEmpty(groupname)) {
             groupname = ChatCommonFunction.encryptUID(mGroupID);
         }
-        if (status == ConnectionStatus.CONNECTED) {
+        if (status == OnConnectionStatusChangedListener.ConnectionStatus.CONNECTED) {
             mGroupTitleText.setText(groupname);
-        } else if (status == ConnectionStatus.DISCONNECTED) {
+        } else if (status == OnConnectionStatusChangedListener.ConnectionStatus.DISCONNECTED) {
             mGroupTitleText.setText(groupname + getString(R.string.cttour_chat_chat_disconnected2));
 
-        } else if (status == ConnectionStatus.CONNECTING) {
+        } else if (status == OnConnectionStatusChangedListener.ConnectionStatus.CONNECTING) {
             mGroupTitleText.setText(getString(R.string.cttour_chat_chat_login_running));
         } else {
             mGroupTitleText.setText(groupname);
@@ -1196,7 +1196,7 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
     }
 
     @Override
-    protected void onConnectionStatusChanged(ConnectionStatus status) {
+    protected void onConnectionStatusChanged(OnConnectionStatusChangedListener.ConnectionStatus status) {
         setCurrentTitle(status);
     }
 

@@ -35,6 +35,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import android.os.Handler;
+import com.ctrip.android.asyncimageloader.core.DisplayImageOptions;
+import com.ctrip.android.asyncimageloader.core.ImageLoader;
+import ctrip.android.imlib.callback.CTChatPalyCallBack;
+import ctrip.android.imlib.chatenum.MessageDirection;
+import ctrip.android.imlib.model.CTChatAudioMessage;
+import ctrip.android.imlib.model.CTChatCardMessage;
+import ctrip.android.imlib.model.CTChatCustomMessage;
+import ctrip.android.imlib.model.CTChatCustomSysMessage;
+import ctrip.android.imlib.model.CTChatImageMessage;
+import ctrip.android.imlib.model.CTChatLocationMessage;
+import ctrip.android.imlib.model.CTChatMessageContent;
+import ctrip.android.imlib.model.CTChatRemindMessage;
+import ctrip.android.imlib.model.CTChatTextMessage;
+import ctrip.business.chat.CTChatClientProxy;
 import com.alibaba.fastjson.JSON;
 
 import ctrip.android.activity.CtripBaseActivityV2;
@@ -1053,5 +1068,132 @@ public class CommonUtils {
         // Centres the toast with no offset.
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
+    }
+
+    /**
+     * Row type of a message in the older chat list (ChatAdapter): time lines 0, custom 1, other
+     * system lines 2, text 3/4, image 5/6, card 7/8 (the local "counselor" card 18), remind 9/10,
+     * location 11/12, custom system 15, audio 17/16 (own / other's).
+     */
+    public static int parseViewTypeByCTChatMessage(CTChatMessage message) {
+        CTChatMessageContent content = message.getContent();
+        boolean self = message.getMessageDirection() == MessageDirection.SEND;
+        if (content instanceof CTChatSysMessage) {
+            return ((CTChatSysMessage) content).getType() == SysMessageType.SYS_TIME_DEFAULT ? 0 : 2;
+        } else if (content instanceof CTChatCustomSysMessage) {
+            return 15;
+        } else if (content instanceof CTChatCustomMessage) {
+            return 1;
+        } else if (content instanceof CTChatTextMessage) {
+            return self ? 3 : 4;
+        } else if (content instanceof CTChatImageMessage) {
+            return self ? 5 : 6;
+        } else if (content instanceof CTChatCardMessage) {
+            if ("counselor".equals(message.getExtend())) {
+                return 18;
+            }
+            return self ? 7 : 8;
+        } else if (content instanceof CTChatRemindMessage) {
+            return self ? 9 : 10;
+        } else if (content instanceof CTChatLocationMessage) {
+            return self ? 11 : 12;
+        } else if (content instanceof CTChatAudioMessage) {
+            return self ? 17 : 16;
+        }
+        return 13;
+    }
+
+    /**
+     * Shows the avatar of uid: from the map of known avatars (keys lower-cased), else from the
+     * chat client's user info (then kept in the map); the default user icon otherwise.
+     */
+    public static void setImageViewForURL(final HashMap<String, String> avatarMap, Handler handler, Activity activity,
+                                          final ImageView imageView, final String uid) {
+        if (imageView == null) {
+            return;
+        }
+        String key = uid == null ? "" : uid.toLowerCase();
+        String url = avatarMap == null ? null : avatarMap.get(key);
+        if (TextUtils.isEmpty(url)) {
+            CTChatUserInfo userInfo = getUserInfo(uid);
+            if (userInfo != null) {
+                url = userInfo.getPortraitUrl();
+                if (avatarMap != null && !TextUtils.isEmpty(url)) {
+                    avatarMap.put(key, url);
+                }
+            }
+        }
+        if (TextUtils.isEmpty(url)) {
+            imageView.setImageResource(R.drawable.cttour_chat_icon_user);
+            return;
+        }
+        final String avatarUrl = url;
+        Runnable show = new Runnable() {
+            @Override
+            public void run() {
+                DisplayImageOptions opts = new DisplayImageOptions.Builder()
+                        .showStubImage(R.drawable.cttour_chat_icon_user)
+                        .showImageForEmptyUri(R.drawable.cttour_chat_icon_user)
+                        .showImageOnFail(R.drawable.cttour_chat_icon_user)
+                        .cacheInMemory(true).cacheOnDisc(true).build();
+                ImageLoader.getInstance().displayImage(avatarUrl, imageView, opts);
+            }
+        };
+        if (handler != null) {
+            handler.post(show);
+        } else {
+            show.run();
+        }
+    }
+
+    /**
+     * Plays a voice message (url or path) through the TL01 chat client; the row's animation view
+     * shows while it plays. direction: 1 own message, 0 other's.
+     */
+    public static void playAudio(Activity activity, final int direction, final View animView, String url) {
+        if (animView != null) {
+            animView.setVisibility(View.VISIBLE);
+            animView.setAlpha(0.5f);
+        }
+        CTChatClientProxy.getInstance("TL01").play(activity, url, new CTChatPalyCallBack() {
+            @Override
+            public void onPrepared() {
+            }
+
+            @Override
+            public void onComplete() {
+                stopAudio(direction, animView);
+            }
+
+            @Override
+            public void onPause() {
+            }
+
+            @Override
+            public void onResume() {
+            }
+
+            @Override
+            public void onStop() {
+                stopAudio(direction, animView);
+            }
+
+            @Override
+            public void onError() {
+                stopAudio(direction, animView);
+            }
+        });
+    }
+
+    /** Ends the playing look of a voice row (see playAudio). */
+    public static void stopAudio(int direction, final View animView) {
+        if (animView != null) {
+            animView.post(new Runnable() {
+                @Override
+                public void run() {
+                    animView.setAlpha(1.0f);
+                }
+            });
+        }
     }
 }

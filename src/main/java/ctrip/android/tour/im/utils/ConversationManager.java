@@ -29,7 +29,7 @@ public class ConversationManager {
     // 删除远程会话
     public boolean reqDelRemoteConversationFromNet(String partnerId) {
         String delConversationURL = ChatRestConfig.del_conversation_url;
-        Map<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         String head_token = null;
         params.put("head", CtripHTTPClient.buildRequestHead(head_token));
         params.put("partnerJid", partnerId);

@@ -1,5 +1,6 @@
 package ctrip.android.tour.im.utils;
 
+import ctrip.android.imlib.utils.StringUtils;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -152,7 +153,7 @@ public class NotificationUtil
     			CTGroupChatActivity.class);
     	
     	clickIntent.putExtra("gid", gid);
-    	clickIntent.putExtra("bizType", messageType);
+    	clickIntent.putExtra("bizType", StringUtils.toInt(messageType, 0));
         clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
        
     	 PendingIntent	pendingIntent = PendingIntent.getActivity(context, 0, clickIntent, Intent.FLAG_ACTIVITY_NEW_TASK); 
@@ -171,7 +172,7 @@ public class NotificationUtil
     	  
     	if(clickIntent !=null){    
     		clickIntent.putExtra("uid", uid);
-        	clickIntent.putExtra("bizType",bizType);
+        	clickIntent.putExtra("bizType", StringUtils.toInt(bizType, 0));
         	clickIntent.putExtra("click_maidian", "click_maidian");
         	
         	clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -12,7 +12,7 @@ import android.webkit.JavascriptInterface;
 import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.activity.manager.CtripDialogManager;
 import ctrip.android.activity.model.CtripDialogType;
-import ctrip.android.location.CTLocationUtil;
+import ctrip.link.ctlocal.location.CTLocationUtil;
 import ctrip.base.core.util.CheckDoubleClick;
 import ctrip.base.logical.component.widget.CtripWebView;
 import ctrip.base.logical.model.exchangeModel.CtripDialogExchangeModel;

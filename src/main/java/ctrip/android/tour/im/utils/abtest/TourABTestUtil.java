@@ -28,7 +28,7 @@ public class TourABTestUtil {
             isInWhiteList = false;
             // Each call with an empty cache sends another request; its answer only affects later
             // calls.
-            new WhiteListSender(aCache).Send(null);
+            new WhiteListSender(aCache).Send((WhiteListSender.CallBackObject_<Boolean>) null);
         } else {
             isInWhiteList = "true".equals(isAB) ? true : false;
         }

@@ -7,6 +7,7 @@ import ctrip.android.tour.im.utils.ACache;
 import ctrip.android.tour.sender.BaseSend;
 import ctrip.android.tour.sender.BaseSender_;
 import ctrip.android.tour.sender.HttpCallBack;
+import ctrip.link.ctlocal.util.JsonHelper;
 import ctrip.base.core.http.commhttpclient.CtripHTTPClient;
 import ctrip.foundation.util.LogUtil;
 

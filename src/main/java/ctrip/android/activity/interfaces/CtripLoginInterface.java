@@ -1,0 +1,4 @@
+package ctrip.android.activity.interfaces;
+
+public interface CtripLoginInterface {
+}

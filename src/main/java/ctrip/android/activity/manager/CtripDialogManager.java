@@ -1,0 +1,4 @@
+package ctrip.android.activity.manager;
+
+public class CtripDialogManager {
+}

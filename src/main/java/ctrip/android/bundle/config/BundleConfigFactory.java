@@ -1,0 +1,4 @@
+package ctrip.android.bundle.config;
+
+public class BundleConfigFactory {
+}

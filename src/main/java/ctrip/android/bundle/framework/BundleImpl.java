@@ -1,0 +1,4 @@
+package ctrip.android.bundle.framework;
+
+public class BundleImpl {
+}

@@ -1,0 +1,4 @@
+package ctrip.android.bundle.hotpatch;
+
+public class HotPatchManager {
+}

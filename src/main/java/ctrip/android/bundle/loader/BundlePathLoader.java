@@ -1,0 +1,4 @@
+package ctrip.android.bundle.loader;
+
+public class BundlePathLoader {
+}

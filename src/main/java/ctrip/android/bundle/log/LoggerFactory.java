@@ -1,0 +1,4 @@
+package ctrip.android.bundle.log;
+
+public class LoggerFactory {
+}

@@ -1,0 +1,4 @@
+package ctrip.android.bundle.runtime;
+
+public class DelegateResources {
+}

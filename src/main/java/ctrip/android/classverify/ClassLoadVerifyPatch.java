@@ -1,0 +1,4 @@
+package ctrip.android.classverify;
+
+public class ClassLoadVerifyPatch {
+}

@@ -1,0 +1,25 @@
+package ctrip.android.debug.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import ctrip.android.fragment.CtripBaseFragmentV2;
+
+/**
+ * Navigation bar settings. This app does not contain that module, so the screen only says so.
+ */
+public class SettingNavBarFragment extends CtripBaseFragmentV2 {
+    public static final String TAG = "SettingNavBarFragment";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        TextView view = new TextView(getActivity());
+        view.setBackgroundColor(0xFFFFFFFF);
+        view.setPadding(32, 32, 32, 32);
+        view.setText("导航栏设置：本应用未包含该模块");
+        return view;
+    }
+}

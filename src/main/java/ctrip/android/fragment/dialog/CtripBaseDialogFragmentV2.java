@@ -1,0 +1,4 @@
+package ctrip.android.fragment.dialog;
+
+public class CtripBaseDialogFragmentV2 extends android.support.v4.app.DialogFragment {
+}

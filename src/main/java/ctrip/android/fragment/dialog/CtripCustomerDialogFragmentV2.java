@@ -1,0 +1,4 @@
+package ctrip.android.fragment.dialog;
+
+public class CtripCustomerDialogFragmentV2 extends CtripBaseDialogFragmentV2 {
+}

@@ -1,0 +1,4 @@
+package ctrip.android.fragment.dialog;
+
+public interface CtripDialogHandleEvent {
+}

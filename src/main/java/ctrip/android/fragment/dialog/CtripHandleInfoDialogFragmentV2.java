@@ -1,0 +1,4 @@
+package ctrip.android.fragment.dialog;
+
+public class CtripHandleInfoDialogFragmentV2 extends CtripBaseDialogFragmentV2 {
+}

@@ -1,0 +1,4 @@
+package ctrip.android.fragment.dialog;
+
+public class CtripSingleInfoDialogFragmentV2 extends CtripBaseDialogFragmentV2 {
+}

@@ -1,0 +1,4 @@
+package ctrip.android.fragment.helper;
+
+public class CtripFragmentExchangeController {
+}

@@ -1,0 +1,7 @@
+package ctrip.android.imlib.callback;
+
+public interface CTChatAudioStageCallBack {
+    void wellPrepared();
+
+    void failedPrepares();
+}

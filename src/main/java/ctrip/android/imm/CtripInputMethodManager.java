@@ -1,0 +1,4 @@
+package ctrip.android.imm;
+
+public class CtripInputMethodManager {
+}

@@ -1,0 +1,4 @@
+package ctrip.base.core.util;
+
+public class CallUtil {
+}

@@ -1,0 +1,4 @@
+package ctrip.base.logical.component.commonview.ctcalendar;
+
+public class CtripHolidayUtil {
+}

@@ -1,0 +1,4 @@
+package ctrip.base.logical.component.controler;
+
+public interface OrderInfoChangeListener {
+}

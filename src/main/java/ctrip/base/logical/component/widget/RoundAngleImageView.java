@@ -1,0 +1,4 @@
+package ctrip.base.logical.component.widget;
+
+public class RoundAngleImageView extends android.widget.ImageView {
+}

@@ -1,0 +1,4 @@
+package ctrip.base.logical.component.widget.wheeldatepicker;
+
+public class CtripWheelDatePickDialog {
+}

@@ -1,0 +1,4 @@
+package ctrip.base.logical.model;
+
+public class JumpFirstModel {
+}

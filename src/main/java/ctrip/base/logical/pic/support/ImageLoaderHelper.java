@@ -1,0 +1,4 @@
+package ctrip.base.logical.pic.support;
+
+public class ImageLoaderHelper {
+}

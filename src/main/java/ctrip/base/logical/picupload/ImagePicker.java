@@ -1,0 +1,4 @@
+package ctrip.base.logical.picupload;
+
+public class ImagePicker {
+}

@@ -1,0 +1,4 @@
+package ctrip.foundation.filedownloader;
+
+public interface DownloadProgressListener {
+}

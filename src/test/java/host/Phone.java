@@ -1,0 +1,159 @@
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host of the start command: runs the app as a phone would (the manifest's Application, then its
+ * launcher activity), after the stand-in servers are up (see {@link Servers}). It prints each screen and
+ * writes a PNG of it to target/screens; the steps given in -Dsteps ("click ID", "type ID TEXT", "back",
+ * "wait MS", separated by ';') drive it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Phone {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private int shots;
+
+    @BeforeClass
+    public static void servers() {
+        Servers.get();
+    }
+
+    @Test
+    public void run() throws Exception {
+        Servers.pointAppAtStandIns();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch);
+        settle(500);
+        show();
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            System.out.println("== step: " + step);
+            String[] w = step.split("\\s+", 3);
+            Activity top = top();
+            switch (w[0]) {
+                case "click": find(top, w[1]).performClick(); break;
+                case "type": ((EditText) find(top, w[1])).setText(w.length > 2 ? w[2] : ""); break;
+                case "back": top.onBackPressed(); break;
+                case "wait": settle(Long.parseLong(w[1])); break;
+                default: throw new IllegalArgumentException("unknown step " + step);
+            }
+            settle(300);
+            show();
+        }
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.add(c);
+        c.setup(new Bundle());
+    }
+
+    /** Runs the main looper for ms of clock time, opening started activities and dropping finished ones. */
+    private void settle(long ms) throws Exception {
+        long step = 100;
+        for (long t = 0; t <= ms; t += step) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            Thread.sleep(20);
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).get();
+                Intent next = shadowOf(a).getNextStartedActivity();
+                if (next != null && next.getComponent() != null) open(next);
+            }
+            while (!stack.isEmpty() && top().isFinishing()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().start().resume();
+            }
+            if (stack.isEmpty()) return;
+        }
+    }
+
+    private View find(Activity a, String idName) {
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        View v = id == 0 ? null : a.getWindow().getDecorView().findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getSimpleName());
+        return v;
+    }
+
+    private void show() throws Exception {
+        if (stack.isEmpty()) {
+            System.out.println("== screen: (app closed)");
+            return;
+        }
+        Activity a = top();
+        View root = a.getWindow().getDecorView();
+        System.out.println("== screen: " + a.getClass().getName());
+        print(root);
+        int w = 1080, h = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File png = new File(dir, String.format("%02d-%s.png", ++shots, a.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   png: " + png.getPath());
+    }
+
+    private void print(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                String name = v.getId() > 0 ? safeName(v) : "-";
+                System.out.println("   [" + name + "] " + t.toString().replace('\n', ' '));
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i));
+        }
+    }
+
+    private static String safeName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return String.valueOf(v.getId());
+        }
+    }
+}

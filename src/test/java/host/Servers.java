@@ -1,0 +1,45 @@
+package host;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import ctrip.business.controller.CtripConfig;
+import stubserver.StubServer;
+
+/** Starts the stand-in servers once on loopback and points the app at them through its own settings. */
+public final class Servers {
+    private static StubServer server;
+
+    private Servers() {
+    }
+
+    /** The running stand-in; the JVM's proxy setting sends the app's HTTP to its gateway. */
+    public static synchronized StubServer get() {
+        if (server == null) {
+            try {
+                server = StubServer.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            server.useAsProxy();
+        }
+        return server;
+    }
+
+    /** Writes the socket and chat server settings the app reads (its debug IP-config preferences). */
+    public static StubServer pointAppAtStandIns() {
+        StubServer s = get();
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences.Editor sys = app.getSharedPreferences("SystemParams", Context.MODE_PRIVATE).edit();
+        sys.putString("androidPhoneEnvIP", "127.0.0.1").putInt("androidPhoneEnvPort", s.socketPort()).commit();
+        app.getSharedPreferences("ConfigSetting", Context.MODE_PRIVATE).edit().putString("envType", "FAT").commit();
+        app.getSharedPreferences("chat_cfg_v1", Context.MODE_PRIVATE).edit().putString("AppEnv", "127.0.0.1").commit();
+        CtripConfig.SERVER_IP_TEST = "127.0.0.1";
+        CtripConfig.PORT_TEST = s.socketPort();
+        return s;
+    }
+}

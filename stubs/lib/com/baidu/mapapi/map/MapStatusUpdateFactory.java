@@ -1,0 +1,36 @@
+// Stand-in for the Baidu map SDK's MapStatusUpdateFactory.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
+
+public final class MapStatusUpdateFactory {
+
+    public static MapStatusUpdate newLatLng(LatLng target) {
+        return new MapStatusUpdate(target, -1, 0, null);
+    }
+
+    public static MapStatusUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new MapStatusUpdate(target, zoom, 0, null);
+    }
+
+    public static MapStatusUpdate newMapStatus(MapStatus status) {
+        return new MapStatusUpdate(status.target, status.zoom, 0, null);
+    }
+
+    public static MapStatusUpdate zoomTo(float zoom) {
+        return new MapStatusUpdate(null, zoom, 0, null);
+    }
+
+    public static MapStatusUpdate zoomIn() {
+        return new MapStatusUpdate(null, -1, 1, null);
+    }
+
+    public static MapStatusUpdate zoomOut() {
+        return new MapStatusUpdate(null, -1, -1, null);
+    }
+
+    public static MapStatusUpdate newLatLngBounds(LatLngBounds bounds) {
+        return new MapStatusUpdate(null, -1, 0, bounds);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the maker's async image loader (a Universal-Image-Loader fork): hands on to universal-image-loader 1.9.5.
+package com.ctrip.android.asyncimageloader.core.listener;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.ctrip.android.asyncimageloader.core.assist.FailReason;
+
+public interface ImageLoadingListener {
+
+  void onLoadingStarted(String imageUri, View view);
+
+  void onLoadingFailed(String imageUri, View view, FailReason failReason);
+
+  void onLoadingComplete(String imageUri, View view, Bitmap loadedImage);
+
+  void onLoadingCancelled(String imageUri, View view);
+}

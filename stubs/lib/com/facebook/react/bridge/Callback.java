@@ -1,0 +1,9 @@
+// Stand-in for the React Native bridge (a forked 0.3x/0.4x engine); plain Java map/list types, no JS engine.
+package com.facebook.react.bridge;
+
+public interface Callback {
+    void invoke(Object... args);
+
+    /** The fork's event form of a callback. */
+    void invokeEvent(String eventName, WritableNativeMap nativeMap);
+}

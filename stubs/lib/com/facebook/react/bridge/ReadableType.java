@@ -1,0 +1,6 @@
+// Stand-in for the React Native bridge (a forked 0.3x/0.4x engine); plain Java map/list types, no JS engine.
+package com.facebook.react.bridge;
+
+public enum ReadableType {
+    Null, Boolean, Number, String, Map, Array
+}

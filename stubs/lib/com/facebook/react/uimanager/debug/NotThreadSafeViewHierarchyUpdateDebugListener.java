@@ -1,0 +1,8 @@
+// Stand-in for the React Native bridge (a forked 0.3x/0.4x engine); plain Java, no JS engine: nothing is rendered.
+package com.facebook.react.uimanager.debug;
+
+public interface NotThreadSafeViewHierarchyUpdateDebugListener {
+    void onViewHierarchyUpdateEnqueued();
+
+    void onViewHierarchyUpdateFinished();
+}
