@@ -375,11 +375,6 @@ public class BusinessHandlers implements GatewayHandler {
         });
     service.register("95000000", CtripAppHttpRequest.class.getName(), CtripAppHttpResponse.class.getName(),
         BusinessHandlers::relayHttp);
-    SocketService.Handler h5 = (code, request, head, data) -> h5Packages(request, data);
-    service.register("95100304", "ctrip.android.view.h5.service.H5PackageServiceRequest",
-        "ctrip.android.view.h5.service.H5PackageServiceResponse", h5);
-    service.register("95100307", "ctrip.android.view.h5.service.H5PackageServiceRequestV2",
-        "ctrip.android.view.h5.service.H5PackageServiceResponse", h5);
   }
 
   private static final String[] HANDLER_PARTS = {"Base", "Business", "Im", "Tour", "Local", "Call", "View"};
@@ -414,33 +409,5 @@ public class BusinessHandlers implements GatewayHandler {
       }
     }
     throw new SocketService.ServiceError(404, "no service for " + path);
-  }
-
-  /** H5 packages newer than what the app has (dataVersion, or per product in the V2 request list). */
-  static CtripBusinessBean h5Packages(CtripBusinessBean request, StubData data) throws Exception {
-    JSONObject req = (JSONObject) JSON.toJSON(request);
-    int dataVersion = req.getIntValue("dataVersion");
-    JSONArray asked = req.getJSONArray("requestList");
-    JSONArray result = new JSONArray();
-    for (Object o : data.array(PART, "h5Packages")) {
-      JSONObject pkg = (JSONObject) o;
-      boolean newer;
-      if (asked != null && !asked.isEmpty()) {
-        newer = false;
-        for (Object a : asked) {
-          JSONObject item = (JSONObject) a;
-          if (pkg.getString("productName").equals(item.getString("productName"))) {
-            newer = pkg.getIntValue("packageInfoID") > item.getIntValue("packageInfoID");
-          }
-        }
-      } else {
-        newer = pkg.getIntValue("pkgDataVersion") > dataVersion;
-      }
-      if (newer) {
-        result.add(pkg);
-      }
-    }
-    Class<?> responseClass = Class.forName("ctrip.android.view.h5.service.H5PackageServiceResponse");
-    return (CtripBusinessBean) SocketService.bean(new JSONObject().fluentPut("hybridPackageModels", result), responseClass);
   }
 }

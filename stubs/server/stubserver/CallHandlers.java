@@ -5,14 +5,16 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.lang.reflect.Method;
+import ctrip.foundation.util.EncodeUtil;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Random;
 import java.util.UUID;
 
 /**
  * HTTP paths (matched on their tail) and the login/VoIP service codes. The service codes (login 95xxxxxx and VoIP
- * config 30200101) travel over the socket service: it hands their JSON body here with the path "sotp/<code>" and
- * sends back the returned bean JSON.
+ * config 30200101) travel over the socket service, which reaches {@link #service} through {@link CallSocketHandlers}.
  *
  * <p>Everything is computed from call.json and the request: a known account with the right password gets a new
  * ticket (kept in "sessions"), a wrong password or unknown account is refused with result 10001; tickets are
@@ -36,10 +38,6 @@ public class CallHandlers implements GatewayHandler {
 
   @Override
   public boolean handles(String path) {
-    if (path.startsWith("sotp/")) {
-      String code = path.substring(5);
-      return code.startsWith("95") || code.equals("30200101");
-    }
     for (String p : PATHS) {
       if (path.endsWith(p)) {
         return true;
@@ -52,9 +50,6 @@ public class CallHandlers implements GatewayHandler {
   public Object handle(String path, JSONObject request, StubData data) throws Exception {
     JSONObject part = data.part("call");
     synchronized (part) {
-      if (path.startsWith("sotp/")) {
-        return service(path.substring(5), request, data, part);
-      }
       if (path.endsWith("/GetSipIdEx.json")) {
         return sipId(request, part);
       } else if (path.endsWith("/CheckP2P")) {
@@ -83,6 +78,14 @@ public class CallHandlers implements GatewayHandler {
   }
 
   // ---------------------------------------------------------------- service codes (socket)
+
+  /** Answers one login/VoIP service code (called by {@link CallSocketHandlers}); the bean's fields as JSON. */
+  public JSONObject service(String code, JSONObject req, StubData data) {
+    JSONObject part = data.part("call");
+    synchronized (part) {
+      return service(code, req, data, part);
+    }
+  }
 
   private JSONObject service(String code, JSONObject req, StubData data, JSONObject part) {
     switch (code) {
@@ -274,7 +277,7 @@ public class CallHandlers implements GatewayHandler {
 
   private JSONObject resetPassword(JSONObject req, JSONObject part) {
     JSONObject user = findUser(part, tokenMobile(req.getString("token"), part));
-    String pwd = reveal(req.getString("newPassword"));
+    String pwd = req.getString("newPassword");
     if (user == null) {
       return result(1, "验证已失效，请重新获取验证码");
     }
@@ -297,7 +300,7 @@ public class CallHandlers implements GatewayHandler {
       r.put("returnMessage", "该手机号已注册");
       r.put("uID", "");
     } else {
-      JSONObject user = newUser(part, data, mobile, reveal(req.getString("password")));
+      JSONObject user = newUser(part, data, mobile, req.getString("password"));
       r.put("returnCode", 0);
       r.put("returnMessage", "");
       r.put("uID", user.getString("userID"));
@@ -345,7 +348,7 @@ public class CallHandlers implements GatewayHandler {
 
   private JSONObject thirdBindLogin(JSONObject req, JSONObject part) {
     String token = req.getString("requestToken");
-    JSONObject user = checkPassword(reveal(req.getString("loginName")), reveal(req.getString("password")), part);
+    JSONObject user = checkPassword(req.getString("loginName"), req.getString("password"), part);
     if (isEmpty(token) || user == null) {
       return withTicket(result(LOGIN_REFUSED, "账号或密码错误"), "");
     }
@@ -727,24 +730,20 @@ public class CallHandlers implements GatewayHandler {
   // ---------------------------------------------------------------- helpers
 
   /**
-   * The clear text of a credential the app sends through its EncryptUtil (the wire protocol's encryption): uses
-   * the app's own EncryptUtil.decrypt when there is one, else takes the value as sent.
+   * The clear text of a member-login credential: the app sends it through its EncryptUtil (UTF-8, EncodeUtil.Encode,
+   * Base64), the sign-in protocol's encryption, which is reversed here. A value that is not in that form is taken
+   * as sent.
    */
   static String reveal(String value) {
     if (value == null) {
       return null;
     }
     try {
-      Class<?> c = Class.forName("ctrip.foundation.util.EncryptUtil");
-      Method m = c.getMethod("decrypt", String.class);
-      Object clear = m.invoke(null, value);
-      if (clear instanceof String) {
-        return (String) clear;
-      }
-    } catch (Throwable ignored) {
-      // no decrypt: plain value
+      byte[] plain = EncodeUtil.Decode(Base64.getDecoder().decode(value));
+      return new String(plain, StandardCharsets.UTF_8);
+    } catch (IllegalArgumentException e) {
+      return value;
     }
-    return value;
   }
 
   private static JSONObject result(int result, String message) {

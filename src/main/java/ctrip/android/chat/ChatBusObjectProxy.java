@@ -309,7 +309,7 @@ public class ChatBusObjectProxy {
                         // NullPointerException here.
                         boolean hasMsg = (boolean) param[1];
                         CTChatResultCallBack callBack = (CTChatResultCallBack) param[2];
-                        CTChatClient.getInstance(bizCode).getConversations(hasMsg, callBack);
+                        CTChatClient.getInstance(bizCode).getConversations(hasMsg, true, callBack);
                     }
                 } else if ("chat/get_conversations_callback".equalsIgnoreCase(bizName)) {
                     if (param != null && param[0] != null && param[1] != null) {

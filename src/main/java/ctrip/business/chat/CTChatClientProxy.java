@@ -262,7 +262,7 @@ public class CTChatClientProxy {
      * @param callBack
      */
     public void getAllUnreadMessageForUnblockConversation(CTChatResultCallBack callBack) {
-        Bus.callData(null, CTChatBizType.CHAT_ALL_UNREAD_MESSAGE_COUNT_UNBLOCK_CONV, bizCode, callBack);
+        Bus.callData(null, CTChatBizType.CHAT_ALL_UNREAD_MESSAGE_COUNT_UNBLOCK_CONV, bizCode, callBack, null, -1);
     }
 
     /**

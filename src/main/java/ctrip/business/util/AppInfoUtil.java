@@ -11,9 +11,7 @@ import android.os.StatFs;
 
 import com.ctrip.android.asyncimageloader.core.ImageLoader;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.util.List;
 
 import ctrip.base.logical.util.CtripApplicationInitUtil;
@@ -28,7 +26,7 @@ public class AppInfoUtil {
         return FoundationContextHolder.context;
     }
 
-    /** The name of the process the given context runs in ("" when it cannot be found). */
+    /** The name of the process the given context runs in (the package name, i.e. the main process, when the system does not list it). */
     public static String getProcessName(Context context) {
         int pid = Process.myPid();
         try {
@@ -40,15 +38,6 @@ public class AppInfoUtil {
                         return info.processName;
                     }
                 }
-            }
-        } catch (Exception e) {
-        }
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"));
-            String line = reader.readLine();
-            reader.close();
-            if (line != null) {
-                return line.trim();
             }
         } catch (Exception e) {
         }

@@ -2,9 +2,10 @@ package ctrip.business.viewmodel;
 
 import ctrip.business.ViewModel;
 
-/** A named place with its coordinates. */
+/** A place entry of a selection list: its id and name, and its coordinates. */
 public class BasicLocationDataModel extends ViewModel {
-    public String name = "";
+    public int itemID = 0;
+    public String itemName = "";
     public String latitude = "";
     public String longitude = "";
 }

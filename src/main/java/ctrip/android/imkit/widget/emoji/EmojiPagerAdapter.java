@@ -4,6 +4,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -12,8 +13,8 @@ import java.util.List;
 public class EmojiPagerAdapter extends PagerAdapter {
     private final List<View> pages;
 
-    public EmojiPagerAdapter(List<View> pages) {
-        this.pages = pages;
+    public EmojiPagerAdapter(View[] pages) {
+        this.pages = pages == null ? null : Arrays.asList(pages);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
-import ctrip.android.chat.H5ChatBusinessJob;
 import ctrip.base.core.util.ContactsUtil;
 
 import org.json.JSONException;
@@ -19,6 +18,7 @@ import java.util.List;
  */
 public class H5BusinessPlugin extends H5Plugin {
     public static final String TAG = "Business_a";
+    private static final String kChatBusinessJob = "ctrip.android.chat.H5ChatBusinessJob";
 
     @JavascriptInterface
     public void doBusinessJob(String param) {
@@ -30,7 +30,11 @@ public class H5BusinessPlugin extends H5Plugin {
             return;
         }
         String businessCode = args.optString("businessCode", "");
-        H5BusinessJob job = businessCode.startsWith("80") ? new H5ChatBusinessJob() : new H5CommonBusinessJob();
+        H5BusinessJob job = businessCode.startsWith("80") ? chatJob() : new H5CommonBusinessJob();
+        if (job == null) {
+            callBackToH5(cmd.getCallbackTagName(), "(-1)不支持的业务", null);
+            return;
+        }
         job.doBusinessJob(businessCode, h5Fragment, args.optJSONObject("params"), new H5BusinessJob.BusinessResultListener() {
             @Override
             public void businessResult(H5BusinessJob.eBusinessResultCode resultCode, JSONObject result, String errorInfo) {
@@ -41,6 +45,15 @@ public class H5BusinessPlugin extends H5Plugin {
                 }
             }
         });
+    }
+
+    /** The chat module's job (ctrip.android.chat), or null when the module is not in the app. */
+    private static H5BusinessJob chatJob() {
+        try {
+            return (H5BusinessJob) Class.forName(kChatBusinessJob).getDeclaredConstructor().newInstance();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**

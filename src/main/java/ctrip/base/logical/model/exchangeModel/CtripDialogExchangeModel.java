@@ -37,6 +37,7 @@ public class CtripDialogExchangeModel {
         public String postiveText = "";
         public String negativeText = "";
         public String singleText = "";
+        public String editHint = "";
         public boolean isBackable = true;
         public boolean isSpaceable = true;
         public boolean isBussinessCancleable = true;
@@ -88,6 +89,12 @@ public class CtripDialogExchangeModel {
 
         public CtripDialogExchangeModelBuilder setSingleText(String singleText) {
             this.singleText = singleText;
+            return this;
+        }
+
+        /** Hint of the input field of an EDIT dialog. */
+        public CtripDialogExchangeModelBuilder setEditHint(String editHint) {
+            this.editHint = editHint;
             return this;
         }
 

@@ -1,0 +1,122 @@
+package ctrip.android.view;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.json.JSONException;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+import ctrip.android.tour.activity.CTSingleChatActivity;
+import ctrip.android.view.h5.pkg.H5DBUtil;
+import ctrip.android.view.h5.pkg.H5DownloadedPackageModel;
+import ctrip.android.view.h5.pkg.H5Error;
+import ctrip.android.view.h5.pkg.H5PackageManager;
+import ctrip.android.view.h5.plugin.H5PageManager;
+import ctrip.android.view.h5.plugin.H5PageObject;
+import ctrip.android.view.h5.plugin.H5PagePlugin;
+import ctrip.android.view.h5.plugin.H5Plugin;
+import ctrip.android.view.h5.view.H5Container;
+import ctrip.android.view.urihandle.IntentUriHandlerActivity;
+import host.Servers;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs of the view part run through the app's own classes: H5 packages, an H5 bridge call, link routing. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewJobsTest {
+
+    /** The start-up package job: list from the socket stand-in, download, signature check, install or refusal. */
+    @Test
+    public void packagesAreDownloadedCheckedAndInstalledOrRefused() throws Exception {
+        StubServer server = Servers.pointAppAtStandIns();
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        H5PackageManager.requestAndDownloadH5PackageListForAppStart();
+
+        JSONArray reports = server.data().array("view", "downloadReports");
+        JSONObject installed = null;
+        JSONObject refused = null;
+        for (int i = 0; i < 600 && (installed == null || refused == null); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+            synchronized (reports) {
+                for (Object o : reports) {
+                    JSONObject r = (JSONObject) o;
+                    if ("rn_local_home".equals(r.getString("productCode")) && !r.containsKey("errorCode")) {
+                        installed = r;
+                    }
+                    if ("local_tampered".equals(r.getString("productCode")) && r.containsKey("errorCode")) {
+                        refused = r;
+                    }
+                }
+            }
+        }
+        assertNotNull("the signed package was installed and reported", installed);
+        assertNotNull("the package with a bad signature was refused", refused);
+        assertEquals(H5Error.Check_Signature.code, refused.getIntValue("errorCode"));
+        boolean recorded = false;
+        for (H5DownloadedPackageModel m : H5DBUtil.getAllDownloadedHistoryModelList()) {
+            recorded |= "rn_local_home".equals(m.productName);
+            assertTrue("a refused package is not recorded", !"local_tampered".equals(m.productName));
+        }
+        assertTrue("the installed package is recorded", recorded);
+    }
+
+    /** Page_a.setPageName inside the hybrid container names the page and answers the page's callback tag. */
+    @Test
+    public void pagePluginNamesThePage() throws JSONException {
+        H5Container container = Robolectric.buildActivity(H5Container.class,
+                H5Container.makeIntent(RuntimeEnvironment.getApplication(), "about:blank", "test")).setup().get();
+        H5PagePlugin pagePlugin = null;
+        for (H5Plugin p : container.h5Fragment.getPlugins()) {
+            if (p instanceof H5PagePlugin) {
+                pagePlugin = (H5PagePlugin) p;
+            }
+        }
+        assertNotNull(pagePlugin);
+        pagePlugin.setPageName("{\"pageName\":\"order_list\",\"callback_tagname\":\"tag_1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        boolean named = false;
+        for (H5PageObject page : H5PageManager.getH5PageList()) {
+            named |= page.h5Container == container.h5Fragment && "order_list".equals(page.pageName);
+        }
+        assertTrue(named);
+        org.json.JSONObject last = container.h5Fragment.mWebView.getCallbackHistory()
+                .get(container.h5Fragment.mWebView.getCallbackHistory().size() - 1);
+        assertEquals("tag_1", last.getString("tagname"));
+    }
+
+    /** A ctrip://wireless/tour_chat link opens the tour chat screen. */
+    @Test
+    public void tourChatLinkOpensTheTourChat() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ctrip://wireless/tour_chat?uid=u100&bizType=1"));
+        link.setClass(RuntimeEnvironment.getApplication(), IntentUriHandlerActivity.class);
+        Robolectric.buildActivity(IntentUriHandlerActivity.class, link).setup();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(CTSingleChatActivity.class.getName(), started.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,72 @@
+package ctrip.crn;
+
+import android.os.Looper;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableNativeMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ctrip.crn.coreplugin.CRNPlugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** CRN plugin calls with the bridge stand-in's maps, dispatched by the plugin manager from the bus's plugin lists. */
+@RunWith(RobolectricTestRunner.class)
+public class CRNPluginCallTest {
+
+    @Test
+    public void toastPluginShowsTheText() {
+        WritableNativeMap param = new WritableNativeMap();
+        param.putString("text", "已保存");
+        param.putInt("duration", 0);
+        CRNPlugin.callNative("Toast", "show", param);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void storagePluginLoadsWhatItSaved() throws Exception {
+        WritableNativeMap save = new WritableNativeMap();
+        save.putString("domain", "crn_test");
+        save.putString("key", "city");
+        save.putString("value", "上海");
+        CRNPlugin.callNative("Storage", "save", save);
+
+        WritableNativeMap load = new WritableNativeMap();
+        load.putString("domain", "crn_test");
+        load.putString("key", "city");
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<Object[]> answer = new AtomicReference<>();
+        CRNPlugin.callNative("Storage", "load", load, new Callback() {
+            @Override
+            public void invoke(Object... args) {
+                answer.set(args);
+                done.countDown();
+            }
+
+            @Override
+            public void invokeEvent(String eventName, WritableNativeMap nativeMap) {
+            }
+        });
+        for (int i = 0; i < 100 && done.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            done.await(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("load answered", done.getCount() == 0);
+        ReadableMap status = (ReadableMap) answer.get()[0];
+        assertEquals(0, status.getInt("status"));
+        assertEquals("load", status.getString("function"));
+        assertEquals("上海", answer.get()[1]);
+    }
+}
