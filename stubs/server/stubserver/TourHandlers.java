@@ -24,6 +24,8 @@ public class TourHandlers implements GatewayHandler {
   /** Minutes an assigned advisor session counts against the advisor's maxSessions. */
   private static final long SESSION_MILLIS = 30L * 60 * 1000;
 
+  private volatile StubData imData;
+
   private static final String[] PATHS = {
     "/10124/GetAdvisorEvent.json", "/10124/GetAdvisorEventV2.json", "/10124/GetIMChatRelateInfo.json",
     "/10124/GetABPreInfo.json", "/10124/Config.json",
@@ -54,6 +56,7 @@ public class TourHandlers implements GatewayHandler {
   @Override
   public Object handle(String path, JSONObject req, StubData data) throws Exception {
     JSONObject part = data.part(PART);
+    imData = data;
     String me = loginUid(req, data);
     String name = path.substring(path.lastIndexOf('/') + 1).replace(".json", "");
     synchronized (part) {
@@ -125,16 +128,38 @@ public class TourHandlers implements GatewayHandler {
    * the answer says the queue position until an advisor takes the event.
    */
   private JSONObject advisorEventV2(JSONObject req, JSONObject part, StubData data, String me) {
-    JSONObject product = product(part, req.getIntValue("ProductId"));
-    if (product == null && !isEmpty(req.getString("IMCode"))) {
+    int productId = req.containsKey("ProductId") ? req.getIntValue("ProductId") : req.getIntValue("productId");
+    String imCode = req.getString("IMCode");
+    JSONObject product = product(part, productId);
+    if (product == null && !isEmpty(imCode)) {
       for (Object o : part.getJSONArray("products")) {
-        if (req.getString("IMCode").equals(((JSONObject) o).getString("imCode"))) {
+        if (imCode.equals(((JSONObject) o).getString("imCode"))) {
           product = (JSONObject) o;
         }
       }
     }
     int productLine = product == null ? 0 : product.getIntValue("productLine");
     int scene = product == null ? 0 : product.getIntValue("scene");
+    JSONObject code = isEmpty(imCode) ? null : part.getJSONObject("imCodes").getJSONObject(imCode);
+    if (product == null && code != null) {
+      productLine = code.getIntValue("productLine");
+      scene = code.getIntValue("scene");
+    }
+    // A product of the local app names its own advisor.
+    String preferred = null;
+    JSONArray localProducts = data.part("local").getJSONArray("products");
+    if (product == null && localProducts != null) {
+      for (Object o : localProducts) {
+        JSONObject lp = (JSONObject) o;
+        if (productId != 0 && lp.getIntValue("productId") == productId) {
+          preferred = lp.getString("advisorUid");
+          JSONObject a = advisor(part, preferred);
+          if (productLine == 0 && a != null) {
+            productLine = a.getJSONArray("productLines").getIntValue(0);
+          }
+        }
+      }
+    }
     JSONArray types = req.getJSONArray("RequestTypeList");
     boolean wantsMenu = types != null && types.contains("SelfMenu");
 
@@ -179,7 +204,11 @@ public class TourHandlers implements GatewayHandler {
       if (event != null) {
         eventId = event.getLongValue("eventID");
         if ("queued".equals(event.getString("status")) && queuePosition(part, event) == 0) {
-          JSONObject advisor = freeAdvisor(part, productLine);
+          JSONObject advisor = advisor(part, preferred);
+          if (advisor == null || !inHours(advisor.getString("serviceHours"))
+              || load(part, advisor.getString("uid")) >= advisor.getIntValue("maxSessions")) {
+            advisor = freeAdvisor(part, productLine);
+          }
           if (advisor != null) {
             event.put("status", "assigned");
             event.put("processorUid", advisor.getString("uid"));
@@ -580,8 +609,7 @@ public class TourHandlers implements GatewayHandler {
       return ok("Status", false);
     }
     if (!member(group, uid)) {
-      group.getJSONArray("members").add(uid);
-      imMembership(data, group.getString("gid"), uid, true);
+      setMember(group, uid, true);
     }
     return ok("Status", true);
   }
@@ -592,49 +620,35 @@ public class TourHandlers implements GatewayHandler {
     if (group == null || isEmpty(me) || !member(group, me) || leader(group, me) != null) {
       return ok("Status", false);
     }
-    JSONArray members = group.getJSONArray("members");
-    for (int i = members.size() - 1; i >= 0; i--) {
-      if (me.equalsIgnoreCase(String.valueOf(members.get(i)))) {
-        members.remove(i);
-      }
-    }
-    imMembership(data, group.getString("gid"), me, false);
+    setMember(group, me, false);
     return ok("Status", true);
   }
 
-  /** Mirrors a membership change into the chat service's group, when the im data keeps one. */
-  private void imMembership(StubData data, String gid, String uid, boolean add) {
-    JSONArray groups = data.part("im").getJSONArray("groups");
-    if (groups == null) {
-      return;
-    }
-    for (Object o : groups) {
-      JSONObject g = (JSONObject) o;
-      if (!gid.equalsIgnoreCase(g.getString("gid"))) {
-        continue;
-      }
-      JSONArray members = g.getJSONArray("members");
-      if (members == null) {
-        return;
-      }
-      Object found = null;
-      for (Object m : members) {
+  /** Adds or removes a member, in the chat service's group when it has one, else in the tour data's list. */
+  private void setMember(JSONObject group, String uid, boolean add) {
+    JSONObject im = imGroup(group.getString("gid"));
+    JSONArray members = im != null ? im.getJSONArray("members") : group.getJSONArray("members");
+    synchronized (members) {
+      for (int i = members.size() - 1; i >= 0; i--) {
+        Object m = members.get(i);
         String id = m instanceof JSONObject ? ((JSONObject) m).getString("uid") : String.valueOf(m);
         if (uid.equalsIgnoreCase(id)) {
-          found = m;
+          members.remove(i);
         }
       }
-      if (add && found == null) {
-        if (!members.isEmpty() && members.get(0) instanceof JSONObject) {
+      if (add) {
+        if (im != null) {
           JSONObject m = new JSONObject(true);
           m.put("uid", uid);
-          m.put("role", 0);
+          m.put("role", 3);
+          m.put("nickName", "");
+          m.put("createAt", System.currentTimeMillis());
+          m.put("sortNo", members.size() + 1);
+          m.put("status", 1);
           members.add(m);
         } else {
           members.add(uid);
         }
-      } else if (!add && found != null) {
-        members.remove(found);
       }
     }
   }
@@ -1002,16 +1016,48 @@ public class TourHandlers implements GatewayHandler {
     return null;
   }
 
-  private static boolean member(JSONObject group, String uid) {
+  private boolean member(JSONObject group, String uid) {
     if (uid == null) {
       return false;
     }
-    for (Object m : group.getJSONArray("members")) {
-      if (uid.equalsIgnoreCase(String.valueOf(m))) {
+    for (String m : members(group)) {
+      if (uid.equalsIgnoreCase(m)) {
         return true;
       }
     }
     return false;
+  }
+
+  /** Members of a group: those of the chat service's group (part "im"), else the tour data's own list. */
+  private List<String> members(JSONObject group) {
+    List<String> list = new ArrayList<>();
+    JSONObject im = imGroup(group.getString("gid"));
+    JSONArray members = im != null ? im.getJSONArray("members") : group.getJSONArray("members");
+    if (members != null) {
+      for (Object m : members) {
+        if (m instanceof JSONObject) {
+          JSONObject o = (JSONObject) m;
+          if (!o.containsKey("status") || o.getIntValue("status") == 1) {
+            list.add(o.getString("uid"));
+          }
+        } else {
+          list.add(String.valueOf(m));
+        }
+      }
+    }
+    return list;
+  }
+
+  private JSONObject imGroup(String gid) {
+    JSONArray groups = imData == null ? null : imData.part("im").getJSONArray("groups");
+    if (groups != null && gid != null) {
+      for (Object o : groups) {
+        if (gid.equalsIgnoreCase(((JSONObject) o).getString("gid"))) {
+          return (JSONObject) o;
+        }
+      }
+    }
+    return null;
   }
 
   private static JSONObject leader(JSONObject group, String uid) {
@@ -1052,6 +1098,15 @@ public class TourHandlers implements GatewayHandler {
     JSONObject advisor = advisor(part, uid);
     if (advisor != null) {
       return advisor.getString("nick");
+    }
+    JSONArray imUsers = data.part("im").getJSONArray("users");
+    if (imUsers != null) {
+      for (Object o : imUsers) {
+        JSONObject u = (JSONObject) o;
+        if (uid.equalsIgnoreCase(u.getString("uid")) && !isEmpty(u.getString("nick"))) {
+          return u.getString("nick");
+        }
+      }
     }
     JSONArray users = data.part("call").getJSONArray("users");
     if (users != null) {

@@ -24,6 +24,8 @@ public class CtripBaseActivityV2 extends FragmentActivity {
     /** The page code logged for this screen; subclasses set it. */
     protected String PageCode = "";
     protected String PageDescription = "";
+    /** Whether the screen may be closed by dragging it sideways. */
+    protected boolean isSlideSwitch = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -112,7 +112,7 @@ public class CtripBaseFragmentV2 extends Fragment {
                                 mBaseExchangeModel.setViewData(mViewData);
                             } catch (ClassNotFoundException e) {
                                 e.printStackTrace();
-                            } catch (InstantiationException e) {
+                            } catch (java.lang.InstantiationException e) {
                                 e.printStackTrace();
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();

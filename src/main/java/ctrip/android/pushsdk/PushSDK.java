@@ -65,6 +65,11 @@ public class PushSDK {
         log("registerUBT " + appId + " " + environment);
     }
 
+    public void stopPush() {
+        started = false;
+        log("stopPush");
+    }
+
     public void startPush() {
         started = true;
         log("startPush " + serverIp + ":" + serverPort + " env=" + serverEnv);

@@ -167,11 +167,11 @@ public class AntiCheatManager {
         if (info != null) {
             /**bs commonParam*/
             BaseParam baseParam = new BaseParam();
-            baseParam.b = info.btype;
+            baseParam.bizType = info.btype;
             ParamUtils.setCommonParam(baseParam, context);
 
             finalObj.put("ext", info.extParam);
-            finalObj.put("c", baseParam.c);
+            finalObj.put("c", baseParam.commonParams);
             finalObj.put("b", info.btype);
             if (!TextUtils.isEmpty(info.callback)) {
                 finalObj.put("callback", info.callback);

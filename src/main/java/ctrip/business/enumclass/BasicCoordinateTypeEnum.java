@@ -4,7 +4,7 @@ package ctrip.business.enumclass;
 public enum BasicCoordinateTypeEnum implements IEnum {
     NULL(0), MP(1), GG(2), GD(3);
 
-    private final int value;
+    private int value;
 
     BasicCoordinateTypeEnum(int value) {
         this.value = value;
@@ -13,5 +13,10 @@ public enum BasicCoordinateTypeEnum implements IEnum {
     @Override
     public int getValue() {
         return value;
+    }
+
+    @Override
+    public void setValue(int value) {
+        this.value = value;
     }
 }

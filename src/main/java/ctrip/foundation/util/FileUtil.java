@@ -18,11 +18,15 @@ import java.util.zip.ZipFile;
 import ctrip.foundation.FoundationContextHolder;
 
 public class FileUtil {
-    /** The app's folder on external storage; set from raw/common_config at start-up. */
-    public static String FOLDER = android.os.Environment.getExternalStorageDirectory().getPath() + "/CtripLocal/";
+    /** The app's folder on external storage (created on first use); start-up may point it elsewhere. */
+    public static String FOLDER = android.os.Environment.getExternalStorageDirectory().getPath() + "/TravelApp/";
     public static String CACHE_FOLDER = FOLDER + "cache/";
     public static String MEDIA_FOLDER = FOLDER + "media/";
     public static String TMP_FOLDER = FOLDER + "tmp/";
+
+    static {
+        new File(FOLDER).mkdirs();
+    }
 
     public static boolean copyFile(InputStream in, OutputStream out) {
         try {

@@ -10,15 +10,11 @@ import java.util.Map;
  */
 public class LogUtil {
     private static final String DEFAULT_TAG = "CtripLog";
-    /** Extra logging switch (file/"xlg" logging); off unless set. */
-    private static boolean xlgEnabled = false;
+    /** Extra (file, "xlg") logging; off in this build. */
+    private static final boolean xlgEnabled = false;
 
     public static boolean xlgEnabled() {
         return xlgEnabled;
-    }
-
-    public static void setXlgEnabled(boolean enabled) {
-        xlgEnabled = enabled;
     }
 
     public static void v(String msg) {

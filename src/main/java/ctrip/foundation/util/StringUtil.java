@@ -8,18 +8,6 @@ public class StringUtil {
         return str == null || str.length() == 0;
     }
 
-    public static boolean emptyOrNull(String... strs) {
-        if (strs == null) {
-            return true;
-        }
-        for (String s : strs) {
-            if (emptyOrNull(s)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     public static boolean isEmpty(String str) {
         return str == null || str.trim().length() == 0;
     }
@@ -83,18 +71,15 @@ public class StringUtil {
         return 1;
     }
 
+    /** The number, or -1 when the string is empty or not a number. */
     public static int toInt(String str) {
-        return toInt(str, -1);
-    }
-
-    public static int toInt(String str, int defaultValue) {
         if (emptyOrNull(str)) {
-            return defaultValue;
+            return -1;
         }
         try {
             return Integer.parseInt(str.trim());
         } catch (NumberFormatException e) {
-            return defaultValue;
+            return -1;
         }
     }
 

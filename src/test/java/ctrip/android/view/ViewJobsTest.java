@@ -32,6 +32,12 @@ import ctrip.android.view.h5.plugin.H5PagePlugin;
 import ctrip.android.view.h5.plugin.H5Plugin;
 import ctrip.android.view.h5.view.H5Container;
 import ctrip.android.view.urihandle.IntentUriHandlerActivity;
+import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.base.init.DatabaseManager;
+import ctrip.business.controller.BusinessController;
+import ctrip.business.controller.CacheKeyEnum;
+import ctrip.business.viewmodel.UserInfoViewModel;
+import ctrip.business.orm.DbManage;
 import host.Servers;
 import stubserver.StubServer;
 
@@ -52,6 +58,10 @@ public class ViewJobsTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        // the common database (h5_packages, h5_history) as the app's database set-up prepares it
+        DbManage.setContext(app);
+        DatabaseManager.doDatabaseUpgrade(app);
 
         H5PackageManager.requestAndDownloadH5PackageListForAppStart();
 
@@ -109,9 +119,14 @@ public class ViewJobsTest {
         assertEquals("tag_1", last.getString("tagname"));
     }
 
-    /** A ctrip://wireless/tour_chat link opens the tour chat screen. */
+    /** A ctrip://wireless/tour_chat link opens the tour chat screen (for a signed-in member). */
     @Test
     public void tourChatLinkOpensTheTourChat() {
+        UserInfoViewModel user = new UserInfoViewModel();
+        user.userID = "u001";
+        CtripLoginManager.updateUserModel(user);
+        BusinessController.setAttribute(CacheKeyEnum.user_id, user.userID);
+        CtripLoginManager.updateLoginStatus(1);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ctrip://wireless/tour_chat?uid=u100&bizType=1"));
         link.setClass(RuntimeEnvironment.getApplication(), IntentUriHandlerActivity.class);
         Robolectric.buildActivity(IntentUriHandlerActivity.class, link).setup();

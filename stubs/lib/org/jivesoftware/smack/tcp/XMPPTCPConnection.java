@@ -36,7 +36,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * XMPP client connection over a plain TCP socket (no TLS): stream setup, SASL PLAIN login,
  * resource binding, then a reader thread that hands incoming stanzas to the listeners. A host
- * written as "host:port" overrides the configured port.
+ * written as "host:port" overrides the configured port. Like the JVM's HTTP proxy settings, the
+ * system properties xmpp.proxyHost / xmpp.proxyPort, when set, send the connection to that address
+ * instead (the XMPP domain stays the configured one).
  */
 public class XMPPTCPConnection implements XMPPConnection {
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -86,6 +88,11 @@ public class XMPPTCPConnection implements XMPPConnection {
         if (colon > 0) {
             port = Integer.parseInt(host.substring(colon + 1));
             host = host.substring(0, colon);
+        }
+        String proxyHost = System.getProperty("xmpp.proxyHost");
+        if (proxyHost != null && proxyHost.length() > 0) {
+            host = proxyHost;
+            port = Integer.getInteger("xmpp.proxyPort", port);
         }
         Socket s = new Socket();
         s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);

@@ -10,4 +10,7 @@ public interface BaseServerInterface {
     void bussinessSuccess(String token, ResponseModel responseModel, boolean isLocalData);
 
     void bussinessFail(String token, ResponseModel responseModel, boolean isLocalData);
+
+    /** The user cancelled the request. */
+    void bussinessCancel(String token, ResponseModel responseModel);
 }

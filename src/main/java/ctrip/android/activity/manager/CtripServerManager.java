@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import java.util.ArrayList;
 
 import ctrip.android.activity.interfaces.BaseServerInterface;
-import ctrip.android.activity.interfaces.CtripServerInterfaceNormal;
 import ctrip.android.activity.model.CtripDialogType;
 import ctrip.android.fragment.dialog.CtripBaseDialogFragmentV2;
 import ctrip.android.fragment.dialog.CtripProcessDialogFragmentV2;
@@ -97,9 +96,7 @@ public class CtripServerManager {
         }
         if (response.isCanceled()) {
             for (BaseServerInterface i : interfaces) {
-                if (i instanceof CtripServerInterfaceNormal) {
-                    ((CtripServerInterfaceNormal) i).bussinessCancel(token, response);
-                }
+                i.bussinessCancel(token, response);
             }
             return;
         }

@@ -6,7 +6,18 @@ package ctrip.android.imlib.callback;
 public interface CTChatResultCallBack<T> {
 
     enum ErrorCode {
-        SUCCESS, FAILED, LOGIN_FAILED, EXCEPTION, FINISHED, CACHE_SUCCESS
+        SUCCESS(0), FAILED(1), LOGIN_FAILED(2), EXCEPTION(3), FINISHED(4), CACHE_SUCCESS(5);
+
+        private final int value;
+
+        ErrorCode(int value) {
+            this.value = value;
+        }
+
+        /** 0 for success. */
+        public int getValue() {
+            return value;
+        }
     }
 
     void onResult(ErrorCode errorCode, T result, Exception exception);

@@ -11,7 +11,8 @@ import ctrip.android.net.diagnose.LDNetDiagnoUtils.LDNetUtil;
 import ctrip.foundation.util.LogUtil;
 
 /**
- * Network diagnosis: for a URL it checks that a network is connected and resolves the host,
+ * Network diagnosis: for a URL it checks that a network is connected and resolves the host (the
+ * proxy's host when the device goes through an HTTP proxy, which then resolves the target),
  * then reports the result as the metric "o_net_diagnose" through the listener.
  */
 public class NetDiagnoseManager {
@@ -59,6 +60,11 @@ public class NetDiagnoseManager {
     private void diagnose(String url) {
         Map<String, Object> tags = new HashMap<String, Object>();
         String host = Uri.parse(url).getHost();
+        String proxyHost = System.getProperty(url.startsWith("https") ? "https.proxyHost" : "http.proxyHost");
+        if (proxyHost != null && proxyHost.length() > 0) {
+            tags.put("proxy", proxyHost);
+            host = proxyHost;
+        }
         tags.put("url", url);
         boolean connected = LDNetUtil.isNetworkConnected(context);
         tags.put("connected", String.valueOf(connected));

@@ -46,8 +46,15 @@ public class Bus {
         for (String[] module : MODULES) {
             try {
                 Class<?> clazz = Class.forName(module[1]);
-                Constructor<?> c = clazz.getConstructor(String.class);
-                register((BusObject) c.newInstance(module[0]));
+                BusObject busObject;
+                try {
+                    Constructor<?> c = clazz.getConstructor(String.class);
+                    busObject = (BusObject) c.newInstance(module[0]);
+                } catch (NoSuchMethodException e) {
+                    // A module whose bus object names its own host.
+                    busObject = (BusObject) clazz.getConstructor().newInstance();
+                }
+                register(busObject);
             } catch (Throwable e) {
                 LogUtil.d(TAG, "module not available: " + module[0] + " (" + e + ")");
             }

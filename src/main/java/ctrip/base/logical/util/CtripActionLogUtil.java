@@ -283,7 +283,7 @@ public class CtripActionLogUtil {
 	 * @param params
 	 *            Map类型的事件扩展属性
 	 */
-	public static void logMetrics(String name, Double value, Map<String, String> params) {
+	public static void logMetrics(String name, double value, Map<String, String> params) {
 		UBTMobileAgent.getInstance().sendMetric(name, value, params);
 		
 		if (CtripConfig.IS_ACTIONLOG_SHOW) {

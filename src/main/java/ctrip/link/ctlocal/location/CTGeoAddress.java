@@ -5,6 +5,23 @@ package ctrip.link.ctlocal.location;
  */
 public class CTGeoAddress implements Cloneable {
     public String detailAddress = "";
+    public String province = "";
+    public String city = "";
+    public String district = "";
+
+    /** The address as the H5 pages read it. */
+    public org.json.JSONObject toJSONObjectForHybrid() {
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            json.put("formattedAddress", detailAddress);
+            json.put("province", province);
+            json.put("city", city);
+            json.put("district", district);
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
 
     @Override
     public Object clone() {
@@ -13,6 +30,9 @@ public class CTGeoAddress implements Cloneable {
         } catch (CloneNotSupportedException e) {
             CTGeoAddress copy = new CTGeoAddress();
             copy.detailAddress = detailAddress;
+            copy.province = province;
+            copy.city = city;
+            copy.district = district;
             return copy;
         }
     }

@@ -15,6 +15,7 @@ import java.io.IOException;
 
 import ctrip.base.core.http.commhttpclient.CtripHTTPCallback;
 import ctrip.base.core.http.commhttpclient.CtripHTTPClient;
+import ctrip.link.ctlocal.config.LocalConfig;
 
 /**
  * Location state shared by the location clients: the cached coordinate, address and city, the
@@ -113,6 +114,14 @@ public class CTLocationUtil {
         return sMockCoordinate;
     }
 
+    public static void setSysMockEnable(boolean enable) {
+        sSysMockEnable = enable;
+    }
+
+    public static void setMockCoordinate(CTCoordinate2D coordinate) {
+        sMockCoordinate = coordinate;
+    }
+
     // ---------------------------------------------------------------- checks
 
     public static CTCoordinate2D getCoordinateFromLocation(BDLocation location) {
@@ -180,17 +189,48 @@ public class CTLocationUtil {
         return in(c, 18.1, 53.6, 73.5, 135.1) || isHongkongLocation(c) || isMacauLocation(c) || isTaiwanLocation(c);
     }
 
+    /** China outside Hong Kong, Macau and Taiwan. */
+    public static boolean isMainlandLocation(CTCoordinate2D c) {
+        return isDemosticLocation(c) && !isHongkongLocation(c) && !isMacauLocation(c) && !isTaiwanLocation(c);
+    }
+
+    /** Where the last coordinate lies; UNKNOWN before the first fix. */
+    public static CTCountryType getCachedCountryType() {
+        CTCoordinate2D c = getCachedCoordinate();
+        if (!isValidLocation(c)) {
+            return CTCountryType.UNKNOWN;
+        }
+        return isDemosticLocation(c) ? CTCountryType.Domestic : CTCountryType.OVERSEA;
+    }
+
+    public static CTHMTType getCachedHMTType() {
+        CTCoordinate2D c = getCachedCoordinate();
+        if (isHongkongLocation(c)) {
+            return CTHMTType.HONGKONG;
+        } else if (isMacauLocation(c)) {
+            return CTHMTType.MACAU;
+        } else if (isTaiwanLocation(c)) {
+            return CTHMTType.TAIWAN;
+        }
+        return CTHMTType.NONE;
+    }
+
     public static boolean isOverseaLocation(CTCoordinate2D c) {
         return isValidLocation(c) && !isDemosticLocation(c);
     }
 
     // ---------------------------------------------------------------- reverse lookup
 
+    /**
+     * Production ("" env type) uses the production gateway; a test env type uses the gateway of the
+     * environment the app is set to, as the app's other services do.
+     */
     private static String lookupUrl() {
         if ("".equals(sEnvType)) {
             return PRD_URL;
         }
-        return "FAT".equalsIgnoreCase(sEnvType) ? FAT_URL : ("UAT".equalsIgnoreCase(sEnvType) ? UAT_URL : FAT_URL);
+        String env = LocalConfig.GetAppEnv();
+        return "fat".equals(env) ? FAT_URL : ("uat".equals(env) ? UAT_URL : PRD_URL);
     }
 
     /**

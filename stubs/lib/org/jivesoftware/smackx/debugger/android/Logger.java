@@ -1,8 +1,6 @@
 // Stand-in for the chat client library (a Smack 4.2 fork) used by the IM service; small working replacement written from its callers.
 package org.jivesoftware.smackx.debugger.android;
 
-import android.util.Log;
-
 import java.io.File;
 import java.io.FileWriter;
 import java.text.SimpleDateFormat;
@@ -10,10 +8,11 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Chat connection log: lines go to logcat and, once a directory is set, to xmpp.log in it.
+ * Chat connection log: lines go to java.util.logging (level FINE) and, once a directory is set, to xmpp.log in
+ * it.
  */
 public class Logger {
-    private static final String TAG = "XMPP";
+    private static final java.util.logging.Logger LOG = java.util.logging.Logger.getLogger("XMPP");
     private static Logger instance;
     private static String filePath;
 
@@ -29,7 +28,7 @@ public class Logger {
     }
 
     public void wirteLog(String log, Exception e) {
-        Log.d(TAG, String.valueOf(log), e);
+        LOG.log(java.util.logging.Level.FINE, String.valueOf(log), e);
         String dir = filePath;
         if (dir == null) {
             return;

@@ -95,7 +95,7 @@ public class CommonModel {
             }
             userInfo.setNick(this.name);
             userInfo.setPortraitUrl(this.avatar);
-            userInfo.setBizType(mBizType);
+            userInfo.setBizType(String.valueOf(mBizType));
 
             return userInfo;
         }

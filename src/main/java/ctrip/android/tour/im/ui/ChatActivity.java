@@ -1841,7 +1841,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
         try {
             CTChatUserInfo ctChatUserInfo = new CTChatUserInfo();
             ctChatUserInfo.setUserID(mChatUID);
-            ctChatUserInfo.setBizType(mBizType);
+            ctChatUserInfo.setBizType(String.valueOf(mBizType));
             JSONObject jo = new JSONObject();
             jo.put("home", mHomeUrl);
             ctChatUserInfo.setExtend(jo.toString());

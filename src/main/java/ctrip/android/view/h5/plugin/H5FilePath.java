@@ -24,7 +24,8 @@ public class H5FilePath {
             path = path.substring(root.length());
         } else if (path.startsWith(rootPath)) {
             path = path.substring(rootPath.length());
-        } else if (path.startsWith("file://") || path.contains("://")) {
+        } else if (path.contains(":")) {
+            // another folder or a scheme (http://, about:, ...): not a package page
             return null;
         }
         while (path.startsWith("/")) {

@@ -103,13 +103,12 @@ public class CtripHTTPClient {
         return enqueue(builder, callback, timeout);
     }
 
-    /** Sends synchronously and returns the response body, or null on failure. */
-    public String syncPostWithTimeout(String url, String body, int timeout) {
+    /** Sends on the calling thread and returns the response, or null when the request failed. */
+    public com.squareup.okhttp.Response syncPostWithTimeout(String url, String body, int timeout) {
         try {
             Request request = new Request.Builder().url(url)
                     .post(RequestBody.create(JSON_TYPE, body == null ? "" : body)).build();
-            com.squareup.okhttp.Response response = clientWithTimeout(timeout).newCall(request).execute();
-            return response.isSuccessful() ? response.body().string() : null;
+            return clientWithTimeout(timeout).newCall(request).execute();
         } catch (Exception e) {
             LogUtil.e(TAG, "syncPost " + url, e);
             return null;
@@ -138,7 +137,11 @@ public class CtripHTTPClient {
                 }
                 LogUtil.e(TAG, "request failed " + r.urlString() + ": " + e);
                 if (target != null) {
-                    target.onFailure(r, e);
+                    try {
+                        target.onFailure(r, e);
+                    } catch (RuntimeException callbackError) {
+                        LogUtil.e(TAG, "failure callback of " + r.urlString() + " threw", callbackError);
+                    }
                 }
             }
 
@@ -148,7 +151,12 @@ public class CtripHTTPClient {
                     response.body().close();
                     return;
                 }
-                target.onResponse(response);
+                try {
+                    target.onResponse(response);
+                } catch (RuntimeException callbackError) {
+                    // A callback bug must not kill the HTTP worker thread (and with it the app).
+                    LogUtil.e(TAG, "response callback of " + response.request().urlString() + " threw", callbackError);
+                }
             }
         });
         return tag;

@@ -34,8 +34,9 @@ public class CtripBussinessExchangeModel {
         return builder.jumpFirst;
     }
 
+    /** Whether a progress dialog covers the screen while the request runs. */
     public boolean isShowCover() {
-        return builder.bShowCover;
+        return builder.bShowCover && builder.bShowProcess;
     }
 
     public boolean isCancleable() {
@@ -72,6 +73,7 @@ public class CtripBussinessExchangeModel {
         private SenderResultModel resultModel;
         private boolean jumpFirst = false;
         private boolean bShowCover = true;
+        private boolean bShowProcess = true;
         private boolean bIsCancleable = true;
         private boolean bIsShowErrorInfo = true;
         private String processText = "";
@@ -86,6 +88,7 @@ public class CtripBussinessExchangeModel {
             resultModel = (SenderResultModel) in.readSerializable();
             jumpFirst = in.readInt() == 1;
             bShowCover = in.readInt() == 1;
+            bShowProcess = in.readInt() == 1;
             bIsCancleable = in.readInt() == 1;
             bIsShowErrorInfo = in.readInt() == 1;
             processText = in.readString();
@@ -101,6 +104,12 @@ public class CtripBussinessExchangeModel {
         /** Whether a progress dialog covers the screen while the request runs. */
         public BussinessSendModelBuilder setbShowCover(boolean showCover) {
             this.bShowCover = showCover;
+            return this;
+        }
+
+        /** Whether the progress (with its text) is shown at all. */
+        public BussinessSendModelBuilder setbShowProcess(boolean showProcess) {
+            this.bShowProcess = showProcess;
             return this;
         }
 
@@ -145,6 +154,7 @@ public class CtripBussinessExchangeModel {
             dest.writeSerializable(resultModel);
             dest.writeInt(jumpFirst ? 1 : 0);
             dest.writeInt(bShowCover ? 1 : 0);
+            dest.writeInt(bShowProcess ? 1 : 0);
             dest.writeInt(bIsCancleable ? 1 : 0);
             dest.writeInt(bIsShowErrorInfo ? 1 : 0);
             dest.writeString(processText);

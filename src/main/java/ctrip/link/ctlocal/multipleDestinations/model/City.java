@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 /**
  * A destination city of the city list (destinationCountryCities: cities[]); districtId is the
- * weather district of the city. selected marks the
- * city shown as chosen in the city picker; it is not sent by the server.
+ * weather district of the city. selected marks the city shown as chosen in the city picker; it is
+ * not sent by the server.
  */
 public class City implements Serializable {
     private int cityId;

@@ -1,0 +1,118 @@
+package ctrip.android.imlib;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import ctrip.android.imlib.chatenum.ConversationType;
+import ctrip.android.imlib.chatenum.MessageSendStatus;
+import ctrip.android.imlib.model.CTChatTextMessage;
+import ctrip.android.imlib.service.CTChatMessage;
+import ctrip.android.imlib.service.XmppConnectionAdapter;
+import ctrip.android.imlib.service.aidl.IDeliveryReceipt;
+import host.Servers;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Chat jobs through the SDK's own connection adapter (the code the chat service runs) against the stand-in chat
+ * service: login, a single-chat text with its ack, a group text, and a send while the socket is down.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImJobsTest {
+
+    /** Collects what the adapter reports: acks of sent messages and received messages. */
+    static class Receipts extends IDeliveryReceipt.Stub {
+        final BlockingQueue<CTChatMessage> acks = new LinkedBlockingQueue<>();
+        final BlockingQueue<CTChatMessage> received = new LinkedBlockingQueue<>();
+
+        @Override
+        public void sendMessageAck(CTChatMessage message) {
+            acks.add(message);
+        }
+
+        @Override
+        public void receviceMessage(CTChatMessage message) {
+            received.add(message);
+        }
+    }
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = Servers.get();
+        System.setProperty("xmpp.proxyHost", "127.0.0.1");
+        System.setProperty("xmpp.proxyPort", String.valueOf(server.chatPort()));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("xmpp.proxyHost");
+        System.clearProperty("xmpp.proxyPort");
+    }
+
+    private static XmppConnectionAdapter login(String uid, String password, Receipts receipts) {
+        ChatService service = Robolectric.buildService(ChatService.class).create().get();
+        XmppConnectionAdapter adapter = service.createConnection();
+        adapter.setDeliveryReceiptListener(receipts);
+        assertTrue("login of " + uid, adapter.loginSync(uid, password, "", false));
+        return adapter;
+    }
+
+    private static CTChatMessage text(ConversationType type, String from, String to, String text) throws Exception {
+        CTChatMessage message = CTChatMessageBuilder.createTextMessage(type, to, text);
+        message.setSenderJId(from);
+        message.setLocalId("local-" + System.nanoTime());
+        return message;
+    }
+
+    @Test
+    public void twoUsersChatOverTheChatService() throws Exception {
+        Receipts li = new Receipts();
+        Receipts fang = new Receipts();
+        XmppConnectionAdapter liConnection = login("M2008001", "Passw0rd!", li);
+        XmppConnectionAdapter fangConnection = login("M2008002", "Guide#2026", fang);
+
+        // single chat: the sender gets the ack with the server's id, the partner the message
+        CTChatMessage hello = text(ConversationType.chat, "M2008001", "M2008002", "你好，周六一起去外滩吗？");
+        liConnection.sendMessage(hello);
+        CTChatMessage ack = li.acks.poll(10, TimeUnit.SECONDS);
+        assertNotNull(ack);
+        assertEquals(MessageSendStatus.SENT, ack.getSendStatus());
+        assertFalse(ack.getMessageId().isEmpty());
+        CTChatMessage got = fang.received.poll(10, TimeUnit.SECONDS);
+        assertNotNull(got);
+        assertEquals("M2008001", got.getPartnerJId());
+        assertEquals(ConversationType.chat, got.getConversationType());
+        assertEquals("你好，周六一起去外滩吗？", ((CTChatTextMessage) got.getContent()).getContent());
+
+        // group chat: the other member gets it from the group, with the sender named
+        fangConnection.sendMessage(text(ConversationType.group_chat, "M2008002", "g1001", "好的，人民广场见"));
+        assertEquals(MessageSendStatus.SENT, fang.acks.poll(10, TimeUnit.SECONDS).getSendStatus());
+        CTChatMessage inGroup = li.received.poll(10, TimeUnit.SECONDS);
+        assertNotNull(inGroup);
+        assertEquals("g1001", inGroup.getPartnerJId());
+        assertEquals("M2008002", inGroup.getSenderJId());
+        assertEquals(ConversationType.group_chat, inGroup.getConversationType());
+
+        // socket down: the send is reported failed at once (the SDK then falls back to HTTP)
+        liConnection.disconnect();
+        liConnection.sendMessage(text(ConversationType.chat, "M2008001", "M2008002", "还在吗"));
+        CTChatMessage failed = li.acks.poll(10, TimeUnit.SECONDS);
+        assertNotNull(failed);
+        assertEquals(MessageSendStatus.ERROR, failed.getSendStatus());
+        fangConnection.disconnect();
+    }
+}
