@@ -43,9 +43,12 @@ public class BusinessHandlers implements GatewayHandler {
 
   @Override
   public boolean handles(String path) {
-    return path.startsWith(SOA + "12538/") || path.equals(SOA + "10290/abtest.json")
+    return path.equals(SOA + "12538/createclientid.json") || path.equals(SOA + "12538/getServerTime.json")
+        || path.equals(SOA + "12538/uploadDeviceExtInfo.json") || path.equals(SOA + "12538/uploadDeviceProfile.json")
+        || path.equals(SOA + "12538/registerPush.json") || path.equals(SOA + "10290/abtest.json")
         || path.equals(SOA + "10290/GetAppConfig.json") || path.equals(SOA + "10348/GetAppUpdateInfo.json")
-        || path.startsWith(SOA + "11600/") || path.equals(SOA + "10400/getHomepageAds.json")
+        || path.equals(SOA + "11600/collectCrash.json") || path.equals(SOA + "11600/heartBeat.json")
+        || path.equals(SOA + "10400/getHomepageAds.json")
         || path.equals(SOA + "10612/GetNewMsgCount.json") || path.equals(SOA + "10904/GetUserActivityInfo.json")
         || path.equals(SOA + "10209/getCountryCode.json")
         || path.equals("/image") || path.equals("/verificate")

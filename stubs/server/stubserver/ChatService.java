@@ -181,7 +181,7 @@ public class ChatService {
    * Stores a message and returns it, or returns an error code (Integer): 1 sender not in the group, 4 unknown
    * partner. chatType is "chat" or "groupchat"; to is the partner's uid or the group id.
    */
-  static Object store(StubData data, String chatType, String from, String to, String msgtype, String body,
+  public static Object store(StubData data, String chatType, String from, String to, String msgtype, String body,
       String bizType, String threadId, String localId) {
     synchronized (data) {
       if ("groupchat".equals(chatType)) {

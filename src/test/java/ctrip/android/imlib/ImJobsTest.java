@@ -6,13 +6,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.List;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import ctrip.android.imlib.chatenum.ConversationType;
+import ctrip.android.imlib.callback.CTChatResultCallBack;
 import ctrip.android.imlib.chatenum.MessageSendStatus;
+import ctrip.android.imlib.model.CTConversationInfo;
+import ctrip.android.imlib.model.CTLoginInfo;
 import ctrip.android.imlib.model.CTChatTextMessage;
 import ctrip.android.imlib.service.CTChatMessage;
 import ctrip.android.imlib.service.XmppConnectionAdapter;
@@ -24,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Chat jobs through the SDK's own connection adapter (the code the chat service runs) against the stand-in chat
@@ -114,5 +125,74 @@ public class ImJobsTest {
         assertNotNull(failed);
         assertEquals(MessageSendStatus.ERROR, failed.getSendStatus());
         fangConnection.disconnect();
+    }
+
+    /** Waits (letting the main looper run) for an asynchronous SDK result. */
+    private static Object[] await(Object[] answer) throws Exception {
+        for (int i = 0; i < 400 && answer[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+        return answer;
+    }
+
+    private static CTChatResultCallBack into(final Object[] answer) {
+        return new CTChatResultCallBack() {
+            @Override
+            public void onResult(ErrorCode errorCode, Object result, Exception exception) {
+                answer[1] = result;
+                answer[0] = errorCode;
+            }
+        };
+    }
+
+    /**
+     * The SDK core: login syncs the conversations and their messages from the server into the user's database,
+     * the unread count shows the waiting message, marking read clears it, and the conversation can be deleted.
+     */
+    @Test
+    public void loginSyncsConversationsUnreadCountsAndMarksRead() throws Exception {
+        stubserver.ChatService.store(server.data(), "chat", "M2008001", "M2008002", "0", "周六几点集合？", "0", "", "seed-2");
+        Context app = RuntimeEnvironment.getApplication();
+        CTChatClient.register(app, "12001", "FAT");
+        CTChatClient.init(app);
+        CTLoginInfo info = new CTLoginInfo();
+        info.setUserID("M2008002");
+        info.setPassword("Guide#2026");
+        info.setAuth("chat-test");
+        info.setNickName("芳芳");
+        CTChatClient.login(info, null);
+
+        CTChatClient client = CTChatClient.getInstance(null);
+        int unread = 0;
+        for (int i = 0; i < 400 && unread == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+            try {
+                unread = client.getAllUnreadMessageCount();
+            } catch (RuntimeException notYetOpen) {
+                unread = 0;
+            }
+        }
+        assertEquals(1, unread);
+
+        Object[] list = new Object[2];
+        client.getConversations(true, false, into(list));
+        await(list);
+        boolean withLi = false;
+        for (Object o : (List<?>) list[1]) {
+            withLi |= "m2008001".equalsIgnoreCase(((CTConversationInfo) o).getPartnerId());
+        }
+        assertTrue("conversation with M2008001 listed", withLi);
+
+        Object[] read = new Object[2];
+        client.markMessageAsRead(ConversationType.chat, "M2008001", into(read), false);
+        await(read);
+        assertEquals(0, client.getAllUnreadMessageCount());
+
+        Object[] deleted = new Object[2];
+        client.deleteConversation("M2008001", into(deleted));
+        await(deleted);
+        assertEquals(CTChatResultCallBack.ErrorCode.SUCCESS, deleted[0]);
     }
 }
