@@ -384,7 +384,7 @@ public class BusinessHandlers implements GatewayHandler {
 
   /**
    * An HTTP call the page sends through the socket: its url's path goes to the gateway handler that
-   * takes it (in the gateway's order); the answer comes back as the body text.
+   * takes it (in the gateway's order); the answer comes back as the "body" of {headers, cookies, url, body}.
    */
   static CtripBusinessBean relayHttp(String code, CtripBusinessBean request, ctrip.business.comm.RequestHead head,
                                      StubData data) throws Exception {
@@ -407,7 +407,10 @@ public class BusinessHandlers implements GatewayHandler {
           break;
         }
         response.result = 0;
-        response.body = answer instanceof String ? (String) answer : JSON.toJSONString(answer);
+        // The page's HTTP answer as the app reads it: the status in "headers", the answer text in "body".
+        response.body = new JSONObject(true).fluentPut("headers", "{\"Status\":\"200\"}").fluentPut("cookies", "")
+            .fluentPut("url", url).fluentPut("body", answer instanceof String ? answer : JSON.toJSONString(answer))
+            .toJSONString();
         return response;
       }
     }

@@ -106,11 +106,11 @@ public class HttpGateway {
         }
         Map<String, String> headers = readHeaders(in);
         if ("CONNECT".equalsIgnoreCase(parts[0]) && tunnelHost == null) {
+          byte[] early = in.readNBytes(in.available());
           out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
           out.flush();
           String hostPort = parts[1];
           tunnelHost = hostPort.contains(":") ? hostPort.substring(0, hostPort.lastIndexOf(':')) : hostPort;
-          byte[] early = in.readNBytes(in.available());
           SSLSocket ssl =
               (SSLSocket)
                   (early.length == 0

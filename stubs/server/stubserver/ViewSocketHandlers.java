@@ -17,7 +17,8 @@ import java.util.Base64;
 
 /**
  * Service 95100307 (and the older 95100304): the hybrid/RN packages of view.json "h5Packages" that are newer than
- * what the app reports (per product in the request list, else by data version). Each package file is built from
+ * what the app reports (per product in the request list: its shipped or newest downloaded package id; else by data
+ * version). Each package file is built from
  * the entry's "files" ({@link #packageContent}) and signed SHA256withRSA with "packageSigningKey"; an entry marked
  * "tampered" gets the signature of other content, so the app must refuse it.
  */
@@ -52,7 +53,8 @@ public class ViewSocketHandlers {
       for (Object a : asked) {
         JSONObject item = (JSONObject) a;
         if (pkg.getString("productName").equals(item.getString("productName"))) {
-          return pkg.getIntValue("packageInfoID") > item.getIntValue("packageInfoID");
+          return pkg.getIntValue("packageInfoID")
+              > Math.max(item.getIntValue("packageInfoID"), item.getIntValue("newestPackageInfoID"));
         }
       }
     }

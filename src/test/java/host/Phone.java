@@ -2,7 +2,14 @@ package host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -20,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +58,7 @@ public class Phone {
     public void run() throws Exception {
         Servers.pointAppAtStandIns();
         Application app = RuntimeEnvironment.getApplication();
+        bindServices(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
         settle(500);
@@ -70,6 +79,18 @@ public class Phone {
             }
             settle(300);
             show();
+        }
+    }
+
+    /** As the system does, hands a bound service's binder to whoever binds it. */
+    private static void bindServices(Application app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        for (ServiceInfo s : info.services) {
+            Class<? extends Service> cls = Class.forName(s.name).asSubclass(Service.class);
+            ComponentName name = new ComponentName(app, cls);
+            Service service = Robolectric.buildService(cls).create().get();
+            IBinder binder = service.onBind(new Intent().setComponent(name));
+            if (binder != null) shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
         }
     }
 
@@ -96,6 +117,11 @@ public class Phone {
                 Intent next = shadowOf(a).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) open(next);
             }
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(cls, service).create().startCommand(0, 1);
+            }
             while (!stack.isEmpty() && top().isFinishing()) {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().start().resume();
@@ -106,7 +132,9 @@ public class Phone {
 
     private View find(Activity a, String idName) {
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        View v = id == 0 ? null : a.getWindow().getDecorView().findViewById(id);
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = id == 0 ? null : d != null && d.isShowing() ? d.getWindow().getDecorView().findViewById(id) : null;
+        if (v == null && id != 0) v = a.getWindow().getDecorView().findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getSimpleName());
         return v;
     }
@@ -120,6 +148,11 @@ public class Phone {
         View root = a.getWindow().getDecorView();
         System.out.println("== screen: " + a.getClass().getName());
         print(root);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            System.out.println("== dialog: " + d.getClass().getName());
+            print(d.getWindow().getDecorView());
+        }
         int w = 1080, h = 1920;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, w, h);

@@ -26,6 +26,9 @@ public final class Servers {
                 throw new IllegalStateException(e);
             }
             server.useAsProxy();
+            // the chat client connects to the chat service the way HTTP goes through the proxy
+            System.setProperty("xmpp.proxyHost", "127.0.0.1");
+            System.setProperty("xmpp.proxyPort", String.valueOf(server.chatPort()));
         }
         return server;
     }

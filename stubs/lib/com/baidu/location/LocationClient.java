@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -89,6 +90,15 @@ public class LocationClient {
                 // no permission or no such provider: that source is skipped
             }
         }
+        // like the SDK, a started client reports a first fix soon, here the newest known one
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (started) {
+                    requestLocation();
+                }
+            }
+        });
     }
 
     public void stop() {

@@ -8,6 +8,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
@@ -154,6 +155,10 @@ public class ImJobsTest {
     public void loginSyncsConversationsUnreadCountsAndMarksRead() throws Exception {
         stubserver.ChatService.store(server.data(), "chat", "M2008001", "M2008002", "0", "周六几点集合？", "0", "", "seed-2");
         Context app = RuntimeEnvironment.getApplication();
+        // Robolectric hands a bound service's binder only when told which one: the SDK binds the chat service.
+        ChatService service = Robolectric.buildService(ChatService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ChatService.class), service.onBind(null));
         CTChatClient.register(app, "12001", "FAT");
         CTChatClient.init(app);
         CTLoginInfo info = new CTLoginInfo();
@@ -164,8 +169,9 @@ public class ImJobsTest {
         CTChatClient.login(info, null);
 
         CTChatClient client = CTChatClient.getInstance(null);
+        // waiting: the group's welcome message (im.json) and the message from M2008001
         int unread = 0;
-        for (int i = 0; i < 400 && unread == 0; i++) {
+        for (int i = 0; i < 400 && unread < 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
             try {
@@ -174,7 +180,7 @@ public class ImJobsTest {
                 unread = 0;
             }
         }
-        assertEquals(1, unread);
+        assertEquals(2, unread);
 
         Object[] list = new Object[2];
         client.getConversations(true, false, into(list));
@@ -188,11 +194,38 @@ public class ImJobsTest {
         Object[] read = new Object[2];
         client.markMessageAsRead(ConversationType.chat, "M2008001", into(read), false);
         await(read);
-        assertEquals(0, client.getAllUnreadMessageCount());
+        assertEquals(CTChatResultCallBack.ErrorCode.SUCCESS, read[0]);
+        assertEquals(1, client.getAllUnreadMessageCount());
 
         Object[] deleted = new Object[2];
         client.deleteConversation("M2008001", into(deleted));
         await(deleted);
         assertEquals(CTChatResultCallBack.ErrorCode.SUCCESS, deleted[0]);
+    }
+
+    /** The chat screens: the conversation list and a single chat open with their views. */
+    @Test
+    public void chatScreensOpen() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the app restores its sign-in state first
+        ctrip.business.viewmodel.UserInfoViewModel user = new ctrip.business.viewmodel.UserInfoViewModel();
+        user.userID = "M2008001";
+        user.nickName = "小李";
+        user.authentication = "Passw0rd!";
+        ctrip.android.activity.manager.CtripLoginManager.updateUserModel(user);
+        ctrip.business.controller.BusinessController.setAttribute(ctrip.business.controller.CacheKeyEnum.user_id, "M2008001");
+        ctrip.android.activity.manager.CtripLoginManager.updateLoginStatus(1);
+
+        android.content.Intent list = new android.content.Intent(RuntimeEnvironment.getApplication(), ctrip.android.imkit.ChatActivity.class);
+        android.app.Activity listScreen = Robolectric.buildActivity(ctrip.android.imkit.ChatActivity.class, list).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotNull(listScreen.findViewById(ctrip.android.imkit.R.id.chat_list_view));
+
+        android.content.Intent chat = new android.content.Intent(RuntimeEnvironment.getApplication(), ctrip.android.imkit.ChatActivity.class);
+        chat.putExtra("goto_page", 1);
+        chat.putExtra("chatId", "M2008002");
+        android.app.Activity chatScreen = Robolectric.buildActivity(ctrip.android.imkit.ChatActivity.class, chat).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotNull(chatScreen.findViewById(ctrip.android.imkit.R.id.chat_input));
+        assertNotNull(chatScreen.findViewById(ctrip.android.imkit.R.id.chat_recycler));
     }
 }

@@ -79,7 +79,7 @@ public class LoginJobsTest {
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent.getAction());
+                broadcasts.add(intent.getAction()); new Exception("BCAST").printStackTrace();
             }
         }, new IntentFilter("GLOABLE_LOCAL_LOGIN_SUCCESS_NOTIFICATION"));
         Activity caller = Robolectric.setupActivity(Activity.class);

@@ -60,6 +60,7 @@ public class TourJobsTest {
     @Test
     public void robotAnswersMenuAndHandsOffToAdvisor() throws Exception {
         Servers.pointAppAtStandIns();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() { public void uncaughtException(Thread t, Throwable e) { System.out.println("UNCAUGHT in " + t); e.printStackTrace(System.out); } });
 
         Object[] menu = new Object[2];
         QueryIMAutomaticMenuSender.getInstance(ROBOT_URI, 1, 1, "").Send(into(menu));

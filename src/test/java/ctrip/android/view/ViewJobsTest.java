@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.util.Base64;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONArray;
@@ -26,18 +27,19 @@ import ctrip.android.view.h5.pkg.H5DBUtil;
 import ctrip.android.view.h5.pkg.H5DownloadedPackageModel;
 import ctrip.android.view.h5.pkg.H5Error;
 import ctrip.android.view.h5.pkg.H5PackageManager;
+import ctrip.android.view.h5.plugin.H5NetworkPlugin;
 import ctrip.android.view.h5.plugin.H5PageManager;
 import ctrip.android.view.h5.plugin.H5PageObject;
 import ctrip.android.view.h5.plugin.H5PagePlugin;
 import ctrip.android.view.h5.plugin.H5Plugin;
 import ctrip.android.view.h5.view.H5Container;
+import ctrip.android.view.h5.view.H5WebView;
 import ctrip.android.view.urihandle.IntentUriHandlerActivity;
+import ctrip.android.activity.manager.CtripH5Manager;
 import ctrip.android.activity.manager.CtripLoginManager;
-import ctrip.base.init.DatabaseManager;
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
 import ctrip.business.viewmodel.UserInfoViewModel;
-import ctrip.business.orm.DbManage;
 import host.Servers;
 import stubserver.StubServer;
 
@@ -59,10 +61,11 @@ public class ViewJobsTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
-        // the common database (h5_packages, h5_history) as the app's database set-up prepares it
-        DbManage.setContext(app);
-        DatabaseManager.doDatabaseUpgrade(app);
-
+        // start-up has set up the databases once its boot request went out (the boot time is stored then)
+        for (int i = 0; i < 300 && app.getSharedPreferences("H5SettingConfig", 0).getLong("kBootAppTimestampKey", 0) == 0; i++) {
+            Thread.sleep(50);
+        }
+        // the call the boot thread makes
         H5PackageManager.requestAndDownloadH5PackageListForAppStart();
 
         JSONArray reports = server.data().array("view", "downloadReports");
@@ -94,29 +97,67 @@ public class ViewJobsTest {
         assertTrue("the installed package is recorded", recorded);
     }
 
-    /** Page_a.setPageName inside the hybrid container names the page and answers the page's callback tag. */
-    @Test
-    public void pagePluginNamesThePage() throws JSONException {
+    private H5WebView page;
+
+    /** The hybrid container as CtripH5Manager opens it, and the bridge plugin of the given class in it. */
+    private <T extends H5Plugin> T openPageWith(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        CtripH5Manager.goToH5Container(app, "about:blank", "test");
         H5Container container = Robolectric.buildActivity(H5Container.class,
-                H5Container.makeIntent(RuntimeEnvironment.getApplication(), "about:blank", "test")).setup().get();
-        H5PagePlugin pagePlugin = null;
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        page = container.h5Fragment.mWebView;
         for (H5Plugin p : container.h5Fragment.getPlugins()) {
-            if (p instanceof H5PagePlugin) {
-                pagePlugin = (H5PagePlugin) p;
+            if (type.isInstance(p)) {
+                return type.cast(p);
             }
         }
-        assertNotNull(pagePlugin);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The answer the page got last: the decoded argument of the bridge callback script. */
+    private org.json.JSONObject lastAnswer() throws JSONException {
+        String script = shadowOf(page).getLastLoadedUrl();
+        String arg = script.substring(script.indexOf("(\"") + 2, script.indexOf("\")"));
+        return new org.json.JSONObject(new String(Base64.decode(arg, Base64.NO_WRAP)));
+    }
+
+    /** Page_a.setPageName names the page in the page stack and answers the page's callback tag. */
+    @Test
+    public void pagePluginNamesThePage() throws JSONException {
+        H5PagePlugin pagePlugin = openPageWith(H5PagePlugin.class);
         pagePlugin.setPageName("{\"pageName\":\"order_list\",\"callback_tagname\":\"tag_1\"}");
         shadowOf(Looper.getMainLooper()).idle();
 
         boolean named = false;
         for (H5PageObject page : H5PageManager.getH5PageList()) {
-            named |= page.h5Container == container.h5Fragment && "order_list".equals(page.pageName);
+            named |= "order_list".equals(page.pageName);
         }
         assertTrue(named);
-        org.json.JSONObject last = container.h5Fragment.mWebView.getCallbackHistory()
-                .get(container.h5Fragment.mWebView.getCallbackHistory().size() - 1);
-        assertEquals("tag_1", last.getString("tagname"));
+        assertEquals("tag_1", lastAnswer().getString("tagname"));
+    }
+
+    /** Network_a.sotpSendHttpRequest: the page's HTTP call goes over the socket and its answer body comes back. */
+    @Test
+    public void networkPluginRelaysThePageRequest() throws Exception {
+        Servers.pointAppAtStandIns();
+        H5NetworkPlugin network = openPageWith(H5NetworkPlugin.class);
+        network.sotpSendHttpRequest("{\"sequenceId\":\"s1\",\"callback_tagname\":\"net_1\",\"method\":\"POST\","
+                + "\"url\":\"http://m.fat.qa.example/restapi/soa2/10000/checkOutsiteChannel\",\"body\":\"{\\\"channel\\\":1}\"}");
+        org.json.JSONObject answer = null;
+        for (int i = 0; i < 200 && answer == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            String last = shadowOf(page).getLastLoadedUrl();
+            if (last != null && last.contains("__bridge_callback")) {
+                answer = lastAnswer();
+            }
+        }
+        assertNotNull("the page got an answer", answer);
+        assertEquals("net_1", answer.getString("tagname"));
+        assertEquals("", answer.getString("error_code"));
+        org.json.JSONObject param = answer.getJSONObject("param");
+        assertEquals("s1", param.getString("sequenceId"));
+        assertEquals("返回合作方", new org.json.JSONObject(param.getString("body")).getString("floatname"));
     }
 
     /** A ctrip://wireless/tour_chat link opens the tour chat screen (for a signed-in member). */

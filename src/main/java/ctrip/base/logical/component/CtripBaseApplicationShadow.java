@@ -441,6 +441,7 @@ class CtripBaseApplicationShadow {
 						Tick.end();
 
 						Tick.start("UpgradeDB");
+						upgradeDB();
 						Tick.end();
 
 						long startTime = System.currentTimeMillis();

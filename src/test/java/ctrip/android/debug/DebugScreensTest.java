@@ -1,0 +1,88 @@
+package ctrip.android.debug;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import ctrip.base.core.bus.Bus;
+import ctrip.base.logical.component.widget.CtripSettingSwitchBar;
+import ctrip.business.controller.CtripConfig;
+import host.Servers;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The debug menu as the bus hands it out: the server-IP screen and the performance switch. */
+@RunWith(RobolectricTestRunner.class)
+public class DebugScreensTest {
+
+    private Activity openDebugMenu() {
+        Class<?> screen = (Class<?>) Bus.callData(RuntimeEnvironment.getApplication(), "debug/getSettingActivity");
+        @SuppressWarnings("unchecked")
+        Activity menu = Robolectric.buildActivity((Class<Activity>) screen,
+                new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return menu;
+    }
+
+    /** Server IP config: the typed loopback host and port become the socket settings the app reads. */
+    @Test
+    public void serverIpScreenSavesTheSocketHost() {
+        Activity menu = openDebugMenu();
+        menu.findViewById(R.id.show_serveripset_set).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) menu.findViewById(R.id.show_testIP_content)).setText(" 127.0.0.1 ");
+        ((EditText) menu.findViewById(R.id.show_testport_content)).setText("5391");
+        menu.findViewById(R.id.save_serverIPAndPort).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.content.SharedPreferences sys = menu.getSharedPreferences("SystemParams", Context.MODE_PRIVATE);
+        assertEquals("127.0.0.1", sys.getString(CtripConfig.SERVERIPPARAMNAME, null));
+        assertEquals(5391, sys.getInt("androidPhoneEnvPort", 0));
+        assertEquals("127.0.0.1", CtripConfig.SERVER_IP_TEST);
+        assertEquals(5391, CtripConfig.PORT_TEST);
+    }
+
+    /** Performance switch on, a page load reported through the bus, switch off: the reports reach the server. */
+    @Test
+    public void performanceSessionIsPostedWhenSwitchedOff() throws Exception {
+        StubServer server = Servers.pointAppAtStandIns();
+        Activity menu = openDebugMenu();
+        CtripSettingSwitchBar collect = (CtripSettingSwitchBar) menu.findViewById(R.id.consume_test);
+        collect.setSwitchChecked(true);
+        Bus.callData(menu, "debug/setPageLoadTime", 1234);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        collect.setSwitchChecked(false);
+
+        JSONArray reports = server.data().array("view", "performanceReports");
+        JSONObject pageLoad = null;
+        for (int i = 0; i < 200 && pageLoad == null; i++) {
+            Thread.sleep(50);
+            synchronized (reports) {
+                for (Object o : reports) {
+                    JSONArray data = ((JSONObject) o).getJSONArray("data");
+                    if (data != null && data.getJSONObject(0).containsKey("loadTime")) {
+                        pageLoad = data.getJSONObject(0);
+                    }
+                }
+            }
+        }
+        assertNotNull("the page-load report reached the server", pageLoad);
+        assertEquals(1234, pageLoad.getIntValue("loadTime"));
+    }
+}

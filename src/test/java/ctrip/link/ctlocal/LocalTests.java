@@ -1,0 +1,73 @@
+package ctrip.link.ctlocal;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.android.login.R;
+import ctrip.android.login.view.LoginActivity;
+import ctrip.base.logical.component.widget.CtripEditText;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the local part's tests share: waiting on the main looper, a phone's location fix, and signing in. */
+public final class LocalTests {
+    private LocalTests() {
+    }
+
+    /** Runs the main looper (and lets background HTTP answer) until the condition holds, 20 s at most. */
+    public static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The user allowed location and storage, and the phone has a GPS fix at (lat, lon). */
+    public static void phoneAt(double lat, double lon) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** Lays the activity's window out on a phone-sized screen, so lists bind their rows. */
+    public static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** The login screen the caller opened: signs in as the test traveler and waits until it closes. */
+    public static void signIn(Intent loginScreen) throws InterruptedException {
+        assertEquals(LoginActivity.class.getName(), loginScreen.getComponent().getClassName());
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginScreen).setup().get();
+        ((CtripEditText) login.findViewById(R.id.login_account_infoBar)).getmEditText().setText("traveler");
+        ((CtripEditText) login.findViewById(R.id.login_password_infoBar)).getmEditText().setText("Passw0rd!");
+        login.findViewById(R.id.login_btn).performClick();
+        assertTrue(await(login::isFinishing));
+        assertTrue(CtripLoginManager.isMemberLogin());
+    }
+}
