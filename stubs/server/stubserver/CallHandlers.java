@@ -233,7 +233,9 @@ public class CallHandlers implements GatewayHandler {
   private JSONObject checkCode(JSONObject req, JSONObject part) {
     String mobile = req.getString("mobilePhoneNumber");
     JSONObject r;
-    if (useCode(mobile, "verify", req.getString("verifyCode"), part) == null) {
+    // the app checks both its verify codes and its dynamic login codes here (then logs in with the token)
+    if (useCode(mobile, "verify", req.getString("verifyCode"), part) == null
+        && useCode(mobile, "login", req.getString("verifyCode"), part) == null) {
       r = result(304, "验证码错误或已失效");
       r.put("uID", "");
       r.put("token", "");
@@ -590,7 +592,7 @@ public class CallHandlers implements GatewayHandler {
     return user;
   }
 
-  /** A user by login name, user id, mobile or email. */
+  /** A user by login name, user id, mobile (also as the app sends it with its country code, "86-...") or email. */
   private JSONObject findUser(JSONObject part, String account) {
     if (isEmpty(account)) {
       return null;
@@ -599,7 +601,8 @@ public class CallHandlers implements GatewayHandler {
     for (int i = 0; i < users.size(); i++) {
       JSONObject u = users.getJSONObject(i);
       if (account.equalsIgnoreCase(u.getString("loginName")) || account.equalsIgnoreCase(u.getString("userID"))
-          || account.equals(u.getString("mobilephone")) || account.equalsIgnoreCase(u.getString("email"))) {
+          || account.equals(u.getString("mobilephone")) || account.equals("86-" + u.getString("mobilephone"))
+          || account.equalsIgnoreCase(u.getString("email"))) {
         return u;
       }
     }

@@ -143,7 +143,7 @@ public class HttpGateway {
       }
     } catch (SocketException e) {
       // client went away
-    } catch (Exception e) {
+    } catch (Throwable e) {
       log("connection failed: " + e);
     } finally {
       try {
@@ -184,6 +184,11 @@ public class HttpGateway {
     if (handler != null) {
       try {
         Object result = handler.handle(path, request, data);
+        if (result instanceof byte[]) {
+          log(method + " " + url + " -> 200");
+          respond(out, 200, "application/octet-stream", (byte[]) result, keepAlive);
+          return;
+        }
         if (result != null) {
           status = 200;
           text =
@@ -245,11 +250,15 @@ public class HttpGateway {
 
   private static void respond(OutputStream out, int status, String text, boolean keepAlive)
       throws IOException {
-    byte[] body = text.getBytes(StandardCharsets.UTF_8);
+    respond(out, status, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8), keepAlive);
+  }
+
+  private static void respond(OutputStream out, int status, String type, byte[] body, boolean keepAlive)
+      throws IOException {
     String reason = status == 200 ? "OK" : status == 404 ? "Not Found" : status == 400 ? "Bad Request" : "Error";
     String head =
         "HTTP/1.1 " + status + " " + reason + "\r\n"
-            + "Content-Type: application/json; charset=utf-8\r\n"
+            + "Content-Type: " + type + "\r\n"
             + "Content-Length: " + body.length + "\r\n"
             + (keepAlive ? "" : "Connection: close\r\n")
             + "\r\n";

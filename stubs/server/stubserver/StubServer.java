@@ -40,7 +40,39 @@ public class StubServer {
     return start(0, 0, 0);
   }
 
+  /**
+   * The listeners' threads (and those they start) belong to a group of their own, so a failure on one of
+   * them is logged here and never reaches the app's crash handler.
+   */
   public static StubServer start(int httpPort, int socketPort, int chatPort) throws IOException {
+    ThreadGroup group = new ThreadGroup("stubserver") {
+      @Override
+      public void uncaughtException(Thread t, Throwable e) {
+        HttpGateway.log(t.getName() + " failed: " + e);
+      }
+    };
+    StubServer[] started = new StubServer[1];
+    IOException[] failed = new IOException[1];
+    Thread starter = new Thread(group, () -> {
+      try {
+        started[0] = startInGroup(httpPort, socketPort, chatPort);
+      } catch (IOException e) {
+        failed[0] = e;
+      }
+    }, "stubserver-start");
+    starter.start();
+    try {
+      starter.join();
+    } catch (InterruptedException e) {
+      throw new IOException(e);
+    }
+    if (failed[0] != null) {
+      throw failed[0];
+    }
+    return started[0];
+  }
+
+  private static StubServer startInGroup(int httpPort, int socketPort, int chatPort) throws IOException {
     StubServer s = new StubServer(StubData.load());
     List<GatewayHandler> handlers = new ArrayList<>();
     for (String name : HANDLERS) {

@@ -160,8 +160,9 @@ public class TourHandlers implements GatewayHandler {
         }
       }
     }
-    JSONArray types = req.getJSONArray("RequestTypeList");
-    boolean wantsMenu = types != null && types.contains("SelfMenu");
+    // The app's org.json writes the list as its text ("[SelfMenu]"), so both forms are read.
+    Object types = req.get("RequestTypeList");
+    boolean wantsMenu = types != null && String.valueOf(types).contains("SelfMenu");
 
     JSONObject d = new JSONObject(true);
     if (product != null) {
@@ -260,7 +261,7 @@ public class TourHandlers implements GatewayHandler {
     JSONObject d = new JSONObject(true);
     if (advisor != null) {
       JSONObject info = new JSONObject(true);
-      info.put("AdvisorId", advisor.getString("uid"));
+      info.put("AdvisorId", advisor.getIntValue("advisorId"));
       JSONArray roles = new JSONArray();
       JSONObject role = new JSONObject();
       role.put("AdvisorRoleId", advisor.getIntValue("roleId"));
@@ -311,7 +312,7 @@ public class TourHandlers implements GatewayHandler {
     r.put("hasPermission", has);
     r.put("customerAdvisorId", has ? 1 : 0);
     r.put("customerAdvisorRoleId", advisor == null ? 0 : advisor.getIntValue("roleId"));
-    r.put("advisorId", advisor == null ? "" : advisor.getString("uid"));
+    r.put("advisorId", advisor == null ? "" : advisor.getString("advisorId"));
     r.put("privilege", has ? 1 : 0);
     r.put("serviceNoteId", has ? lastEvent(part, req.getString("customerUid"), me).getLongValue("eventID") : 0);
     return r;
@@ -320,7 +321,7 @@ public class TourHandlers implements GatewayHandler {
   private JSONObject loginAdvisorInfo(JSONObject part, String me) {
     JSONObject advisor = advisor(part, me);
     JSONObject r = ok();
-    r.put("advisorId", advisor == null ? "" : advisor.getString("uid"));
+    r.put("advisorId", advisor == null ? "" : advisor.getString("advisorId"));
     return r;
   }
 
@@ -332,7 +333,7 @@ public class TourHandlers implements GatewayHandler {
       return r;
     }
     JSONObject a = new JSONObject(true);
-    a.put("advisorId", advisor.getString("uid"));
+    a.put("advisorId", advisor.getIntValue("advisorId"));
     JSONArray roles = new JSONArray();
     JSONObject role = new JSONObject();
     role.put("advisorRoleId", advisor.getIntValue("roleId"));

@@ -35,6 +35,7 @@ import ctrip.android.fragment.dialog.CtripBaseDialogFragmentV2;
 import ctrip.android.fragment.dialog.CtripSingleInfoDialogFragmentV2;
 import ctrip.base.core.bus.Bus;
 import ctrip.base.crash.CrashCache;
+import ctrip.base.crash.CtripUncaughtExceptionHandler;
 import ctrip.base.core.http.commhttpclient.CtripHTTPCallback;
 import ctrip.base.core.http.commhttpclient.CtripHTTPClient;
 import ctrip.base.core.util.SharePrefrencesUtil;
@@ -44,6 +45,7 @@ import ctrip.business.clientinfo.CTClientIDManager;
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
 import ctrip.business.controller.MyApp;
+import ctrip.business.database.CommonDataBaseHandler;
 import ctrip.business.viewmodel.ResponseModel;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.EncodeUtil;
@@ -105,14 +107,18 @@ public class FrameworkJobsTest {
         assertFalse("AB tests cached", ab.isEmpty());
     }
 
-    /** Bus: a module's host/action reaches its bus object; an unknown host gives null. */
+    /**
+     * Bus: host/action reaches the module registered for the host (bus objects and the chat module's
+     * static handler); a host nothing registers gives null, as the callers expect.
+     */
     @Test
     public void busRoutesToModules() {
         Context app = RuntimeEnvironment.getApplication();
-        assertEquals(Boolean.TRUE, Bus.callData(app, "reactnative/START_CRN_ACTIVITY") instanceof Boolean
-                ? Boolean.TRUE : Boolean.FALSE);
+        assertTrue(Bus.callData(app, "common/db/getDatabaseHandler") instanceof CommonDataBaseHandler);
+        assertEquals("SettingCtripIpFragment", Bus.callData(app, "debug/getSettingFragmentTag"));
+        assertEquals(Boolean.FALSE, Bus.callData(app, "chat/is_in_group", "TL01", null, null));
         assertNull(Bus.callData(app, "flight/readFlightPageInfo"));
-        assertNotNull(Bus.callData(app, "common/db/getDatabaseHandler"));
+        assertNull(Bus.callData(app, "home/GET_HOME_CLASSNAME"));
     }
 
     /** HTTP: a POST through the client reaches the gateway and its answer comes back. */
@@ -202,13 +208,21 @@ public class FrameworkJobsTest {
     }
 
     /**
-     * Crash handling: a crash is cached as an upload file whose "key" is the report, coded with
-     * EncodeUtil, gzipped and Base64'd; the stand-in's reader gets the crash back from it.
+     * Crash handling: the app's handler caches the crash as an upload file whose "key" is the report,
+     * coded with EncodeUtil, gzipped and Base64'd (the stand-in's reader gets the crash back from it),
+     * then hands the crash on to the handler it replaced.
      */
     @Test
     public void crashIsCachedForUpload() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CrashCache.writeToCache(Thread.currentThread(), new IllegalStateException("test crash"), false);
+        final Throwable[] handedOn = new Throwable[1];
+        new CtripUncaughtExceptionHandler(app, new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                handedOn[0] = e;
+            }
+        }).uncaughtException(Thread.currentThread(), new IllegalStateException("test crash"));
+        assertTrue(handedOn[0] instanceof IllegalStateException);
         List<File> files = CrashCache.getAllUploadFile(app);
         assertEquals(1, files.size());
         String text = new String(Files.readAllBytes(files.get(0).toPath()), "UTF-8");

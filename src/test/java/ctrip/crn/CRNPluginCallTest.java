@@ -1,6 +1,12 @@
 package ctrip.crn;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.facebook.react.ReactRootView;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReadableMap;
@@ -8,13 +14,20 @@ import com.facebook.react.bridge.WritableNativeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import ctrip.android.activity.manager.CtripH5Manager;
+import ctrip.android.view.h5.url.H5URL;
 import ctrip.crn.coreplugin.CRNPlugin;
 
 import static org.junit.Assert.assertEquals;
@@ -24,6 +37,37 @@ import static org.robolectric.Shadows.shadowOf;
 /** CRN plugin calls with the bridge stand-in's maps, dispatched by the plugin manager from the bus's plugin lists. */
 @RunWith(RobolectricTestRunner.class)
 public class CRNPluginCallTest {
+
+    /** A CRN link opens the CRN page, which runs the module the link names from its installed package. */
+    @Test
+    public void crnLinkOpensThePageWithItsModule() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File bundle = new File(H5URL.getHybridModuleDirectoryPath("rn_local_home"), "main.js");
+        bundle.getParentFile().mkdirs();
+        Files.write(bundle.toPath(), "__crn_module('LocalHome');".getBytes(StandardCharsets.UTF_8));
+        assertTrue(CtripH5Manager.openUrl(app, "/rn_local_home/main.js?CRNModuleName=LocalHome&CRNType=1", ""));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(CRNBaseActivity.class.getName(), started.getComponent().getClassName());
+        CRNBaseActivity page = Robolectric.buildActivity(CRNBaseActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReactRootView root = find(page.getWindow().getDecorView());
+        assertEquals("LocalHome", root.getJSModuleName());
+    }
+
+    private static ReactRootView find(View v) {
+        if (v instanceof ReactRootView) {
+            return (ReactRootView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ReactRootView r = find(((ViewGroup) v).getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
 
     @Test
     public void toastPluginShowsTheText() {

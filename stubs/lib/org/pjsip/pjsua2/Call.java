@@ -109,6 +109,9 @@ public class Call {
         if (state != pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
             throw new IllegalStateException("DTMF needs a confirmed call");
         }
+        if (digits == null || !digits.matches("[0-9*#A-Da-d]+")) {
+            throw new IllegalArgumentException("Invalid DTMF digit in " + digits);
+        }
         dialedDtmf.append(digits);
         Endpoint.log("DTMF " + digits);
     }

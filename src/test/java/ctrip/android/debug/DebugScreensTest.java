@@ -43,19 +43,20 @@ public class DebugScreensTest {
     /** Server IP config: the typed loopback host and port become the socket settings the app reads. */
     @Test
     public void serverIpScreenSavesTheSocketHost() {
+        int port = Servers.get().socketPort();
         Activity menu = openDebugMenu();
         menu.findViewById(R.id.show_serveripset_set).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) menu.findViewById(R.id.show_testIP_content)).setText(" 127.0.0.1 ");
-        ((EditText) menu.findViewById(R.id.show_testport_content)).setText("5391");
+        ((EditText) menu.findViewById(R.id.show_testport_content)).setText(String.valueOf(port));
         menu.findViewById(R.id.save_serverIPAndPort).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         android.content.SharedPreferences sys = menu.getSharedPreferences("SystemParams", Context.MODE_PRIVATE);
         assertEquals("127.0.0.1", sys.getString(CtripConfig.SERVERIPPARAMNAME, null));
-        assertEquals(5391, sys.getInt("androidPhoneEnvPort", 0));
+        assertEquals(port, sys.getInt("androidPhoneEnvPort", 0));
         assertEquals("127.0.0.1", CtripConfig.SERVER_IP_TEST);
-        assertEquals(5391, CtripConfig.PORT_TEST);
+        assertEquals(port, CtripConfig.PORT_TEST);
     }
 
     /** Performance switch on, a page load reported through the bus, switch off: the reports reach the server. */

@@ -1,33 +1,51 @@
 package ctrip.android.imlib;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-import android.content.ComponentName;
-import android.content.Context;
-import android.os.Looper;
-
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
-
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
-import ctrip.android.imlib.chatenum.ConversationType;
+import ctrip.android.activity.manager.CtripLoginManager;
 import ctrip.android.imlib.callback.CTChatResultCallBack;
+import ctrip.android.imlib.callback.CTChatSendMessageCallBack;
+import ctrip.android.imlib.chatenum.ConversationType;
 import ctrip.android.imlib.chatenum.MessageSendStatus;
-import ctrip.android.imlib.model.CTConversationInfo;
-import ctrip.android.imlib.model.CTLoginInfo;
+import ctrip.android.imlib.listener.CTSingleChatMessageListener;
+import ctrip.android.imlib.framework.chatdb.store.CTChatConversationDbStore;
+import ctrip.android.imlib.model.CTChatGroupInfo;
+import ctrip.android.imlib.model.CTChatGroupMember;
+import ctrip.android.imlib.model.CTChatImageMessage;
 import ctrip.android.imlib.model.CTChatTextMessage;
+import ctrip.android.imlib.model.CTConversationInfo;
 import ctrip.android.imlib.service.CTChatMessage;
+import ctrip.android.imlib.service.ConnectManager;
 import ctrip.android.imlib.service.XmppConnectionAdapter;
+import ctrip.android.imlib.service.aidl.IChatInputStatus;
 import ctrip.android.imlib.service.aidl.IDeliveryReceipt;
+import ctrip.android.login.manager.LoginUtil;
+import ctrip.android.login.view.LoginActivity;
+import ctrip.base.logical.component.widget.CtripEditText;
+import ctrip.business.viewmodel.UserInfoViewModel;
 import host.Servers;
 import stubserver.StubServer;
 
@@ -38,194 +56,320 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Chat jobs through the SDK's own connection adapter (the code the chat service runs) against the stand-in chat
- * service: login, a single-chat text with its ack, a group text, and a send while the socket is down.
+ * The chat SDK's jobs as the program runs them: traveler signs in on the login screen, the sign-in broadcast starts
+ * the chat login (LoginInOrOutReceiver → LoginInOrOutManager → CTChatClient), and CTChatClient works against the
+ * stand-in chat service. The other users are plain connections of the SDK's own adapter, as on other phones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImJobsTest {
+    private static UserInfoViewModel session;
+    private static ChatService service; // as on a phone, one chat service lives on
+    private Partner partner;
 
-    /** Collects what the adapter reports: acks of sent messages and received messages. */
-    static class Receipts extends IDeliveryReceipt.Stub {
-        final BlockingQueue<CTChatMessage> acks = new LinkedBlockingQueue<>();
-        final BlockingQueue<CTChatMessage> received = new LinkedBlockingQueue<>();
+    @BeforeClass
+    public static void servers() {
+        StubServer server = Servers.get();
+        System.setProperty("xmpp.proxyHost", "127.0.0.1");
+        System.setProperty("xmpp.proxyPort", String.valueOf(server.chatPort()));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP-IM2
+        signInTraveler();
+        partner = new Partner("M2008002", "Guide#2026");
+    }
+
+    @After
+    public void tearDown() {
+        partner.connection.disconnect();
+    }
+
+    /**
+     * Signs traveler in once, by the login screen; a later test (a new app) gets the same session back. The system's
+     * part is done here too: the running chat service's binder goes to whoever binds it.
+     */
+    public static void signInTraveler() throws Exception {
+        Servers.pointAppAtStandIns();
+        Application app = RuntimeEnvironment.getApplication();
+        if (service == null) {
+            service = Robolectric.buildService(ChatService.class).create().get();
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class), service.onBind(null));
+        if (session != null) {
+            CtripLoginManager.updateUserModel(session);
+            CtripLoginManager.updateLoginStatus(1);
+            return;
+        }
+        if (app.getPackageManager().queryBroadcastReceivers(new android.content.Intent("GLOABLE_LOCAL_LOGIN_SUCCESS_NOTIFICATION").setPackage(app.getPackageName()), 0).isEmpty()) { // TEMP-IM2 until the manifest has it
+            android.content.IntentFilter f = new android.content.IntentFilter("GLOABLE_LOCAL_LOGIN_SUCCESS_NOTIFICATION");
+            f.addAction("GLOABLE_LOCAL_LOGOUT_SUCCESS_NOTIFICATION");
+            app.registerReceiver(new ctrip.android.imkit.receiver.LoginInOrOutReceiver(), f);
+        }
+        LoginUtil.logOut(); // whoever an earlier test left signed in
+        assertTrue(await(() -> !connected()));
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        CtripLoginManager.goLogin(null, caller, 1);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        ((CtripEditText) login.findViewById(ctrip.android.login.R.id.login_account_infoBar)).getmEditText().setText("traveler");
+        ((CtripEditText) login.findViewById(ctrip.android.login.R.id.login_password_infoBar)).getmEditText().setText("Passw0rd!");
+        login.findViewById(ctrip.android.login.R.id.login_btn).performClick();
+        assertTrue("chat connected", await(ImJobsTest::connected));
+        session = CtripLoginManager.getUserModel();
+    }
+
+    /** Whether the SDK's chat socket is logged in. */
+    static boolean connected() {
+        try {
+            return ConnectManager.getInstance().isServiceConnected() && ConnectManager.getInstance().getXmppServiceManager(false).isConnected();
+        } catch (android.os.RemoteException e) {
+            return false;
+        }
+    }
+
+    /** Idles the main looper until done holds (at most 20 s). */
+    public static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Another user's phone: the SDK's connection adapter, logged in, keeping what it receives. */
+    public static class Partner extends IDeliveryReceipt.Stub {
+        public final BlockingQueue<CTChatMessage> received = new LinkedBlockingQueue<>();
+        public final BlockingQueue<Integer> typing = new LinkedBlockingQueue<>();
+        public final XmppConnectionAdapter connection;
+
+        public Partner(String uid, String password) {
+            connection = Robolectric.buildService(ChatService.class).create().get().createConnection();
+            connection.setDeliveryReceiptListener(this);
+            connection.setChatInputStatusListener(new IChatInputStatus.Stub() {
+                @Override
+                public void receiveTypingMessage(int status, String partnerJId) {
+                    typing.add(status);
+                }
+            });
+            assertTrue(connection.loginSync(uid, password, "", false));
+        }
 
         @Override
         public void sendMessageAck(CTChatMessage message) {
-            acks.add(message);
         }
 
         @Override
         public void receviceMessage(CTChatMessage message) {
             received.add(message);
         }
-    }
 
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = Servers.get();
-        System.setProperty("xmpp.proxyHost", "127.0.0.1");
-        System.setProperty("xmpp.proxyPort", String.valueOf(server.chatPort()));
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("xmpp.proxyHost");
-        System.clearProperty("xmpp.proxyPort");
-    }
-
-    private static XmppConnectionAdapter login(String uid, String password, Receipts receipts) {
-        ChatService service = Robolectric.buildService(ChatService.class).create().get();
-        XmppConnectionAdapter adapter = service.createConnection();
-        adapter.setDeliveryReceiptListener(receipts);
-        assertTrue("login of " + uid, adapter.loginSync(uid, password, "", false));
-        return adapter;
-    }
-
-    private static CTChatMessage text(ConversationType type, String from, String to, String text) throws Exception {
-        CTChatMessage message = CTChatMessageBuilder.createTextMessage(type, to, text);
-        message.setSenderJId(from);
-        message.setLocalId("local-" + System.nanoTime());
-        return message;
-    }
-
-    @Test
-    public void twoUsersChatOverTheChatService() throws Exception {
-        Receipts li = new Receipts();
-        Receipts fang = new Receipts();
-        XmppConnectionAdapter liConnection = login("M2008001", "Passw0rd!", li);
-        XmppConnectionAdapter fangConnection = login("M2008002", "Guide#2026", fang);
-
-        // single chat: the sender gets the ack with the server's id, the partner the message
-        CTChatMessage hello = text(ConversationType.chat, "M2008001", "M2008002", "你好，周六一起去外滩吗？");
-        liConnection.sendMessage(hello);
-        CTChatMessage ack = li.acks.poll(10, TimeUnit.SECONDS);
-        assertNotNull(ack);
-        assertEquals(MessageSendStatus.SENT, ack.getSendStatus());
-        assertFalse(ack.getMessageId().isEmpty());
-        CTChatMessage got = fang.received.poll(10, TimeUnit.SECONDS);
-        assertNotNull(got);
-        assertEquals("M2008001", got.getPartnerJId());
-        assertEquals(ConversationType.chat, got.getConversationType());
-        assertEquals("你好，周六一起去外滩吗？", ((CTChatTextMessage) got.getContent()).getContent());
-
-        // group chat: the other member gets it from the group, with the sender named
-        fangConnection.sendMessage(text(ConversationType.group_chat, "M2008002", "g1001", "好的，人民广场见"));
-        assertEquals(MessageSendStatus.SENT, fang.acks.poll(10, TimeUnit.SECONDS).getSendStatus());
-        CTChatMessage inGroup = li.received.poll(10, TimeUnit.SECONDS);
-        assertNotNull(inGroup);
-        assertEquals("g1001", inGroup.getPartnerJId());
-        assertEquals("M2008002", inGroup.getSenderJId());
-        assertEquals(ConversationType.group_chat, inGroup.getConversationType());
-
-        // socket down: the send is reported failed at once (the SDK then falls back to HTTP)
-        liConnection.disconnect();
-        liConnection.sendMessage(text(ConversationType.chat, "M2008001", "M2008002", "还在吗"));
-        CTChatMessage failed = li.acks.poll(10, TimeUnit.SECONDS);
-        assertNotNull(failed);
-        assertEquals(MessageSendStatus.ERROR, failed.getSendStatus());
-        fangConnection.disconnect();
-    }
-
-    /** Waits (letting the main looper run) for an asynchronous SDK result. */
-    private static Object[] await(Object[] answer) throws Exception {
-        for (int i = 0; i < 400 && answer[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
+        public void send(ConversationType type, String from, String to, String text) throws Exception {
+            CTChatMessage m = CTChatMessageBuilder.createTextMessage(type, to, text);
+            m.setSenderJId(from);
+            m.setLocalId("p" + System.nanoTime());
+            connection.sendMessage(m);
         }
-        return answer;
+
+        public CTChatMessage next() throws InterruptedException {
+            return received.poll(20, TimeUnit.SECONDS);
+        }
     }
 
+    private static CTChatClient client() {
+        return CTChatClient.getInstance(null);
+    }
+
+    private static String error;
+
+    /** Sends through the SDK and returns the final status (SENDING is only a step on the way). */
+    private static CTChatMessage send(CTChatMessage message) throws Exception {
+        final BlockingQueue<CTChatMessage> done = new LinkedBlockingQueue<>();
+        client().sendMessage(message, false, new CTChatSendMessageCallBack() {
+            @Override
+            public void onSent(CTChatMessage m, MessageSendStatus status, String errorMsg) {
+                if (status != MessageSendStatus.SENDING) {
+                    error = errorMsg;
+                    done.add(m);
+                }
+            }
+        });
+        Object[] box = new Object[1];
+        assertTrue(await(() -> (box[0] = done.peek()) != null));
+        return (CTChatMessage) box[0];
+    }
+
+    /** A callback keeping the latest result in answer: {errorCode, data}. */
     private static CTChatResultCallBack into(final Object[] answer) {
         return new CTChatResultCallBack() {
             @Override
-            public void onResult(ErrorCode errorCode, Object result, Exception exception) {
-                answer[1] = result;
+            public void onResult(ErrorCode errorCode, Object data, Exception exception) {
+                answer[1] = data;
                 answer[0] = errorCode;
             }
         };
     }
 
-    /**
-     * The SDK core: login syncs the conversations and their messages from the server into the user's database,
-     * the unread count shows the waiting message, marking read clears it, and the conversation can be deleted.
-     */
-    @Test
-    public void loginSyncsConversationsUnreadCountsAndMarksRead() throws Exception {
-        stubserver.ChatService.store(server.data(), "chat", "M2008001", "M2008002", "0", "周六几点集合？", "0", "", "seed-2");
-        Context app = RuntimeEnvironment.getApplication();
-        // Robolectric hands a bound service's binder only when told which one: the SDK binds the chat service.
-        ChatService service = Robolectric.buildService(ChatService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ChatService.class), service.onBind(null));
-        CTChatClient.register(app, "12001", "FAT");
-        CTChatClient.init(app);
-        CTLoginInfo info = new CTLoginInfo();
-        info.setUserID("M2008002");
-        info.setPassword("Guide#2026");
-        info.setAuth("chat-test");
-        info.setNickName("芳芳");
-        CTChatClient.login(info, null);
-
-        CTChatClient client = CTChatClient.getInstance(null);
-        // waiting: the group's welcome message (im.json) and the message from M2008001
-        int unread = 0;
-        for (int i = 0; i < 400 && unread < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-            try {
-                unread = client.getAllUnreadMessageCount();
-            } catch (RuntimeException notYetOpen) {
-                unread = 0;
-            }
-        }
-        assertEquals(2, unread);
-
-        Object[] list = new Object[2];
-        client.getConversations(true, false, into(list));
-        await(list);
-        boolean withLi = false;
-        for (Object o : (List<?>) list[1]) {
-            withLi |= "m2008001".equalsIgnoreCase(((CTConversationInfo) o).getPartnerId());
-        }
-        assertTrue("conversation with M2008001 listed", withLi);
-
-        Object[] read = new Object[2];
-        client.markMessageAsRead(ConversationType.chat, "M2008001", into(read), false);
-        await(read);
-        assertEquals(CTChatResultCallBack.ErrorCode.SUCCESS, read[0]);
-        assertEquals(1, client.getAllUnreadMessageCount());
-
-        Object[] deleted = new Object[2];
-        client.deleteConversation("M2008001", into(deleted));
-        await(deleted);
-        assertEquals(CTChatResultCallBack.ErrorCode.SUCCESS, deleted[0]);
+    /** Calls an asynchronous SDK method and waits for its (first) result: {errorCode, data}. */
+    private static Object[] call(java.util.function.Consumer<CTChatResultCallBack> method) throws Exception {
+        final Object[] answer = new Object[2];
+        method.accept(into(answer));
+        assertTrue(await(() -> answer[0] != null));
+        return answer;
     }
 
-    /** The chat screens: the conversation list and a single chat open with their views. */
+    /** Group members as the server has them (the SDK answers from its database first, then from the server). */
+    private static List<?> members(String gid, int expected) throws Exception {
+        final Object[] answer = new Object[2];
+        client().getGroupMembers(gid, 20, into(answer));
+        assertTrue(await(() -> answer[1] instanceof List && ((List<?>) answer[1]).size() == expected));
+        return (List<?>) answer[1];
+    }
+
+    private static String text(CTChatMessage m) {
+        return ((CTChatTextMessage) m.getContent()).getContent();
+    }
+
     @Test
-    public void chatScreensOpen() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the app restores its sign-in state first
-        ctrip.business.viewmodel.UserInfoViewModel user = new ctrip.business.viewmodel.UserInfoViewModel();
-        user.userID = "M2008001";
-        user.nickName = "小李";
-        user.authentication = "Passw0rd!";
-        ctrip.android.activity.manager.CtripLoginManager.updateUserModel(user);
-        ctrip.business.controller.BusinessController.setAttribute(ctrip.business.controller.CacheKeyEnum.user_id, "M2008001");
-        ctrip.android.activity.manager.CtripLoginManager.updateLoginStatus(1);
+    public void signInSyncsConversationsAndHistory() throws Exception {
+        Object[] list = call(cb -> client().getConversations(true, false, cb));
+        boolean group = false;
+        for (Object o : (List<?>) list[1]) {
+            group |= "g1001".equalsIgnoreCase(((CTConversationInfo) o).getPartnerId());
+        }
+        assertTrue("the group from the server is listed", group);
+        Object[] history = call(cb -> client().getMessages(ConversationType.group_chat, "g1001", 20, null, cb));
+        boolean welcome = false;
+        for (Object o : (List<?>) history[1]) {
+            welcome |= "欢迎大家加入上海周末游！".equals(text((CTChatMessage) o));
+        }
+        assertTrue("the group's history is there", welcome);
+    }
 
-        android.content.Intent list = new android.content.Intent(RuntimeEnvironment.getApplication(), ctrip.android.imkit.ChatActivity.class);
-        android.app.Activity listScreen = Robolectric.buildActivity(ctrip.android.imkit.ChatActivity.class, list).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertNotNull(listScreen.findViewById(ctrip.android.imkit.R.id.chat_list_view));
+    @Test
+    public void singleChatTextGoesOutWithAckAndRepliesComeIn() throws Exception {
+        CTChatMessage sent = send(CTChatMessageBuilder.createTextMessage(ConversationType.chat, "M2008002", "你好，周六一起去外滩吗？"));
+        assertEquals(error, MessageSendStatus.SENT, sent.getSendStatus());
+        assertFalse(sent.getMessageId().isEmpty());
+        CTChatMessage got = partner.next();
+        assertEquals("M2008001", got.getPartnerJId());
+        assertEquals("你好，周六一起去外滩吗？", text(got));
 
-        android.content.Intent chat = new android.content.Intent(RuntimeEnvironment.getApplication(), ctrip.android.imkit.ChatActivity.class);
-        chat.putExtra("goto_page", 1);
-        chat.putExtra("chatId", "M2008002");
-        android.app.Activity chatScreen = Robolectric.buildActivity(ctrip.android.imkit.ChatActivity.class, chat).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertNotNull(chatScreen.findViewById(ctrip.android.imkit.R.id.chat_input));
-        assertNotNull(chatScreen.findViewById(ctrip.android.imkit.R.id.chat_recycler));
+        final BlockingQueue<CTChatMessage> inbox = new LinkedBlockingQueue<>();
+        client().setOnReceiveMessageListener("M2008002", messages -> inbox.addAll(messages));
+        partner.send(ConversationType.chat, "M2008002", "M2008001", "好呀，几点？");
+        assertTrue(await(() -> !inbox.isEmpty()));
+        assertEquals("好呀，几点？", text(inbox.peek()));
+        client().removeOnReceiveMessageListener("M2008002");
+    }
+
+    /** Images are decoded for real (native graphics), uploaded, and go out with the file's address. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageIsUploadedAndReachesThePartner() throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bund.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        CTChatMessage sent = send(CTChatMessageBuilder.creatImageMessage(ConversationType.chat, "M2008002", png.getPath()));
+        assertEquals(error, MessageSendStatus.SENT, sent.getSendStatus());
+        String url = ((CTChatImageMessage) partner.next().getContent()).getImageUrl();
+        assertTrue(url, url.startsWith("http://files.example/image/"));
+    }
+
+    @Test
+    public void groupTextReachesTheOtherMembers() throws Exception {
+        assertEquals(MessageSendStatus.SENT, send(CTChatMessageBuilder.createTextMessage(ConversationType.group_chat, "g1001", "人民广场见")).getSendStatus());
+        CTChatMessage got = partner.next();
+        assertEquals("g1001", got.getPartnerJId());
+        assertEquals("M2008001", got.getSenderJId());
+        assertEquals(ConversationType.group_chat, got.getConversationType());
+    }
+
+    @Test
+    public void typingStateGoesBothWays() throws Exception {
+        client().sendTypingMessageToUserId("M2008002", CTChatGlobalDefs.TYPING);
+        assertEquals(Integer.valueOf(CTChatGlobalDefs.TYPING), partner.typing.poll(20, TimeUnit.SECONDS));
+        final BlockingQueue<Integer> seen = new LinkedBlockingQueue<>();
+        client().setSingleChatMessageListener("M2008002", new CTSingleChatMessageListener() {
+            @Override
+            public void onReceiveTypingMessage(int status, String userId) {
+                seen.add(status);
+            }
+
+            @Override
+            public void onReceivedReceiptsMessage(String chatId, String fromUser, long timeStamp) {
+            }
+        });
+        partner.connection.sendTypingMessageToUserId("M2008001", CTChatGlobalDefs.PAUSED);
+        assertTrue(await(() -> !seen.isEmpty()));
+        assertEquals(Integer.valueOf(CTChatGlobalDefs.PAUSED), seen.peek());
+        client().removeSingleChatMessageListener("M2008002");
+    }
+
+    @Test
+    public void unreadCountsReadMarksAndDelete() throws Exception {
+        Partner leader = new Partner("M2008003", "Leader#2026");
+        try {
+            int before = client().getAllUnreadMessageCount();
+            leader.send(ConversationType.chat, "M2008003", "M2008001", "明早8点酒店大堂集合");
+            assertTrue(await(() -> client().getAllUnreadMessageCount() == before + 1));
+            assertEquals(CTChatResultCallBack.ErrorCode.SUCCESS, call(cb -> client().markMessageAsRead(ConversationType.chat, "M2008003", cb, true))[0]);
+            assertEquals(before, client().getAllUnreadMessageCount());
+            client().doMessageReadReceipt(ConversationType.chat, "M2008001", "M2008003", null);
+            assertTrue("the server has it read", await(() -> readBy("明早8点酒店大堂集合").contains("M2008001")));
+
+            assertEquals(CTChatResultCallBack.ErrorCode.SUCCESS, call(cb -> client().deleteConversation("M2008003", cb))[0]);
+            for (Object o : (List<?>) call(cb -> client().getConversations(true, true, cb))[1]) {
+                assertFalse("deleted", "m2008003".equalsIgnoreCase(((CTConversationInfo) o).getPartnerId()));
+            }
+        } finally {
+            leader.connection.disconnect();
+        }
+    }
+
+    private static String readBy(String body) {
+        StubServer server = Servers.get();
+        synchronized (server.data()) {
+            for (Object o : server.data().array("im", "messages")) {
+                if (body.equals(((JSONObject) o).getString("body"))) {
+                    return ((JSONObject) o).getJSONArray("readBy").toString();
+                }
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void groupInfoMembersMuteAndQuit() throws Exception {
+        CTChatGroupInfo info = (CTChatGroupInfo) call(cb -> client().getGroupInfo("g1002", cb))[1];
+        assertEquals("杭州一日游", info.getGroupName());
+        String nicks = "";
+        for (Object m : members("g1002", 3)) {
+            nicks += ((CTChatGroupMember) m).getUserId() + "=" + ((CTChatGroupMember) m).getNick() + " ";
+        }
+        assertTrue(nicks, nicks.toLowerCase().contains("m2008003=老张"));
+
+        assertEquals(CTChatResultCallBack.ErrorCode.SUCCESS, call(cb -> client().muteGroup("g1002", true, cb))[0]);
+        assertTrue(await(() -> CTChatConversationDbStore.instance().conversationForId("g1002").getIsBlock()));
+
+        assertTrue(client().isInGroup("g1002", "M2008001"));
+        assertEquals(CTChatResultCallBack.ErrorCode.SUCCESS, call(cb -> client().quitGroup("g1002", cb))[0]);
+        assertTrue(await(() -> !client().isInGroup("g1002", "M2008001")));
+    }
+
+    @Test
+    public void sendingWhileTheChatSocketIsDownFallsBackToHttp() throws Exception {
+        String port = System.getProperty("xmpp.proxyPort");
+        try {
+            System.setProperty("xmpp.proxyPort", "1"); // nothing listens: reconnecting fails
+            ConnectManager.getInstance().getXmppServiceManager(false).disconnect(); // the socket goes down
+            assertFalse(connected());
+            CTChatMessage sent = send(CTChatMessageBuilder.createTextMessage(ConversationType.chat, "M2008002", "网络不好，走HTTP"));
+            assertEquals(MessageSendStatus.SENT, sent.getSendStatus());
+            assertEquals("网络不好，走HTTP", text(partner.next()));
+        } finally {
+            System.setProperty("xmpp.proxyPort", port);
+            CTChatClient.mayBeInitConnnect(null);
+            await(ImJobsTest::connected);
+        }
     }
 }

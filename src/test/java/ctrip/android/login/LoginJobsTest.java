@@ -6,8 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.widget.EditText;
+import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,10 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.alibaba.fastjson.JSONArray;
 
 import ctrip.android.activity.manager.CtripLoginManager;
 import ctrip.android.login.manager.LoginUtil;
@@ -48,14 +52,25 @@ public class LoginJobsTest {
         Servers.pointAppAtStandIns();
     }
 
-    /** Opens the login screen the way the app's callers do; returns the caller and the started login screen. */
-    private static ActivityController<LoginActivity> openLogin(Activity caller, int requestCode) {
+    private final List<ActivityController<LoginActivity>> opened = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<LoginActivity> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    /** Opens the login screen the way the app's callers do (goLogin with a request code). */
+    private ActivityController<LoginActivity> openLogin(Activity caller, int requestCode) {
         CtripLoginManager.goLogin(null, caller, requestCode);
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         assertNotNull(started);
         assertEquals(LoginActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(requestCode, started.requestCode);
-        return Robolectric.buildActivity(LoginActivity.class, started.intent).setup();
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, started.intent).setup();
+        opened.add(c);
+        return c;
     }
 
     private static void submit(LoginActivity login, String account, String password) {
@@ -79,7 +94,7 @@ public class LoginJobsTest {
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent.getAction()); new Exception("BCAST").printStackTrace();
+                broadcasts.add(intent.getAction());
             }
         }, new IntentFilter("GLOABLE_LOCAL_LOGIN_SUCCESS_NOTIFICATION"));
         Activity caller = Robolectric.setupActivity(Activity.class);
@@ -89,13 +104,24 @@ public class LoginJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(CtripLoginManager.isMemberLogin());
         assertEquals("M2008001", CtripLoginManager.getUserModel().userID);
-        assertFalse(CtripLoginManager.getLoginTicket().isEmpty());
         assertEquals(1, broadcasts.size());
 
+        final String ticket = CtripLoginManager.getLoginTicket();
+        assertTrue(Servers.get().data().part("call").getJSONArray("sessions").toString().contains(ticket));
         LoginUtil.logOut();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(await(() -> !Servers.get().data().part("call").getJSONArray("sessions").toString().contains(ticket)));
         assertFalse(CtripLoginManager.isMemberLogin());
         assertEquals("", CtripLoginManager.getLoginTicket());
+
+        // the remembered account logs in again with its password only
+        final LoginActivity again = openLogin(caller, 4712).get();
+        assertEquals("tr****er", ((TextView) again.findViewById(R.id.personalized_login_username)).getText().toString());
+        ((CtripEditText) again.findViewById(R.id.personalized_login_password_infoBar)).getmEditText().setText("Passw0rd!");
+        again.findViewById(R.id.personalized_login_btn).performClick();
+        assertTrue(await(again::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertTrue(CtripLoginManager.isMemberLogin());
     }
 
     @Test
@@ -103,8 +129,28 @@ public class LoginJobsTest {
         Activity caller = Robolectric.setupActivity(Activity.class);
         final LoginActivity login = openLogin(caller, 1).get();
         submit(login, "traveler", "wrong");
-        await(() -> login.isFinishing());
+        assertTrue(await(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(CtripLoginManager.isMemberLogin());
+    }
+
+    /** Mobile login with a one-time code: the code the stand-in "texts" to the phone is read from its data. */
+    @Test
+    public void oneTimeCodeLogin() throws Exception {
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        final LoginActivity login = openLogin(caller, 2).get();
+        login.findViewById(R.id.login_mobile_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CtripEditText) login.findViewById(R.id.overseas_login_mobile_infoBar)).getmEditText().setText("13800000001");
+        login.findViewById(R.id.overseas_login_verify_code_btn).performClick();
+        final JSONArray codes = Servers.get().data().part("call").getJSONArray("codes");
+        assertTrue(await(() -> codes.toString().contains("13800000001")));
+        String code = codes.getJSONObject(codes.size() - 1).getString("code");
+        ((CtripEditText) login.findViewById(R.id.overseas_login_verify_code_infoBar)).getmEditText().setText(code);
+        login.findViewById(R.id.overseas_login_btn).performClick();
+        assertTrue(await(login::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("M2008001", CtripLoginManager.getUserModel().userID);
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -45,6 +46,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,7 +162,7 @@ public class ViewJobsTest {
         assertEquals("返回合作方", new org.json.JSONObject(param.getString("body")).getString("floatname"));
     }
 
-    /** A ctrip://wireless/tour_chat link opens the tour chat screen (for a signed-in member). */
+    /** A ctrip://wireless/tour_chat link opens the tour chat for the signed-in member; one naming another user does not. */
     @Test
     public void tourChatLinkOpensTheTourChat() {
         UserInfoViewModel user = new UserInfoViewModel();
@@ -168,11 +170,24 @@ public class ViewJobsTest {
         CtripLoginManager.updateUserModel(user);
         BusinessController.setAttribute(CacheKeyEnum.user_id, user.userID);
         CtripLoginManager.updateLoginStatus(1);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ctrip://wireless/tour_chat?uid=u100&bizType=1"));
+        try {
+            follow("ctrip://wireless/tour_chat?uid=u100&bizType=1&UserID=u999");
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals("已登录的用户验证失败，请重新登录", ShadowToast.getTextOfLatestToast());
+
+            follow("ctrip://wireless/tour_chat?uid=u100&bizType=1&UserID=u001");
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull(started);
+            assertEquals(CTSingleChatActivity.class.getName(), started.getComponent().getClassName());
+        } finally {
+            CtripLoginManager.updateLoginStatus(0);
+        }
+    }
+
+    private static void follow(String url) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         link.setClass(RuntimeEnvironment.getApplication(), IntentUriHandlerActivity.class);
         Robolectric.buildActivity(IntentUriHandlerActivity.class, link).setup();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(CTSingleChatActivity.class.getName(), started.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -60,6 +60,23 @@ public final class LocalTests {
         root.layout(0, 0, 1080, 1920);
     }
 
+    /** The first shown view under root whose text is the given one (a view to click or read), or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) root).getText()))) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = withText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The login screen the caller opened: signs in as the test traveler and waits until it closes. */
     public static void signIn(Intent loginScreen) throws InterruptedException {
         assertEquals(LoginActivity.class.getName(), loginScreen.getComponent().getClassName());

@@ -225,7 +225,7 @@ public class IntentHandlerUtil {
                      tempHandle = (Boolean) Bus.callData(ctripServerActivity, "flight/handleURL", pageName, uri);
                      needFlightHandle = !tempHandle;
                 } else if(pageName.startsWith("tour_")) {
-                	Bus.callData(ctripServerActivity, "tour/handleURL", schemaURL, uri);
+                	Bus.callData(ctripServerActivity, "tour/handleURL", uri);
                 	tempHandle = true;
                 } else if(pageName.startsWith("common_")){
                     if(pageName.equals("common_show_qrcode_scan_page")){

@@ -14,9 +14,6 @@ import ctrip.foundation.util.LogUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The WebView of the hybrid container. Plugins answer a page through callBackToH5: the answer
  * {"tagname", "error_code", "param"} goes to the page's __bridge_callback (Base64 JSON, see
@@ -24,7 +21,6 @@ import java.util.List;
  */
 public class H5WebView extends WebView {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<JSONObject> callbackHistory = new ArrayList<>();
 
     public H5WebView(Context context) {
         super(context);
@@ -66,9 +62,6 @@ public class H5WebView extends WebView {
         } catch (Exception e) {
             LogUtil.e("callBackToH5 error", e);
         }
-        synchronized (callbackHistory) {
-            callbackHistory.add(callback);
-        }
         final String script = "javascript:" + H5Global.makeBridgeCallbackJSString(callback);
         mainHandler.post(new Runnable() {
             @Override
@@ -76,13 +69,6 @@ public class H5WebView extends WebView {
                 loadUrl(script);
             }
         });
-    }
-
-    /** The answers sent to the page so far, oldest first. */
-    public List<JSONObject> getCallbackHistory() {
-        synchronized (callbackHistory) {
-            return new ArrayList<>(callbackHistory);
-        }
     }
 
     public void writeLog(final String log) {
