@@ -537,7 +537,7 @@ public class ImHandlers implements GatewayHandler {
   private static JSONObject memberWire(JSONObject m, StubData data) {
     JSONObject u = ChatService.user(data, m.getString("uid"));
     JSONObject w = new JSONObject(true);
-    w.put("userJid", m.getString("uid"));
+    w.put("userJid", m.getString("uid").toLowerCase()); // jids are lower case, as an XMPP server keeps them
     w.put("username", u.getString("nick"));
     w.put("nickName", m.getString("nickName") == null || m.getString("nickName").isEmpty() ? u.getString("nick") : m.getString("nickName"));
     w.put("avatar", u.getString("avatar"));

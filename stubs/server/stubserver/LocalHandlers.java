@@ -930,6 +930,7 @@ public class LocalHandlers implements GatewayHandler {
       JSONObject o = (JSONObject) mine.get(i).clone();
       o.remove("userID");
       o.remove("commented");
+      o.put("TakeoffDate", wcfDate(parseDate(o.getString("TakeoffDate"))));
       list.add(o);
     }
     out.put("orderList", list);

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -12,7 +14,6 @@ import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class Phone {
             Activity top = top();
             switch (w[0]) {
                 case "click": find(top, w[1]).performClick(); break;
-                case "type": ((EditText) find(top, w[1])).setText(w.length > 2 ? w[2] : ""); break;
+                case "type": editText(find(top, w[1])).setText(w.length > 2 ? w[2] : ""); break;
                 case "back": top.onBackPressed(); break;
                 case "wait": settle(Long.parseLong(w[1])); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
@@ -103,7 +104,7 @@ public class Phone {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
-        c.setup(new Bundle());
+        c.setup();
     }
 
     /** Runs the main looper for ms of clock time, opening started activities and dropping finished ones. */
@@ -132,11 +133,33 @@ public class Phone {
 
     private View find(Activity a, String idName) {
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        Dialog d = ShadowDialog.getLatestDialog();
-        View v = id == 0 ? null : d != null && d.isShowing() ? d.getWindow().getDecorView().findViewById(id) : null;
+        Dialog d = dialogOf(a);
+        View v = id == 0 || d == null ? null : d.getWindow().getDecorView().findViewById(id);
         if (v == null && id != 0) v = a.getWindow().getDecorView().findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getSimpleName());
         return v;
+    }
+
+    /** The newest dialog showing over this activity, if any. */
+    private static Dialog dialogOf(Activity a) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return null;
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c == a ? d : null;
+    }
+
+    /** The field itself, or the first one inside a view that wraps it. */
+    private static EditText editText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText e = editText(g.getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
     }
 
     private void show() throws Exception {
@@ -148,8 +171,8 @@ public class Phone {
         View root = a.getWindow().getDecorView();
         System.out.println("== screen: " + a.getClass().getName());
         print(root);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = dialogOf(a);
+        if (d != null) {
             System.out.println("== dialog: " + d.getClass().getName());
             print(d.getWindow().getDecorView());
         }

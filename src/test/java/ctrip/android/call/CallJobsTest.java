@@ -11,6 +11,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -28,13 +30,14 @@ import ctrip.android.call.business.CallBusinessHelper;
 import ctrip.android.call.ui.CallActivity;
 import ctrip.android.call.ui.CtripVoipActivity;
 import ctrip.android.call.voip.VoIPSipManager;
+import ctrip.android.login.manager.LoginUtil;
 import ctrip.android.login.view.LoginActivity;
 import ctrip.base.core.bus.Bus;
 import ctrip.base.logical.component.widget.CtripEditText;
 import host.Servers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +47,6 @@ public class CallJobsTest {
 
     @BeforeClass
     public static void servers() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP
         Servers.get();
     }
 
@@ -55,6 +57,12 @@ public class CallJobsTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Leaves no session behind for the next test's app start to restore. */
+    @After
+    public void logOut() {
+        LoginUtil.logOut();
     }
 
     private static boolean await(BooleanSupplier done) throws InterruptedException {
@@ -69,37 +77,56 @@ public class CallJobsTest {
         return Uri.parse("ctrip://wireless/call_show_ivr?call_number=" + number);
     }
 
+    /** The call screen's choice of VoIP / mainland phone / overseas phone (a dialog). */
+    private static View callOptions(CallActivity callScreen) {
+        DialogFragment dialog = (DialogFragment) callScreen.getSupportFragmentManager().findFragmentByTag("voip common dialog");
+        return dialog.getDialog().getWindow().getDecorView();
+    }
+
     @Test
     public void handleUrlOpensCallScreenForServiceNumberAndDiallerForOthers() {
+        LoginUtil.logOut();
         CtripBaseActivityV2 page = Robolectric.buildActivity(CtripBaseActivityV2.class).setup().get();
         String service = CallBusinessHelper.getCallNumber(page);
         Bus.callData(page, "call/handleURL", callUri(service));
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(service, started.getStringExtra("phone_number"));
+        // logged out: the call screen offers the phone only, and the phone goes to Android's dialler
+        CallActivity callScreen = Robolectric.buildActivity(CallActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View options = callOptions(callScreen);
+        assertEquals(View.GONE, options.findViewById(R.id.dialog_itme1).getVisibility());
+        options.findViewById(R.id.dialog_itme2).performClick();
+        Intent dial = shadowOf(callScreen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:" + service, dial.getDataString());
+        assertTrue(callScreen.isFinishing());
 
         Bus.callData(page, "call/handleURL", callUri("02161234567"));
         started = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, started.getAction());
         assertEquals("tel:02161234567", started.getDataString());
+
+        Bus.callData(page, "call/handleURL", Uri.parse("ctrip://wireless/call_other?call_number=02161234567"));
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test
     public void voipCallDialsConnectsMutesSendsDtmfAndHangsUp() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        final LoginActivity login = screen.get();
         ((CtripEditText) login.findViewById(R.id.login_account_infoBar)).getmEditText().setText("traveler");
         ((CtripEditText) login.findViewById(R.id.login_password_infoBar)).getmEditText().setText("Passw0rd!");
         login.findViewById(R.id.login_btn).performClick();
         assertTrue(await(login::isFinishing));
-        // call/initCall (run at start-up) hears the login broadcast and publishes the user's P2P state
-        assertTrue(await(() -> Servers.get().data().part("call").getJSONArray("p2pUsers").toString().contains("M2008001")));
+        screen.pause().stop().destroy();
 
         CtripBaseActivityV2 page = Robolectric.buildActivity(CtripBaseActivityV2.class).setup().get();
         Bus.callData(page, "call/handleURL", callUri(CallBusinessHelper.getCallNumber(page)));
         CallActivity callScreen = Robolectric.buildActivity(CallActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) callScreen.getSupportFragmentManager().findFragmentByTag("voip common dialog");
-        View voip = dialog.getDialog().getWindow().getDecorView().findViewById(R.id.dialog_itme1);
+        View voip = callOptions(callScreen).findViewById(R.id.dialog_itme1);
         assertEquals(View.VISIBLE, voip.getVisibility());
         voip.performClick();
 

@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,13 +65,6 @@ public class ImJobsTest {
     private static ChatService service; // as on a phone, one chat service lives on
     private Partner partner;
 
-    @BeforeClass
-    public static void servers() {
-        StubServer server = Servers.get();
-        System.setProperty("xmpp.proxyHost", "127.0.0.1");
-        System.setProperty("xmpp.proxyPort", String.valueOf(server.chatPort()));
-    }
-
     @Before
     public void setUp() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP-IM2
@@ -85,13 +77,10 @@ public class ImJobsTest {
         partner.connection.disconnect();
     }
 
-    /**
-     * Signs traveler in once, by the login screen; a later test (a new app) gets the same session back. The system's
-     * part is done here too: the running chat service's binder goes to whoever binds it.
-     */
+    /** Signs traveler in once, on the login screen; a later test (a new app) gets the session back. */
     public static void signInTraveler() throws Exception {
         Servers.pointAppAtStandIns();
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication(); // the system's part: binding the running service
         if (service == null) {
             service = Robolectric.buildService(ChatService.class).create().get();
         }
@@ -100,11 +89,6 @@ public class ImJobsTest {
             CtripLoginManager.updateUserModel(session);
             CtripLoginManager.updateLoginStatus(1);
             return;
-        }
-        if (app.getPackageManager().queryBroadcastReceivers(new android.content.Intent("GLOABLE_LOCAL_LOGIN_SUCCESS_NOTIFICATION").setPackage(app.getPackageName()), 0).isEmpty()) { // TEMP-IM2 until the manifest has it
-            android.content.IntentFilter f = new android.content.IntentFilter("GLOABLE_LOCAL_LOGIN_SUCCESS_NOTIFICATION");
-            f.addAction("GLOABLE_LOCAL_LOGOUT_SUCCESS_NOTIFICATION");
-            app.registerReceiver(new ctrip.android.imkit.receiver.LoginInOrOutReceiver(), f);
         }
         LoginUtil.logOut(); // whoever an earlier test left signed in
         assertTrue(await(() -> !connected()));
@@ -199,31 +183,29 @@ public class ImJobsTest {
         return (CTChatMessage) box[0];
     }
 
-    /** A callback keeping the latest result in answer: {errorCode, data}. */
-    private static CTChatResultCallBack into(final Object[] answer) {
-        return new CTChatResultCallBack() {
+    /** Calls an asynchronous SDK method and waits for its first result: {errorCode, data}. */
+    public static Object[] call(java.util.function.Consumer<CTChatResultCallBack> method) throws Exception {
+        final Object[] answer = new Object[2];
+        method.accept(new CTChatResultCallBack() {
             @Override
             public void onResult(ErrorCode errorCode, Object data, Exception exception) {
                 answer[1] = data;
                 answer[0] = errorCode;
             }
-        };
-    }
-
-    /** Calls an asynchronous SDK method and waits for its (first) result: {errorCode, data}. */
-    private static Object[] call(java.util.function.Consumer<CTChatResultCallBack> method) throws Exception {
-        final Object[] answer = new Object[2];
-        method.accept(into(answer));
+        });
         assertTrue(await(() -> answer[0] != null));
         return answer;
     }
 
-    /** Group members as the server has them (the SDK answers from its database first, then from the server). */
+    /** Group members from the SDK's database (each call also syncs it from the server). */
     private static List<?> members(String gid, int expected) throws Exception {
-        final Object[] answer = new Object[2];
-        client().getGroupMembers(gid, 20, into(answer));
-        assertTrue(await(() -> answer[1] instanceof List && ((List<?>) answer[1]).size() == expected));
-        return (List<?>) answer[1];
+        List<?> list = null;
+        for (int i = 0; i < 40 && (list == null || list.size() != expected); i++) {
+            Thread.sleep(100);
+            list = (List<?>) call(cb -> client().getGroupMembers(gid, 20, cb))[1];
+        }
+        assertEquals(expected, list.size());
+        return list;
     }
 
     private static String text(CTChatMessage m) {

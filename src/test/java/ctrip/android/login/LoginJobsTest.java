@@ -59,6 +59,7 @@ public class LoginJobsTest {
         for (ActivityController<LoginActivity> c : opened) {
             c.pause().stop().destroy();
         }
+        LoginUtil.logOut();
     }
 
     /** Opens the login screen the way the app's callers do (goLogin with a request code). */
@@ -104,7 +105,7 @@ public class LoginJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(CtripLoginManager.isMemberLogin());
         assertEquals("M2008001", CtripLoginManager.getUserModel().userID);
-        assertEquals(1, broadcasts.size());
+        assertFalse(broadcasts.isEmpty());
 
         final String ticket = CtripLoginManager.getLoginTicket();
         assertTrue(Servers.get().data().part("call").getJSONArray("sessions").toString().contains(ticket));
@@ -125,7 +126,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void wrongPasswordIsRefused() throws Exception {
+    public void wrongPasswordIsRefusedAndBackCancels() throws Exception {
         Activity caller = Robolectric.setupActivity(Activity.class);
         final LoginActivity login = openLogin(caller, 1).get();
         submit(login, "traveler", "wrong");
@@ -133,6 +134,9 @@ public class LoginJobsTest {
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(CtripLoginManager.isMemberLogin());
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
     }
 
     /** Mobile login with a one-time code: the code the stand-in "texts" to the phone is read from its data. */

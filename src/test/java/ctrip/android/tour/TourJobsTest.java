@@ -1,6 +1,7 @@
 package ctrip.android.tour;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -74,14 +75,6 @@ public class TourJobsTest {
     @Before
     public void pointAtStandIns() {
         Servers.pointAppAtStandIns();
-        System.setProperty("xmpp.proxyHost", "127.0.0.1");
-        System.setProperty("xmpp.proxyPort", String.valueOf(Servers.get().chatPort()));
-    }
-
-    @After
-    public void clear() {
-        System.clearProperty("xmpp.proxyHost");
-        System.clearProperty("xmpp.proxyPort");
     }
 
     private static StubData data() {
@@ -95,9 +88,10 @@ public class TourJobsTest {
         }
     }
 
-    /** Runs the main looper until the condition holds, at most 15 s. */
+    /** Runs the main looper until the condition holds, at most 30 s of wall-clock time (the servers run for real). */
     private static boolean until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             settle(100);
         }
         return done.getAsBoolean();
@@ -274,6 +268,46 @@ public class TourJobsTest {
     }
 
     /**
+     * Robot2 link for a product whose only advisor is busy: the user waits in the queue (the loading dialog shows
+     * the queue text while it polls), and leaving the screen withdraws the queued event.
+     */
+    @Test
+    public void queuedConsultationIsWithdrawnOnLeaving() throws Exception {
+        signIn();
+        JSONArray events = data().part("tour").getJSONArray("events");
+        JSONObject busy = new JSONObject();
+        busy.put("eventID", 1L);
+        busy.put("uid", "M2008002");
+        busy.put("processorUid", "A1002");
+        busy.put("status", "assigned");
+        busy.put("productLine", 4);
+        busy.put("assignedAt", System.currentTimeMillis());
+        events.add(busy); // the advisor of product line 4 takes one session at a time
+        CTStorage.getInstance().set("tour", "TOUR_CHAT_ROBOT_V2", "{\"productId\":30002}", -1);
+        Activity from = blank();
+        Bus.callData(from, "tour/handleURL", Uri.parse("ctrip://wireless/tour_chat_robot_v2"));
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals("robot2", started.getStringExtra("robot"));
+        ActivityController<CTSingleChatActivity> chat = Robolectric.buildActivity(CTSingleChatActivity.class, started).setup();
+        assertTrue(until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView tip = d.findViewById(R.id.cttour_chat_loading_txt);
+                if (tip != null && "顾问即将为您服务，请稍候...".contentEquals(tip.getText())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        JSONObject mine = events.getJSONObject(events.size() - 1);
+        assertEquals("M2008001", mine.getString("uid"));
+        assertEquals("queued", mine.getString("status"));
+
+        chat.pause().stop().destroy();
+        assertTrue(until(() -> "withdrawn".equals(mine.getString("status"))));
+        events.remove(busy);
+    }
+
+    /**
      * A group link opens the group chat; its settings list the members; leaving the group removes the user on the
      * server, and the join request (as a group card sends it) puts them back.
      */
@@ -340,12 +374,12 @@ public class TourJobsTest {
         intent.putExtra("gid", "g1001");
         intent.putExtra("vleaderUid", "M2008003");
         intent.putExtra("userName", "领队老张");
-        VLeaderChatListActivity leader = Robolectric.buildActivity(VLeaderChatListActivity.class, intent).setup().get();
-        final RecyclerView list = leader.findViewById(R.id.vleader_chatlist);
-        assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2)); // posts + footer
-        layout(leader.getWindow().getDecorView());
-        TextView text = list.findViewById(R.id.cttour_vleader_text);
-        assertEquals("欢迎大家加入上海周末游！", text.getText().toString());
+        final VLeaderChatListActivity leader = Robolectric.buildActivity(VLeaderChatListActivity.class, intent).setup().get();
+        assertTrue(until(() -> {
+            layout(leader.getWindow().getDecorView());
+            TextView text = leader.findViewById(R.id.cttour_vleader_text);
+            return text != null && "欢迎大家加入上海周末游！".contentEquals(text.getText());
+        }));
     }
 
     /** The message-tab link opens the recent list, with its tab bar, listing the user's conversations. */

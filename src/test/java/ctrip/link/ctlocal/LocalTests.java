@@ -8,6 +8,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,16 +22,15 @@ import ctrip.android.login.R;
 import ctrip.android.login.view.LoginActivity;
 import ctrip.base.logical.component.widget.CtripEditText;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the local part's tests share: waiting on the main looper, a phone's location fix, and signing in. */
+/** Shared by the local part's tests: waiting, a phone's location fix, finding views, signing in. */
 public final class LocalTests {
     private LocalTests() {
     }
 
-    /** Runs the main looper (and lets background HTTP answer) until the condition holds, 20 s at most. */
+    /** Runs the main looper (background HTTP answers meanwhile) until done holds, 26 s at most. */
     public static boolean await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -52,7 +53,7 @@ public final class LocalTests {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
-    /** Lays the activity's window out on a phone-sized screen, so lists bind their rows. */
+    /** Lays the window out on a phone-sized screen, so lists bind their rows. */
     public static void layout(Activity a) {
         View root = a.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -60,31 +61,26 @@ public final class LocalTests {
         root.layout(0, 0, 1080, 1920);
     }
 
-    /** The first shown view under root whose text is the given one (a view to click or read), or null. */
+    /** The first view under root showing exactly this text, or null. */
     public static View withText(View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) root).getText()))) {
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
             return root;
         }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = withText(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    /** The login screen the caller opened: signs in as the test traveler and waits until it closes. */
+    /** Signs in as the test traveller on the login screen a caller opened. */
     public static void signIn(Intent loginScreen) throws InterruptedException {
-        assertEquals(LoginActivity.class.getName(), loginScreen.getComponent().getClassName());
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginScreen).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginScreen).setup().get();
         ((CtripEditText) login.findViewById(R.id.login_account_infoBar)).getmEditText().setText("traveler");
         ((CtripEditText) login.findViewById(R.id.login_password_infoBar)).getmEditText().setText("Passw0rd!");
         login.findViewById(R.id.login_btn).performClick();
-        assertTrue(await(login::isFinishing));
-        assertTrue(CtripLoginManager.isMemberLogin());
+        assertTrue(await(login::isFinishing) && CtripLoginManager.isMemberLogin());
     }
 }

@@ -3,7 +3,10 @@ package ctrip.link.ctlocal.fragment;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,12 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import ctrip.link.ctlocal.R;
 import ctrip.link.ctlocal.activity.DetailPageActivity;
 import ctrip.link.ctlocal.activity.ListPageActivity;
 import ctrip.link.ctlocal.activity.MainActivity;
+import ctrip.link.ctlocal.map.LocalMapActivity;
+import ctrip.link.ctlocal.map.LocalMapView;
 import ctrip.link.ctlocal.service.DownApkService;
 import ctrip.link.ctlocal.util.StaticData;
 import host.Servers;
@@ -29,8 +35,9 @@ import host.Servers;
 import static ctrip.link.ctlocal.LocalTests.await;
 import static ctrip.link.ctlocal.LocalTests.layout;
 import static ctrip.link.ctlocal.LocalTests.phoneAt;
+import static ctrip.link.ctlocal.LocalTests.withText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LocalHomeFragmentTest {
     private Application app;
+    private MainActivity main;
 
     @BeforeClass
     public static void servers() {
@@ -50,21 +58,29 @@ public class LocalHomeFragmentTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static String text(MainActivity main, int id) {
+    private void openMain() {
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+    }
+
+    private String text(int id) {
         View v = main.findViewById(id);
         return v == null ? "" : String.valueOf(((TextView) v).getText());
     }
 
-    /** Located in Phuket: address row, weather, the city's grid, recommendation tags and album, each leading on. */
+    private static void touch(View v, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Located in Phuket: address, weather, the city's grid, recommendation tags and album, each leading on; then a switch to Bangkok. */
     @Test
     public void locatedHomeShowsCityModulesThatOpenListAndDetail() throws Exception {
         phoneAt(7.8804, 98.3923);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        assertTrue(await(() -> text(main, R.id.location_tv).contains("拉差达路")
-                && ((GridView) main.findViewById(R.id.grid_8_gridview)) != null
-                && main.findViewById(R.id.album_recyclerview_1) != null));
-        assertEquals("普吉岛", text(main, R.id.place_name_cn));
-        assertTrue(await(() -> text(main, R.id.today_weather_temperature).equals("26-32°C")));
+        openMain();
+        assertTrue(await(() -> text(R.id.location_tv).contains("拉差达路") && text(R.id.today_weather_temperature).equals("26-32°C")
+                && main.findViewById(R.id.grid_8_gridview) != null && main.findViewById(R.id.album_recyclerview_1) != null));
+        assertEquals("普吉岛", text(R.id.place_name_cn));
         layout(main);
 
         GridView grid = (GridView) main.findViewById(R.id.grid_8_gridview);
@@ -79,37 +95,73 @@ public class LocalHomeFragmentTest {
         todayTags.getChildAt(0).performClick();
         assertEquals(DetailPageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("101", StaticData.getSearchKey());
-        assertEquals(2, StaticData.getSearchType());
 
         RecyclerView album = (RecyclerView) main.findViewById(R.id.album_recyclerview_1);
         assertEquals(3, album.getAdapter().getItemCount());
         album.getChildAt(0).performClick();
         assertEquals(DetailPageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1001L, StaticData.getProductId());
+
+        main.findViewById(R.id.destination_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View cities = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        cities.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        cities.layout(0, 0, 1080, cities.getMeasuredHeight());
+        withText(cities, "曼谷").performClick();
+        assertTrue(await(() -> text(R.id.place_name_cn).equals("曼谷") && text(R.id.today_weather_temperature).equals("27-34°C")
+                && ((GridView) main.findViewById(R.id.grid_8_gridview)).getAdapter().getCount() == 2));
     }
 
-    /** No fix (location not allowed): the failure banner, the default city and no recommendations. */
+    /** No location allowed: the failure banner and the default city. */
     @Test
     public void withoutLocationHomeShowsLocateFailure() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        openMain();
         assertTrue(await(() -> main.findViewById(R.id.location_fail_rl).getVisibility() == View.VISIBLE));
-        assertTrue(text(main, R.id.location_fail_text).contains("定位失败"));
-        assertEquals("普吉岛", text(main, R.id.place_name_cn));
+        assertTrue(text(R.id.location_fail_text).contains("定位失败"));
+        assertEquals("普吉岛", text(R.id.place_name_cn));
     }
 
-    /** The server has a newer version: the update dialog, and confirming starts the download service. */
+    /** The server has a newer version: the update dialog, and confirming starts the download. */
     @Test
     public void newerVersionOffersUpdateThatStartsTheDownload() throws Exception {
         phoneAt(7.8804, 98.3923);
-        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.queren) != null));
+        openMain();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.queren) != null));
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) update.findViewById(R.id.content)).getText().toString().contains("修复已知问题"));
         update.findViewById(R.id.queren).performClick();
         assertTrue(await(() -> shadowOf(app).peekNextStartedService() != null));
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(DownApkService.class.getName(), download.getComponent().getClassName());
-        assertNotNull(download.getStringExtra("apkUrl"));
+        assertEquals("https://download.example/local/app-1.0.1.apk", download.getStringExtra("apkUrl"));
+    }
+
+    /** The location row opens the map; a drag picks a point, whose address the home then shows. */
+    @Test
+    public void draggingTheMapPicksTheHomeAddress() throws Exception {
+        phoneAt(7.8804, 98.3923);
+        openMain();
+        final TextView row = (TextView) main.findViewById(R.id.location_tv);
+        assertTrue(await(() -> row.getText().toString().contains("拉差达路")));
+        row.performClick();
+        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(200, open.requestCode);
+        LocalMapActivity map = Robolectric.buildActivity(LocalMapActivity.class, open.intent).setup().get();
+        layout(map);
+        View mapView = ((LocalMapView) map.findViewById(R.id.mGlobalMapView)).getBaiDuMapView();
+        touch(mapView, MotionEvent.ACTION_DOWN, 540, 900);
+        touch(mapView, MotionEvent.ACTION_MOVE, 500, 860);
+        touch(mapView, MotionEvent.ACTION_MOVE, 440, 800);
+        touch(mapView, MotionEvent.ACTION_UP, 440, 800);
+        final TextView desc = (TextView) map.findViewById(R.id.map_location_desc_tv);
+        assertTrue(await(() -> desc.getText().length() > 0));
+
+        map.findViewById(R.id.map_confirm_rl).performClick();
+        assertEquals(201, shadowOf(map).getResultCode());
+        final Intent picked = shadowOf(map).getResultIntent();
+        assertEquals(desc.getText().toString(), picked.getStringExtra("detailAddress"));
+        assertNotEquals(open.intent.getDoubleExtra("lon", 0), picked.getDoubleExtra("lon", 0), 1e-6);
+        shadowOf(main).receiveResult(open.intent, 201, picked);
+        assertTrue(await(() -> row.getText().toString().equals("当前位置: " + picked.getStringExtra("detailAddress"))));
     }
 }

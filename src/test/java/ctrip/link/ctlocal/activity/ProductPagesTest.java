@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -19,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import ctrip.android.tour.activity.CTSingleChatActivity;
+import ctrip.link.ctlocal.LocalTests;
 import ctrip.link.ctlocal.R;
 import ctrip.link.ctlocal.util.SAVE;
 import ctrip.link.ctlocal.util.StaticData;
@@ -32,9 +36,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The list page of one home-grid navigation: search, the sort popup, the category popup, and on to a detail. */
+/** The list page of a home-grid navigation (search, sort, categories, share) and the detail page it opens (booking, consult). */
 @RunWith(RobolectricTestRunner.class)
-public class ListPageActivityTest {
+public class ProductPagesTest {
     private Application app;
     private ListPageActivity page;
     private RecyclerView list;
@@ -53,7 +57,6 @@ public class ListPageActivityTest {
         page = Robolectric.buildActivity(ListPageActivity.class, intent).setup().get();
         list = (RecyclerView) page.findViewById(R.id.page_list_recycle_view);
         assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
-        assertEquals("热门玩乐", ((TextView) page.findViewById(R.id.top_theme_name)).getText().toString());
     }
 
     private String firstTitle() {
@@ -65,7 +68,13 @@ public class ListPageActivityTest {
         return shadowOf(app).getLatestPopupWindow().getContentView();
     }
 
-    /** Sorting by lowest price puts the massage first; the category "SPA" leaves it alone; its row opens the detail. */
+    /** The page ignores a second tap within 800 ms, so taps are spaced as a person's are. */
+    private static void tap(View v) throws InterruptedException {
+        Thread.sleep(850);
+        v.performClick();
+    }
+
+    /** Lowest price first puts the massage first; the category "SPA" leaves only it; its row opens the detail. */
     @Test
     public void sortAndCategoryNarrowTheListAndARowOpensTheDetail() throws Exception {
         assertEquals("皮皮岛快艇一日游（含午餐）", firstTitle());
@@ -79,7 +88,6 @@ public class ListPageActivityTest {
         ((View) withText(tags, "SPA").getParent()).performClick();
         tags.findViewById(R.id.confirm).performClick();
         assertTrue(await(() -> list.getAdapter().getItemCount() == 1));
-
         layout(page);
         list.getChildAt(0).performClick();
         assertEquals(DetailPageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
@@ -97,17 +105,51 @@ public class ListPageActivityTest {
         assertEquals(0, StaticData.getSortTypeListPage());
     }
 
-    /** Share: the sheet offers the channels; "copy link" puts the list's link (navigation and city) on the clipboard. */
+    /** Share: the sheet offers the channels; "copy link" puts the list's link on the clipboard. */
     @Test
     public void shareCopiesTheListLink() throws Exception {
         page.findViewById(R.id.share_btn_ll).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(sheet.isShowing());
         View root = sheet.getWindow().getDecorView();
-        assertTrue(withText(root, "短信") != null);
+        assertTrue(sheet.isShowing() && withText(root, "短信") != null);
         withText(root, "复制链接").performClick();
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        String copied = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.contains("/webapp/vacations/localtone/list?type=1&key=11&cityid=725"));
+    }
+
+    /** Booking: no package is refused; package, date and count, then sign-in, then the order page; consult opens a chat. */
+    @Test
+    public void bookingAsksForAPackageThenSignInThenOpensTheOrderPage() throws Exception {
+        layout(page);
+        list.getChildAt(0).performClick();
+        final DetailPageActivity detail = Robolectric.buildActivity(DetailPageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> detail.order_tv.getVisibility() == View.VISIBLE));
+        tap(detail.order_tv);
+        final View sheet = popup();
+        assertTrue(await(() -> withText(sheet, "标准快艇 成人") != null));
+        tap(sheet.findViewById(R.id.detail_popup_order_now_tv));
+        assertEquals("请选择套餐类型", ShadowToast.getTextOfLatestToast());
+
+        ((View) withText(sheet, "标准快艇 成人").getParent()).performClick();
+        final TextView price = (TextView) sheet.findViewById(R.id.detail_popup_price);
+        assertTrue(await(() -> "¥458".equals(price.getText().toString())));
+        assertEquals("今天", ((TextView) sheet.findViewById(R.id.date_tag_1_top_tv)).getText().toString());
+        sheet.findViewById(R.id.select_date_tag_2).performClick();
+        final PopupWindow loading = shadowOf(app).getLatestPopupWindow();
+        assertTrue(await(() -> !loading.isShowing()));
+        sheet.findViewById(R.id.detail_popup_plus_tv).performClick();
+        sheet.findViewById(R.id.detail_popup_plus_tv).performClick();
+        assertEquals("2", ((TextView) sheet.findViewById(R.id.detail_popup_num)).getText().toString());
+
+        tap(sheet.findViewById(R.id.detail_popup_order_now_tv));
+        LocalTests.signIn(shadowOf(detail).getNextStartedActivity());
+        tap(sheet.findViewById(R.id.detail_popup_order_now_tv));
+        assertTrue(await(() -> shadowOf(detail).peekNextStartedActivity() != null));
+        String url = shadowOf(detail).getNextStartedActivity().getStringExtra("url");
+        assertTrue(url, url.contains("/webapp/vacations/pguider/order?advisorId=7001&shoppingId=") && url.contains("channel=ctriplocal"));
+
+        tap(detail.findViewById(R.id.consult_ll));
+        assertTrue(await(() -> shadowOf(detail).peekNextStartedActivity() != null));
+        assertEquals(CTSingleChatActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,0 +1,135 @@
+package ctrip.android.imkit;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ctrip.android.imlib.ImJobsTest;
+import ctrip.android.imlib.chatenum.ConversationType;
+import ctrip.android.imlib.service.CTChatMessage;
+import ctrip.android.imlib.model.CTChatTextMessage;
+import ctrip.sender.commonality.httpsender.system.CtripMessageCenterManager;
+import host.Servers;
+
+import static ctrip.android.imlib.ImJobsTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The chat screens as the program opens them, signed in as traveler, against the stand-in chat service. */
+@RunWith(RobolectricTestRunner.class)
+public class ImkitScreensTest {
+    private ImJobsTest.Partner partner;
+    private Activity caller;
+
+    @Before
+    public void setUp() throws Exception {
+        ImJobsTest.signInTraveler();
+        partner = new ImJobsTest.Partner("M2008002", "Guide#2026");
+        caller = Robolectric.setupActivity(Activity.class);
+    }
+
+    @After
+    public void tearDown() {
+        partner.connection.disconnect();
+    }
+
+    /** Opens what the caller started last. */
+    private Activity started() {
+        Intent next = shadowOf(caller).getNextStartedActivity();
+        assertNotNull("a screen was started", next);
+        return Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+    }
+
+    /** The texts of the visible views with this id name, in order. */
+    private static String texts(View v, String idName) {
+        StringBuilder sb = new StringBuilder();
+        if (v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView && v.getId() > 0 && idName.equals(v.getResources().getResourceEntryName(v.getId()))) {
+                sb.append(((TextView) v).getText()).append('|');
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    sb.append(texts(((ViewGroup) v).getChildAt(i), idName));
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    private static String texts(Activity a, String idName) {
+        return texts(a.getWindow().getDecorView(), idName);
+    }
+
+    @Test
+    public void messageCenterOpensTheListWithNamesLastMessagesAndUnreadCounts() throws Exception {
+        ImJobsTest.Partner leader = new ImJobsTest.Partner("M2008003", "Leader#2026");
+        try {
+            leader.send(ConversationType.chat, "M2008003", "M2008001", "今晚7点酒店大堂碰头");
+        } finally {
+            leader.connection.disconnect();
+        }
+        CtripMessageCenterManager.getInstance().gotoIMMessage(caller);
+        Activity list = started();
+        assertTrue(await(() -> texts(list, "contact_last_msg").contains("今晚7点酒店大堂碰头")));
+        assertTrue(texts(list, "contact_name").contains("领队老张"));
+        assertTrue(texts(list, "contact_name").contains("上海周末游"));
+        assertTrue(texts(list, "contact_unread_cnt").matches(".*\\d.*"));
+    }
+
+    @Test
+    public void singleChatScreenSendsWhatIsTyped() throws Exception {
+        ChatActivity.startChatDetail(caller, "M2008002", 0, ConversationType.chat);
+        Activity chat = started();
+        ((TextView) chat.findViewById(R.id.chat_input)).setText("周六上午见");
+        chat.findViewById(R.id.chat_chat_send_button).performClick();
+        CTChatMessage got = partner.next();
+        assertNotNull(got);
+        assertEquals("周六上午见", ((CTChatTextMessage) got.getContent()).getContent());
+        assertTrue(await(() -> texts(chat, "chat_text").contains("周六上午见")));
+    }
+
+    @Test
+    public void groupSettingsShowMembersAndANicknameChangeSticks() throws Exception {
+        ChatActivity.startChatDetail(caller, "g1001", 0, ConversationType.group_chat);
+        Activity chat = started();
+        assertTrue(await(() -> texts(chat, "chat_title").contains("上海周末游")));
+        chat.findViewById(R.id.setting).performClick();
+        assertTrue(await(() -> texts(chat, "tv_group_chat_setting_name").split("\\|").length == 3));
+        assertTrue(texts(chat, "tv_group_chat_setting_name").contains("老张"));
+
+        chat.findViewById(R.id.group_setting_nick_name_layout).performClick();
+        assertTrue(await(() -> chat.findViewById(R.id.et_nickname) != null));
+        ((TextView) chat.findViewById(R.id.et_nickname)).setText("小李子");
+        chat.findViewById(R.id.tv_save).performClick();
+        assertTrue(await(() -> "小李子".equals(nickOnServer("g1001", "M2008001"))));
+        assertTrue(await(() -> texts(chat, "tv_my_group_nickname").contains("小李子")));
+    }
+
+    private static String nickOnServer(String gid, String uid) {
+        synchronized (Servers.get().data()) {
+            for (Object g : Servers.get().data().array("im", "groups")) {
+                if (gid.equals(((JSONObject) g).getString("gid"))) {
+                    for (Object m : ((JSONObject) g).getJSONArray("members")) {
+                        if (uid.equals(((JSONObject) m).getString("uid"))) {
+                            return ((JSONObject) m).getString("nickName");
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}
