@@ -60,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in chat service. The other users are plain connections of the SDK's own adapter, as on other phones.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // images are decoded for real, as the start command draws
 public class ImJobsTest {
     private static UserInfoViewModel session;
     private static ChatService service; // as on a phone, one chat service lives on
@@ -67,7 +68,6 @@ public class ImJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP-IM2
         signInTraveler();
         partner = new Partner("M2008002", "Guide#2026");
     }
@@ -197,17 +197,6 @@ public class ImJobsTest {
         return answer;
     }
 
-    /** Group members from the SDK's database (each call also syncs it from the server). */
-    private static List<?> members(String gid, int expected) throws Exception {
-        List<?> list = null;
-        for (int i = 0; i < 40 && (list == null || list.size() != expected); i++) {
-            Thread.sleep(100);
-            list = (List<?>) call(cb -> client().getGroupMembers(gid, 20, cb))[1];
-        }
-        assertEquals(expected, list.size());
-        return list;
-    }
-
     private static String text(CTChatMessage m) {
         return ((CTChatTextMessage) m.getContent()).getContent();
     }
@@ -245,9 +234,7 @@ public class ImJobsTest {
         client().removeOnReceiveMessageListener("M2008002");
     }
 
-    /** Images are decoded for real (native graphics), uploaded, and go out with the file's address. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageIsUploadedAndReachesThePartner() throws Exception {
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bund.png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
@@ -264,6 +251,12 @@ public class ImJobsTest {
         assertEquals("g1001", got.getPartnerJId());
         assertEquals("M2008001", got.getSenderJId());
         assertEquals(ConversationType.group_chat, got.getConversationType());
+    }
+
+    @Test
+    public void aGroupTheUserIsNotInRefusesTheMessage() throws Exception {
+        assertEquals(MessageSendStatus.ERROR, send(CTChatMessageBuilder.createTextMessage(ConversationType.group_chat, "g1003", "我也来")).getSendStatus());
+        assertEquals(null, partner.received.poll(2, TimeUnit.SECONDS));
     }
 
     @Test
@@ -300,7 +293,7 @@ public class ImJobsTest {
             assertTrue("the server has it read", await(() -> readBy("明早8点酒店大堂集合").contains("M2008001")));
 
             assertEquals(CTChatResultCallBack.ErrorCode.SUCCESS, call(cb -> client().deleteConversation("M2008003", cb))[0]);
-            for (Object o : (List<?>) call(cb -> client().getConversations(true, true, cb))[1]) {
+            for (Object o : (List<?>) call(cb -> client().getConversations(true, false, cb))[1]) {
                 assertFalse("deleted", "m2008003".equalsIgnoreCase(((CTConversationInfo) o).getPartnerId()));
             }
         } finally {
@@ -324,11 +317,8 @@ public class ImJobsTest {
     public void groupInfoMembersMuteAndQuit() throws Exception {
         CTChatGroupInfo info = (CTChatGroupInfo) call(cb -> client().getGroupInfo("g1002", cb))[1];
         assertEquals("杭州一日游", info.getGroupName());
-        String nicks = "";
-        for (Object m : members("g1002", 3)) {
-            nicks += ((CTChatGroupMember) m).getUserId() + "=" + ((CTChatGroupMember) m).getNick() + " ";
-        }
-        assertTrue(nicks, nicks.toLowerCase().contains("m2008003=老张"));
+        assertEquals(3, info.getMemberCount());
+        assertEquals("老张", client().getGroupMember("g1002", "M2008003").getNick()); // the members came along
 
         assertEquals(CTChatResultCallBack.ErrorCode.SUCCESS, call(cb -> client().muteGroup("g1002", true, cb))[0]);
         assertTrue(await(() -> CTChatConversationDbStore.instance().conversationForId("g1002").getIsBlock()));

@@ -21,6 +21,9 @@ import ctrip.android.activity.manager.CtripLoginManager;
 import ctrip.android.login.R;
 import ctrip.android.login.view.LoginActivity;
 import ctrip.base.logical.component.widget.CtripEditText;
+import ctrip.link.ctlocal.location.CTLocationManager;
+import ctrip.link.ctlocal.location.CTLocationUtil;
+import ctrip.link.ctlocal.util.SAVE;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +40,18 @@ public final class LocalTests {
             Thread.sleep(30);
         }
         return done.getAsBoolean();
+    }
+
+    /** Each test is a new app process: drops what the part keeps in statics (location singleton and caches, file cache). */
+    public static void freshProcess() throws Exception {
+        java.lang.reflect.Field single = CTLocationManager.class.getDeclaredField("mLocationManager");
+        single.setAccessible(true);
+        single.set(null, null);
+        CTLocationUtil.setCachedCoordinate(null);
+        CTLocationUtil.setCachedGeoAddress(null);
+        CTLocationUtil.setCachedCtripCity(null);
+        SAVE.getmMemoryLruCache().evictAll();
+        SAVE.getmObjMemoryLruCache().evictAll();
     }
 
     /** The user allowed location and storage, and the phone has a GPS fix at (lat, lon). */

@@ -51,6 +51,7 @@ public class ProductPagesTest {
     @Before
     public void open() throws Exception {
         Servers.pointAppAtStandIns();
+        LocalTests.freshProcess();
         app = RuntimeEnvironment.getApplication();
         SAVE.saveStringToFile(app, "CITY_ID", "725");
         Intent intent = new Intent(app, ListPageActivity.class).putExtra("navigationId", "11").putExtra("navicationName", "热门玩乐");

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import ctrip.link.ctlocal.LocalTests;
 import ctrip.link.ctlocal.R;
 import ctrip.link.ctlocal.activity.DetailPageActivity;
 import ctrip.link.ctlocal.activity.ListPageActivity;
@@ -53,8 +54,9 @@ public class LocalHomeFragmentTest {
     }
 
     @Before
-    public void point() {
+    public void point() throws Exception {
         Servers.pointAppAtStandIns();
+        LocalTests.freshProcess();
         app = RuntimeEnvironment.getApplication();
     }
 

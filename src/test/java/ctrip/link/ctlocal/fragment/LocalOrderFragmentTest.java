@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -27,6 +28,7 @@ import ctrip.android.activity.manager.CtripLoginManager;
 import ctrip.android.login.manager.LoginUtil;
 import ctrip.link.ctlocal.LocalTests;
 import ctrip.link.ctlocal.R;
+import ctrip.link.ctlocal.activity.ListPageActivity;
 import ctrip.link.ctlocal.activity.MainActivity;
 import ctrip.link.ctlocal.activity.OpenH5Activity;
 import ctrip.link.ctlocal.activity.SettingsActivity;
@@ -34,6 +36,7 @@ import ctrip.link.ctlocal.info.OrderListWholeInfo;
 import ctrip.link.ctlocal.sender.BaseSend;
 import ctrip.link.ctlocal.sender.OrderListSender;
 import ctrip.link.ctlocal.util.SAVE;
+import ctrip.link.ctlocal.util.ab.ABTestManager;
 import host.Servers;
 
 import static ctrip.link.ctlocal.LocalTests.await;
@@ -43,7 +46,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The orders tab and the settings screen it leads to, for a signed-in traveller; the order list signed out. */
+/** Signed in: the orders tab and the settings it leads to, and searches over the socket; signed out: no orders. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalOrderFragmentTest {
     private Application app;
@@ -55,17 +58,22 @@ public class LocalOrderFragmentTest {
     }
 
     @Before
-    public void point() {
+    public void point() throws Exception {
         Servers.pointAppAtStandIns();
+        LocalTests.freshProcess();
         app = RuntimeEnvironment.getApplication();
     }
 
-    private ListView signedInOrdersTab() throws Exception {
+    private void signIn() throws Exception {
         if (!CtripLoginManager.isMemberLogin()) {
             Activity caller = Robolectric.setupActivity(Activity.class);
             CtripLoginManager.goLogin(null, caller, 1);
             LocalTests.signIn(shadowOf(caller).getNextStartedActivityForResult().intent);
         }
+    }
+
+    private ListView signedInOrdersTab() throws Exception {
+        signIn();
         main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAB_ORDER);
         assertTrue(await(() -> main.findViewById(R.id.list_view) != null
@@ -135,5 +143,17 @@ public class LocalOrderFragmentTest {
         assertTrue(await(() -> answer[0] != null));
         assertEquals(Boolean.TRUE, answer[0]);
         assertEquals(0, ((OrderListWholeInfo) answer[1]).getOrderList().size());
+    }
+
+    /** A white-listed user's product search goes over the socket service through the "local" bus module. */
+    @Test
+    public void whiteListedUserSearchesOverTheSocket() throws Exception {
+        signIn();
+        ABTestManager.tcpService();
+        assertTrue(await(ABTestManager::tcpService));
+        Intent intent = new Intent(app, ListPageActivity.class).putExtra("navigationId", "12").putExtra("navicationName", "门票演出");
+        ListPageActivity page = Robolectric.buildActivity(ListPageActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) page.findViewById(R.id.page_list_recycle_view);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
     }
 }

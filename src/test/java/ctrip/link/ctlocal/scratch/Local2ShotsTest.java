@@ -93,4 +93,42 @@ public class Local2ShotsTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shot(splash, "00-splash");
     }
+
+    static void dump(View v, String ind) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0)
+            System.out.println("DBG " + ind + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-") + " '" + ((android.widget.TextView) v).getText() + "'");
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
+    }
+
+    @Test
+    public void more() throws Exception {
+        Servers.pointAppAtStandIns();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT " + t); e.printStackTrace(System.out); });
+        Application app = RuntimeEnvironment.getApplication();
+        Intent nav = new Intent(app, ctrip.link.ctlocal.map.DetailNavigationMapActivity.class).putExtra("baiDuLat", 7.7407).putExtra("baiDuLon", 98.7784)
+            .putExtra("gaoDeLat", 7.7407).putExtra("gaoDeLon", 98.7784).putExtra("googleLat", 7.7407).putExtra("googleLon", 98.7784)
+            .putExtra("poiId", 9001).putExtra("productId", 1001L).putExtra("poiLocationInOrOut", 2);
+        Activity a = Robolectric.buildActivity(ctrip.link.ctlocal.map.DetailNavigationMapActivity.class, nav).setup().get();
+        settle(5); ctrip.link.ctlocal.LocalTests.layout(a); settle(30); ctrip.link.ctlocal.LocalTests.layout(a);
+        System.out.println("DBG ===== navmap"); dump(a.getWindow().getDecorView(), "");
+        shot(a, "09-navmap");
+        View b = a.findViewById(ctrip.link.ctlocal.R.id.navigation_button_ll);
+        System.out.println("DBG navbutton " + b);
+        if (b != null) { b.performClick(); settle(5); System.out.println("DBG dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog()); }
+        Activity h5 = Robolectric.buildActivity(OpenH5Activity.class, new Intent(app, OpenH5Activity.class).putExtra("url", "https://m.fat.travel.example/webapp/vacations/orderinfo/order_detail?orderid=1")).setup().get();
+        settle(10);
+        System.out.println("DBG ===== h5 finishing=" + h5.isFinishing()); dump(h5.getWindow().getDecorView(), "");
+        Activity ml = Robolectric.buildActivity(MultiLanguageActivity.class).setup().get();
+        ml.findViewById(ctrip.link.ctlocal.R.id.en_language_rl).performClick();
+        ml.findViewById(ctrip.link.ctlocal.R.id.store_tv).performClick();
+        settle(5);
+        System.out.println("DBG ===== lang next=" + shadowOf(ml).getNextStartedActivity() + " saved=" + ctrip.link.ctlocal.util.SAVE.readObjectFromFile(app, "language"));
+        Intent push = new Intent("x").putExtra("PARAM_PUSH_MSG_TITLE", "标题").putExtra("PARAM_PUSH_MSG_BODY", "内容").putExtra("PARAM_PUSH_MSG_EXT", "{}").putExtra("PARAM_PUSH_MSG_MID", "1");
+        new ctrip.link.ctlocal.reciver.PushReceiver().onReceive(app, push);
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        System.out.println("DBG ===== push notifications=" + shadowOf(nm).getAllNotifications());
+        Activity boot = Robolectric.buildActivity(LocalBootActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("local://push?push_payload_key=abc"))).setup().get();
+        System.out.println("DBG ===== boot next=" + shadowOf(boot).getNextStartedActivity() + " fin=" + boot.isFinishing());
+    }
 }

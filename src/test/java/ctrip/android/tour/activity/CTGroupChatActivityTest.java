@@ -1,0 +1,88 @@
+package ctrip.android.tour.activity;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ctrip.android.tour.im.utils.abtest.TourABTestUtil;
+import ctrip.android.tour.sender.BaseSend;
+import ctrip.android.tour.sender.im.VtmImHomeApplyJoinGroupSend;
+import ctrip.base.core.bus.Bus;
+import host.Servers;
+
+import static ctrip.android.tour.TourScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+
+/** The group chat from its link, its settings (members, leaving) and joining again, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class CTGroupChatActivityTest {
+
+    @Before
+    public void pointAtStandIns() {
+        Servers.pointAppAtStandIns();
+    }
+
+    private static JSONArray imGroupMembers() {
+        return data().part("im").getJSONArray("groups").getJSONObject(0).getJSONArray("members");
+    }
+
+    private static boolean inGroup(String uid) {
+        for (Object m : imGroupMembers()) {
+            if (uid.equalsIgnoreCase(((JSONObject) m).getString("uid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A group link opens the group chat; its settings list the members; leaving the group removes the user on the
+     * server, and the join request (as a group card sends it) puts them back.
+     */
+    @Test
+    public void groupLinkSettingsExitAndJoin() throws Exception {
+        signInWithChat();
+        TourABTestUtil.getABTestResultByExpCode("160927_vag_imsh2"); // fetches the white list (M2008001 is on it)
+        assertTrue(until(() -> "B".equals(TourABTestUtil.getABTestResultByExpCode("160927_vag_imsh2"))));
+        Activity from = blank();
+        Bus.callData(from, "tour/handleURL", Uri.parse("ctrip://wireless/tour_groupchat?gid=g1001&bizType=1001"));
+        CTGroupChatActivity group = open(from, CTGroupChatActivity.class);
+        assertEquals("上海周末游", ((TextView) group.findViewById(ctrip.android.imkit.R.id.chat_title)).getText().toString());
+
+        group.findViewById(ctrip.android.imkit.R.id.setting).performClick();
+        CTGroupDetailSetActivity settings = open(group, CTGroupDetailSetActivity.class);
+        assertEquals("聊天信息(3)", ((TextView) settings.findViewById(ctrip.android.imkit.R.id.group_setting_title)).getText().toString());
+        assertEquals(3, ((RecyclerView) settings.findViewById(ctrip.android.imkit.R.id.rv_user_info)).getAdapter().getItemCount());
+
+        settings.findViewById(ctrip.android.imkit.R.id.btn_exit_group).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(until(settings::isFinishing));
+        assertEquals(1002, shadowOf(settings).getResultCode());
+        assertFalse(inGroup("M2008001"));
+
+        final Boolean[] joined = new Boolean[1];
+        new VtmImHomeApplyJoinGroupSend("M2008001", "g1001").Send(new BaseSend.CallBackObject() {
+            @Override
+            public void CallbackFunction(boolean success, Object data) {
+                joined[0] = success;
+            }
+        });
+        assertTrue(until(() -> joined[0] != null));
+        assertTrue(joined[0]);
+        assertTrue(inGroup("M2008001"));
+    }
+}
