@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,12 @@ public class FrameworkJobsTest {
     @BeforeClass
     public static void servers() {
         Servers.get();
+    }
+
+    /** The boot thread runs 3 s after the app starts and answers on the main thread: it ends within each test. */
+    @After
+    public void letStartUpFinish() throws InterruptedException {
+        settle(5000);
     }
 
     private static void settle(long ms) throws InterruptedException {

@@ -189,7 +189,9 @@ public class ImJobsTest {
         method.accept(new CTChatResultCallBack() {
             @Override
             public void onResult(ErrorCode errorCode, Object data, Exception exception) {
-                answer[1] = data;
+                if (data != null || answer[1] == null) {
+                    answer[1] = data; // a synced answer may be followed by a bare FINISHED
+                }
                 answer[0] = errorCode;
             }
         });

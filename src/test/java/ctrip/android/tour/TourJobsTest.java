@@ -38,11 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Tour chat jobs that need the member signed in but not the chat data: tour links, the consult entry, robot Q&A
- * with hand-off, the advisor queue, rewarding a leader. The screens that show synced chat data have their own
- * test classes (fragment, activity, im.ui).
- */
+/** Tour jobs that need the member signed in but not the synced chat data (those screens have their own classes). */
 @RunWith(RobolectricTestRunner.class)
 public class TourJobsTest {
 

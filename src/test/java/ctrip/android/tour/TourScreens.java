@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 import ctrip.android.activity.manager.CtripLoginManager;
 import ctrip.android.imlib.CTChatClient;
 import ctrip.android.imlib.ChatService;
+import ctrip.android.imlib.chatenum.ConversationType;
 import ctrip.android.login.view.LoginActivity;
 import ctrip.base.logical.component.widget.CtripEditText;
 import host.Servers;
@@ -26,9 +27,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the tour tests do as the user and the phone: sign in, wait for the servers, open the next screen. The chat
- * client keeps its login in statics, so a test that needs the chat data synced is the only one of its class (each
- * test class runs in a JVM of its own).
+ * The user's and the phone's part in the tour tests. The chat client keeps its login in statics, so a test that
+ * needs synced chat data is alone in its class (each test class runs in a JVM of its own).
  */
 public final class TourScreens {
     private TourScreens() {
@@ -88,14 +88,17 @@ public final class TourScreens {
         }
     }
 
-    /** Signs in and waits until the chat client has logged in (its store is open and synced on login). */
+    /**
+     * Signs in and waits until the chat client's login has synced traveler's conversations (the chat data has the
+     * group g1001 with an unread welcome message), as screens read them once when they open.
+     */
     public static void signInWithChat() throws Exception {
         signIn();
         assertTrue(until(() -> {
             try {
-                CTChatClient.getInstance(null).getAllUnreadMessageCount();
-                return true;
-            } catch (RuntimeException notYet) {
+                return CTChatClient.getInstance("TL01").getConversation(ConversationType.group_chat, "g1001", null) != null
+                        && CTChatClient.getInstance(null).getAllUnreadMessageCount() > 0;
+            } catch (RuntimeException storeNotOpenYet) {
                 return false;
             }
         }));

@@ -66,6 +66,7 @@ public class BaiduMap {
     }
 
     void refresh() {
+        view.placeInfoWindow();
         view.invalidate();
     }
 

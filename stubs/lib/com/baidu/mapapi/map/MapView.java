@@ -27,6 +27,7 @@ public class MapView extends FrameLayout {
     private boolean loaded;
     private float lastX, lastY, downX, downY;
     private boolean dragging;
+    private View infoView;
 
     public MapView(Context context) {
         this(context, null);
@@ -79,6 +80,39 @@ public class MapView extends FrameLayout {
         }
     }
 
+    /**
+     * An info window built from a view is a live child view (its buttons take clicks), placed above its coordinate.
+     */
+    void placeInfoWindow() {
+        InfoWindow w = map.infoWindow;
+        View wanted = w == null ? null : w.view;
+        if (infoView != wanted) {
+            if (infoView != null) {
+                removeView(infoView);
+            }
+            infoView = wanted;
+            if (wanted != null) {
+                if (wanted.getParent() instanceof android.view.ViewGroup) {
+                    ((android.view.ViewGroup) wanted.getParent()).removeView(wanted);
+                }
+                addView(wanted, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            }
+        }
+        requestLayout();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        InfoWindow w = map.infoWindow;
+        if (infoView != null && w != null && w.position != null) {
+            Point p = map.getProjection().toScreenLocation(w.position);
+            int x = p.x - infoView.getMeasuredWidth() / 2;
+            int y = p.y + w.yOffset - infoView.getMeasuredHeight();
+            infoView.layout(x, y, x + infoView.getMeasuredWidth(), y + infoView.getMeasuredHeight());
+        }
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -107,9 +141,8 @@ public class MapView extends FrameLayout {
             }
         }
         InfoWindow w = map.infoWindow;
-        if (w != null && w.position != null) {
-            Bitmap b = w.bitmap != null ? w.bitmap.bitmap
-                    : (w.view != null ? BitmapDescriptorFactory.fromView(w.view).bitmap : null);
+        if (w != null && w.position != null && w.view == null) {
+            Bitmap b = w.bitmap != null ? w.bitmap.bitmap : null;
             if (b != null) {
                 Point p = projection.toScreenLocation(w.position);
                 canvas.drawBitmap(b, p.x - b.getWidth() / 2f, p.y + w.yOffset - b.getHeight(), null);

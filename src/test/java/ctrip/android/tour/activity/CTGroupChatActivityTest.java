@@ -61,11 +61,13 @@ public class CTGroupChatActivityTest {
         Activity from = blank();
         Bus.callData(from, "tour/handleURL", Uri.parse("ctrip://wireless/tour_groupchat?gid=g1001&bizType=1001"));
         CTGroupChatActivity group = open(from, CTGroupChatActivity.class);
-        assertEquals("上海周末游", ((TextView) group.findViewById(ctrip.android.imkit.R.id.chat_title)).getText().toString());
+        TextView title = group.findViewById(ctrip.android.imkit.R.id.chat_title);
+        assertTrue(title.getText().toString(), until(() -> "上海周末游".contentEquals(title.getText())));
 
         group.findViewById(ctrip.android.imkit.R.id.setting).performClick();
         CTGroupDetailSetActivity settings = open(group, CTGroupDetailSetActivity.class);
-        assertEquals("聊天信息(3)", ((TextView) settings.findViewById(ctrip.android.imkit.R.id.group_setting_title)).getText().toString());
+        TextView members = settings.findViewById(ctrip.android.imkit.R.id.group_setting_title);
+        assertTrue(until(() -> "聊天信息(3)".contentEquals(members.getText())));
         assertEquals(3, ((RecyclerView) settings.findViewById(ctrip.android.imkit.R.id.rv_user_info)).getAdapter().getItemCount());
 
         settings.findViewById(ctrip.android.imkit.R.id.btn_exit_group).performClick();

@@ -69,7 +69,7 @@ public class ProductPagesTest {
         return shadowOf(app).getLatestPopupWindow().getContentView();
     }
 
-    /** The page ignores a second tap within 800 ms, so taps are spaced as a person's are. */
+    /** Spaced as a person's taps: the page ignores a second tap within 800 ms. */
     private static void tap(View v) throws InterruptedException {
         Thread.sleep(850);
         v.performClick();

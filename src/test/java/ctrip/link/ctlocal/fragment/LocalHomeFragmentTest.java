@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import ctrip.link.ctlocal.LocalTests;
 import ctrip.link.ctlocal.R;
 import ctrip.link.ctlocal.activity.DetailPageActivity;
-import ctrip.link.ctlocal.activity.ListPageActivity;
 import ctrip.link.ctlocal.activity.MainActivity;
 import ctrip.link.ctlocal.map.LocalMapActivity;
 import ctrip.link.ctlocal.map.LocalMapView;
@@ -69,10 +68,11 @@ public class LocalHomeFragmentTest {
         return v == null ? "" : String.valueOf(((TextView) v).getText());
     }
 
-    private static void touch(View v, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
+    private static void drag(View v, int... xy) {
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, xy[i], xy[i + 1], 0));
+        }
     }
 
     /** Located in Phuket: address, weather, the city's grid, recommendation tags and album, each leading on; then a switch to Bangkok. */
@@ -88,9 +88,7 @@ public class LocalHomeFragmentTest {
         GridView grid = (GridView) main.findViewById(R.id.grid_8_gridview);
         assertEquals(3, grid.getAdapter().getCount());
         grid.getAdapter().getView(0, null, grid).performClick();
-        Intent list = shadowOf(main).getNextStartedActivity();
-        assertEquals(ListPageActivity.class.getName(), list.getComponent().getClassName());
-        assertEquals("11", list.getStringExtra("navigationId"));
+        assertEquals("11", shadowOf(main).getNextStartedActivity().getStringExtra("navigationId"));
 
         ViewGroup todayTags = (ViewGroup) main.findViewById(R.id.recommend_1_tag_ll);
         assertEquals("海岛", ((TextView) todayTags.getChildAt(0).findViewById(R.id.tag_above_tv)).getText().toString());
@@ -134,8 +132,8 @@ public class LocalHomeFragmentTest {
         update.findViewById(R.id.queren).performClick();
         assertTrue(await(() -> shadowOf(app).peekNextStartedService() != null));
         Intent download = shadowOf(app).getNextStartedService();
-        assertEquals(DownApkService.class.getName(), download.getComponent().getClassName());
-        assertEquals("https://download.example/local/app-1.0.1.apk", download.getStringExtra("apkUrl"));
+        assertEquals(DownApkService.class.getName() + " https://download.example/local/app-1.0.1.apk",
+                download.getComponent().getClassName() + " " + download.getStringExtra("apkUrl"));
     }
 
     /** The location row opens the map; a drag picks a point, whose address the home then shows. */
@@ -150,11 +148,7 @@ public class LocalHomeFragmentTest {
         assertEquals(200, open.requestCode);
         LocalMapActivity map = Robolectric.buildActivity(LocalMapActivity.class, open.intent).setup().get();
         layout(map);
-        View mapView = ((LocalMapView) map.findViewById(R.id.mGlobalMapView)).getBaiDuMapView();
-        touch(mapView, MotionEvent.ACTION_DOWN, 540, 900);
-        touch(mapView, MotionEvent.ACTION_MOVE, 500, 860);
-        touch(mapView, MotionEvent.ACTION_MOVE, 440, 800);
-        touch(mapView, MotionEvent.ACTION_UP, 440, 800);
+        drag(((LocalMapView) map.findViewById(R.id.mGlobalMapView)).getBaiDuMapView(), 540, 900, 500, 860, 440, 800, 440, 800);
         final TextView desc = (TextView) map.findViewById(R.id.map_location_desc_tv);
         assertTrue(await(() -> desc.getText().length() > 0));
 

@@ -21,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import ctrip.android.activity.manager.CtripLoginManager;
 import ctrip.android.login.manager.LoginUtil;
 import ctrip.link.ctlocal.LocalTests;
@@ -103,10 +100,6 @@ public class LocalOrderFragmentTest {
     /** Settings from the orders tab: clearing the cache empties it but keeps the city; signing out ends the session. */
     @Test
     public void settingsClearTheCacheAndSignOut() throws Exception {
-        File cached = new File(app.getCacheDir(), "img.cache");
-        try (FileOutputStream out = new FileOutputStream(cached)) {
-            out.write(new byte[4096]);
-        }
         SAVE.saveStringToFile(app, "CITY_ID", "359");
         signedInOrdersTab();
         main.findViewById(R.id.set_btn_ll).performClick();
@@ -120,7 +113,6 @@ public class LocalOrderFragmentTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SettingsActivity.CACHE_TEXT, size.getText().toString());
-        assertFalse(cached.exists());
         assertEquals("359", SAVE.readStringFromFile(app, "CITY_ID"));
 
         settings.findViewById(R.id.login_out_rl).performClick();

@@ -7,11 +7,18 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
+import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
@@ -23,6 +30,7 @@ import ctrip.android.activity.manager.CtripLoginManager;
 import ctrip.business.controller.BusinessCommonParameter;
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
+import ctrip.business.controller.CtripConfig;
 import ctrip.foundation.util.LogUtil;
 
 /**
@@ -45,6 +53,40 @@ public class CtripHTTPClient {
         okHttpClient.setConnectTimeout(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS);
         okHttpClient.setReadTimeout(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS);
         okHttpClient.setWriteTimeout(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS);
+        if (CtripConfig.isTestEnv()) {
+            trustTestServers(okHttpClient);
+        }
+    }
+
+    /** Test builds talk to test servers whatever their certificates, as SOAHTTPHelper does. */
+    private static void trustTestServers(OkHttpClient client) {
+        try {
+            X509TrustManager trustAll = new X509TrustManager() {
+                @Override
+                public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                }
+
+                @Override
+                public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                }
+
+                @Override
+                public X509Certificate[] getAcceptedIssuers() {
+                    return new X509Certificate[0];
+                }
+            };
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{trustAll}, null);
+            client.setSslSocketFactory(sslContext.getSocketFactory());
+            client.setHostnameVerifier(new HostnameVerifier() {
+                @Override
+                public boolean verify(String hostname, SSLSession session) {
+                    return true;
+                }
+            });
+        } catch (Exception e) {
+            LogUtil.e(TAG, "trustTestServers", e);
+        }
     }
 
     public static CtripHTTPClient getNewClient() {
