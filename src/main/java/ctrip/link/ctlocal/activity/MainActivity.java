@@ -121,7 +121,7 @@ public class MainActivity extends DdtBaseActivity implements TabHost.OnTabChange
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (integer > 0) {
+                        if (integer != null && integer > 0) {
                             msgIndicatorView.setMsgTipShow(true);
                         } else {
                             msgIndicatorView.setMsgTipShow(false);
