@@ -1,5 +1,6 @@
 package host;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,6 +15,8 @@ import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +63,15 @@ public class Phone {
         Servers.pointAppAtStandIns();
         Application app = RuntimeEnvironment.getApplication();
         bindServices(app);
+        // the user allows what the app asks for, and the phone has a fix (Phuket)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(7.8804);
+        fix.setLongitude(98.3923);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
         settle(500);

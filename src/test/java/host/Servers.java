@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.security.Permission;
 
 import ctrip.business.controller.CtripConfig;
 import stubserver.StubServer;
@@ -20,6 +21,7 @@ public final class Servers {
     /** The running stand-in; the JVM's proxy setting sends the app's HTTP to its gateway. */
     public static synchronized StubServer get() {
         if (server == null) {
+            keepTheTestProcess();
             try {
                 server = StubServer.start();
             } catch (IOException e) {
@@ -31,6 +33,27 @@ public final class Servers {
             System.setProperty("xmpp.proxyPort", String.valueOf(server.chatPort()));
         }
         return server;
+    }
+
+    /**
+     * The app ends its process in places (exit after an update, a crash handed to the crash SDK); in a test
+     * JVM that would end every test in it without a word, so there it becomes an exception the test sees.
+     */
+    @SuppressWarnings("removal")
+    private static void keepTheTestProcess() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+                    if (e.getClassName().startsWith("org.apache.maven.surefire")) return;
+                }
+                throw new SecurityException("the app ended its process with status " + status);
+            }
+        });
     }
 
     /** Writes the socket and chat server settings the app reads (its debug IP-config preferences). */

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import ctrip.android.tour.activity.CTSingleChatActivity;
 import ctrip.link.ctlocal.LocalTests;
 import ctrip.link.ctlocal.R;
+import ctrip.link.ctlocal.map.DetailNavigationMapActivity;
 import ctrip.link.ctlocal.util.SAVE;
 import ctrip.link.ctlocal.util.StaticData;
 import host.Servers;
@@ -75,6 +76,15 @@ public class ProductPagesTest {
         v.performClick();
     }
 
+    /** The first row's detail page, once its product is shown. */
+    private DetailPageActivity openDetail() throws Exception {
+        layout(page);
+        list.getChildAt(0).performClick();
+        final DetailPageActivity detail = Robolectric.buildActivity(DetailPageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> detail.order_tv.getVisibility() == View.VISIBLE));
+        return detail;
+    }
+
     /** Lowest price first puts the massage first; the category "SPA" leaves only it; its row opens the detail. */
     @Test
     public void sortAndCategoryNarrowTheListAndARowOpensTheDetail() throws Exception {
@@ -121,10 +131,7 @@ public class ProductPagesTest {
     /** Booking: no package is refused; package, date and count, then sign-in, then the order page; consult opens a chat. */
     @Test
     public void bookingAsksForAPackageThenSignInThenOpensTheOrderPage() throws Exception {
-        layout(page);
-        list.getChildAt(0).performClick();
-        final DetailPageActivity detail = Robolectric.buildActivity(DetailPageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        assertTrue(await(() -> detail.order_tv.getVisibility() == View.VISIBLE));
+        final DetailPageActivity detail = openDetail();
         tap(detail.order_tv);
         final View sheet = popup();
         assertTrue(await(() -> withText(sheet, "标准快艇 成人") != null));
@@ -152,5 +159,19 @@ public class ProductPagesTest {
         tap(detail.findViewById(R.id.consult_ll));
         assertTrue(await(() -> shadowOf(detail).peekNextStartedActivity() != null));
         assertEquals(CTSingleChatActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The position row opens the product's map; its panel names the place in Chinese, English and Thai. */
+    @Test
+    public void positionRowOpensTheMapWithThePlaceInThreeLanguages() throws Exception {
+        DetailPageActivity detail = openDetail();
+        detail.findViewById(R.id.detail_position_rl).performClick();
+        final DetailNavigationMapActivity map = Robolectric.buildActivity(DetailNavigationMapActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        layout(map);
+        assertTrue(await(() -> map.findViewById(R.id.product_title) != null));
+        assertEquals("皮皮岛", ((TextView) map.findViewById(R.id.product_title)).getText().toString());
+        map.findViewById(R.id.ying_ll).performClick();
+        assertEquals("Phi Phi Islands", ((TextView) map.findViewById(R.id.product_title)).getText().toString());
     }
 }
