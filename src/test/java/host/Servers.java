@@ -61,11 +61,14 @@ public final class Servers {
         StubServer s = get();
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferences.Editor sys = app.getSharedPreferences("SystemParams", Context.MODE_PRIVATE).edit();
-        sys.putString("androidPhoneEnvIP", "127.0.0.1").putInt("androidPhoneEnvPort", s.socketPort()).commit();
+        sys.putString("androidPhoneEnvIP", "127.0.0.1").putInt("androidPhoneEnvPort", s.socketPort())
+                .putString("iphone_payment_server_Ip", "127.0.0.1").putInt("iphone_payment_server_Port", s.socketPort()).commit();
         app.getSharedPreferences("ConfigSetting", Context.MODE_PRIVATE).edit().putString("envType", "FAT").commit();
         app.getSharedPreferences("chat_cfg_v1", Context.MODE_PRIVATE).edit().putString("AppEnv", "127.0.0.1").commit();
         CtripConfig.SERVER_IP_TEST = "127.0.0.1";
         CtripConfig.PORT_TEST = s.socketPort();
+        CtripConfig.PAYMENT_IP_TEST = "127.0.0.1";
+        CtripConfig.PAYMENT_PORT_TEST = s.socketPort();
         return s;
     }
 }

@@ -11,6 +11,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,12 @@ public class FrameworkJobsTest {
     @BeforeClass
     public static void servers() {
         Servers.get();
+    }
+
+    /** The app's socket settings name the stand-in before its boot thread sends anything. */
+    @Before
+    public void pointApp() {
+        Servers.pointAppAtStandIns();
     }
 
     /** The boot thread runs 3 s after the app starts and answers on the main thread: it ends within each test. */

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,12 @@ public class AppStartTest {
     @BeforeClass
     public static void servers() {
         Servers.get();
+    }
+
+    /** The app's socket settings name the stand-in before its boot thread sends anything. */
+    @Before
+    public void pointApp() {
+        Servers.pointAppAtStandIns();
     }
 
     @Test
