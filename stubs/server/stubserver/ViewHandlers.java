@@ -13,7 +13,7 @@ import java.util.Base64;
 
 /**
  * <ul>
- * <li>GET /h5/&lt;product&gt;_&lt;id&gt;.pkg: the package file {@link ViewSocketHandlers} lists.</li>
+ * <li>GET /h5/&lt;product&gt;_&lt;id&gt;.pkg: the package file (zip bytes) {@link ViewSocketHandlers} lists.</li>
  * <li>POST /restapi/soa2/11600/monitorDownload.json: a download/install result ("body" = Base64 of the
  * EncodeUtil-coded JSON array), stored in "downloadReports".</li>
  * <li>POST .../checkOutsiteChannel: the banner name of the partner channel (view.json "outsiteChannels").</li>

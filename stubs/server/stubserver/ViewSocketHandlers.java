@@ -4,21 +4,25 @@ package stubserver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import ctrip.business.CtripBusinessBean;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Service 95100307 (and the older 95100304): the hybrid/RN packages of view.json "h5Packages" that are newer than
  * what the app reports (per product in the request list: its shipped or newest downloaded package id; else by data
- * version). Each package file is built from
+ * version). Each package file is a zip built from
  * the entry's "files" ({@link #packageContent}) and signed SHA256withRSA with "packageSigningKey"; an entry marked
  * "tampered" gets the signature of other content, so the app must refuse it.
  */
@@ -63,7 +67,7 @@ public class ViewSocketHandlers {
 
   /** The list entry the app gets: the data fields plus url, size and signature of the built file. */
   static JSONObject describe(JSONObject pkg, StubData data) throws Exception {
-    byte[] content = packageContent(pkg).getBytes(StandardCharsets.UTF_8);
+    byte[] content = packageContent(pkg);
     JSONObject model = new JSONObject(true);
     for (String key : new String[] {"productId", "productName", "productNameCN", "priorityLevel", "pkgDataVersion",
         "pkgType", "pkgDescription", "isForce", "pkgId", "packageInfoID", "increFlag"}) {
@@ -72,7 +76,7 @@ public class ViewSocketHandlers {
     model.put("pkgURL", data.part(PART).getString("packageHost") + fileName(pkg));
     model.put("pkgSize", content.length);
     byte[] signed = pkg.getBooleanValue("tampered")
-        ? (packageContent(pkg) + "#tampered").getBytes(StandardCharsets.UTF_8) : content;
+        ? "#tampered".getBytes(StandardCharsets.UTF_8) : content;
     model.put("signCode", sign(signed, data.part(PART).getString("packageSigningKey")));
     return model;
   }
@@ -81,14 +85,24 @@ public class ViewSocketHandlers {
     return pkg.getString("productName") + "_" + pkg.getString("packageInfoID") + ".pkg";
   }
 
-  /** The package file: product, version and its files, as one JSON text. */
-  static String packageContent(JSONObject pkg) {
-    JSONObject content = new JSONObject(true);
-    content.put("productName", pkg.getString("productName"));
-    content.put("packageInfoID", pkg.getString("packageInfoID"));
-    content.put("pkgType", pkg.getString("pkgType"));
-    content.put("files", pkg.getJSONObject("files"));
-    return JSON.toJSONString(content, SerializerFeature.MapSortField);
+  /**
+   * The package file: a zip archive (the app tells zip from 7z by the "PK" header) of the entry's "files". Hybrid and
+   * RN packages unpack into the app's package folder, so their files sit under "&lt;productName&gt;/"; a hot fix is
+   * the archive itself. Entry times are fixed so the bytes (and their signature) are the same on every call.
+   */
+  static byte[] packageContent(JSONObject pkg) throws Exception {
+    String folder = "Hotfix".equalsIgnoreCase(pkg.getString("pkgType")) ? "" : pkg.getString("productName") + "/";
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+      for (Map.Entry<String, Object> file : new TreeMap<>(pkg.getJSONObject("files")).entrySet()) {
+        ZipEntry entry = new ZipEntry(folder + file.getKey());
+        entry.setTime(1577836800000L);
+        zip.putNextEntry(entry);
+        zip.write(String.valueOf(file.getValue()).getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+      }
+    }
+    return bytes.toByteArray();
   }
 
   static String sign(byte[] content, String pkcs8Base64) throws Exception {

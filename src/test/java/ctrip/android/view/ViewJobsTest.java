@@ -27,12 +27,14 @@ import ctrip.android.tour.activity.CTSingleChatActivity;
 import ctrip.android.view.h5.pkg.H5DBUtil;
 import ctrip.android.view.h5.pkg.H5DownloadedPackageModel;
 import ctrip.android.view.h5.pkg.H5Error;
+import ctrip.android.view.h5.pkg.H5InstallManager;
 import ctrip.android.view.h5.pkg.H5PackageManager;
 import ctrip.android.view.h5.plugin.H5NetworkPlugin;
 import ctrip.android.view.h5.plugin.H5PageManager;
 import ctrip.android.view.h5.plugin.H5PageObject;
 import ctrip.android.view.h5.plugin.H5PagePlugin;
 import ctrip.android.view.h5.plugin.H5Plugin;
+import ctrip.android.view.h5.url.H5URL;
 import ctrip.android.view.h5.view.H5Container;
 import ctrip.android.view.h5.view.H5WebView;
 import ctrip.android.view.urihandle.IntentUriHandlerActivity;
@@ -41,6 +43,7 @@ import ctrip.android.activity.manager.CtripLoginManager;
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
 import ctrip.business.viewmodel.UserInfoViewModel;
+import ctrip.foundation.util.FileUtil;
 import host.Servers;
 import stubserver.StubServer;
 
@@ -97,6 +100,10 @@ public class ViewJobsTest {
             assertTrue("a refused package is not recorded", !"local_tampered".equals(m.productName));
         }
         assertTrue("the installed package is recorded", recorded);
+        // opening its page unpacks the downloaded archive into the app's package folder
+        H5InstallManager.installPackagesForPackageName(app, "rn_local_home");
+        assertEquals("__crn_module('LocalHome');",
+                FileUtil.readFile(H5URL.getHybridModuleDirectoryPath("rn_local_home") + "main.js"));
     }
 
     private H5WebView page;
