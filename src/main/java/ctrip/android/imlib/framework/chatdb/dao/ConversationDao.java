@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import ctrip.android.imlib.framework.chatdb.entity.Conversation;
@@ -129,58 +130,7 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Conversation entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String conversationIDValue = entity.getConversationID();
-        if (conversationIDValue != null) {
-            stmt.bindString(2, conversationIDValue);
-        }
-        stmt.bindLong(3, entity.getChatType());
-        String nameValue = entity.getName();
-        if (nameValue != null) {
-            stmt.bindString(4, nameValue);
-        }
-        String avatarValue = entity.getAvatar();
-        if (avatarValue != null) {
-            stmt.bindString(5, avatarValue);
-        }
-        stmt.bindLong(6, entity.getBizType());
-        stmt.bindLong(7, entity.getIsBlock() ? 1L : 0L);
-        String createAtValue = entity.getCreateAt();
-        if (createAtValue != null) {
-            stmt.bindString(8, createAtValue);
-        }
-        String updateAtValue = entity.getUpdateAt();
-        if (updateAtValue != null) {
-            stmt.bindString(9, updateAtValue);
-        }
-        String lastMsgValue = entity.getLastMsg();
-        if (lastMsgValue != null) {
-            stmt.bindString(10, lastMsgValue);
-        }
-        String lastMsgAtValue = entity.getLastMsgAt();
-        if (lastMsgAtValue != null) {
-            stmt.bindString(11, lastMsgAtValue);
-        }
-        String lastServerMsgIdValue = entity.getLastServerMsgId();
-        if (lastServerMsgIdValue != null) {
-            stmt.bindString(12, lastServerMsgIdValue);
-        }
-        String msgIdSyncAtValue = entity.getMsgIdSyncAt();
-        if (msgIdSyncAtValue != null) {
-            stmt.bindString(13, msgIdSyncAtValue);
-        }
-        String msgSyncAtValue = entity.getMsgSyncAt();
-        if (msgSyncAtValue != null) {
-            stmt.bindString(14, msgSyncAtValue);
-        }
-        String topAtTimeValue = entity.getTopAtTime();
-        if (topAtTimeValue != null) {
-            stmt.bindString(15, topAtTimeValue);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import ctrip.android.imlib.framework.chatdb.entity.GroupInfo;
@@ -108,45 +109,7 @@ public class GroupInfoDao extends AbstractDao<GroupInfo, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, GroupInfo entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String conversationIDValue = entity.getConversationID();
-        if (conversationIDValue != null) {
-            stmt.bindString(2, conversationIDValue);
-        }
-        String groupNameValue = entity.getGroupName();
-        if (groupNameValue != null) {
-            stmt.bindString(3, groupNameValue);
-        }
-        String groupTypeValue = entity.getGroupType();
-        if (groupTypeValue != null) {
-            stmt.bindString(4, groupTypeValue);
-        }
-        String groupAvatarValue = entity.getGroupAvatar();
-        if (groupAvatarValue != null) {
-            stmt.bindString(5, groupAvatarValue);
-        }
-        stmt.bindLong(6, entity.getMemberCount());
-        String summaryValue = entity.getSummary();
-        if (summaryValue != null) {
-            stmt.bindString(7, summaryValue);
-        }
-        String bulletinValue = entity.getBulletin();
-        if (bulletinValue != null) {
-            stmt.bindString(8, bulletinValue);
-        }
-        String bulletinTitleValue = entity.getBulletinTitle();
-        if (bulletinTitleValue != null) {
-            stmt.bindString(9, bulletinTitleValue);
-        }
-        String extendValue = entity.getExtend();
-        if (extendValue != null) {
-            stmt.bindString(10, extendValue);
-        }
-        stmt.bindLong(11, entity.getIsPush());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import ctrip.android.imlib.framework.chatdb.entity.GroupMember;
@@ -120,49 +121,7 @@ public class GroupMemberDao extends AbstractDao<GroupMember, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, GroupMember entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String conversationIDValue = entity.getConversationID();
-        if (conversationIDValue != null) {
-            stmt.bindString(2, conversationIDValue);
-        }
-        String userIdValue = entity.getUserId();
-        if (userIdValue != null) {
-            stmt.bindString(3, userIdValue);
-        }
-        String userNameValue = entity.getUserName();
-        if (userNameValue != null) {
-            stmt.bindString(4, userNameValue);
-        }
-        String nickNameValue = entity.getNickName();
-        if (nickNameValue != null) {
-            stmt.bindString(5, nickNameValue);
-        }
-        String userAvatarValue = entity.getUserAvatar();
-        if (userAvatarValue != null) {
-            stmt.bindString(6, userAvatarValue);
-        }
-        stmt.bindLong(7, entity.getUserRole());
-        stmt.bindLong(8, entity.getUserWeight());
-        String userJoinTimeValue = entity.getUserJoinTime();
-        if (userJoinTimeValue != null) {
-            stmt.bindString(9, userJoinTimeValue);
-        }
-        stmt.bindLong(10, entity.getKickState());
-        stmt.bindLong(11, entity.getShield());
-        stmt.bindLong(12, entity.getIsTop());
-        stmt.bindLong(13, entity.getIsShowName());
-        String chatBgValue = entity.getChatBg();
-        if (chatBgValue != null) {
-            stmt.bindString(14, chatBgValue);
-        }
-        String extendValue = entity.getExtend();
-        if (extendValue != null) {
-            stmt.bindString(15, extendValue);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import ctrip.android.imlib.framework.chatdb.entity.Message;
@@ -135,56 +136,7 @@ public class MessageDao extends AbstractDao<Message, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Message entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String messageIDValue = entity.getMessageID();
-        if (messageIDValue != null) {
-            stmt.bindString(2, messageIDValue);
-        }
-        String localIDValue = entity.getLocalID();
-        if (localIDValue != null) {
-            stmt.bindString(3, localIDValue);
-        }
-        String conversationIDValue = entity.getConversationID();
-        if (conversationIDValue != null) {
-            stmt.bindString(4, conversationIDValue);
-        }
-        String msgFromValue = entity.getMsgFrom();
-        if (msgFromValue != null) {
-            stmt.bindString(5, msgFromValue);
-        }
-        String msgToValue = entity.getMsgTo();
-        if (msgToValue != null) {
-            stmt.bindString(6, msgToValue);
-        }
-        String msgTypeValue = entity.getMsgType();
-        if (msgTypeValue != null) {
-            stmt.bindString(7, msgTypeValue);
-        }
-        String msgBodyValue = entity.getMsgBody();
-        if (msgBodyValue != null) {
-            stmt.bindString(8, msgBodyValue);
-        }
-        String threadIDValue = entity.getThreadID();
-        if (threadIDValue != null) {
-            stmt.bindString(9, threadIDValue);
-        }
-        stmt.bindLong(10, entity.getBizType());
-        stmt.bindLong(11, entity.getIoType());
-        stmt.bindLong(12, entity.getIsRead());
-        stmt.bindLong(13, entity.getStatus());
-        stmt.bindLong(14, entity.getDelFlag());
-        stmt.bindLong(15, entity.getNeedSync());
-        stmt.bindLong(16, entity.getReceiptStatus());
-        stmt.bindLong(17, entity.getReceiptTime());
-        stmt.bindLong(18, entity.getTimestamp());
-        String mediaOriginPathValue = entity.getMediaOriginPath();
-        if (mediaOriginPathValue != null) {
-            stmt.bindString(19, mediaOriginPathValue);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

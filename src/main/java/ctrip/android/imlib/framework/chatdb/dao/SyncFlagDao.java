@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import ctrip.android.imlib.framework.chatdb.entity.SyncFlag;
@@ -66,19 +67,7 @@ public class SyncFlagDao extends AbstractDao<SyncFlag, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, SyncFlag entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String syncFlagNameValue = entity.getSyncFlagName();
-        if (syncFlagNameValue != null) {
-            stmt.bindString(2, syncFlagNameValue);
-        }
-        String syncFlagValueValue = entity.getSyncFlagValue();
-        if (syncFlagValueValue != null) {
-            stmt.bindString(3, syncFlagValueValue);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import ctrip.android.imlib.framework.chatdb.entity.Thread;
@@ -90,35 +91,7 @@ public class ThreadDao extends AbstractDao<Thread, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Thread entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String threadIDValue = entity.getThreadID();
-        if (threadIDValue != null) {
-            stmt.bindString(2, threadIDValue);
-        }
-        String subjectValue = entity.getSubject();
-        if (subjectValue != null) {
-            stmt.bindString(3, subjectValue);
-        }
-        String nativeLinkValue = entity.getNativeLink();
-        if (nativeLinkValue != null) {
-            stmt.bindString(4, nativeLinkValue);
-        }
-        String hybirdLinkValue = entity.getHybirdLink();
-        if (hybirdLinkValue != null) {
-            stmt.bindString(5, hybirdLinkValue);
-        }
-        String h5LinkValue = entity.getH5Link();
-        if (h5LinkValue != null) {
-            stmt.bindString(6, h5LinkValue);
-        }
-        String extendValue = entity.getExtend();
-        if (extendValue != null) {
-            stmt.bindString(7, extendValue);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import ctrip.android.imlib.framework.chatdb.entity.UserInfo;
@@ -111,46 +112,7 @@ public class UserInfoDao extends AbstractDao<UserInfo, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, UserInfo entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String userIDValue = entity.getUserID();
-        if (userIDValue != null) {
-            stmt.bindString(2, userIDValue);
-        }
-        String nickNameValue = entity.getNickName();
-        if (nickNameValue != null) {
-            stmt.bindString(3, nickNameValue);
-        }
-        String avatarValue = entity.getAvatar();
-        if (avatarValue != null) {
-            stmt.bindString(4, avatarValue);
-        }
-        stmt.bindLong(5, entity.getGender());
-        String ageValue = entity.getAge();
-        if (ageValue != null) {
-            stmt.bindString(6, ageValue);
-        }
-        String homeValue = entity.getHome();
-        if (homeValue != null) {
-            stmt.bindString(7, homeValue);
-        }
-        String lcoationValue = entity.getLcoation();
-        if (lcoationValue != null) {
-            stmt.bindString(8, lcoationValue);
-        }
-        String bizTypeValue = entity.getBizType();
-        if (bizTypeValue != null) {
-            stmt.bindString(9, bizTypeValue);
-        }
-        stmt.bindLong(10, entity.getBizID());
-        stmt.bindLong(11, entity.getUserType());
-        String extendValue = entity.getExtend();
-        if (extendValue != null) {
-            stmt.bindString(12, extendValue);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
