@@ -35,6 +35,16 @@ public class ChatProxyTest {
         }
         CTChatClientProxy proxy = CTChatClientProxy.getInstance("TL01");
         assertTrue(await(() -> ctrip.android.imlib.CTChatClient.getInstance(null).getAllUnreadMessageCount() >= 1));
+        // the sign-in sync may still be storing messages: read the counts once the store has settled
+        int settled = -1;
+        for (int i = 0; i < 50; i++) {
+            int now = ctrip.android.imlib.CTChatClient.getInstance(null).getAllUnreadMessageCount();
+            if (now == settled) {
+                break;
+            }
+            settled = now;
+            Thread.sleep(300);
+        }
         Object all = call(proxy::getAllUnreadMessageCount)[1];
         assertTrue((Integer) all >= 1);
         assertEquals(all, call(proxy::getAllUnreadMessageForUnblockConversation)[1]); // no muted one has unread
