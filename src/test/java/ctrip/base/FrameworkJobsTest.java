@@ -51,6 +51,7 @@ import ctrip.business.database.CommonDataBaseHandler;
 import ctrip.business.viewmodel.ResponseModel;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.EncodeUtil;
+import ctrip.link.ctlocal.activity.MainActivity;
 import ctrip.sender.Sender;
 import ctrip.sender.SenderResultModel;
 import host.Servers;
@@ -132,7 +133,7 @@ public class FrameworkJobsTest {
         assertEquals("SettingCtripIpFragment", Bus.callData(app, "debug/getSettingFragmentTag"));
         assertEquals(Boolean.FALSE, Bus.callData(app, "chat/is_in_group", "TL01", null, null));
         assertNull(Bus.callData(app, "flight/readFlightPageInfo"));
-        assertNull(Bus.callData(app, "home/GET_HOME_CLASSNAME"));
+        assertEquals(MainActivity.class, Bus.callData(app, "home/GET_HOME_CLASSNAME"));
     }
 
     /** HTTP: a POST through the client reaches the gateway and its answer comes back. */

@@ -29,6 +29,7 @@ import ctrip.android.tour.im.model.MenuInfoDTO;
 import ctrip.android.tour.im.ui.SpareActivity;
 import ctrip.base.core.bus.Bus;
 import ctrip.business.database.CTStorage;
+import ctrip.link.ctlocal.activity.MainActivity;
 import ctrip.link.ctlocal.util.AndroidUtil;
 import host.Servers;
 
@@ -176,5 +177,16 @@ public class TourJobsTest {
         assertEquals(CTSingleChatActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("A1001", started.getStringExtra("uid"));
         assertEquals(4, started.getIntExtra("bizType", 0));
+    }
+
+    /** A tour_chat link with back=home: leaving the chat by its back button brings up the home screen. */
+    @Test
+    public void tourChatWithBackHomeReturnsHome() throws Exception {
+        signIn();
+        Activity from = blank();
+        Bus.callData(from, "tour/handleURL", Uri.parse("ctrip://wireless/tour_chat?uid=A1001&back=home"));
+        CTSingleChatActivity chat = open(from, CTSingleChatActivity.class);
+        chat.findViewById(R.id.chat_title_back).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,6 +1,8 @@
 package ctrip.android.view;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -37,13 +39,17 @@ import ctrip.android.view.h5.plugin.H5Plugin;
 import ctrip.android.view.h5.url.H5URL;
 import ctrip.android.view.h5.view.H5Container;
 import ctrip.android.view.h5.view.H5WebView;
+import ctrip.android.view.splash.CtripSplashActivity;
+import ctrip.android.view.urihandle.IntentHandlerUtil;
 import ctrip.android.view.urihandle.IntentUriHandlerActivity;
+import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.activity.manager.CtripH5Manager;
 import ctrip.android.activity.manager.CtripLoginManager;
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
 import ctrip.business.viewmodel.UserInfoViewModel;
 import ctrip.foundation.util.FileUtil;
+import ctrip.link.ctlocal.activity.MainActivity;
 import host.Servers;
 import stubserver.StubServer;
 
@@ -189,6 +195,35 @@ public class ViewJobsTest {
         } finally {
             CtripLoginManager.updateLoginStatus(0);
         }
+    }
+
+    /** A link whose page name nothing here handles, opened from a running screen, brings up the home screen. */
+    @Test
+    public void unknownPageLinkFallsBackToHome() {
+        Servers.pointAppAtStandIns();
+        CtripBaseActivityV2 screen = Robolectric.buildActivity(CtripBaseActivityV2.class).setup().get();
+        assertTrue(IntentHandlerUtil.isJumpByUrl("ctrip://wireless/some_unknown_page"));
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The splash as the launcher shortcut starts it goes on to the home screen once the app is ready. */
+    @Test
+    public void shortcutSplashReachesHome() throws InterruptedException {
+        Servers.pointAppAtStandIns();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION); // the user allowed them
+        Intent shortcut = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), CtripSplashActivity.class.getCanonicalName()));
+        CtripSplashActivity splash = Robolectric.buildActivity(CtripSplashActivity.class, shortcut).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     private static void follow(String url) {

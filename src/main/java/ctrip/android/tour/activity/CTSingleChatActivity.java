@@ -992,6 +992,14 @@ public class CTSingleChatActivity extends BaseActivity implements CTChatSendCard
     }
 
     @Override
+    public void onBackPressed() {
+        // The chat fragment handles back first (back "home" opens the home screen).
+        if (ctSingleChatFragment == null || !ctSingleChatFragment.onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         try {
             if (ctSingleChatFragment != null) {

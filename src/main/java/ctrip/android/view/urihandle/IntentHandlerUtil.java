@@ -173,7 +173,7 @@ public class IntentHandlerUtil {
                     Bus.callData(ctripServerActivity, "destination/h5_to_native_action", urlStr);
                 } else if (pageName.startsWith("hotel_")) {
                 	Boolean isHandleByHotel = (Boolean) Bus.callData(ctripServerActivity, "hotel/handleURL", uri);
-                	if (isHandleByHotel)
+                	if (Boolean.TRUE.equals(isHandleByHotel))
                 		tempHandle = true;
                 } else if (pageName.startsWith("call_")) {
                 	Bus.callData(ctripServerActivity, "call/handleURL", uri);
@@ -192,15 +192,15 @@ public class IntentHandlerUtil {
                     }
                 } else if (pageName.startsWith("myctrip_") || pageName.startsWith("widget_")) {
                 	Boolean isHandleByMyctrip = (Boolean) Bus.callData(ctripServerActivity, "myctrip/handleURL", uri);
-                	if (isHandleByMyctrip)
+                	if (Boolean.TRUE.equals(isHandleByMyctrip))
                 		tempHandle = true;
                 } else if (pageName.startsWith("home_")) {
                 	Boolean isHome = (Boolean) Bus.callData(ctripServerActivity, "home/handleURL", uri);
-                	if (isHome)
+                	if (Boolean.TRUE.equals(isHome))
                 		tempHandle = true;
                 } else if (pageName.startsWith("ctripar_")) {
                 	Boolean ctripHandle = (Boolean) Bus.callData(ctripServerActivity, "ctripar/handleURL", uri);
-                	if (ctripHandle)
+                	if (Boolean.TRUE.equals(ctripHandle))
                 		tempHandle = true;
                 } else if (urlStr.equals(VERSION_UPDATE)) {
 
@@ -216,13 +216,13 @@ public class IntentHandlerUtil {
                 	tempHandle = true;
                 }else if(pageName.startsWith("train_")) {
                 	// 火车票相关
-                	if ((Boolean) Bus.callData(ctripServerActivity, "train/handleURL", schemaURL, uri)) {
+                	if (Boolean.TRUE.equals(Bus.callData(ctripServerActivity, "train/handleURL", schemaURL, uri))) {
 						tempHandle = true;
 					}
                 	return tempHandle;
 
                 }else if(pageName.startsWith("flight_")) {
-                     tempHandle = (Boolean) Bus.callData(ctripServerActivity, "flight/handleURL", pageName, uri);
+                     tempHandle = Boolean.TRUE.equals(Bus.callData(ctripServerActivity, "flight/handleURL", pageName, uri));
                      needFlightHandle = !tempHandle;
                 } else if(pageName.startsWith("tour_")) {
                 	Bus.callData(ctripServerActivity, "tour/handleURL", uri);
@@ -238,8 +238,8 @@ public class IntentHandlerUtil {
             }
 			// 处理没有标准页面名称的跳转
 			if (!StringUtil.emptyOrNull(pageName) && needFlightHandle) {
-				tempHandle = (Boolean) Bus.callData(ctripServerActivity, "flight/handleSchemeUrlByPageInfo",
-                        pageName, paramsMap, uri, isFromOutSide);
+				tempHandle = Boolean.TRUE.equals(Bus.callData(ctripServerActivity, "flight/handleSchemeUrlByPageInfo",
+                        pageName, paramsMap, uri, isFromOutSide));
             }
 
             if (!tempHandle) {

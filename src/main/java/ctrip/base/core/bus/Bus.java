@@ -26,6 +26,7 @@ public class Bus {
             {"debug", "ctrip.android.debug.DebugBusObject"},
             {"imkit", "ctrip.android.imkit.IMKitBusObject"},
             {"local", "ctrip.link.ctlocal.bus.LocalBus"},
+            {"home", "ctrip.link.ctlocal.bus.LocalBus"},
             {"tour", "ctrip.android.tour.bus.TourBusObject"},
             {"reactnative", "ctrip.crn.CRNBusObject"},
             {"myctrip", "ctrip.crn.CRNMyCtripBusObject"},

@@ -26,8 +26,9 @@ public class LocalBus extends BusObject {
     }
 
     /**
-     * Commands match case-insensitively. Only ExecCommand returns a value; the others run for
-     * their side effects. They, like an empty or unknown command, return null.
+     * Commands match case-insensitively. ExecCommand returns its response, and the home keys (this
+     * bus also answers host "home") return MainActivity; the others run for their side effects.
+     * They, like an empty or unknown command, return null.
      */
     @Override
     public Object doDataJob(Context context, String command, Object... params) {
@@ -37,6 +38,8 @@ public class LocalBus extends BusObject {
                 // params[0] must be a BusinessRequestEntity. Missing params throw
                 // ArrayIndexOutOfBoundsException, and any other type throws ClassCastException.
                 responseEntity = LocalToneBusinessExecCommand.getInstance().execCommand((BusinessRequestEntity) params[0]);
+            }else if(command.equalsIgnoreCase("home/GET_HOME_CLASSNAME")||command.equalsIgnoreCase("home/NEW_GUIDE_PAGE")){
+                return MainActivity.class;
             }else if(command.equalsIgnoreCase("local/goMain")){
                 Intent i=new Intent(context, MainActivity.class);
                 context.startActivity(i);
