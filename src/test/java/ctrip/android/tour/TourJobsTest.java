@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -21,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import ctrip.android.login.manager.LoginUtil;
+import ctrip.android.login.view.LoginActivity;
 import ctrip.android.tour.activity.CTSingleChatActivity;
 import ctrip.android.tour.bus.TourBusObject;
 import ctrip.android.tour.fragment.CTSingleChatFragment;
@@ -29,6 +33,7 @@ import ctrip.android.tour.im.model.MenuInfoDTO;
 import ctrip.android.tour.im.ui.SpareActivity;
 import ctrip.base.core.bus.Bus;
 import ctrip.business.database.CTStorage;
+import ctrip.link.ctlocal.activity.MainActivity;
 import ctrip.link.ctlocal.util.AndroidUtil;
 import host.Servers;
 
@@ -61,6 +66,47 @@ public class TourJobsTest {
         String advisor = chat.getIntent().getStringExtra("uid");
         assertTrue(advisor, advisor.startsWith("advisor_"));
 
+    }
+
+    /** The home page's floating consult button asks for the home code's advisor and opens the chat with them. */
+    @Test
+    public void homeConsultButtonOpensAdvisorChat() throws Exception {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(until(() -> ReflectionHelpers.getField(main, "consultPopupWindow") != null));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the main screen opened on its own (permission requests)
+        }
+        ((PopupWindow) ReflectionHelpers.getField(main, "consultPopupWindow")).getContentView().performClick();
+        assertTrue(until(() -> shadowOf(main).peekNextStartedActivity() != null));
+        assertEquals("advisor_phuket", open(main, CTSingleChatActivity.class).getIntent().getStringExtra("uid"));
+    }
+
+    /** A chat link while logged out reaches the chat screen, which sends the user to login and closes. */
+    @Test
+    public void tourChatLinkLoggedOutReachesLoginGate() throws Exception {
+        LoginUtil.logOut();
+        Activity from = blank();
+        Bus.callData(from, "tour/handleURL", Uri.parse("ctrip://wireless/tour_chat?uid=A1001&bizType=4"));
+        CTSingleChatActivity chat = open(from, CTSingleChatActivity.class);
+        assertTrue(chat.isFinishing());
+        Intent login = shadowOf(chat).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    /** A trip mate's chat (comefrom=1) shows the session-source bar: the source, its text and the detail link. */
+    @Test
+    public void mateChatShowsSessionSourceBar() throws Exception {
+        signIn();
+        Activity from = blank();
+        Bus.callData(from, "tour/handleURL", Uri.parse("ctrip://wireless/tour_chat?uid=M2008003&bizType=4&comefrom=1"));
+        CTSingleChatActivity chat = open(from, CTSingleChatActivity.class);
+        assertTrue(until(() -> chat.findViewById(R.id.cttour_chat_conversation_origintext) != null));
+        TextView origin = chat.findViewById(R.id.cttour_chat_conversation_origintext);
+        assertEquals("旅友圈", origin.getText().toString());
+        assertTrue(origin.isShown());
+        assertTrue(chat.findViewById(R.id.chat_chat_conversation_timetext).isShown());
+        assertTrue(chat.findViewById(R.id.cttour_chat_conversation_detailtext).isShown());
     }
 
     /** Robot Q&A from the robot link: the automatic menu, a menu item's answer, then "转人工" hands off to an advisor. */
@@ -152,6 +198,10 @@ public class TourJobsTest {
         assertEquals(2, shadowOf(spare).getResultIntent().getIntExtra("spareType", 0));
         assertEquals(before - 100, tour.getJSONObject("integrals").getIntValue("M2008001"));
         assertEquals(leaderBefore + 100, tour.getJSONObject("leaderPoints").getIntValue("M2008003"));
+        View done = spare.findViewById(R.id.cttour_img_close1); // the success panel's button
+        assertTrue(done.isShown());
+        done.performClick();
+        assertTrue(spare.isFinishing());
     }
 
     /**

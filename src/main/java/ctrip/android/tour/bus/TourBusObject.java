@@ -105,7 +105,7 @@ public class TourBusObject extends BusObject {
                         intent.putExtra("bizType", bizType);
                     }
 
-                    if (ChatLoginUtil.getLoginUid().toLowerCase().equals(uid.toLowerCase()) && map.containsKey("uidbak")) {
+                    if (ChatLoginUtil.isLogin() && ChatLoginUtil.getLoginUid().toLowerCase().equals(uid.toLowerCase()) && map.containsKey("uidbak")) {
                         uid = map.get("uidbak");
                     }
 

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,5 +42,37 @@ public class LatestActivityTest {
         assertEquals(View.VISIBLE, latest.findViewById(R.id.tab).getVisibility());
         ListView list = latest.findViewById(R.id.chat_latest_listview);
         assertTrue(until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 1));
+    }
+
+    /** A row's swipe delete takes that conversation out of the list; the other rows still show theirs. */
+    @Test
+    public void swipeDeleteLeavesTheOtherRows() throws Exception {
+        for (String advisor : new String[]{"A1001", "A1002", "A1003"}) {
+            stubserver.ChatService.store(data(), "chat", advisor, "M2008001", "0", "您好", "0", "", "seed-" + advisor);
+        }
+        signInWithChat();
+        Activity from = blank();
+        Bus.callData(from, "tour/handleURL", Uri.parse("ctrip://wireless/tour_message_tab"));
+        final LatestActivity latest = open(from, LatestActivity.class);
+        ListView list = latest.findViewById(R.id.chat_latest_listview);
+        assertTrue(until(() -> list.getAdapter().getCount() >= list.getHeaderViewsCount() + 4 + list.getFooterViewsCount()));
+        List<String> names = shownNames(latest, list);
+        names.remove(0);
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.chat_delete).performClick();
+        assertTrue(until(() -> shownNames(latest, list).size() == names.size()));
+        assertEquals(names, shownNames(latest, list));
+    }
+
+    /** The titles of the visible conversation rows, top to bottom, once laid out. */
+    private static List<String> shownNames(Activity latest, ListView list) {
+        layout(latest.getWindow().getDecorView());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.contact_name);
+            if (name != null && name.isShown()) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
     }
 }

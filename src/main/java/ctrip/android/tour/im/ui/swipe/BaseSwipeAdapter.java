@@ -21,7 +21,7 @@ public abstract class BaseSwipeAdapter extends BaseAdapter implements SwipeItemM
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
-        if (v == null) {
+        if (v == null || v.getVisibility() == View.GONE) {
             v = generateView(position, parent);
         }
         mItemManger.bind(v, position);
