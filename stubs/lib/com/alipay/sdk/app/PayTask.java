@@ -4,13 +4,11 @@ package com.alipay.sdk.app;
 import android.app.Activity;
 
 /**
- * pay answers "not paid" (resultStatus 6001, cancelled by the user) for every order. Only a test
- * may set another answer, with {@link #setResultForTest(String)}.
+ * pay answers "not paid" (resultStatus 6001, cancelled by the user) for every order. Nothing here
+ * sets another answer; a test that needs one overrides pay in a subclass of its own.
  */
 public class PayTask {
     public static final String UNPAID = "resultStatus={6001};memo={支付未完成};result={}";
-
-    private static String testResult;
 
     private final Activity activity;
 
@@ -19,12 +17,6 @@ public class PayTask {
     }
 
     public String pay(String orderInfo, boolean isShowPayLoading) {
-        String r = testResult;
-        return r != null ? r : UNPAID;
-    }
-
-    /** For tests only: the answer of the following pay calls (null restores unpaid). */
-    public static void setResultForTest(String result) {
-        testResult = result;
+        return UNPAID;
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the maker's push SDK (the push channel client): there is no push channel here.
 package ctrip.android.pushsdk;
 
 import android.content.Context;
