@@ -4,17 +4,17 @@ import android.util.Log;
 
 import java.util.Map;
 
+import ctrip.business.controller.CtripConfig;
+
 /**
  * Log helper of the app: debug output goes to logcat, traces and metrics are kept as log lines
  * under the tag "UBT" (the analytics agent records them).
  */
 public class LogUtil {
     private static final String DEFAULT_TAG = "CtripLog";
-    /** Extra (file, "xlg") logging; off in this build. */
-    private static final boolean xlgEnabled = false;
-
+    /** Extra (file, "xlg") logging; on in the app's test environment. */
     public static boolean xlgEnabled() {
-        return xlgEnabled;
+        return CtripConfig.isTestEnv();
     }
 
     public static void v(String msg) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import ctrip.android.view.h5.debug.H5LogActivity;
+import ctrip.android.view.h5.debug.H5TestActivity;
 import ctrip.base.core.bus.Bus;
 import ctrip.base.logical.component.widget.CtripSettingSwitchBar;
 import ctrip.business.controller.CtripConfig;
@@ -25,6 +28,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The debug menu as the bus hands it out: the server-IP screen and the performance switch. */
@@ -85,5 +89,28 @@ public class DebugScreensTest {
         }
         assertNotNull("the page-load report reached the server", pageLoad);
         assertEquals(1234, pageLoad.getIntValue("loadTime"));
+    }
+
+    /** After start-up's package downloads, the H5 screen's 更新日志 lists them. */
+    @Test
+    public void h5UpdateLogListsTheStartUpDownloads() throws Exception {
+        JSONArray reports = Servers.pointAppAtStandIns().data().array("view", "downloadReports");
+        for (int i = 0; i < 400 && reports.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        Activity menu = openDebugMenu();
+        menu.findViewById(R.id.h5_debug).performClick();
+        H5TestActivity h5 = Robolectric.buildActivity(H5TestActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        h5.findViewById(R.id.updateLog).performClick();
+        H5LogActivity log = Robolectric.buildActivity(H5LogActivity.class, shadowOf(h5).getNextStartedActivity()).setup().get();
+        TextView text = (TextView) log.findViewById(R.id.logTextView);
+        for (int i = 0; i < 100 && text.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        String shown = text.getText().toString();
+        assertTrue(shown, shown.contains("开始下载[") && shown.contains("结束下载["));
     }
 }
