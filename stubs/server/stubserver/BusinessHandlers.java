@@ -1,5 +1,5 @@
 // Stand-in for the app's framework services on the HTTP gateway (client id, AB tests, mobile config, app update,
-// crash/heartbeat, ads, message count, country codes, captcha) and the business socket services.
+// crash/heartbeat, ads, message count, country codes, captcha, search intention) and the business socket services.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -50,7 +50,7 @@ public class BusinessHandlers implements GatewayHandler {
         || path.equals(SOA + "11600/collectCrash.json") || path.equals(SOA + "11600/heartBeat.json")
         || path.equals(SOA + "10400/getHomepageAds.json")
         || path.equals(SOA + "10612/GetNewMsgCount.json") || path.equals(SOA + "10904/GetUserActivityInfo.json")
-        || path.equals(SOA + "10209/getCountryCode.json")
+        || path.equals(SOA + "10209/getCountryCode.json") || path.equals(SOA + "10603/searchintentionserviceForApp.json")
         || path.equals("/image") || path.equals("/verificate")
         || path.equals("/restapi/searchapi/appcaptcha/image") || path.equals("/restapi/searchapi/appcaptcha/verificate");
   }
@@ -89,6 +89,8 @@ public class BusinessHandlers implements GatewayHandler {
         return userActivity(data, request.getString("UID"));
       case "getCountryCode.json":
         return ack().fluentPut("countryInfoList", data.array(PART, "countryCodes"));
+      case "searchintentionserviceForApp.json":
+        return ack().fluentPut("items", searchIntentions(data, request.getString("SearchChannel"), request.getString("cityId")));
       case "image":
         return captchaImage(data);
       case "verificate":
@@ -307,6 +309,24 @@ public class BusinessHandlers implements GatewayHandler {
       }
     }
     return ack().fluentPut("Result", 0).fluentPut("ResultCode", code);
+  }
+
+  /**
+   * Search intentions of users in the request's city (any city when it sends none) on the asked channel; items on
+   * channel ALL go with every channel.
+   */
+  static JSONArray searchIntentions(StubData data, String channel, String cityId) {
+    JSONArray out = new JSONArray();
+    for (Object o : data.array(PART, "searchIntentions")) {
+      JSONObject item = (JSONObject) o;
+      String itemChannel = item.getString("channel");
+      boolean onChannel = channel == null || channel.equalsIgnoreCase("ALL") || "ALL".equalsIgnoreCase(itemChannel)
+          || channel.equalsIgnoreCase(itemChannel);
+      if (onChannel && (cityId == null || cityId.isEmpty() || cityId.equals(item.getString("fromCity")))) {
+        out.add(item);
+      }
+    }
+    return out;
   }
 
   /** A new captcha: a 4-digit code drawn into a PNG (base64), kept under its id for the check. */

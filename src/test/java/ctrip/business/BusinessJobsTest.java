@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
 
 import ctrip.base.core.http.CtripAppHttpSotpManager;
 import ctrip.base.logical.component.CtripBaseApplication;
@@ -20,6 +21,8 @@ import ctrip.business.database.NationDBUtil;
 import ctrip.business.database.AddressDBUtil;
 import ctrip.business.other.CtripAppHttpRequest;
 import ctrip.business.other.CtripAppHttpResponse;
+import ctrip.business.search.CtripSearchIntentionManager;
+import ctrip.business.search.CtripSearchIntentionManager.CtripSearchIntentionItemModel;
 import ctrip.sender.commonality.httpsender.system.CtripMobileConfigV2Manager;
 import host.Servers;
 
@@ -139,5 +142,21 @@ public class BusinessJobsTest {
         assertEquals(Boolean.TRUE, got[0]);
         assertTrue(CtripMobileConfigV2Manager.getMobileConfigModelByCategory("CTShareActivity").configContent.contains("分享有礼"));
         assertFalse(CtripMobileConfigV2Manager.isWebPEnabled());
+    }
+
+    /** Search intention: start-up asks once the AB tests arrive; the answer's items are cached and read by business and channel. */
+    @Test
+    public void searchIntentionIsFetchedAndCachedAfterTheAbTests() throws Exception {
+        Servers.pointAppAtStandIns();
+        for (int i = 0; i < 600 && CtripSearchIntentionManager.getAllSearchIntentionDatas() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
+        }
+        assertNotNull("search intentions cached", CtripSearchIntentionManager.getAllSearchIntentionDatas());
+        List<CtripSearchIntentionItemModel> hotel = CtripSearchIntentionManager.getSearchIntentionDatasWithBizType(
+                CtripSearchIntentionManager.CTBusinessTypeEnum.CTBusinessTypeEnum_HOTEL,
+                CtripSearchIntentionManager.CTChannelEnum.CTChannelEnum_INT);
+        assertEquals(1, hotel.size());
+        assertEquals("甲米", hotel.get(0).toCityName);
     }
 }
