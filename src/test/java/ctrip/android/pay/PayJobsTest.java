@@ -2,20 +2,27 @@ package ctrip.android.pay;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.WritableNativeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import ctrip.android.pay.bus.CtripPayProxy;
 import ctrip.android.pay.bus.initpay.ICtripPayCallBack;
+import ctrip.crn.coreplugin.CRNPlugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Payment through the payment bus: billing is not rebuilt, so every payment ends unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +48,23 @@ public class PayJobsTest {
         CtripPayProxy.initFastPay("{\"orderId\":1}", 1, 2, (a, result) -> results.add(result)).commit(activity);
         assertEquals(2, results.size());
         assertTrue(results.get(1), results.get(1).contains("\"resultStatus\":\"6001\""));
+    }
+
+    /** A CRN page's openAlipay: the payment runs on its own thread and its unpaid answer comes back on the UI thread. */
+    @Test
+    public void crnAlipayAnswersUnpaid() throws Exception {
+        WritableNativeMap param = new WritableNativeMap();
+        param.putString("payInfo", "out_trade_no=\"1001\"&total_fee=\"10.00\"");
+        final List<Object> answers = new ArrayList<>();
+        CRNPlugin.callNative("Business", "openAlipay", param, new Callback() {
+            public void invoke(Object... args) { answers.add(args[0]); }
+            public void invokeEvent(String eventName, WritableNativeMap nativeMap) { }
+        });
+        for (int i = 0; i < 200 && answers.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
+        }
+        assertEquals(1, answers.size());
+        assertTrue(String.valueOf(answers.get(0)), String.valueOf(answers.get(0)).startsWith("resultStatus={6001}"));
     }
 }
