@@ -4,6 +4,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import ctrip.business.R;
+
 /** Fragment transactions of the app's screens: first page, pages on the back stack, removal. */
 public class CtripFragmentExchangeController {
 
@@ -26,6 +28,7 @@ public class CtripFragmentExchangeController {
             return;
         }
         FragmentTransaction ft = fm.beginTransaction();
+        ft.setCustomAnimations(R.anim.common_anim_fragment_in, R.anim.common_anim_fragment_out, R.anim.common_anim_fragment_in, R.anim.common_anim_fragment_out);
         ft.add(containerId, fragment, tag);
         ft.addToBackStack(tag);
         ft.commitAllowingStateLoss();
