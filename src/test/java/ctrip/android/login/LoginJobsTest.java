@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -25,11 +27,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.alibaba.fastjson.JSONArray;
+import com.squareup.okhttp.ConnectionPool;
 
 import ctrip.android.activity.manager.CtripLoginManager;
 import ctrip.android.login.manager.LoginUtil;
 import ctrip.android.login.view.LoginActivity;
 import ctrip.base.logical.component.widget.CtripEditText;
+import ctrip.business.viewmodel.GetCountryCode;
 import host.Servers;
 
 import static org.junit.Assert.assertEquals;
@@ -156,5 +160,49 @@ public class LoginJobsTest {
         assertTrue(await(login::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("M2008001", CtripLoginManager.getUserModel().userID);
+    }
+
+    /** The names the country picker lists, once its list is shown. */
+    private static List<String> pickerNames(LoginActivity login) throws InterruptedException {
+        assertTrue(await(() -> {
+            ExpandableListView list = (ExpandableListView) login.findViewById(R.id.country_amazing_list_view);
+            return list != null && list.getExpandableListAdapter().getGroupCount() > 0 && list.getChildCount() > 0;
+        }));
+        List<String> names = new ArrayList<>();
+        ExpandableListAdapter adapter = ((ExpandableListView) login.findViewById(R.id.country_amazing_list_view)).getExpandableListAdapter();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            names.add(((GetCountryCode.CountryCodeInfoModel) adapter.getGroup(i)).cn);
+        }
+        return names;
+    }
+
+    /** The area-code picker of the mobile login: the bundled list while the request fails, else the server's; a pick goes back to the login. */
+    @Test
+    public void countryPickerListsCodesAndHandsThePickBack() throws Exception {
+        final LoginActivity login = openLogin(Robolectric.setupActivity(Activity.class), 3).get();
+        login.findViewById(R.id.login_mobile_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String port = System.getProperty("http.proxyPort");
+        try {
+            System.setProperty("http.proxyPort", "1"); // nothing listens: the request fails
+            ConnectionPool.getDefault().evictAll(); // no open connection to the gateway is reused
+            login.findViewById(R.id.overseas_login_countries_sel).performClick();
+            List<String> bundled = pickerNames(login);
+            assertTrue(bundled.contains("马来西亚"));
+            assertFalse(bundled.contains("巴西")); // closed for mobile sign-in
+            login.onBackPressed();
+            assertTrue(await(() -> login.findViewById(R.id.country_amazing_list_view) == null));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        login.findViewById(R.id.overseas_login_countries_sel).performClick();
+        List<String> served = pickerNames(login);
+        assertFalse(served.contains("马来西亚"));
+        assertTrue(Servers.get().data().part("business").getJSONArray("countryCodes").toString().contains(served.get(0)));
+        ExpandableListView list = (ExpandableListView) login.findViewById(R.id.country_amazing_list_view);
+        GetCountryCode.CountryCodeInfoModel first = (GetCountryCode.CountryCodeInfoModel) list.getExpandableListAdapter().getGroup(0);
+        list.getChildAt(0).findViewById(R.id.country_select_item).performClick();
+        assertTrue(await(() -> login.findViewById(R.id.country_amazing_list_view) == null));
+        assertEquals(first.cn + "  " + first.code, ((TextView) login.findViewById(R.id.overseas_code_name)).getText().toString());
     }
 }
