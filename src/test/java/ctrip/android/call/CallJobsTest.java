@@ -77,6 +77,11 @@ public class CallJobsTest {
         return Uri.parse("ctrip://wireless/call_show_ivr?call_number=" + number);
     }
 
+    /** A call link of a business page (its name from the cti package's table: "Order" is 90). */
+    private static Uri orderCallUri(String number) {
+        return Uri.parse(callUri(number) + "&business_name=Order");
+    }
+
     /** The call screen's choice of VoIP / mainland phone / overseas phone (a dialog). */
     private static View callOptions(CallActivity callScreen) {
         DialogFragment dialog = (DialogFragment) callScreen.getSupportFragmentManager().findFragmentByTag("voip common dialog");
@@ -88,7 +93,7 @@ public class CallJobsTest {
         LoginUtil.logOut();
         CtripBaseActivityV2 page = Robolectric.buildActivity(CtripBaseActivityV2.class).setup().get();
         String service = CallBusinessHelper.getCallNumber(page);
-        Bus.callData(page, "call/handleURL", callUri(service));
+        Bus.callData(page, "call/handleURL", orderCallUri(service));
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(service, started.getStringExtra("phone_number"));
@@ -100,7 +105,8 @@ public class CallJobsTest {
         options.findViewById(R.id.dialog_itme2).performClick();
         Intent dial = shadowOf(callScreen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
-        assertEquals("tel:" + service, dial.getDataString());
+        // the white-listed number dials in the test environment's line, with business 90 and channel 001 as extension
+        assertEquals("tel:02151610486,90001", dial.getDataString());
         assertTrue(callScreen.isFinishing());
 
         Bus.callData(page, "call/handleURL", callUri("02161234567"));
@@ -123,7 +129,7 @@ public class CallJobsTest {
         screen.pause().stop().destroy();
 
         CtripBaseActivityV2 page = Robolectric.buildActivity(CtripBaseActivityV2.class).setup().get();
-        Bus.callData(page, "call/handleURL", callUri(CallBusinessHelper.getCallNumber(page)));
+        Bus.callData(page, "call/handleURL", orderCallUri(CallBusinessHelper.getCallNumber(page)));
         CallActivity callScreen = Robolectric.buildActivity(CallActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View voip = callOptions(callScreen).findViewById(R.id.dialog_itme1);
@@ -148,10 +154,29 @@ public class CallJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         inCall.findViewById(R.id.num_5).performClick();
         inCall.findViewById(R.id.num_0).performClick();
-        assertTrue(await(() -> "50".equals(VoIPSipManager.instance().getCurrentCall().getDialedDtmf())));
+        // business 90 and channel 001 went out on connecting, then the keypad's digits
+        assertTrue(await(() -> "9000150".equals(VoIPSipManager.instance().getCurrentCall().getDialedDtmf())));
 
         inCall.findViewById(R.id.hungup_btn).performClick();
         assertTrue(await(inCall::isFinishing));
         assertEquals(VoIPSipManager.CallStatus.FINISHED, VoIPSipManager.getCalltatus());
+    }
+
+    /** The white-listed service number opens the business-line menu; a business row calls with its biz and channel codes. */
+    @Test
+    public void handleUrlForWhiteListedNumberOpensBusinessMenu() {
+        CtripBaseActivityV2 page = Robolectric.buildActivity(CtripBaseActivityV2.class).setup().get();
+        Bus.callData(page, "call/handleURL", callUri(CallBusinessHelper.getCallNumber(page)));
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(1, started.getIntExtra("view_type", 0));
+        CallActivity menu = Robolectric.buildActivity(CallActivity.class, started).setup().get();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.custom_container).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.call_train_or_bus).getVisibility());
+        menu.findViewById(R.id.call_order).performClick();
+        Intent call = shadowOf(menu).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(2, call.getIntExtra("view_type", 0));
+        assertEquals("90", call.getStringExtra("biz_code"));
+        assertEquals("001", call.getStringExtra("channel_code"));
     }
 }
