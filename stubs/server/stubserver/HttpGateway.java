@@ -227,6 +227,7 @@ public class HttpGateway {
       request.putAll(parseForm(text));
     } else {
       request.put("body", text.startsWith("[") ? JSON.parseArray(text) : text);
+      request.put("bytes", body); // a file's content as it came
     }
     return request;
   }

@@ -1,6 +1,6 @@
 // Stand-in for the chat part's HTTP services: the IM service 11679 (conversations, history, groups, users, threads,
-// read marks, the send fallback), registIM 13229, the message center 10612, nick names 13213, POI search 12378,
-// car quick words 11036, the group kick API and the image/voice upload service.
+// read marks, the send fallback, counsel), registIM 13229, the message center 10612, nick names 13213, POI search 12378,
+// car quick words 11036, the group kick API and the image/voice upload and file service.
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -30,15 +30,15 @@ public class ImHandlers implements GatewayHandler {
         || path.equals("/restapi/soa2/12378/json/searchNearbyPOI")
         || path.equals("/restapi/soa2/11036/IM/ImWords")
         || path.startsWith("/api/group/kick/")
-        || path.startsWith("/image/v1/api/")
-        || path.startsWith("/voice/v1/api/");
+        || path.startsWith("/image/v1/")
+        || path.startsWith("/voice/v1/");
   }
 
   @Override
   public Object handle(String path, JSONObject req, StubData data) throws Exception {
     synchronized (data) {
       String me = caller(req, data);
-      if (path.startsWith("/image/v1/api/") || path.startsWith("/voice/v1/api/")) {
+      if (path.startsWith("/image/v1/") || path.startsWith("/voice/v1/")) {
         return upload(path, req, data);
       }
       if (path.startsWith("/api/group/kick/")) {
@@ -113,6 +113,8 @@ public class ImHandlers implements GatewayHandler {
           return ok();
         case "SendMessage":
           return sendMessage(me, req, data);
+        case "startCounsel":
+          return startCounsel(me, req, data);
         case "GetAllOpRedStatus": {
           JSONObject r = ok();
           r.put("opRedStatusInfos", data.array("im", "opStatus"));
@@ -689,6 +691,101 @@ public class ImHandlers implements GatewayHandler {
     return fail("no such thread");
   }
 
+  // ---------------------------------------------------------------- counsel
+
+  /**
+   * startCounsel: the caller's counsel group (gtype 1110) with the desk of the request's buType (im "counselDesks":
+   * name, avatar, agents) about the order in orderInfo; made at the first request (code 200), found again after
+   * (302).
+   */
+  private static JSONObject startCounsel(String me, JSONObject req, StubData data) {
+    JSONObject status = new JSONObject(true);
+    JSONObject r = ok();
+    r.put("status", status);
+    JSONObject desk = null;
+    for (Object o : data.array("im", "counselDesks")) {
+      if (((JSONObject) o).getString("buType").equalsIgnoreCase(req.getString("buType"))) {
+        desk = (JSONObject) o;
+      }
+    }
+    if (me == null || desk == null) {
+      status.put("code", me == null ? "401" : "404");
+      status.put("msg", me == null ? "not logged in" : "no counsel for " + req.getString("buType"));
+      return r;
+    }
+    String order = String.valueOf(req.getString("orderInfo"));
+    JSONObject g = null;
+    for (Object o : data.array("im", "groups")) {
+      JSONObject c = (JSONObject) o;
+      if ("1110".equals(c.getString("gtype")) && desk.getString("buType").equals(c.getString("buType"))
+          && order.equals(c.getString("orderInfo")) && ChatService.member(c, me) != null) {
+        g = c;
+      }
+    }
+    status.put("code", g == null ? "200" : "302");
+    if (g == null) {
+      long now = System.currentTimeMillis();
+      g = new JSONObject(true);
+      g.put("gid", String.valueOf(data.nextId()));
+      g.put("name", desk.getString("name"));
+      g.put("gtype", "1110");
+      g.put("avatar", desk.getString("avatar"));
+      g.put("buType", desk.getString("buType"));
+      g.put("summary", "");
+      g.put("bulletinTitle", "");
+      g.put("bulletin", "");
+      g.put("isPush", true);
+      g.put("createAt", now);
+      g.put("orderInfo", order);
+      JSONArray members = new JSONArray();
+      List<Object> uids = new ArrayList<>(desk.getJSONArray("agents"));
+      uids.add(me);
+      for (Object uid : uids) {
+        JSONObject m = new JSONObject(true);
+        m.put("uid", uid);
+        m.put("role", uid.equals(me) ? 3 : 1);
+        m.put("nickName", "");
+        m.put("createAt", now);
+        m.put("sortNo", members.size() + 1);
+        m.put("status", 1);
+        members.add(m);
+      }
+      g.put("members", members);
+      data.array("im", "groups").add(g);
+    }
+    JSONArray members = new JSONArray();
+    for (Object o : g.getJSONArray("members")) {
+      JSONObject m = (JSONObject) o;
+      JSONObject u = ChatService.user(data, m.getString("uid"));
+      JSONObject w = new JSONObject(true);
+      w.put("state", m.getIntValue("status"));
+      w.put("valid", m.getIntValue("status"));
+      w.put("role", m.getIntValue("role"));
+      w.put("opNum", m.getIntValue("role") == 1 ? m.getString("uid") : "");
+      w.put("jid", m.getString("uid").toLowerCase() + "@" + domain(data));
+      w.put("uid", m.getString("uid"));
+      w.put("name", u.getString("nick"));
+      w.put("avatar", u.getString("avatar"));
+      members.add(w);
+    }
+    JSONObject group = new JSONObject(true);
+    group.put("gid", g.getLongValue("gid"));
+    group.put("members", members);
+    JSONObject c = new JSONObject(true);
+    c.put("cid", g.getLongValue("gid"));
+    c.put("userCount", members.size());
+    c.put("name", g.getString("name"));
+    c.put("avatar", g.getString("avatar"));
+    c.put("partnerJid", g.getString("gid"));
+    c.put("threadId", "");
+    c.put("chatType", "groupchat");
+    c.put("buType", g.getString("buType"));
+    c.put("gType", 1110);
+    c.put("group", group);
+    r.put("conversation", c);
+    return r;
+  }
+
   // ---------------------------------------------------------------- nick names, POIs, upload
 
   private static JSONObject recommendNick(int size, StubData data) {
@@ -763,9 +860,21 @@ public class ImHandlers implements GatewayHandler {
     return r;
   }
 
-  /** Upload service: a token, then the file in one or more chunks; answers the file's address. */
+  /**
+   * Upload service: a token, then the file in one or more chunks; answers the file's address, where the file's bytes
+   * are then served (an image also under its thumbnail names, name_W_540_0.jpg and the like, unscaled).
+   */
   private static Object upload(String path, JSONObject req, StubData data) {
     String kind = path.startsWith("/image/") ? "image" : "voice";
+    if (path.contains("/v1/files/")) {
+      String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("_[WR]_\\d+_\\d+(\\.\\w+)$", "$1");
+      for (Object o : data.array("im", "files")) {
+        if (((JSONObject) o).getString("url").endsWith("/" + kind + "/v1/files/" + name)) {
+          return ((JSONObject) o).get("bytes");
+        }
+      }
+      return null;
+    }
     if (path.endsWith("/gettoken")) {
       String token = "tk" + data.nextId();
       data.array("im", "uploadTokens").add(token);
@@ -783,8 +892,11 @@ public class ImHandlers implements GatewayHandler {
       JSONObject file = new JSONObject(true);
       file.put("file_name", name);
       file.put("url", "http://files.example/" + kind + "/v1/files/" + name);
-      file.put("size", req.getString("body") == null ? 0 : req.getString("body").length());
-      data.array("im", "files").add(file);
+      byte[] bytes = (byte[]) req.get("bytes");
+      file.put("size", bytes == null ? 0 : bytes.length);
+      JSONObject kept = (JSONObject) file.clone();
+      kept.put("bytes", bytes);
+      data.array("im", "files").add(kept);
       return file;
     }
     return null;

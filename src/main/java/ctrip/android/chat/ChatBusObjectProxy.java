@@ -1,16 +1,33 @@
 package ctrip.android.chat;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import ctrip.android.imkit.ChatActivity;
+import ctrip.android.imkit.IMKitBusObject;
+import ctrip.android.imkit.ThreadJumpActivity;
 import ctrip.android.imkit.manager.RecordManager;
 import ctrip.android.imkit.utils.ThreadUtils;
 import ctrip.android.imlib.CTChatClient;
+import ctrip.android.imlib.MessageCenter;
 import ctrip.android.imlib.callback.CTChatAudioFinishRecorderCallBack;
 import ctrip.android.imlib.callback.CTChatPalyCallBack;
 import ctrip.android.imlib.callback.CTChatResultCallBack;
 import ctrip.android.imlib.callback.CTChatSendMessageCallBack;
 import ctrip.android.imlib.chatenum.ConversationType;
+import ctrip.android.imlib.framework.chatdb.store.CTChatConversationDbStore;
+import ctrip.android.imlib.framework.chatdb.store.CTChatMessageDbStore;
 import ctrip.android.imlib.framework.chatdb.store.CTChatUserInfoDbStore;
 import ctrip.android.imlib.listener.OnConnectionStatusChangedListener;
 import ctrip.android.imlib.listener.OnConversationChangedListener;
@@ -20,7 +37,12 @@ import ctrip.android.imlib.model.CTChatThreadInfo;
 import ctrip.android.imlib.model.CTChatUserInfo;
 import ctrip.android.imlib.service.CTChatMessage;
 import ctrip.android.imlib.utils.AccountUtil;
+import ctrip.android.imlib.utils.JsonUtils;
 import ctrip.android.imlib.utils.LogUtils;
+import ctrip.android.imlib.utils.StringUtils;
+import ctrip.base.core.bus.Bus;
+import ctrip.base.logical.component.CtripBaseApplication;
+import ctrip.business.share.CTShareModel;
 
 /**
  * @Function 实例对象代理，提供统一的业务对象的操作入口
@@ -489,6 +511,50 @@ public class ChatBusObjectProxy {
                     }
                     // As with is_in_group, a failed guard returns false instead of null.
                     return false;
+                } else if ("chat/handleURL".equalsIgnoreCase(bizName)) {
+                    // The chat pages the app links to (imkit NotificationUtil, tour): chat_message,
+                    // chat_chat?biztype&uid, chat_groupchat?biztype|bizType&gid, chat_loading_page?threadId.
+                    Uri uri = (Uri) param[0];
+                    String page = uri.getPathSegments().get(0);
+                    int bizType = StringUtils.toInt(uri.getQueryParameter(uri.getQueryParameter("biztype") != null ? "biztype" : "bizType"), 0);
+                    if ("chat_message".equalsIgnoreCase(page)) {
+                        Bus.callData(context, IMKitBusObject.CHAT_LIST);
+                    } else if ("chat_chat".equalsIgnoreCase(page)) {
+                        ChatActivity.startChatDetail(context instanceof Activity ? (Activity) context : null, uri.getQueryParameter("uid"), bizType, ConversationType.chat);
+                    } else if ("chat_groupchat".equalsIgnoreCase(page)) {
+                        ChatActivity.startChatDetail(context instanceof Activity ? (Activity) context : null, uri.getQueryParameter("gid"), bizType, ConversationType.group_chat);
+                    } else if ("chat_loading_page".equalsIgnoreCase(page)) {
+                        context.startActivity(new Intent(context, ThreadJumpActivity.class).putExtra("threadId", uri.getQueryParameter("threadId")));
+                    }
+                } else if ("chat/chat_refresh_conversations_with_messages".equalsIgnoreCase(bizName)) {
+                    // H5 80021 (params ts, limit) asks on a thread of its own: the newest conversations with their
+                    // last messages, and a sync with the server starts.
+                    Answer answer = new Answer();
+                    CTChatClient.getInstance(null).loadConversations(ConversationType.normal, true, (int) param[1], null, true, answer);
+                    return new JSONArray(answer.json());
+                } else if ("chat/chat_load_more_conversations_with_messages".equalsIgnoreCase(bizName)) {
+                    // H5 80022 (params ts, limit): the conversations before ts, with their last messages.
+                    Answer answer = new Answer();
+                    CTChatClient.getInstance(null).loadConversations(ConversationType.normal, true, (int) param[1], (String) param[0], false, answer);
+                    return new JSONArray(answer.json());
+                } else if ("chat/chat_messages_with_uid".equalsIgnoreCase(bizName)) {
+                    // H5 80025 (params conversationId, uid, fromId, limit, direction): the messages uid sent in the
+                    // conversation, before the message fromId.
+                    Answer answer = new Answer();
+                    CTChatClient.getInstance(null).getMessagesWithFromUid((String) param[1], CTChatConversationDbStore.instance().conversationForId((String) param[0]),
+                            CTChatMessageDbStore.instance().messageForId((String) param[2]), (int) param[3], answer);
+                    return new JSONObject().put("messages", new JSONArray(answer.json()));
+                } else if ("chat/unregistIM".equalsIgnoreCase(bizName)) {
+                    // Sign-out: LoginInOrOutReceiver unregisters the chat user while the chat login is still there.
+                    CtripBaseApplication.getInstance().sendBroadcast(new Intent("CTIM_UNREGIST"));
+                } else if ("chat/getNotificationId".equalsIgnoreCase(bizName)) {
+                    return MessageCenter.getNotifyId((String) param[0]);
+                } else if ("chat/bIMUser".equalsIgnoreCase(bizName)) {
+                    // The flag CTChatRequestAPI.judgeAndCacheIMUser keeps: the user has conversations.
+                    return CtripBaseApplication.getInstance().getSharedPreferences("IMUser", Context.MODE_PRIVATE).getBoolean("bIMUser", false);
+                } else if ("chat/jumpSharePage".equalsIgnoreCase(bizName)) {
+                    // Sharing into a chat: imkit's share list (param[1], the share sheet's listener, gets no result).
+                    ChatActivity.startShareActivity(context, (CTShareModel) param[0]);
                 }
             } catch (Exception e) {
                 // The stack trace is printed and execution falls through to return null; no error
@@ -497,5 +563,21 @@ public class ChatBusObjectProxy {
             }
         }
         return null;
+    }
+
+    /** Keeps the first answer of an asynchronous client call for a caller that waits for it on its own thread. */
+    private static class Answer implements CTChatResultCallBack {
+        private final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+
+        @Override
+        public void onResult(ErrorCode errorCode, Object result, Exception exception) {
+            results.offer(result == null ? new ArrayList<>() : result);
+        }
+
+        /** The answer as JSON text; an empty list when none came within 10 s. */
+        String json() throws InterruptedException {
+            Object result = results.poll(10, TimeUnit.SECONDS);
+            return JsonUtils.toJson(result == null ? new ArrayList<>() : result);
+        }
     }
 }

@@ -3,7 +3,9 @@ package ctrip.android.imlib;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -25,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.android.imkit.manager.ImageLoaderManager;
 import ctrip.android.imlib.callback.CTChatResultCallBack;
 import ctrip.android.imlib.callback.CTChatSendMessageCallBack;
 import ctrip.android.imlib.chatenum.ConversationType;
@@ -96,9 +99,15 @@ public class ImJobsTest {
         CtripLoginManager.goLogin(null, caller, 1);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
-        ((CtripEditText) login.findViewById(ctrip.android.login.R.id.login_account_infoBar)).getmEditText().setText("traveler");
-        ((CtripEditText) login.findViewById(ctrip.android.login.R.id.login_password_infoBar)).getmEditText().setText("Passw0rd!");
-        login.findViewById(ctrip.android.login.R.id.login_btn).performClick();
+        CtripEditText account = login.findViewById(ctrip.android.login.R.id.login_account_infoBar);
+        if (account != null) {
+            account.getmEditText().setText("traveler");
+            ((CtripEditText) login.findViewById(ctrip.android.login.R.id.login_password_infoBar)).getmEditText().setText("Passw0rd!");
+            login.findViewById(ctrip.android.login.R.id.login_btn).performClick();
+        } else { // after a sign-out the screen remembers the account and asks only for its password
+            ((CtripEditText) login.findViewById(ctrip.android.login.R.id.personalized_login_password_infoBar)).getmEditText().setText("Passw0rd!");
+            login.findViewById(ctrip.android.login.R.id.personalized_login_btn).performClick();
+        }
         assertTrue("chat connected", await(ImJobsTest::connected));
         session = CtripLoginManager.getUserModel();
     }
@@ -242,8 +251,31 @@ public class ImJobsTest {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
         CTChatMessage sent = send(CTChatMessageBuilder.creatImageMessage(ConversationType.chat, "M2008002", png.getPath()));
         assertEquals(error, MessageSendStatus.SENT, sent.getSendStatus());
-        String url = ((CTChatImageMessage) partner.next().getContent()).getImageUrl();
-        assertTrue(url, url.startsWith("http://files.example/image/"));
+        CTChatImageMessage image = (CTChatImageMessage) partner.next().getContent();
+        assertTrue(image.getImageUrl(), image.getImageUrl().startsWith("http://files.example/image/"));
+        // the other phone's chat screen loads the picture from its thumbnail address, as its image holder does
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        ImageLoaderManager.instance().displayImage(image.getThumbUrl(), view);
+        assertTrue(await(() -> view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 64));
+    }
+
+    @Test
+    public void signingOutUnregistersTheChatUser() throws Exception {
+        assertTrue(registered());
+        LoginUtil.logOut();
+        session = null; // the next test signs in again
+        assertTrue(await(() -> !registered()));
+    }
+
+    private static boolean registered() {
+        synchronized (Servers.get().data()) {
+            for (Object o : Servers.get().data().array("im", "users")) {
+                if ("M2008001".equals(((JSONObject) o).getString("uid"))) {
+                    return ((JSONObject) o).getBooleanValue("registered");
+                }
+            }
+        }
+        return false;
     }
 
     @Test
