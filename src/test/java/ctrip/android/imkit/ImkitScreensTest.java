@@ -1,7 +1,12 @@
 package ctrip.android.imkit;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,11 +19,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 import ctrip.android.imlib.ImJobsTest;
 import ctrip.android.imlib.chatenum.ConversationType;
+import ctrip.android.imlib.network.request.CTChatRequestAPI;
 import ctrip.android.imlib.service.CTChatMessage;
 import ctrip.android.imlib.model.CTChatTextMessage;
+import ctrip.android.tour.im.utils.ACache;
+import ctrip.android.view.view.CtripBootActivity;
+import ctrip.base.core.bus.Bus;
+import ctrip.business.chat.CTChatClientProxy;
+import ctrip.business.share.CTShareModel;
+import ctrip.business.share.util.CTShareConfig;
+import ctrip.link.ctlocal.util.ab.WhiteListSender;
 import ctrip.sender.commonality.httpsender.system.CtripMessageCenterManager;
 import host.Servers;
 
@@ -116,6 +132,51 @@ public class ImkitScreensTest {
         chat.findViewById(R.id.tv_save).performClick();
         assertTrue(await(() -> "小李子".equals(nickOnServer("g1001", "M2008001"))));
         assertTrue(await(() -> texts(chat, "tv_my_group_nickname").contains("小李子")));
+    }
+
+    /** A message comes in while another app is on top; tapping its notification opens that chat. */
+    @Test
+    public void tappingAChatNotificationOpensThatChat() throws Exception {
+        CtripMessageCenterManager.getInstance().gotoIMMessage(caller);
+        Activity list = started(); // the app's last screen
+        ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
+        home.topActivity = new ComponentName("com.android.launcher", "Launcher");
+        shadowOf((ActivityManager) list.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(home));
+        partner.send(ConversationType.chat, "M2008002", "M2008001", "到酒店了吗？");
+        NotificationManager nm = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
+        int id = CTChatClientProxy.getInstance("TL01").getNotificationIDFromPartnerID("M2008002");
+        assertTrue(await(() -> shadowOf(nm).getNotification(id) != null));
+
+        Robolectric.buildActivity(CtripBootActivity.class, shadowOf(shadowOf(nm).getNotification(id).contentIntent).getSavedIntent()).setup();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertNotNull("the chat was opened", next);
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        assertTrue(await(() -> texts(chat, "chat_text").contains("到酒店了吗？")));
+        assertNotNull("the open chat's read mark reaches the partner", partner.next());
+    }
+
+    /** The tour's group chat link, in its AB version "A", opens the group chat screen. */
+    @Test
+    public void tourGroupChatLinkOpensTheGroupChat() throws Exception {
+        ACache.get(RuntimeEnvironment.getApplication()).put(WhiteListSender.IS_IN_WHITE_LIST, "false"); // AB "A"
+        CtripMessageCenterManager.getInstance().gotoIMMessage(caller);
+        Activity list = started();
+        Bus.callData(list, "tour/handleURL", Uri.parse("ctrip://wireless/tour_groupchat?gid=g1001&bizType=1000"));
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertNotNull("the group chat was opened", next);
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        assertTrue(await(() -> texts(chat, "chat_title").contains("上海周末游")));
+    }
+
+    /** The share sheet offers IM to a user with conversations; sharing there goes into the chosen chat. */
+    @Test
+    public void shareSheetSharesIntoAChat() throws Exception {
+        CTChatRequestAPI.judgeAndCacheIMUser(RuntimeEnvironment.getApplication()); // as the sign-in sync does
+        CTShareConfig.IShareConfigSource app = CTShareConfig.getInstance().getShareConfigSource();
+        assertTrue(app.isIMUser());
+        app.doIMOnClick(caller, new CTShareModel("普吉岛一日游", "皮皮岛浮潜", "https://m.example/p/1", ""), null);
+        Activity share = started();
+        assertTrue(await(() -> texts(share, "chat_share_contactid").contains("上海周末游")));
     }
 
     private static String nickOnServer(String gid, String uid) {
