@@ -2,6 +2,7 @@ package host;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -17,6 +18,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,11 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,12 +51,13 @@ import static org.robolectric.Shadows.shadowOf;
  * The host of the start command: runs the app as a phone would (the manifest's Application, then its
  * launcher activity), after the stand-in servers are up (see {@link Servers}). It prints each screen and
  * writes a PNG of it to target/screens; the steps given in -Dsteps ("click ID", "type ID TEXT", "back",
- * "wait MS", separated by ';') drive it.
+ * "wait MS", separated by ';') drive it, on shown views only.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private ActivityManager.RunningTaskInfo task;
     private int shots;
 
     @BeforeClass
@@ -72,6 +79,7 @@ public class Phone {
         fix.setAccuracy(20);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        task = taskAndWifi(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
         settle(500);
@@ -84,7 +92,7 @@ public class Phone {
             String[] w = step.split("\\s+", 3);
             Activity top = top();
             switch (w[0]) {
-                case "click": find(top, w[1]).performClick(); break;
+                case "click": tap(find(top, w[1])); break;
                 case "type": editText(find(top, w[1])).setText(w.length > 2 ? w[2] : ""); break;
                 case "back": top.onBackPressed(); break;
                 case "wait": settle(Long.parseLong(w[1])); break;
@@ -93,6 +101,17 @@ public class Phone {
             settle(300);
             show();
         }
+    }
+
+    /** What a phone has for any app: its task in the running-task list (returned, top first) and a connected Wi-Fi network. */
+    public static ActivityManager.RunningTaskInfo taskAndWifi(Context app) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = task.topActivity = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // the name a phone's network has; the shadow leaves it out
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        return task;
     }
 
     /** As the system does, hands a bound service's binder to whoever binds it. */
@@ -117,6 +136,7 @@ public class Phone {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
         c.setup();
+        task.topActivity = top().getComponentName();
     }
 
     /** Runs the main looper for ms of clock time, opening started activities and dropping finished ones. */
@@ -138,18 +158,39 @@ public class Phone {
             while (!stack.isEmpty() && top().isFinishing()) {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().start().resume();
+                if (!stack.isEmpty()) task.topActivity = top().getComponentName();
             }
             if (stack.isEmpty()) return;
         }
     }
 
+    /** The first shown view with this id (it and its parents visible, in a window): the dialog's, else the activity's. */
     private View find(Activity a, String idName) {
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
         Dialog d = dialogOf(a);
-        View v = id == 0 || d == null ? null : d.getWindow().getDecorView().findViewById(id);
-        if (v == null && id != 0) v = a.getWindow().getDecorView().findViewById(id);
-        if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getSimpleName());
-        return v;
+        View v = id == 0 || d == null ? null : shown(d.getWindow().getDecorView(), id);
+        if (v == null && id != 0) v = shown(a.getWindow().getDecorView(), id);
+        if (v != null && v.isShown()) return v;
+        if (id != 0 && (a.findViewById(id) != null || d != null && d.findViewById(id) != null)) {
+            throw new IllegalArgumentException("view " + idName + " is not shown on " + a.getClass().getSimpleName());
+        }
+        throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getSimpleName());
+    }
+
+    private static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A finger's tap: Android gives it to the view or, where that takes no clicks, to the nearest one around it that does. */
+    private static void tap(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
     }
 
     /** The newest dialog showing over this activity, if any. */
