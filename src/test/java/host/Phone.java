@@ -103,7 +103,7 @@ public class Phone {
         }
     }
 
-    /** What a phone has for any app: its task in the running-task list (returned, top first) and a connected Wi-Fi network. */
+    /** What a phone has for any app: its task in the running-task list (returned: its top follows the screens) and a connected Wi-Fi network. */
     public static ActivityManager.RunningTaskInfo taskAndWifi(Context app) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = task.topActivity = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent();

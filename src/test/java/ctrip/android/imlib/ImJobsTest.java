@@ -1,8 +1,12 @@
 package ctrip.android.imlib;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -45,6 +50,7 @@ import ctrip.android.login.manager.LoginUtil;
 import ctrip.android.login.view.LoginActivity;
 import ctrip.base.logical.component.widget.CtripEditText;
 import ctrip.business.viewmodel.UserInfoViewModel;
+import host.Phone;
 import host.Servers;
 import stubserver.StubServer;
 
@@ -301,6 +307,25 @@ public class ImJobsTest {
         } finally {
             leader.connection.disconnect();
         }
+    }
+
+    /** The imkit rules: no notification while the app is in front; once the user has gone to the home screen, one. */
+    @Test
+    public void aMessageIsNotifiedOnlyWhileTheAppIsAway() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo appTask = Phone.taskAndWifi(app);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int before = client().getAllUnreadMessageCount();
+        partner.send(ConversationType.chat, "M2008002", "M2008001", "我在酒店门口");
+        assertTrue(await(() -> client().getAllUnreadMessageCount() == before + 1));
+        assertEquals(0, shadowOf(notifications).size());
+
+        ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo(); // a phone lists the launcher's task first then
+        home.topActivity = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(home, appTask));
+        partner.send(ConversationType.chat, "M2008002", "M2008001", "车到了，下来吧");
+        assertTrue(await(() -> shadowOf(notifications).size() == 1));
+        assertEquals("车到了，下来吧", shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     private static String readBy(String body) {
