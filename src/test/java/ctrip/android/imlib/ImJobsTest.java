@@ -5,8 +5,11 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -315,9 +318,15 @@ public class ImJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningTaskInfo appTask = Phone.taskAndWifi(app);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        int before = client().getAllUnreadMessageCount();
+        BlockingQueue<Intent> box = new LinkedBlockingQueue<>(); // the message box's broadcast, sent before the rules run
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                box.add(intent);
+            }
+        }, new IntentFilter("com.ctrip.im.message.rec"), Context.RECEIVER_NOT_EXPORTED);
         partner.send(ConversationType.chat, "M2008002", "M2008001", "我在酒店门口");
-        assertTrue(await(() -> client().getAllUnreadMessageCount() == before + 1));
+        assertTrue(await(() -> !box.isEmpty()));
         assertEquals(0, shadowOf(notifications).size());
 
         ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo(); // a phone lists the launcher's task first then
