@@ -1,8 +1,15 @@
 package ctrip.android.imlib;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -20,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -48,6 +56,7 @@ import ctrip.android.login.manager.LoginUtil;
 import ctrip.android.login.view.LoginActivity;
 import ctrip.base.logical.component.widget.CtripEditText;
 import ctrip.business.viewmodel.UserInfoViewModel;
+import host.Phone;
 import host.Servers;
 import stubserver.StubServer;
 
@@ -333,6 +342,31 @@ public class ImJobsTest {
         } finally {
             leader.connection.disconnect();
         }
+    }
+
+    /** The imkit rules: no notification while the app is in front; once the user has gone to the home screen, one. */
+    @Test
+    public void aMessageIsNotifiedOnlyWhileTheAppIsAway() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo appTask = Phone.taskAndWifi(app);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        BlockingQueue<Intent> box = new LinkedBlockingQueue<>(); // the message box's broadcast, sent before the rules run
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                box.add(intent);
+            }
+        }, new IntentFilter("com.ctrip.im.message.rec"), Context.RECEIVER_NOT_EXPORTED);
+        partner.send(ConversationType.chat, "M2008002", "M2008001", "我在酒店门口");
+        assertTrue(await(() -> !box.isEmpty()));
+        assertEquals(0, shadowOf(notifications).size());
+
+        ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo(); // a phone lists the launcher's task first then
+        home.topActivity = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(home, appTask));
+        partner.send(ConversationType.chat, "M2008002", "M2008001", "车到了，下来吧");
+        assertTrue(await(() -> shadowOf(notifications).size() == 1));
+        assertEquals("车到了，下来吧", shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     private static String readBy(String body) {
