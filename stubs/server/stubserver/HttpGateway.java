@@ -23,14 +23,18 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -38,10 +42,16 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.security.auth.x500.X500Principal;
 
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.KeyUsage;
+
 /**
  * Takes requests the way an HTTP proxy receives them: absolute URLs for http hosts, CONNECT for https hosts
- * (the tunnel is ended here with a self-signed certificate made at first use; the app's test environment
- * trusts any certificate). Also takes plain origin-form requests. Unknown path: 404.
+ * (the tunnel is ended here with a certificate for the host asked for, signed by the stand-in's CA, {@link #ca()}:
+ * the host installs that CA as a phone's trusted one). Also takes plain origin-form requests. Unknown path: 404.
  */
 public class HttpGateway {
 
@@ -55,7 +65,10 @@ public class HttpGateway {
             return t;
           });
   private ServerSocket server;
-  private SSLContext tls;
+  private final Map<String, SSLContext> tls = new HashMap<>();
+  private static X509Certificate caCert;
+  private static KeyPair caKeys;
+  private static final AtomicLong serial = new AtomicLong(System.currentTimeMillis());
 
   public HttpGateway(StubData data, List<GatewayHandler> handlers) {
     this.data = data;
@@ -114,8 +127,8 @@ public class HttpGateway {
           SSLSocket ssl =
               (SSLSocket)
                   (early.length == 0
-                      ? tls().getSocketFactory().createSocket(socket, null, socket.getPort(), true)
-                      : tls().getSocketFactory()
+                      ? tls(tunnelHost).getSocketFactory().createSocket(socket, null, socket.getPort(), true)
+                      : tls(tunnelHost).getSocketFactory()
                           .createSocket(socket, new ByteArrayInputStream(early), true));
           ssl.setUseClientMode(false);
           ssl.startHandshake();
@@ -335,35 +348,64 @@ public class HttpGateway {
     }
   }
 
-  /** The TLS context for CONNECT tunnels: a self-signed certificate made once, at first use. */
-  private synchronized SSLContext tls() throws Exception {
-    if (tls == null) {
-      KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-      gen.initialize(2048);
-      KeyPair pair = gen.generateKeyPair();
-      X500Principal name = new X500Principal("CN=stubserver");
-      @SuppressWarnings("deprecation")
-      org.bouncycastle.x509.X509V3CertificateGenerator cg =
-          new org.bouncycastle.x509.X509V3CertificateGenerator();
-      cg.setSerialNumber(BigInteger.valueOf(System.currentTimeMillis()));
-      cg.setIssuerDN(name);
-      cg.setSubjectDN(name);
-      cg.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
-      cg.setNotAfter(new Date(System.currentTimeMillis() + 3650L * 86400000L));
-      cg.setPublicKey(pair.getPublic());
-      cg.setSignatureAlgorithm("SHA256withRSA");
-      X509Certificate cert = cg.generate(pair.getPrivate());
+  /** The stand-in's CA, made once per process: the certificate a test phone installs to trust the tunnels. */
+  public static synchronized X509Certificate ca() throws Exception {
+    if (caCert == null) {
+      caKeys = newKeys();
+      X500Principal name = new X500Principal("CN=stubserver CA");
+      caCert = certificate(name, caKeys.getPublic(), name, caKeys.getPrivate(), null);
+    }
+    return caCert;
+  }
+
+  /** The TLS context for a CONNECT tunnel to host: a certificate naming that host, signed by {@link #ca()}. */
+  private synchronized SSLContext tls(String host) throws Exception {
+    SSLContext ctx = tls.get(host);
+    if (ctx == null) {
+      X509Certificate issuer = ca();
+      KeyPair pair = newKeys();
+      X509Certificate cert =
+          certificate(new X500Principal("CN=" + host), pair.getPublic(), issuer.getSubjectX500Principal(),
+              caKeys.getPrivate(), host);
       KeyStore ks = KeyStore.getInstance("PKCS12");
       ks.load(null, null);
       char[] pw = "stubserver".toCharArray();
-      ks.setKeyEntry("stubserver", pair.getPrivate(), pw, new X509Certificate[] {cert});
+      ks.setKeyEntry("stubserver", pair.getPrivate(), pw, new X509Certificate[] {cert, issuer});
       KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
       kmf.init(ks, pw);
-      SSLContext ctx = SSLContext.getInstance("TLS");
+      ctx = SSLContext.getInstance("TLS");
       ctx.init(kmf.getKeyManagers(), null, null);
-      tls = ctx;
+      tls.put(host, ctx);
     }
-    return tls;
+    return ctx;
+  }
+
+  private static KeyPair newKeys() throws Exception {
+    KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+    gen.initialize(2048);
+    return gen.generateKeyPair();
+  }
+
+  /** A CA certificate when host is null, else one for that host (its name, or IP address, as subjectAltName). */
+  @SuppressWarnings("deprecation")
+  private static X509Certificate certificate(
+      X500Principal subject, PublicKey key, X500Principal issuer, PrivateKey signer, String host) throws Exception {
+    org.bouncycastle.x509.X509V3CertificateGenerator cg = new org.bouncycastle.x509.X509V3CertificateGenerator();
+    cg.setSerialNumber(BigInteger.valueOf(serial.incrementAndGet()));
+    cg.setIssuerDN(issuer);
+    cg.setSubjectDN(subject);
+    cg.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
+    cg.setNotAfter(new Date(System.currentTimeMillis() + 3650L * 86400000L));
+    cg.setPublicKey(key);
+    cg.setSignatureAlgorithm("SHA256withRSA");
+    cg.addExtension(Extension.basicConstraints, true, new BasicConstraints(host == null));
+    if (host == null) {
+      cg.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign));
+    } else {
+      int type = host.matches("[0-9.]+") ? GeneralName.iPAddress : GeneralName.dNSName;
+      cg.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(type, host)));
+    }
+    return cg.generate(signer);
   }
 
   static void log(String s) {

@@ -1,5 +1,6 @@
 // Stand-in for the local app's gateway services (destinations, weather, home recommendations, product search and
-// detail, packages and price calendars, shopping cart, POI names, orders, device tokens, config). The IM advisor
+// detail, packages and price calendars, shopping cart, POI names, orders, device tokens, config, the update file
+// appUpdate.updateUrl names, shipped at its path under stubs/server/data). The IM advisor
 // (10124/GetAdvisorEventV2) and white-list (10124/GetABPreInfo) services are answered by TourHandlers.
 // Data: stubs/server/data/local.json ("local" part); users and tickets come from the "call" part.
 package stubserver;
@@ -8,6 +9,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,13 +49,17 @@ public class LocalHandlers implements GatewayHandler {
         return true;
       }
     }
-    return false;
+    return path.endsWith(".apk");
   }
 
   @Override
   public Object handle(String path, JSONObject request, StubData data) throws Exception {
     JSONObject part = data.part("local");
     synchronized (part) {
+      if (path.endsWith(".apk")) {
+        return path.equals(URI.create(part.getJSONObject("appUpdate").getString("updateUrl")).getPath())
+            ? updateFile(path) : null;
+      }
       String p = path.substring(path.lastIndexOf('/', path.lastIndexOf('/') - 1));
       switch (p) {
         case "/13186/destinationCountryCities.json":
@@ -97,6 +105,13 @@ public class LocalHandlers implements GatewayHandler {
         default:
           return null;
       }
+    }
+  }
+
+  /** The update file, read from the class path at data/ plus its URL's path. */
+  private static byte[] updateFile(String path) throws IOException {
+    try (InputStream in = LocalHandlers.class.getClassLoader().getResourceAsStream("data" + path)) {
+      return in == null ? null : in.readAllBytes();
     }
   }
 

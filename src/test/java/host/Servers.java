@@ -5,10 +5,15 @@ import android.content.SharedPreferences;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.security.KeyStore;
 import java.security.Permission;
 
 import ctrip.business.controller.CtripConfig;
+import stubserver.HttpGateway;
 import stubserver.StubServer;
 
 /** Starts the stand-in servers once on loopback and points the app at them through its own settings. */
@@ -28,11 +33,34 @@ public final class Servers {
                 throw new IllegalStateException(e);
             }
             server.useAsProxy();
+            installCa();
             // the chat client connects to the chat service the way HTTP goes through the proxy
             System.setProperty("xmpp.proxyHost", "127.0.0.1");
             System.setProperty("xmpp.proxyPort", String.valueOf(server.chatPort()));
         }
         return server;
+    }
+
+    /**
+     * As on a test phone with the test servers' CA installed: the platform's trust store (the JVM's, which
+     * Android's TLS provider here reads for its defaults) holds the stand-in's CA beside the usual ones.
+     */
+    private static void installCa() {
+        try {
+            File cacerts = new File(System.getProperty("java.home"), "lib/security/cacerts");
+            KeyStore store = KeyStore.getInstance(cacerts, (char[]) null);
+            store.setCertificateEntry("stubserver-ca", HttpGateway.ca());
+            File file = File.createTempFile("trusted-ca", ".p12");
+            file.deleteOnExit();
+            try (OutputStream out = new FileOutputStream(file)) {
+                store.store(out, "changeit".toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", file.getPath());
+            System.setProperty("javax.net.ssl.trustStoreType", store.getType());
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

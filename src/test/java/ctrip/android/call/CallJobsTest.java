@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import ctrip.android.activity.CtripBaseActivityV2;
+import ctrip.android.activity.manager.CtripLoginManager;
 import ctrip.android.call.business.CallBusinessHelper;
 import ctrip.android.call.ui.CallActivity;
 import ctrip.android.call.ui.CtripVoipActivity;
@@ -112,6 +113,7 @@ public class CallJobsTest {
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 
+    /** Signed in: the user is registered for P2P calls, then a VoIP call on the stand-in stack. */
     @Test
     public void voipCallDialsConnectsMutesSendsDtmfAndHangsUp() throws Exception {
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
@@ -121,6 +123,9 @@ public class CallJobsTest {
         login.findViewById(R.id.login_btn).performClick();
         assertTrue(await(login::isFinishing));
         screen.pause().stop().destroy();
+        // on the sign-in broadcast the call part registers the user for P2P calls (setP2PData, https)
+        String uid = CtripLoginManager.getUserModel().userID;
+        assertTrue(await(() -> Servers.get().data().array("call", "p2pUsers").toJSONString().contains("\"" + uid + "\"")));
 
         CtripBaseActivityV2 page = Robolectric.buildActivity(CtripBaseActivityV2.class).setup().get();
         Bus.callData(page, "call/handleURL", callUri(CallBusinessHelper.getCallNumber(page)));

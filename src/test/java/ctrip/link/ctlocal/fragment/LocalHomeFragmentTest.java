@@ -3,6 +3,7 @@ package ctrip.link.ctlocal.fragment;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
 import ctrip.link.ctlocal.LocalTests;
 import ctrip.link.ctlocal.R;
 import ctrip.link.ctlocal.activity.DetailPageActivity;
@@ -36,6 +41,7 @@ import static ctrip.link.ctlocal.LocalTests.await;
 import static ctrip.link.ctlocal.LocalTests.layout;
 import static ctrip.link.ctlocal.LocalTests.phoneAt;
 import static ctrip.link.ctlocal.LocalTests.withText;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -121,9 +127,9 @@ public class LocalHomeFragmentTest {
         assertEquals("普吉岛", text(R.id.place_name_cn));
     }
 
-    /** The server has a newer version: the update dialog, and confirming starts the download. */
+    /** The server has a newer version: the update dialog, and confirming downloads the file (over the stand-in's TLS). */
     @Test
-    public void newerVersionOffersUpdateThatStartsTheDownload() throws Exception {
+    public void newerVersionOffersUpdateThatDownloadsTheFile() throws Exception {
         phoneAt(7.8804, 98.3923);
         openMain();
         assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.queren) != null));
@@ -134,6 +140,15 @@ public class LocalHomeFragmentTest {
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(DownApkService.class.getName() + " https://download.example/local/app-1.0.1.apk",
                 download.getComponent().getClassName() + " " + download.getStringExtra("apkUrl"));
+        Robolectric.buildService(DownApkService.class, download).create().startCommand(0, 1);
+        byte[] served;
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("data/local/app-1.0.1.apk")) {
+            served = in.readAllBytes();
+        }
+        File apk = new File(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                ? Environment.getExternalStorageDirectory() : app.getFilesDir(), "vbk/app-1.0.1.apk");
+        for (int i = 0; i < 200 && apk.length() < served.length; i++) Thread.sleep(50);
+        assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
     }
 
     /** The location row opens the map; a drag picks a point, whose address the home then shows. */
