@@ -143,12 +143,24 @@ public class Phone {
     private void settle(long ms) throws Exception {
         long step = 100;
         for (long t = 0; t <= ms; t += step) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            String ended = null;
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            } catch (SecurityException e) { // see Servers: the app ended its process
+                if (!e.getMessage().startsWith("the app ended its process")) throw e;
+                ended = e.getMessage();
+            }
             Thread.sleep(20);
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity a = stack.get(i).get();
                 Intent next = shadowOf(a).getNextStartedActivity();
-                if (next != null && next.getComponent() != null) open(next);
+                if (next != null && next.getComponent() != null && ended == null) open(next);
+                else if (next != null) System.out.println("== to another app: " + next.toUri(0));
+            }
+            if (ended != null) {
+                System.out.println("== " + ended);
+                stack.clear();
+                return;
             }
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null && service.getComponent() != null) {

@@ -2,19 +2,24 @@ package host;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.Signature;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.KeyStore;
 import java.security.Permission;
+import java.security.cert.CertificateFactory;
 
 import ctrip.business.controller.CtripConfig;
 import stubserver.HttpGateway;
 import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the stand-in servers once on loopback and points the app at them through its own settings. */
 public final class Servers {
@@ -97,6 +102,13 @@ public final class Servers {
         CtripConfig.PORT_TEST = s.socketPort();
         CtripConfig.PAYMENT_IP_TEST = "127.0.0.1";
         CtripConfig.PAYMENT_PORT_TEST = s.socketPort();
+        // as on a phone, the installed app carries the certificate its updates (the stand-in's too) are signed with
+        try (InputStream pem = Servers.class.getClassLoader().getResourceAsStream("data/local/app-signer.pem")) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                    new Signature[] {new Signature(CertificateFactory.getInstance("X.509").generateCertificate(pem).getEncoded())};
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return s;
     }
 }

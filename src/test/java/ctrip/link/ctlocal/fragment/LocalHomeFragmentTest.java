@@ -3,6 +3,8 @@ package ctrip.link.ctlocal.fragment;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -36,6 +39,7 @@ import ctrip.link.ctlocal.map.LocalMapView;
 import ctrip.link.ctlocal.service.DownApkService;
 import ctrip.link.ctlocal.util.StaticData;
 import host.Servers;
+import stubserver.HttpGateway;
 
 import static ctrip.link.ctlocal.LocalTests.await;
 import static ctrip.link.ctlocal.LocalTests.layout;
@@ -44,6 +48,7 @@ import static ctrip.link.ctlocal.LocalTests.withText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,7 +132,22 @@ public class LocalHomeFragmentTest {
         assertEquals("普吉岛", text(R.id.place_name_cn));
     }
 
-    /** The server has a newer version: the update dialog, and confirming downloads the file (over the stand-in's TLS). */
+    /** Runs the main looper until the app ends its process (host.Servers makes that an exception). */
+    private static boolean endsProcess() throws InterruptedException {
+        for (int i = 0; i < 200; i++, Thread.sleep(50)) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (SecurityException e) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The server has a newer version: the update dialog, and confirming downloads the file (over the stand-in's TLS)
+     * and hands it to the installer; an update signed with another key than the installed app's is refused.
+     */
     @Test
     public void newerVersionOffersUpdateThatDownloadsTheFile() throws Exception {
         phoneAt(7.8804, 98.3923);
@@ -147,8 +167,18 @@ public class LocalHomeFragmentTest {
         }
         File apk = new File(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 ? Environment.getExternalStorageDirectory() : app.getFilesDir(), "vbk/app-1.0.1.apk");
-        for (int i = 0; i < 200 && apk.length() < served.length; i++) Thread.sleep(50);
+        assertTrue(endsProcess());
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " " + Uri.fromFile(apk) + " application/vnd.android.package-archive",
+                install.getAction() + " " + install.getData() + " " + install.getType());
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(HttpGateway.ca().getEncoded())};
+        Robolectric.buildService(DownApkService.class, download).create().startCommand(0, 1);
+        assertTrue(endsProcess());
+        assertEquals("app更新失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** The location row opens the map; a drag picks a point, whose address the home then shows. */
