@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ public class DebugScreensTest {
                 new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return menu;
+    }
+
+    @BeforeClass
+    public static void servers() {
+        Servers.get();
     }
 
     /** Server IP config: the typed loopback host and port become the socket settings the app reads. */

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ImkitScreensTest {
     private ImJobsTest.Partner partner;
     private Activity caller;
+
+    @BeforeClass
+    public static void servers() {
+        Servers.get();
+    }
 
     @Before
     public void setUp() throws Exception {

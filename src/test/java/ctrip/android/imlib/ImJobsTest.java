@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,6 +78,11 @@ public class ImJobsTest {
     private static UserInfoViewModel session;
     private static ChatService service; // as on a phone, one chat service lives on
     private Partner partner;
+
+    @BeforeClass
+    public static void servers() {
+        Servers.get();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Tour jobs that need the member signed in but not the synced chat data (those screens have their own classes). */
 @RunWith(RobolectricTestRunner.class)
 public class TourJobsTest {
+
+    @BeforeClass
+    public static void servers() {
+        Servers.get();
+    }
 
     @Before
     public void pointAtStandIns() {

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.json.JSONException;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +63,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs of the view part run through the app's own classes: H5 packages, an H5 bridge call, link routing. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewJobsTest {
+
+    @BeforeClass
+    public static void servers() {
+        Servers.get();
+    }
 
     /** The start-up package job: list from the socket stand-in, download, signature check, install or refusal. */
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Other parts (tour "TL01", the local screens) reach the chat SDK by name: CTChatClientProxy → bus "chat/*". */
 @RunWith(RobolectricTestRunner.class)
 public class ChatProxyTest {
+
+    @BeforeClass
+    public static void servers() {
+        Servers.get();
+    }
 
     @Before
     public void setUp() throws Exception {

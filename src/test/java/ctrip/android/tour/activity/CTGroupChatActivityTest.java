@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import static org.junit.Assert.assertFalse;
 /** The group chat from its link, its settings (members, leaving) and joining again, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CTGroupChatActivityTest {
+
+    @BeforeClass
+    public static void servers() {
+        Servers.get();
+    }
 
     @Before
     public void pointAtStandIns() {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The conversation list as the main screen's messages tab, against the stand-in chat service. */
 @RunWith(RobolectricTestRunner.class)
 public class CTChatListFragmentTest {
+
+    @BeforeClass
+    public static void servers() {
+        Servers.get();
+    }
 
     @Before
     public void pointAtStandIns() {

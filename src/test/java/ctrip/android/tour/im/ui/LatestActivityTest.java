@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The recent-conversation list from the tour message-tab link, against the stand-in chat service. */
 @RunWith(RobolectricTestRunner.class)
 public class LatestActivityTest {
+
+    @BeforeClass
+    public static void servers() {
+        Servers.get();
+    }
 
     @Before
     public void pointAtStandIns() {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** A trip leader's posts in a group, from the chat service's group messages. */
 @RunWith(RobolectricTestRunner.class)
 public class VLeaderChatListActivityTest {
+
+    @BeforeClass
+    public static void servers() {
+        Servers.get();
+    }
 
     @Before
     public void pointAtStandIns() {
