@@ -155,7 +155,7 @@ public class Phone {
                 Activity a = stack.get(i).get();
                 Intent next = shadowOf(a).getNextStartedActivity();
                 if (next != null && next.getComponent() != null && ended == null) open(next);
-                else if (next != null) System.out.println("== to another app: " + next.toUri(0));
+                else if (next != null) System.out.println("== to another app: " + next.getAction() + " " + next.toUri(0));
             }
             if (ended != null) {
                 System.out.println("== " + ended);
