@@ -129,8 +129,9 @@ public class ImkitScreensTest {
         Activity chat = started();
         assertTrue(await(() -> texts(chat, "chat_title").contains("上海周末游")));
         chat.findViewById(R.id.setting).performClick();
-        assertTrue(await(() -> texts(chat, "tv_group_chat_setting_name").split("\\|").length == 3));
-        assertTrue(texts(chat, "tv_group_chat_setting_name").contains("老张"));
+        // the member names come with the members' user info, which may follow the list
+        assertTrue(await(() -> texts(chat, "tv_group_chat_setting_name").split("\\|").length == 3
+                && texts(chat, "tv_group_chat_setting_name").contains("老张")));
 
         chat.findViewById(R.id.group_setting_nick_name_layout).performClick();
         assertTrue(await(() -> chat.findViewById(R.id.et_nickname) != null));

@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import ctrip.android.activity.manager.CtripLoginManager;
@@ -62,7 +63,8 @@ public final class TourScreens {
                 new ComponentName(RuntimeEnvironment.getApplication(), ChatService.class), service.onBind(null));
         // the app first checks (and here clears) the stored sign-in; signing in before that ends would be undone
         assertTrue(until(() -> {
-            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            // a copy: the app's threads broadcast meanwhile
+            for (Intent sent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
                 if ("LOGINTICKT_CHECK_FINISH".equals(sent.getAction())) {
                     return true;
                 }
