@@ -181,10 +181,10 @@ public class BusinessController {
         // Uses the same 20-character minimum that getAttribute applies.
         if (StringUtil.emptyOrNull(newClientID) || newClientID.length() < 20)
             return;
-        // Read before taking the class lock, because getAttribute may take that lock itself when
-        // it falls back to preferences.
+        // Saved under the map lock, then the class lock (saveClientIDToSharedPreference): the order in
+        // which getAttribute takes them when it falls back to preferences; the other order deadlocks.
         String currentClientID = getAttribute(CacheKeyEnum.client_id);
-        synchronized (BusinessController.class) {
+        synchronized (attributeMap) {
             // The twenty-zero fallback has '0' at index 9, so any valid new ID replaces it. A
             // current new-format ID is kept unless it is one of the two listed IDs.
             if (currentClientID.equalsIgnoreCase(newClientID)
