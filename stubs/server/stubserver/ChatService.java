@@ -134,6 +134,18 @@ public class ChatService {
   }
 
   /** The member entry of uid in the group, null when uid is not (or no longer) in it. */
+  /** Adds a group member record (as kept in im "groups") with the next sort number. */
+  static void addMember(JSONArray members, Object uid, int role) {
+    JSONObject m = new JSONObject(true);
+    m.put("uid", uid);
+    m.put("role", role);
+    m.put("nickName", "");
+    m.put("createAt", System.currentTimeMillis());
+    m.put("sortNo", members.size() + 1);
+    m.put("status", 1);
+    members.add(m);
+  }
+
   static JSONObject member(JSONObject group, String uid) {
     if (group == null) {
       return null;

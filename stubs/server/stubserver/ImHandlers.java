@@ -741,14 +741,7 @@ public class ImHandlers implements GatewayHandler {
       List<Object> uids = new ArrayList<>(desk.getJSONArray("agents"));
       uids.add(me);
       for (Object uid : uids) {
-        JSONObject m = new JSONObject(true);
-        m.put("uid", uid);
-        m.put("role", uid.equals(me) ? 3 : 1);
-        m.put("nickName", "");
-        m.put("createAt", now);
-        m.put("sortNo", members.size() + 1);
-        m.put("status", 1);
-        members.add(m);
+        ChatService.addMember(members, uid, uid.equals(me) ? 3 : 1);
       }
       g.put("members", members);
       data.array("im", "groups").add(g);

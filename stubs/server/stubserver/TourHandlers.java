@@ -639,14 +639,7 @@ public class TourHandlers implements GatewayHandler {
       }
       if (add) {
         if (im != null) {
-          JSONObject m = new JSONObject(true);
-          m.put("uid", uid);
-          m.put("role", 3);
-          m.put("nickName", "");
-          m.put("createAt", System.currentTimeMillis());
-          m.put("sortNo", members.size() + 1);
-          m.put("status", 1);
-          members.add(m);
+          ChatService.addMember(members, uid, 3);
         } else {
           members.add(uid);
         }
