@@ -114,9 +114,11 @@ public class LatestAdapter extends BaseSwipeAdapter {
             String reminidStr = context.getResources().getString(
                     R.string.cttour_chat_somebody_at_me);
             CTChatMessage message = conversationInfo.getChatMessage();
+            viewHolder.tvLastMessage.setText("");
+            viewHolder.tvTimestamp.setText("");
             if (message != null) {
                 CTChatMessageContent ctChatMessageContent = message.getContent();
-                // Only text messages update tvLastMessage. Other content types leave it unchanged.
+                // Only text messages fill tvLastMessage. Other content types leave it cleared.
                 if (ctChatMessageContent != null && ctChatMessageContent instanceof CTChatTextMessage) {
                     String contentMessage = ((CTChatTextMessage) ctChatMessageContent).getContent();
                     if (!TextUtils.isEmpty(contentMessage) && contentMessage.startsWith(reminidStr)) {

@@ -50,7 +50,10 @@ public class LatestActivityTest {
         assertTrue(until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 1));
     }
 
-    /** A row's swipe delete takes that conversation out of the list; the other rows still show theirs. */
+    /**
+     * A row's swipe delete takes that conversation out of the list; the other rows, the message-less group g1002
+     * among them, still show their own title, last text and time.
+     */
     @Test
     public void swipeDeleteLeavesTheOtherRows() throws Exception {
         for (String advisor : new String[]{"A1001", "A1002", "A1003"}) {
@@ -62,21 +65,24 @@ public class LatestActivityTest {
         final LatestActivity latest = open(from, LatestActivity.class);
         ListView list = latest.findViewById(R.id.chat_latest_listview);
         assertTrue(until(() -> list.getAdapter().getCount() >= list.getHeaderViewsCount() + 4 + list.getFooterViewsCount()));
-        List<String> names = shownNames(latest, list);
-        names.remove(0);
+        List<String> rows = shownRows(latest, list);
+        assertTrue(rows.toString(), rows.contains("杭州一日游||"));
+        rows.remove(0);
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.chat_delete).performClick();
-        assertTrue(until(() -> shownNames(latest, list).size() == names.size()));
-        assertEquals(names, shownNames(latest, list));
+        assertTrue(until(() -> shownRows(latest, list).size() == rows.size()));
+        assertEquals(rows, shownRows(latest, list));
     }
 
-    /** The titles of the visible conversation rows, top to bottom, once laid out. */
-    private static List<String> shownNames(Activity latest, ListView list) {
+    /** The visible conversation rows, top to bottom, once laid out: each row's title|last text|time. */
+    private static List<String> shownRows(Activity latest, ListView list) {
         layout(latest.getWindow().getDecorView());
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.contact_name);
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(R.id.contact_name);
             if (name != null && name.isShown()) {
-                names.add(name.getText().toString());
+                names.add(name.getText() + "|" + ((TextView) row.findViewById(R.id.contact_last_msg)).getText()
+                        + "|" + ((TextView) row.findViewById(R.id.chat_contact_timestamp)).getText());
             }
         }
         return names;
