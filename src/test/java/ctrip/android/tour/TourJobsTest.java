@@ -210,6 +210,32 @@ public class TourJobsTest {
         assertTrue(spare.isFinishing());
     }
 
+    /** With fewer than 100 points the reward screen opens on the custom amount field, and a typed amount is rewarded. */
+    @Test
+    public void typedRewardUnderHundredPointsMovesPoints() throws Exception {
+        signIn();
+        JSONObject tour = data().part("tour");
+        JSONObject integrals = tour.getJSONObject("integrals");
+        int before = integrals.getIntValue("M2008001");
+        integrals.put("M2008001", 50);
+        int leaderBefore = tour.getJSONObject("leaderPoints").getIntValue("M2008003");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpareActivity.class);
+        intent.putExtra("type", 2);
+        intent.putExtra("gid", "g1001");
+        final SpareActivity spare = Robolectric.buildActivity(SpareActivity.class, intent).setup().get();
+        final TextView leader = spare.findViewById(R.id.chat_text_lead);
+        final EditText amount = spare.findViewById(R.id.edit_jifen);
+        assertTrue(until(() -> "领队老张".contentEquals(leader.getText()) && amount.isShown()));
+        amount.setText("30");
+        spare.findViewById(R.id.btn_spare).performClick();
+        assertTrue(until(() -> shadowOf(spare).getResultIntent() != null));
+        assertEquals(30, shadowOf(spare).getResultIntent().getIntExtra("spare", 0));
+        assertEquals(20, integrals.getIntValue("M2008001"));
+        assertEquals(leaderBefore + 30, tour.getJSONObject("leaderPoints").getIntValue("M2008003"));
+        assertTrue(spare.findViewById(R.id.cttour_img_close1).isShown()); // the success panel's button
+        integrals.put("M2008001", before);
+    }
+
     /**
      * Tour links of a signed-in member: tour_chat opens the advisor chat with its uid and bizType; a chat with
      * oneself and an unknown path open nothing.
