@@ -22,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import ctrip.android.imlib.ImJobsTest;
 import ctrip.android.imlib.chatenum.ConversationType;
@@ -184,6 +186,16 @@ public class ImkitScreensTest {
         app.doIMOnClick(caller, new CTShareModel("普吉岛一日游", "皮皮岛浮潜", "https://m.example/p/1", ""), null);
         Activity share = started();
         assertTrue(await(() -> texts(share, "chat_share_contactid").contains("上海周末游")));
+    }
+
+    /** The views with this id, in order. */
+    public static List<View> views(View v, int id) {
+        List<View> found = new ArrayList<>();
+        if (v.getId() == id) found.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) v).getChildAt(i), id));
+        }
+        return found;
     }
 
     private static String nickOnServer(String gid, String uid) {

@@ -10,8 +10,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -36,7 +39,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import ctrip.android.activity.manager.CtripLoginManager;
-import ctrip.android.imkit.manager.ImageLoaderManager;
+import ctrip.android.imkit.ChatActivity;
+import ctrip.android.imkit.ImkitScreensTest;
 import ctrip.android.imlib.callback.CTChatResultCallBack;
 import ctrip.android.imlib.callback.CTChatSendMessageCallBack;
 import ctrip.android.imlib.chatenum.ConversationType;
@@ -173,7 +177,17 @@ public class ImJobsTest {
         }
 
         public void send(ConversationType type, String from, String to, String text) throws Exception {
-            CTChatMessage m = CTChatMessageBuilder.createTextMessage(type, to, text);
+            send(from, CTChatMessageBuilder.createTextMessage(type, to, text));
+        }
+
+        /** Sends what it received (an image, a voice message) on to another user, as forwarding does. */
+        public void forward(CTChatMessage got, String from, String to) throws Exception {
+            CTChatMessage m = CTChatMessageBuilder.createTextMessage(got.getConversationType(), to, "-");
+            m.setContent(got.getContent());
+            send(from, m);
+        }
+
+        private void send(String from, CTChatMessage m) throws Exception {
             m.setSenderJId(from);
             m.setLocalId("p" + System.nanoTime());
             connection.sendMessage(m);
@@ -191,7 +205,7 @@ public class ImJobsTest {
     private static String error;
 
     /** Sends through the SDK and returns the final status (SENDING is only a step on the way). */
-    private static CTChatMessage send(CTChatMessage message) throws Exception {
+    public static CTChatMessage send(CTChatMessage message) throws Exception {
         final BlockingQueue<CTChatMessage> done = new LinkedBlockingQueue<>();
         client().sendMessage(message, false, new CTChatSendMessageCallBack() {
             @Override
@@ -261,17 +275,26 @@ public class ImJobsTest {
     }
 
     @Test
-    public void imageIsUploadedAndReachesThePartner() throws Exception {
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bund.png");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-        CTChatMessage sent = send(CTChatMessageBuilder.creatImageMessage(ConversationType.chat, "M2008002", png.getPath()));
-        assertEquals(error, MessageSendStatus.SENT, sent.getSendStatus());
-        CTChatImageMessage image = (CTChatImageMessage) partner.next().getContent();
-        assertTrue(image.getImageUrl(), image.getImageUrl().startsWith("http://files.example/image/"));
-        // the other phone's chat screen loads the picture from its thumbnail address, as its image holder does
-        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
-        ImageLoaderManager.instance().displayImage(image.getThumbUrl(), view);
-        assertTrue(await(() -> view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 64));
+    public void imageIsUploadedAndShowsOnTheChatScreensOfBoth() throws Exception {
+        Partner advisor = new Partner("A1001", "Advisor#2026"); // a chat of its own: its two images fill the screen
+        try {
+            File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bund.png");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            CTChatMessage sent = send(CTChatMessageBuilder.creatImageMessage(ConversationType.chat, "A1001", png.getPath()));
+            assertEquals(error, MessageSendStatus.SENT, sent.getSendStatus());
+            CTChatMessage got = advisor.next();
+            assertTrue(((CTChatImageMessage) got.getContent()).getImageUrl().startsWith("http://files.example/image/"));
+            // sent back, it shows as a received image (from its thumbnail address) below the sent one; the screen draws both under their overlay
+            advisor.forward(got, "A1001", "M2008001");
+            Activity caller = Robolectric.setupActivity(Activity.class);
+            ChatActivity.startChatDetail(caller, "A1001", 0, ConversationType.chat);
+            View root = Robolectric.buildActivity(ChatActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get().getWindow().getDecorView();
+            assertTrue(await(() -> ImkitScreensTest.views(root, ctrip.android.imkit.R.id.chat_message_image).stream()
+                    .filter(v -> ((ImageView) v).getDrawable() instanceof BitmapDrawable).count() == 2));
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        } finally {
+            advisor.connection.disconnect();
+        }
     }
 
     @Test

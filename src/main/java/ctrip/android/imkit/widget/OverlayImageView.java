@@ -135,8 +135,7 @@ public class OverlayImageView extends ImageView
 
         NinePatchDrawable front;
 
-        // The cast requires overlay_src (or the gray default) to be a nine-patch resource.
-        // Anything else throws ClassCastException on every draw.
+        // overlay_src (or the gray default) is a nine-patch resource.
         front = (NinePatchDrawable) getResources()
                 .getDrawable(overImageResId);
         front.setBounds(0, 0, getMeasuredWidthAndState(),
