@@ -855,12 +855,14 @@ public class ImHandlers implements GatewayHandler {
 
   /**
    * Upload service: a token, then the file in one or more chunks; answers the file's address, where the file's bytes
-   * are then served (an image also under its thumbnail names, name_W_540_0.jpg and the like, unscaled).
+   * are then served (an image also under its thumbnail names, name_W_540_0.jpg and the like, unscaled; a voice also
+   * under its .amr name, which the receiving app fetches).
    */
   private static Object upload(String path, JSONObject req, StubData data) {
     String kind = path.startsWith("/image/") ? "image" : "voice";
     if (path.contains("/v1/files/")) {
       String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("_[WR]_\\d+_\\d+(\\.\\w+)$", "$1");
+      name = "voice".equals(kind) ? name.replaceFirst("\\.amr$", ".aac") : name;
       for (Object o : data.array("im", "files")) {
         if (((JSONObject) o).getString("url").endsWith("/" + kind + "/v1/files/" + name)) {
           return ((JSONObject) o).get("bytes");

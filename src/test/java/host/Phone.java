@@ -35,11 +35,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,6 +85,7 @@ public class Phone {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         task = taskAndWifi(app);
+        playsAudio();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
         settle(500);
@@ -113,6 +119,25 @@ public class Phone {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         return task;
     }
+
+    /** A phone's player reads a clip's length from its file: AMR (what the app records) is a 6-byte header, then 20 ms frames. */
+    public static void playsAudio() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            int ms = 0;
+            try (DataInputStream in = new DataInputStream(new FileInputStream((String) ReflectionHelpers.getField(source, "dataSource")))) {
+                byte[] magic = new byte[6];
+                in.readFully(magic);
+                if (!"#!AMR\n".equals(new String(magic, StandardCharsets.US_ASCII))) return null;
+                for (int b; (b = in.read()) >= 0; ms += 20) in.skipBytes(AMR_FRAME[(b >> 3) & 15]);
+            } catch (IOException e) {
+                return null; // no such file: the player can't play it
+            }
+            return new ShadowMediaPlayer.MediaInfo(ms, 0);
+        });
+    }
+
+    /** AMR-NB frame payload bytes by frame type (the header byte's bits 3-6). */
+    private static final int[] AMR_FRAME = {12, 13, 15, 17, 19, 20, 26, 31, 5, 0, 0, 0, 0, 0, 0, 0};
 
     /** As the system does, hands a bound service's binder to whoever binds it. */
     private static void bindServices(Application app) throws Exception {

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import ctrip.android.imlib.CTChatMessageBuilder;
 import ctrip.android.imlib.ImJobsTest;
 import ctrip.android.imlib.chatenum.ConversationType;
 import ctrip.android.imlib.network.request.CTChatRequestAPI;
@@ -39,6 +44,7 @@ import ctrip.business.share.CTShareModel;
 import ctrip.business.share.util.CTShareConfig;
 import ctrip.link.ctlocal.util.ab.WhiteListSender;
 import ctrip.sender.commonality.httpsender.system.CtripMessageCenterManager;
+import host.Phone;
 import host.Servers;
 
 import static ctrip.android.imlib.ImJobsTest.await;
@@ -186,6 +192,33 @@ public class ImkitScreensTest {
         app.doIMOnClick(caller, new CTShareModel("普吉岛一日游", "皮皮岛浮潜", "https://m.example/p/1", ""), null);
         Activity share = started();
         assertTrue(await(() -> texts(share, "chat_share_contactid").contains("上海周末游")));
+    }
+
+    /** A voice message that comes in plays when tapped: its animation runs, and the still icon is back when it ends. */
+    @Test
+    public void aVoiceMessageThatComesInPlaysWhenTapped() throws Exception {
+        Phone.playsAudio();
+        ImJobsTest.Partner advisor = new ImJobsTest.Partner("A1001", "Advisor#2026"); // a chat of its own, holding the two voices
+        try {
+            byte[] clip = new byte[6 + 50 * 32]; // a second of AMR, as the recorder writes it: header, 12.2 kbit/s frames
+            System.arraycopy("#!AMR\n".getBytes(StandardCharsets.US_ASCII), 0, clip, 0, 6);
+            for (int i = 6; i < clip.length; i += 32) clip[i] = 0x3C;
+            File amr = new File(caller.getCacheDir(), "hello.amr");
+            Files.write(amr.toPath(), clip);
+            ImJobsTest.send(CTChatMessageBuilder.creatAudioMessage(ConversationType.chat, "A1001", "语音", amr.getPath(), 1, "", ""));
+            advisor.forward(advisor.next(), "A1001", "M2008001");
+            ChatActivity.startChatDetail(caller, "A1001", 0, ConversationType.chat);
+            View root = started().getWindow().getDecorView();
+            assertTrue(await(() -> views(root, R.id.read_status).stream().anyMatch(View::isShown))); // the unplayed voice that came in
+            View received = ((View) views(root, R.id.read_status).stream().filter(View::isShown).findFirst().get().getParent()).findViewById(R.id.recorder_length);
+            View icon = received.findViewById(R.id.id_recorder_anim);
+            received.performClick();
+            assertTrue("the animation runs", await(() -> icon.getBackground() instanceof AnimationDrawable
+                    && ((AnimationDrawable) icon.getBackground()).getCurrent() != ((AnimationDrawable) icon.getBackground()).getFrame(0)));
+            assertTrue("the still icon is back", await(() -> icon.getBackground() != null && !(icon.getBackground() instanceof AnimationDrawable)));
+        } finally {
+            advisor.connection.disconnect();
+        }
     }
 
     /** The views with this id, in order. */
