@@ -99,7 +99,7 @@ public class ImkitScreensTest {
         return sb.toString();
     }
 
-    private static String texts(Activity a, String idName) {
+    public static String texts(Activity a, String idName) {
         return texts(a.getWindow().getDecorView(), idName);
     }
 

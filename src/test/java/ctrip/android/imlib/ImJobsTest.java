@@ -396,6 +396,7 @@ public class ImJobsTest {
         partner.send(ConversationType.chat, "M2008002", "M2008001", "车到了，下来吧");
         assertTrue(await(() -> shadowOf(notifications).size() == 1));
         assertEquals("车到了，下来吧", shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull("the large icon", shadowOf(notifications).getAllNotifications().get(0).getLargeIcon());
     }
 
     private static String readBy(String body) {

@@ -220,6 +220,7 @@ public class CTGroupChatFragment extends GroupChatFragment {
             }
         });
         vsChatNotice.setVisibility(View.GONE);
+        getVtmImGetLeaderInfoSender();
     }
 
 

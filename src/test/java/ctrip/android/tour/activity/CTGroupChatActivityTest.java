@@ -14,8 +14,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import ctrip.android.imkit.ImkitScreensTest;
 import ctrip.android.tour.im.utils.abtest.TourABTestUtil;
 import ctrip.android.tour.sender.BaseSend;
 import ctrip.android.tour.sender.im.VtmImHomeApplyJoinGroupSend;
@@ -30,6 +32,7 @@ import static org.junit.Assert.assertFalse;
 
 /** The group chat from its link, its settings (members, leaving) and joining again, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // icons are decoded for real, as the start command draws
 public class CTGroupChatActivityTest {
 
     @BeforeClass
@@ -69,6 +72,8 @@ public class CTGroupChatActivityTest {
         CTGroupChatActivity group = open(from, CTGroupChatActivity.class);
         TextView title = group.findViewById(ctrip.android.imkit.R.id.chat_title);
         assertTrue(title.getText().toString(), until(() -> "上海周末游".contentEquals(title.getText())));
+        group.findViewById(ctrip.android.imkit.R.id.chat_btn_more).performClick(); // the group has a leader to reward
+        assertTrue(until(() -> ImkitScreensTest.texts(group, "button_text").contains("打赏领队")));
 
         group.findViewById(ctrip.android.imkit.R.id.setting).performClick();
         CTGroupDetailSetActivity settings = open(group, CTGroupDetailSetActivity.class);
