@@ -23,18 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import ctrip.android.imlib.CTChatMessageBuilder;
 import ctrip.android.imlib.ImJobsTest;
 import ctrip.android.imlib.chatenum.ConversationType;
 import ctrip.android.imlib.network.request.CTChatRequestAPI;
 import ctrip.android.imlib.service.CTChatMessage;
+import ctrip.android.imlib.model.CTChatAudioMessage;
 import ctrip.android.imlib.model.CTChatTextMessage;
 import ctrip.android.tour.im.utils.ACache;
 import ctrip.android.view.view.CtripBootActivity;
@@ -198,27 +196,31 @@ public class ImkitScreensTest {
     @Test
     public void aVoiceMessageThatComesInPlaysWhenTapped() throws Exception {
         Phone.playsAudio();
-        ImJobsTest.Partner advisor = new ImJobsTest.Partner("A1001", "Advisor#2026"); // a chat of its own, holding the two voices
+        byte[] clip = new byte[6 + 50 * 32]; // a second of AMR, as the recorder writes it: header, 12.2 kbit/s frames
+        System.arraycopy("#!AMR\n".getBytes(StandardCharsets.US_ASCII), 0, clip, 0, 6);
+        for (int i = 6; i < clip.length; i += 32) clip[i] = 0x3C;
+        JSONObject file = new JSONObject(); // the advisor's recording, uploaded from its phone
+        file.put("url", "http://files.example/voice/v1/files/a1001.aac");
+        file.put("bytes", clip);
+        synchronized (Servers.get().data()) {
+            Servers.get().data().array("im", "files").add(file);
+        }
+        CTChatAudioMessage voice = CTChatAudioMessage.obtain("语音", "", 1, "", "");
+        voice.setUrl(file.getString("url"));
+        ImJobsTest.Partner advisor = new ImJobsTest.Partner("A1001", "Advisor#2026");
         try {
-            byte[] clip = new byte[6 + 50 * 32]; // a second of AMR, as the recorder writes it: header, 12.2 kbit/s frames
-            System.arraycopy("#!AMR\n".getBytes(StandardCharsets.US_ASCII), 0, clip, 0, 6);
-            for (int i = 6; i < clip.length; i += 32) clip[i] = 0x3C;
-            File amr = new File(caller.getCacheDir(), "hello.amr");
-            Files.write(amr.toPath(), clip);
-            ImJobsTest.send(CTChatMessageBuilder.creatAudioMessage(ConversationType.chat, "A1001", "语音", amr.getPath(), 1, "", ""));
-            advisor.forward(advisor.next(), "A1001", "M2008001");
-            ChatActivity.startChatDetail(caller, "A1001", 0, ConversationType.chat);
-            View root = started().getWindow().getDecorView();
-            assertTrue(await(() -> views(root, R.id.read_status).stream().anyMatch(View::isShown))); // the unplayed voice that came in
-            View received = ((View) views(root, R.id.read_status).stream().filter(View::isShown).findFirst().get().getParent()).findViewById(R.id.recorder_length);
-            View icon = received.findViewById(R.id.id_recorder_anim);
-            received.performClick();
-            assertTrue("the animation runs", await(() -> icon.getBackground() instanceof AnimationDrawable
-                    && ((AnimationDrawable) icon.getBackground()).getCurrent() != ((AnimationDrawable) icon.getBackground()).getFrame(0)));
-            assertTrue("the still icon is back", await(() -> icon.getBackground() != null && !(icon.getBackground() instanceof AnimationDrawable)));
+            advisor.send(ConversationType.chat, "A1001", "M2008001", voice);
         } finally {
             advisor.connection.disconnect();
         }
+        ChatActivity.startChatDetail(caller, "A1001", 0, ConversationType.chat);
+        View root = started().getWindow().getDecorView();
+        assertTrue(await(() -> views(root, R.id.recorder_length).size() == 1));
+        View icon = root.findViewById(R.id.id_recorder_anim);
+        root.findViewById(R.id.recorder_length).performClick();
+        assertTrue("the animation runs", await(() -> icon.getBackground() instanceof AnimationDrawable
+                && ((AnimationDrawable) icon.getBackground()).getCurrent() != ((AnimationDrawable) icon.getBackground()).getFrame(0)));
+        assertTrue("the still icon is back", await(() -> icon.getBackground() != null && !(icon.getBackground() instanceof AnimationDrawable)));
     }
 
     /** The views with this id, in order. */

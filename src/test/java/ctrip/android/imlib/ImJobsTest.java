@@ -50,6 +50,7 @@ import ctrip.android.imlib.framework.chatdb.store.CTChatConversationDbStore;
 import ctrip.android.imlib.model.CTChatGroupInfo;
 import ctrip.android.imlib.model.CTChatGroupMember;
 import ctrip.android.imlib.model.CTChatImageMessage;
+import ctrip.android.imlib.model.CTChatMessageContent;
 import ctrip.android.imlib.model.CTChatTextMessage;
 import ctrip.android.imlib.model.CTConversationInfo;
 import ctrip.android.imlib.service.CTChatMessage;
@@ -180,10 +181,10 @@ public class ImJobsTest {
             send(from, CTChatMessageBuilder.createTextMessage(type, to, text));
         }
 
-        /** Sends what it received (an image, a voice message) on to another user, as forwarding does. */
-        public void forward(CTChatMessage got, String from, String to) throws Exception {
-            CTChatMessage m = CTChatMessageBuilder.createTextMessage(got.getConversationType(), to, "-");
-            m.setContent(got.getContent());
+        /** Sends an image or a voice message whose file is on the server already. */
+        public void send(ConversationType type, String from, String to, CTChatMessageContent content) throws Exception {
+            CTChatMessage m = CTChatMessageBuilder.createTextMessage(type, to, "-");
+            m.setContent(content);
             send(from, m);
         }
 
@@ -205,7 +206,7 @@ public class ImJobsTest {
     private static String error;
 
     /** Sends through the SDK and returns the final status (SENDING is only a step on the way). */
-    public static CTChatMessage send(CTChatMessage message) throws Exception {
+    private static CTChatMessage send(CTChatMessage message) throws Exception {
         final BlockingQueue<CTChatMessage> done = new LinkedBlockingQueue<>();
         client().sendMessage(message, false, new CTChatSendMessageCallBack() {
             @Override
@@ -284,8 +285,8 @@ public class ImJobsTest {
             assertEquals(error, MessageSendStatus.SENT, sent.getSendStatus());
             CTChatMessage got = advisor.next();
             assertTrue(((CTChatImageMessage) got.getContent()).getImageUrl().startsWith("http://files.example/image/"));
-            // sent back, it shows as a received image (from its thumbnail address) below the sent one; the screen draws both under their overlay
-            advisor.forward(got, "A1001", "M2008001");
+            // sent back, it shows as a received image (from its thumbnail address) beside the sent one; the screen draws both under their overlay
+            advisor.send(ConversationType.chat, "A1001", "M2008001", got.getContent());
             Activity caller = Robolectric.setupActivity(Activity.class);
             ChatActivity.startChatDetail(caller, "A1001", 0, ConversationType.chat);
             View root = Robolectric.buildActivity(ChatActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get().getWindow().getDecorView();
