@@ -12,7 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -22,13 +21,8 @@ import ctrip.android.imlib.callback.CtripHTTPCallback;
 import ctrip.android.imlib.model.CTLoginInfo;
 import ctrip.android.imlib.utils.CommonUtil;
 import ctrip.android.imlib.utils.LogUtils;
+import ctrip.base.core.http.commhttpclient.CtripHTTPClient;
 import ctrip.business.controller.CtripConfig;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * HTTP client of the chat SDK (okhttp 2): JSON posts with the SOA request head, gets, chunk
@@ -47,39 +41,9 @@ public class CtripHttpClient {
         okHttpClient.setReadTimeout(read, TimeUnit.MILLISECONDS);
         okHttpClient.setWriteTimeout(write, TimeUnit.MILLISECONDS);
         if (CtripConfig.isTestEnv()) {
-            trustAnyCertificate(okHttpClient);
+            CtripHTTPClient.trustTestServers(okHttpClient);
         }
         return okHttpClient;
-    }
-
-    /** Test environments use servers with their own certificates (as the SOA helper does). */
-    private static void trustAnyCertificate(OkHttpClient okHttpClient) {
-        try {
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            }}, null);
-            okHttpClient.setSslSocketFactory(sslContext.getSocketFactory());
-            okHttpClient.setHostnameVerifier(new HostnameVerifier() {
-                @Override
-                public boolean verify(String hostname, SSLSession session) {
-                    return true;
-                }
-            });
-        } catch (Exception e) {
-            LogUtils.e("trustAnyCertificate: " + e.getMessage());
-        }
     }
 
     /** Timeouts in milliseconds. */

@@ -58,8 +58,8 @@ public class CtripHTTPClient {
         }
     }
 
-    /** Test builds talk to test servers whatever their certificates, as SOAHTTPHelper does. */
-    private static void trustTestServers(OkHttpClient client) {
+    /** Test builds talk to test servers whatever their certificates, as SOAHTTPHelper does (also the chat SDK's client). */
+    public static void trustTestServers(OkHttpClient client) {
         try {
             X509TrustManager trustAll = new X509TrustManager() {
                 @Override
