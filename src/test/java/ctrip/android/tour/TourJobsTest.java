@@ -91,6 +91,7 @@ public class TourJobsTest {
     /** A chat link while logged out reaches the chat screen, which sends the user to login and closes. */
     @Test
     public void tourChatLinkLoggedOutReachesLoginGate() throws Exception {
+        startupLoginChecked();
         LoginUtil.logOut();
         Activity from = blank();
         Bus.callData(from, "tour/handleURL", Uri.parse("ctrip://wireless/tour_chat?uid=A1001&bizType=4"));

@@ -62,15 +62,7 @@ public final class TourScreens {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ChatService.class), service.onBind(null));
         // the app first checks (and here clears) the stored sign-in; signing in before that ends would be undone
-        assertTrue(until(() -> {
-            // a copy: the app's threads broadcast meanwhile
-            for (Intent sent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
-                if ("LOGINTICKT_CHECK_FINISH".equals(sent.getAction())) {
-                    return true;
-                }
-            }
-            return false;
-        }));
+        startupLoginChecked();
         Activity caller = blank();
         CtripLoginManager.goLogin(null, caller, 1);
         Intent toLogin = shadowOf(caller).getNextStartedActivityForResult().intent;
@@ -88,6 +80,19 @@ public final class TourScreens {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the login screen opened above is done with
         }
+    }
+
+    /** Waits until the app's start-up check of the stored sign-in has ended (it may sign the member in again). */
+    public static void startupLoginChecked() throws InterruptedException {
+        assertTrue(until(() -> {
+            // a copy: the app's threads broadcast meanwhile
+            for (Intent sent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
+                if ("LOGINTICKT_CHECK_FINISH".equals(sent.getAction())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 
     /**
