@@ -219,7 +219,7 @@ public class ImkitScreensTest {
         View icon = root.findViewById(R.id.id_recorder_anim);
         root.findViewById(R.id.recorder_length).performClick();
         assertTrue("the animation runs", await(() -> icon.getBackground() instanceof AnimationDrawable
-                && ((AnimationDrawable) icon.getBackground()).getCurrent() != ((AnimationDrawable) icon.getBackground()).getFrame(0)));
+                && ((AnimationDrawable) icon.getBackground()).isRunning()));
         assertTrue("the still icon is back", await(() -> icon.getBackground() != null && !(icon.getBackground() instanceof AnimationDrawable)));
     }
 

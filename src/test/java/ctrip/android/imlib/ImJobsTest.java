@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -60,6 +62,8 @@ import ctrip.android.imlib.service.aidl.IChatInputStatus;
 import ctrip.android.imlib.service.aidl.IDeliveryReceipt;
 import ctrip.android.login.manager.LoginUtil;
 import ctrip.android.login.view.LoginActivity;
+import ctrip.android.tour.TourScreens;
+import ctrip.base.core.eventbus.CtripEventBus;
 import ctrip.base.logical.component.widget.CtripEditText;
 import ctrip.business.viewmodel.UserInfoViewModel;
 import host.Phone;
@@ -102,7 +106,10 @@ public class ImJobsTest {
 
     /** Signs traveler in once, on the login screen; a later test (a new app) gets the session back. */
     public static void signInTraveler() throws Exception {
+        // a new app process starts with no event bus; the last test's main looper may have dropped its pending delivery
+        ReflectionHelpers.setStaticField(CtripEventBus.class, "eventBus", null);
         Servers.pointAppAtStandIns();
+        TourScreens.startupLoginChecked(); // its start-up thread is done before this test goes on (or ends)
         Application app = RuntimeEnvironment.getApplication(); // the system's part: binding the running service
         if (service == null) {
             service = Robolectric.buildService(ChatService.class).create().get();
@@ -111,6 +118,7 @@ public class ImJobsTest {
         if (session != null) {
             CtripLoginManager.updateUserModel(session);
             CtripLoginManager.updateLoginStatus(1);
+            assertTrue("chats synced", await(ImJobsTest::synced));
             return;
         }
         LoginUtil.logOut(); // whoever an earlier test left signed in
@@ -130,6 +138,17 @@ public class ImJobsTest {
         }
         assertTrue("chat connected", await(ImJobsTest::connected));
         session = CtripLoginManager.getUserModel();
+        assertTrue("chats synced", await(ImJobsTest::synced));
+    }
+
+    /** Whether this app's chat store holds traveler's chats again (each test's app syncs them anew; screens read them once). */
+    static boolean synced() {
+        try {
+            CTConversationInfo group = CTChatClient.getInstance(null).getConversation(ConversationType.group_chat, "g1001", null);
+            return group != null && !TextUtils.isEmpty(group.getTitle());
+        } catch (RuntimeException storeNotOpenYet) {
+            return false;
+        }
     }
 
     /** Whether the SDK's chat socket is logged in. */
@@ -141,9 +160,10 @@ public class ImJobsTest {
         }
     }
 
-    /** Idles the main looper until done holds (at most 20 s). */
+    /** Idles the main looper until done holds (at most 30 s of wall-clock time, as the servers run for real). */
     public static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
         }
