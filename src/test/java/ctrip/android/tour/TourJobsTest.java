@@ -93,9 +93,7 @@ public class TourJobsTest {
     public void tourChatLinkLoggedOutReachesLoginGate() throws Exception {
         startupLoginChecked();
         LoginUtil.logOut();
-        Activity from = blank();
-        Bus.callData(from, "tour/handleURL", Uri.parse("ctrip://wireless/tour_chat?uid=A1001&bizType=4"));
-        CTSingleChatActivity chat = open(from, CTSingleChatActivity.class);
+        CTSingleChatActivity chat = openLink("ctrip://wireless/tour_chat?uid=A1001&bizType=4", CTSingleChatActivity.class);
         assertTrue(chat.isFinishing());
         Intent login = shadowOf(chat).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -105,9 +103,7 @@ public class TourJobsTest {
     @Test
     public void mateChatShowsSessionSourceBar() throws Exception {
         signIn();
-        Activity from = blank();
-        Bus.callData(from, "tour/handleURL", Uri.parse("ctrip://wireless/tour_chat?uid=M2008003&bizType=4&comefrom=1"));
-        CTSingleChatActivity chat = open(from, CTSingleChatActivity.class);
+        CTSingleChatActivity chat = openLink("ctrip://wireless/tour_chat?uid=M2008003&bizType=4&comefrom=1", CTSingleChatActivity.class);
         assertTrue(until(() -> chat.findViewById(R.id.cttour_chat_conversation_origintext) != null));
         TextView origin = chat.findViewById(R.id.cttour_chat_conversation_origintext);
         assertEquals("旅友圈", origin.getText().toString());
@@ -122,9 +118,7 @@ public class TourJobsTest {
         signIn();
         CTStorage.getInstance().set("tour", "TOUR_CHAT_ROBOT",
                 "{\"productId\":30001,\"productLine\":1,\"scene\":1,\"destinationIdList\":[2]}", -1);
-        Activity from = blank();
-        Bus.callData(from, "tour/handleURL", Uri.parse("ctrip://wireless/tour_chat_robot"));
-        final CTSingleChatActivity chat = open(from, CTSingleChatActivity.class);
+        final CTSingleChatActivity chat = openLink("ctrip://wireless/tour_chat_robot", CTSingleChatActivity.class);
         final ListView rows = chat.findViewById(R.id.chat_listview1);
         assertTrue(until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3));
         MenuInfoDTO menu = (MenuInfoDTO) rows.getAdapter().getItem(2);
@@ -265,9 +259,7 @@ public class TourJobsTest {
     @Test
     public void tourChatWithBackHomeReturnsHome() throws Exception {
         signIn();
-        Activity from = blank();
-        Bus.callData(from, "tour/handleURL", Uri.parse("ctrip://wireless/tour_chat?uid=A1001&back=home"));
-        CTSingleChatActivity chat = open(from, CTSingleChatActivity.class);
+        CTSingleChatActivity chat = openLink("ctrip://wireless/tour_chat?uid=A1001&back=home", CTSingleChatActivity.class);
         chat.findViewById(R.id.chat_title_back).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }

@@ -3,6 +3,7 @@ package ctrip.android.tour;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import ctrip.android.imlib.CTChatClient;
 import ctrip.android.imlib.ChatService;
 import ctrip.android.imlib.chatenum.ConversationType;
 import ctrip.android.login.view.LoginActivity;
+import ctrip.base.core.bus.Bus;
 import ctrip.base.logical.component.widget.CtripEditText;
 import host.Servers;
 import stubserver.StubData;
@@ -122,6 +124,13 @@ public final class TourScreens {
         T screen = Robolectric.buildActivity(expected, next).setup().get();
         settle(1500);
         return screen;
+    }
+
+    /** Follows a tour link (tour/handleURL) from a blank screen and opens the screen it starts. */
+    public static <T extends Activity> T openLink(String link, Class<T> expected) throws Exception {
+        Activity from = blank();
+        Bus.callData(from, "tour/handleURL", Uri.parse(link));
+        return open(from, expected);
     }
 
     public static Activity blank() {

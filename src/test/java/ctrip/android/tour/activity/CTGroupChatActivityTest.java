@@ -1,8 +1,6 @@
 package ctrip.android.tour.activity;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import ctrip.android.imkit.ImkitScreensTest;
 import ctrip.android.tour.im.utils.abtest.TourABTestUtil;
 import ctrip.android.tour.sender.BaseSend;
 import ctrip.android.tour.sender.im.VtmImHomeApplyJoinGroupSend;
-import ctrip.base.core.bus.Bus;
 import host.Servers;
 
 import static ctrip.android.tour.TourScreens.*;
@@ -67,9 +64,7 @@ public class CTGroupChatActivityTest {
         signInWithChat();
         TourABTestUtil.getABTestResultByExpCode("160927_vag_imsh2"); // fetches the white list (M2008001 is on it)
         assertTrue(until(() -> "B".equals(TourABTestUtil.getABTestResultByExpCode("160927_vag_imsh2"))));
-        Activity from = blank();
-        Bus.callData(from, "tour/handleURL", Uri.parse("ctrip://wireless/tour_groupchat?gid=g1001&bizType=1001"));
-        CTGroupChatActivity group = open(from, CTGroupChatActivity.class);
+        CTGroupChatActivity group = openLink("ctrip://wireless/tour_groupchat?gid=g1001&bizType=1001", CTGroupChatActivity.class);
         TextView title = group.findViewById(ctrip.android.imkit.R.id.chat_title);
         assertTrue(title.getText().toString(), until(() -> "上海周末游".contentEquals(title.getText())));
         group.findViewById(ctrip.android.imkit.R.id.chat_btn_more).performClick(); // the group has a leader to reward

@@ -1,7 +1,6 @@
 package ctrip.android.tour.im.ui;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ctrip.android.tour.R;
-import ctrip.base.core.bus.Bus;
 import host.Servers;
 
 import static ctrip.android.tour.TourScreens.*;
@@ -42,9 +40,7 @@ public class LatestActivityTest {
     @Test
     public void messageTabLinkShowsRecentList() throws Exception {
         signInWithChat();
-        Activity from = blank();
-        Bus.callData(from, "tour/handleURL", Uri.parse("ctrip://wireless/tour_message_tab"));
-        final LatestActivity latest = open(from, LatestActivity.class);
+        final LatestActivity latest = openLink("ctrip://wireless/tour_message_tab", LatestActivity.class);
         assertEquals(View.VISIBLE, latest.findViewById(R.id.tab).getVisibility());
         ListView list = latest.findViewById(R.id.chat_latest_listview);
         assertTrue(until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 1));
@@ -60,9 +56,7 @@ public class LatestActivityTest {
             stubserver.ChatService.store(data(), "chat", advisor, "M2008001", "0", "您好", "0", "", "seed-" + advisor);
         }
         signInWithChat();
-        Activity from = blank();
-        Bus.callData(from, "tour/handleURL", Uri.parse("ctrip://wireless/tour_message_tab"));
-        final LatestActivity latest = open(from, LatestActivity.class);
+        final LatestActivity latest = openLink("ctrip://wireless/tour_message_tab", LatestActivity.class);
         ListView list = latest.findViewById(R.id.chat_latest_listview);
         assertTrue(until(() -> list.getAdapter().getCount() >= list.getHeaderViewsCount() + 4 + list.getFooterViewsCount()));
         List<String> rows = shownRows(latest, list);
