@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,14 +27,18 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
+import ctrip.android.imkit.utils.TimeUtil;
 import ctrip.android.imlib.ImJobsTest;
 import ctrip.android.imlib.chatenum.ConversationType;
+import ctrip.android.imlib.framework.chatdb.store.CTChatMessageDbStore;
 import ctrip.android.imlib.network.request.CTChatRequestAPI;
 import ctrip.android.imlib.service.CTChatMessage;
 import ctrip.android.imlib.model.CTChatAudioMessage;
 import ctrip.android.imlib.model.CTChatTextMessage;
+import ctrip.android.tour.TourScreens;
 import ctrip.android.tour.im.utils.ACache;
 import ctrip.android.view.view.CtripBootActivity;
 import ctrip.base.core.bus.Bus;
@@ -44,6 +49,7 @@ import ctrip.link.ctlocal.util.ab.WhiteListSender;
 import ctrip.sender.commonality.httpsender.system.CtripMessageCenterManager;
 import host.Phone;
 import host.Servers;
+import stubserver.ChatService;
 
 import static ctrip.android.imlib.ImJobsTest.await;
 import static org.junit.Assert.assertEquals;
@@ -57,9 +63,25 @@ public class ImkitScreensTest {
     private ImJobsTest.Partner partner;
     private Activity caller;
 
+    /**
+     * The stand-in, with two chats traveler has had since before the others (their messages older than any other
+     * chat's): three messages from 门店顾问阿静, and 25 in the group 杭州一日游.
+     */
     @BeforeClass
     public static void servers() {
         Servers.get();
+        seed("chat", "A1002", "M2008001", 3);
+        seed("groupchat", "M2008003", "g1002", 25);
+    }
+
+    private static final long SEEDED = 1765800000000L; // 2025-12-15 12:00 UTC, before the stand-in's own messages
+
+    /** Stores "第1条" to "第n条" on the stand-in, two minutes apart. */
+    private static void seed(String type, String from, String to, int n) {
+        for (int i = 1; i <= n; i++) {
+            JSONObject m = (JSONObject) ChatService.store(Servers.get().data(), type, from, to, "0", "第" + i + "条", "0", "", "seed-" + to + i);
+            m.put("createTime", SEEDED + i * 120000L);
+        }
     }
 
     @Before
@@ -145,6 +167,79 @@ public class ImkitScreensTest {
         chat.findViewById(R.id.tv_save).performClick();
         assertTrue(await(() -> "小李子".equals(nickOnServer("g1001", "M2008001"))));
         assertTrue(await(() -> texts(chat, "tv_my_group_nickname").contains("小李子")));
+    }
+
+    /** The rows of a chat of n seeded messages, top to bottom: each message under its time. */
+    private static List<String> seeded(int n) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i <= n; i++) {
+            rows.add(TimeUtil.buildSimpleTimeStringForChat(RuntimeEnvironment.getApplication(), SEEDED + i * 120000L));
+            rows.add("第" + i + "条");
+        }
+        return rows;
+    }
+
+    /** The texts of the chat rows shown (messages and times), top to bottom on a laid-out screen. */
+    private static List<String> rows(View root) {
+        TourScreens.layout(root);
+        List<View> shown = views(root, R.id.chat_text);
+        shown.removeIf(v -> !v.isShown());
+        shown.sort(Comparator.comparingInt(v -> {
+            int[] xy = new int[2];
+            v.getLocationOnScreen(xy);
+            return xy[1];
+        }));
+        List<String> texts = new ArrayList<>();
+        for (View v : shown) texts.add(((TextView) v).getText().toString());
+        return texts;
+    }
+
+    /** Whether the lowest chat row shown has this text. */
+    private static boolean atTheBottom(View root, String text) {
+        List<String> shown = rows(root);
+        return !shown.isEmpty() && shown.get(shown.size() - 1).equals(text);
+    }
+
+    /** A chat shows its messages oldest at the top, each under its time; a message sent shows at the bottom. */
+    @Test
+    public void aChatShowsItsMessagesInOrderEachUnderItsTime() throws Exception {
+        ChatActivity.startChatDetail(caller, "A1002", 0, ConversationType.chat);
+        View root = started().getWindow().getDecorView();
+        assertTrue(await(() -> rows(root).equals(seeded(3))));
+        ((TextView) root.findViewById(R.id.chat_input)).setText("周日还有位子吗？");
+        root.findViewById(R.id.chat_chat_send_button).performClick();
+        assertTrue(await(() -> atTheBottom(root, "周日还有位子吗？")));
+    }
+
+    /**
+     * A chat of more than a page opens at its newest messages; scrolled up to the top, it shows the older page above,
+     * in order. A message sent takes the list back to the bottom, where it and the answer show.
+     */
+    @Test
+    public void aLongChatOpensAtItsNewestAndLoadsOlderAbove() throws Exception {
+        Phone.taskAndWifi(RuntimeEnvironment.getApplication()); // the network the app checks before loading more
+        assertTrue("synced", await(() -> {
+            List<CTChatMessage> stored = CTChatMessageDbStore.instance().latestMessagesForConversationAndLimit("g1002", 100);
+            return stored != null && stored.size() == 25;
+        }));
+        ChatActivity.startChatDetail(caller, "g1002", 0, ConversationType.group_chat);
+        View root = started().getWindow().getDecorView();
+        List<String> all = seeded(25);
+        assertTrue("the newest at the bottom", await(() -> {
+            List<String> shown = rows(root);
+            return shown.size() > 1 && shown.equals(all.subList(all.size() - shown.size(), all.size()));
+        }));
+        RecyclerView list = root.findViewById(R.id.chat_recycler);
+        assertTrue("the oldest at the top", await(() -> {
+            list.scrollBy(0, -500);
+            List<String> shown = rows(root);
+            return !shown.isEmpty() && shown.equals(all.subList(0, shown.size()));
+        }));
+        ((TextView) root.findViewById(R.id.chat_input)).setText("几点集合？");
+        root.findViewById(R.id.chat_chat_send_button).performClick();
+        assertTrue(await(() -> atTheBottom(root, "几点集合？")));
+        partner.send(ConversationType.group_chat, "M2008002", "g1002", "八点");
+        assertTrue(await(() -> atTheBottom(root, "八点")));
     }
 
     /** A message comes in while another app is on top; tapping its notification opens that chat. */

@@ -144,8 +144,7 @@ public abstract class BaseChatFragment extends BasePresenterFragment<ChatDetailC
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setStackFromEnd(true);
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, true);
         chatRecyclerView.setLayoutManager(layoutManager);
         chatRecyclerAdapter = new ChatRecyclerAdapter(PAGE_SIZE, chatId, mPresenter);
         chatRecyclerAdapter.setAudioController(this);
@@ -159,7 +158,7 @@ public abstract class BaseChatFragment extends BasePresenterFragment<ChatDetailC
         chatRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (dy < 0 && !loadingMore && layoutManager.findFirstVisibleItemPosition() == 0
+                if (dy < 0 && !loadingMore && layoutManager.findLastVisibleItemPosition() == chatRecyclerAdapter.getItemCount() - 1
                         && chatRecyclerAdapter.needLoading()) {
                     loadingMore = true;
                     mPresenter.loadMoreChatMessages();
@@ -401,7 +400,7 @@ public abstract class BaseChatFragment extends BasePresenterFragment<ChatDetailC
             @Override
             public void run() {
                 if (chatRecyclerView != null && chatRecyclerAdapter != null && chatRecyclerAdapter.getItemCount() > 0) {
-                    chatRecyclerView.scrollToPosition(chatRecyclerAdapter.getItemCount() - 1);
+                    chatRecyclerView.scrollToPosition(0);
                 }
             }
         });
