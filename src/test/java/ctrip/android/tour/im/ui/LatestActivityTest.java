@@ -1,19 +1,26 @@
 package ctrip.android.tour.im.ui;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import ctrip.android.imlib.CTChatClient;
+import ctrip.android.imlib.framework.chatdb.store.CTChatThreadDbStore;
 import ctrip.android.tour.R;
 import host.Servers;
 
@@ -24,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The recent-conversation list from the tour message-tab link, against the stand-in chat service. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured for real, as the start command draws
 public class LatestActivityTest {
 
     @BeforeClass
@@ -48,26 +56,35 @@ public class LatestActivityTest {
 
     /**
      * A row's swipe delete takes that conversation out of the list; the other rows, the message-less group g1002
-     * among them, still show their own title, last text and time.
+     * among them, still show their own title, last text and time, whole, with a thread's subject (A1001's) or
+     * without.
      */
     @Test
     public void swipeDeleteLeavesTheOtherRows() throws Exception {
+        data().array("im", "threads").add(JSONObject.parseObject("{\"threadId\":\"t-seed\",\"subject\":\"普吉岛包车\"}"));
         for (String advisor : new String[]{"A1001", "A1002", "A1003"}) {
-            stubserver.ChatService.store(data(), "chat", advisor, "M2008001", "0", "您好", "0", "", "seed-" + advisor);
+            stubserver.ChatService.store(data(), "chat", advisor, "M2008001", "0", "您好", "0",
+                    advisor.equals("A1001") ? "t-seed" : "", "seed-" + advisor);
         }
         signInWithChat();
+        CTChatClient.requestMessageThreadInfo("t-seed", (code, thread, e) -> { }); // as opening the thread would
+        assertTrue(until(() -> CTChatThreadDbStore.instance().threadForId("t-seed") != null));
         final LatestActivity latest = openLink("ctrip://wireless/tour_message_tab", LatestActivity.class);
         ListView list = latest.findViewById(R.id.chat_latest_listview);
         assertTrue(until(() -> list.getAdapter().getCount() >= list.getHeaderViewsCount() + 4 + list.getFooterViewsCount()));
         List<String> rows = shownRows(latest, list);
-        assertTrue(rows.toString(), rows.contains("杭州一日游||"));
+        assertTrue(rows.toString(), rows.contains("杭州一日游||") && !rows.toString().contains("(cut)"));
+        ArrayList<View> subject = new ArrayList<>();
+        list.findViewsWithText(subject, "普吉岛包车", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, subject.size());
+        assertEquals("普吉岛包车", whole((TextView) subject.get(0)));
         rows.remove(0);
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.chat_delete).performClick();
         assertTrue(until(() -> shownRows(latest, list).size() == rows.size()));
         assertEquals(rows, shownRows(latest, list));
     }
 
-    /** The visible conversation rows, top to bottom, once laid out: each row's title|last text|time. */
+    /** The visible conversation rows, top to bottom, once laid out: each row's title|last text|time, as whole gives them. */
     private static List<String> shownRows(Activity latest, ListView list) {
         layout(latest.getWindow().getDecorView());
         List<String> names = new ArrayList<>();
@@ -75,10 +92,22 @@ public class LatestActivityTest {
             View row = list.getChildAt(i);
             TextView name = row.findViewById(R.id.contact_name);
             if (name != null && name.isShown()) {
-                names.add(name.getText() + "|" + ((TextView) row.findViewById(R.id.contact_last_msg)).getText()
-                        + "|" + ((TextView) row.findViewById(R.id.chat_contact_timestamp)).getText());
+                names.add(whole(name) + "|" + whole(row.findViewById(R.id.contact_last_msg))
+                        + "|" + whole(row.findViewById(R.id.chat_contact_timestamp)));
             }
         }
         return names;
+    }
+
+    /** A row's text, marked (cut) where it does not lie within its row or is shorter than its line. */
+    private static String whole(TextView text) {
+        View row = text;
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        Rect at = new Rect(0, 0, text.getWidth(), text.getHeight());
+        ((ViewGroup) row).offsetDescendantRectToMyCoords(text, at);
+        boolean whole = at.top >= 0 && at.bottom <= row.getHeight() && text.getHeight() >= text.getLineHeight();
+        return text.getText() + (whole ? "" : "(cut)");
     }
 }
