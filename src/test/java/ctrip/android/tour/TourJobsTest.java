@@ -40,6 +40,7 @@ import host.Servers;
 
 import static ctrip.android.tour.TourScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,7 +206,10 @@ public class TourJobsTest {
         assertTrue(spare.isFinishing());
     }
 
-    /** With fewer than 100 points the reward screen opens on the custom amount field, and a typed amount is rewarded. */
+    /**
+     * With fewer than 100 points the reward screen opens on the custom amount field under the balance alone; an amount
+     * over the balance shows 积分不足 and greys the button, and a typed amount within it is rewarded.
+     */
     @Test
     public void typedRewardUnderHundredPointsMovesPoints() throws Exception {
         signIn();
@@ -221,7 +225,15 @@ public class TourJobsTest {
         final TextView leader = spare.findViewById(R.id.chat_text_lead);
         final EditText amount = spare.findViewById(R.id.edit_jifen);
         assertTrue(until(() -> "领队老张".contentEquals(leader.getText()) && amount.isShown()));
+        TextView tooFew = spare.findViewById(R.id.text_jifen);
+        assertEquals("当前积分:50", ((TextView) spare.findViewById(R.id.text_jifen_count)).getText().toString());
+        assertFalse(tooFew.isShown());
+        amount.setText("60");
+        assertTrue(tooFew.isShown());
+        assertEquals("积分不足", tooFew.getText().toString());
+        assertFalse(spare.findViewById(R.id.btn_spare).isClickable());
         amount.setText("30");
+        assertFalse(tooFew.isShown());
         spare.findViewById(R.id.btn_spare).performClick();
         assertTrue(until(() -> shadowOf(spare).getResultIntent() != null));
         assertEquals(30, shadowOf(spare).getResultIntent().getIntExtra("spare", 0));
