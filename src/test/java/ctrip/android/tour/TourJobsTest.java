@@ -180,6 +180,17 @@ public class TourJobsTest {
         events.remove(busy);
     }
 
+    /** The reward screen as group g1001 opens it, once it shows the group's leader. */
+    private static SpareActivity openReward() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpareActivity.class);
+        intent.putExtra("type", 2);
+        intent.putExtra("gid", "g1001");
+        SpareActivity spare = Robolectric.buildActivity(SpareActivity.class, intent).setup().get();
+        TextView leader = spare.findViewById(R.id.chat_text_lead);
+        assertTrue(until(() -> "领队老张".contentEquals(leader.getText())));
+        return spare;
+    }
+
     /** The reward screen as a group opens it: the group's leader is looked up, and a preset reward moves points. */
     @Test
     public void rewardLeaderMovesPoints() throws Exception {
@@ -187,12 +198,7 @@ public class TourJobsTest {
         JSONObject tour = data().part("tour");
         int before = tour.getJSONObject("integrals").getIntValue("M2008001");
         int leaderBefore = tour.getJSONObject("leaderPoints").getIntValue("M2008003");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpareActivity.class);
-        intent.putExtra("type", 2);
-        intent.putExtra("gid", "g1001");
-        final SpareActivity spare = Robolectric.buildActivity(SpareActivity.class, intent).setup().get();
-        final TextView leader = spare.findViewById(R.id.chat_text_lead);
-        assertTrue(until(() -> "领队老张".contentEquals(leader.getText())));
+        final SpareActivity spare = openReward();
         spare.findViewById(R.id.btn_money1).performClick();
         spare.findViewById(R.id.btn_spare).performClick();
         assertTrue(until(() -> shadowOf(spare).getResultIntent() != null));
@@ -218,13 +224,9 @@ public class TourJobsTest {
         int before = integrals.getIntValue("M2008001");
         integrals.put("M2008001", 50);
         int leaderBefore = tour.getJSONObject("leaderPoints").getIntValue("M2008003");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpareActivity.class);
-        intent.putExtra("type", 2);
-        intent.putExtra("gid", "g1001");
-        final SpareActivity spare = Robolectric.buildActivity(SpareActivity.class, intent).setup().get();
-        final TextView leader = spare.findViewById(R.id.chat_text_lead);
+        final SpareActivity spare = openReward();
         final EditText amount = spare.findViewById(R.id.edit_jifen);
-        assertTrue(until(() -> "领队老张".contentEquals(leader.getText()) && amount.isShown()));
+        assertTrue(until(amount::isShown));
         TextView tooFew = spare.findViewById(R.id.text_jifen);
         assertEquals("当前积分:50", ((TextView) spare.findViewById(R.id.text_jifen_count)).getText().toString());
         assertFalse(tooFew.isShown());
