@@ -129,6 +129,26 @@ public class LoginJobsTest {
         assertTrue(CtripLoginManager.isMemberLogin());
     }
 
+    /** Requests build their heads on other threads while logout clears the ticket: none may bring the old one back. */
+    @Test
+    public void ticketClearedWhileRequestsReadItStaysCleared() throws Exception {
+        int revived = 0;
+        for (int i = 0; i < 100; i++) {
+            CtripLoginManager.updateLoginSession("auth_ticket", "T" + i);
+            final boolean[] done = {false};
+            Thread request = new Thread(() -> {
+                while (!done[0]) CtripLoginManager.getLoginSessionForKey("auth_ticket");
+            });
+            request.start();
+            Thread.sleep(1);
+            CtripLoginManager.updateLoginSession("auth_ticket", "");
+            done[0] = true;
+            request.join();
+            if (!CtripLoginManager.getLoginTicket().isEmpty()) revived++;
+        }
+        assertEquals(0, revived);
+    }
+
     @Test
     public void wrongPasswordIsRefusedAndBackCancels() throws Exception {
         Activity caller = Robolectric.setupActivity(Activity.class);

@@ -119,7 +119,7 @@ public class LoginManager {
      * An empty result is cached too, so every later call reads preferences again until a ticket is
      * stored.
      */
-    public static String getLoginTicket() {
+    public static synchronized String getLoginTicket() {
         String result = (String) getSessionCacheInstance().get("auth_ticket");
         if (StringUtil.emptyOrNull(result)) {
             result = getSharePrefInstance().getSessionValueForTicket();
@@ -165,7 +165,7 @@ public class LoginManager {
      * Preferences always receive the value. The user model key, matched case-insensitively, is
      * kept out of the session cache so the model object stored there is not replaced by a string.
      */
-    public static void updateLoginSession(String key, String value) {
+    public static synchronized void updateLoginSession(String key, String value) {
         if (!"OPTION_USERMODEL_CACHE".equalsIgnoreCase(key)) {
             getSessionCacheInstance().put(key, value);
         }
@@ -176,7 +176,7 @@ public class LoginManager {
      * Same fallback as getLoginTicket: a missing or empty session value is reloaded from
      * preferences and cached under this key.
      */
-    public static String getLoginSessionForKey(String key) {
+    public static synchronized String getLoginSessionForKey(String key) {
         Object obj = getSessionCacheInstance().get(key);
         String result = LoginUtil.convertInstanceOfObject(obj, String.class);
         if (StringUtil.emptyOrNull(result)) {
