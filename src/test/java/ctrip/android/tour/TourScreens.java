@@ -84,12 +84,19 @@ public final class TourScreens {
         }
     }
 
-    /** Waits until the app's start-up check of the stored sign-in has ended (it may sign the member in again). */
+    /**
+     * Waits until the app's start-up checks of the stored sign-in have ended (they may sign the member in again): the
+     * restore at start, which reports only when it finds no sign-in, then the boot thread's check 3 s later, which
+     * clears the session while it signs in again.
+     */
     public static void startupLoginChecked() throws InterruptedException {
         assertTrue(until(() -> {
+            boolean restored = false;
+            int checks = 0;
             // a copy: the app's threads broadcast meanwhile
             for (Intent sent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
-                if ("LOGINTICKT_CHECK_FINISH".equals(sent.getAction())) {
+                restored |= "GLOABLE_LOCAL_LOGIN_SUCCESS_NOTIFICATION".equals(sent.getAction());
+                if ("LOGINTICKT_CHECK_FINISH".equals(sent.getAction()) && (restored || ++checks == 2)) {
                     return true;
                 }
             }
