@@ -164,7 +164,7 @@ public class Phone {
         task.topActivity = top().getComponentName();
     }
 
-    /** Runs the main looper for ms of clock time, opening started activities and dropping finished ones. */
+    /** Runs the main looper for ms of clock time, and as much real time (as on a phone), opening started activities and dropping finished ones. */
     private void settle(long ms) throws Exception {
         long step = 100;
         for (long t = 0; t <= ms; t += step) {
@@ -175,7 +175,7 @@ public class Phone {
                 if (!e.getMessage().startsWith("the app ended its process")) throw e;
                 ended = e.getMessage();
             }
-            Thread.sleep(20);
+            Thread.sleep(step);
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity a = stack.get(i).get();
                 Intent next = shadowOf(a).getNextStartedActivity();
