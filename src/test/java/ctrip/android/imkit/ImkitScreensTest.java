@@ -29,8 +29,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import ctrip.android.imkit.utils.TimeUtil;
+import ctrip.android.imlib.CTChatGlobalDefs;
 import ctrip.android.imlib.ImJobsTest;
 import ctrip.android.imlib.chatenum.ConversationType;
 import ctrip.android.imlib.framework.chatdb.store.CTChatMessageDbStore;
@@ -149,6 +151,33 @@ public class ImkitScreensTest {
         assertNotNull(got);
         assertEquals("周六上午见", ((CTChatTextMessage) got.getContent()).getContent());
         assertTrue(await(() -> texts(chat, "chat_text").contains("周六上午见")));
+    }
+
+    /** The single chat's title shows the partner typing only while it types; the user's typing reaches the partner. */
+    @Test
+    public void singleChatShowsThePartnersTypingAndSendsTheUsers() throws Exception {
+        ChatActivity.startChatDetail(caller, "M2008002", 0, ConversationType.chat);
+        Activity chat = started();
+        TextView title = chat.findViewById(R.id.chat_title);
+        assertTrue(await(() -> "芳芳".contentEquals(title.getText())));
+        partner.send(ConversationType.chat, "M2008002", "M2008001", "明天几点出发？");
+        assertTrue(await(() -> texts(chat, "chat_text").contains("明天几点出发？")));
+        assertEquals("芳芳", title.getText().toString());
+
+        partner.connection.sendTypingMessageToUserId("M2008001", CTChatGlobalDefs.TYPING);
+        assertTrue(await(() -> "对方正在输入...".contentEquals(title.getText())));
+        partner.connection.sendTypingMessageToUserId("M2008001", CTChatGlobalDefs.PAUSED);
+        assertTrue(await(() -> "芳芳".contentEquals(title.getText())));
+        partner.connection.sendTypingMessageToUserId("M2008001", CTChatGlobalDefs.TYPING);
+        assertTrue(await(() -> "对方正在输入...".contentEquals(title.getText())));
+        partner.send(ConversationType.chat, "M2008002", "M2008001", "早点好");
+        assertTrue(await(() -> "芳芳".contentEquals(title.getText())));
+
+        TextView input = chat.findViewById(R.id.chat_input);
+        input.setText("七点");
+        assertEquals(Integer.valueOf(CTChatGlobalDefs.TYPING), partner.typing.poll(20, TimeUnit.SECONDS));
+        input.setText("");
+        assertEquals(Integer.valueOf(CTChatGlobalDefs.PAUSED), partner.typing.poll(20, TimeUnit.SECONDS));
     }
 
     @Test

@@ -37,6 +37,7 @@ import ctrip.android.imkit.viewmodel.events.GetConversationEvent;
 import ctrip.android.imkit.widget.RoundImageView;
 import ctrip.android.imkit.widget.chat.ChatMessageInputBar;
 import ctrip.android.imkit.widget.chat.ChatRecyclerAdapter;
+import ctrip.android.imlib.CTChatGlobalDefs;
 import ctrip.android.imlib.CTChatMessageBuilder;
 import ctrip.android.imlib.chatenum.ConversationType;
 import ctrip.android.imlib.chatenum.MessageSendStatus;
@@ -204,7 +205,7 @@ public abstract class BaseChatFragment extends BasePresenterFragment<ChatDetailC
             @Override
             public void onTextChanged(int status) {
                 if (generateConversationType() == ConversationType.chat) {
-                    mPresenter.sendTypingMessageToUserId(String.valueOf(bizType), status);
+                    mPresenter.sendTypingMessageToUserId(chatId, status);
                 }
             }
         });
@@ -366,7 +367,7 @@ public abstract class BaseChatFragment extends BasePresenterFragment<ChatDetailC
                 if (tvTitle == null) {
                     return;
                 }
-                if (inputStatus == 1) {
+                if (inputStatus == CTChatGlobalDefs.TYPING) {
                     if (currentTitle == null) {
                         currentTitle = tvTitle.getText().toString();
                     }
