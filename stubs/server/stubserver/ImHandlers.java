@@ -429,9 +429,10 @@ public class ImHandlers implements GatewayHandler {
           if (!seen.contains(from.toLowerCase())) {
             seen.add(from.toLowerCase());
             JSONObject u = ChatService.user(data, from);
+            JSONObject member = ChatService.member(ChatService.group(data, partner), from);
             JSONObject info = new JSONObject(true);
             info.put("jid", from);
-            info.put("nickName", u.getString("nick"));
+            info.put("nickName", member == null ? u.getString("nick") : memberWire(member, data).getString("nickName"));
             info.put("avatar", u.getString("avatar"));
             users.add(info);
           }
