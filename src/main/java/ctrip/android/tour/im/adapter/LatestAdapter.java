@@ -116,6 +116,7 @@ public class LatestAdapter extends BaseSwipeAdapter {
             CTChatMessage message = conversationInfo.getChatMessage();
             viewHolder.tvLastMessage.setText("");
             viewHolder.tvTimestamp.setText("");
+            viewHolder.tvSubTitle.setText("");
             if (message != null) {
                 CTChatMessageContent ctChatMessageContent = message.getContent();
                 // Only text messages fill tvLastMessage. Other content types leave it cleared.
@@ -184,7 +185,7 @@ public class LatestAdapter extends BaseSwipeAdapter {
                     deleteConversation(partnerId, position, convertView);
                 }
             });
-            // The subtitle is written only when thread info has a non-empty subject.
+            // The subtitle, cleared above, is written only when thread info has a non-empty subject.
             if (conversationInfo.getMessageThreadInfo() != null) {
                 String subTitle = conversationInfo.getMessageThreadInfo().getSubject();
                 if (!TextUtils.isEmpty(subTitle)) {

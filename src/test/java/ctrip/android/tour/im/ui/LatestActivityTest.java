@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
@@ -56,8 +57,8 @@ public class LatestActivityTest {
 
     /**
      * A row's swipe delete takes that conversation out of the list; the other rows, the message-less group g1002
-     * among them, still show their own title, last text and time, whole, with a thread's subject (A1001's) or
-     * without.
+     * among them, still show their own title, last text, time and subject line, whole, with a thread's subject
+     * (A1001's) or without: the row A1001's subject showed in, handed to g1002 by the delete, shows none.
      */
     @Test
     public void swipeDeleteLeavesTheOtherRows() throws Exception {
@@ -66,6 +67,8 @@ public class LatestActivityTest {
             stubserver.ChatService.store(data(), "chat", advisor, "M2008001", "0", "您好", "0",
                     advisor.equals("A1001") ? "t-seed" : "", "seed-" + advisor);
         }
+        JSONArray seeded = data().array("im", "messages"); // A1001's a second older: its row lies below the other two
+        seeded.getJSONObject(seeded.size() - 3).put("createTime", System.currentTimeMillis() - 1000);
         signInWithChat();
         CTChatClient.requestMessageThreadInfo("t-seed", (code, thread, e) -> { }); // as opening the thread would
         assertTrue(until(() -> CTChatThreadDbStore.instance().threadForId("t-seed") != null));
@@ -73,7 +76,7 @@ public class LatestActivityTest {
         ListView list = latest.findViewById(R.id.chat_latest_listview);
         assertTrue(until(() -> list.getAdapter().getCount() >= list.getHeaderViewsCount() + 4 + list.getFooterViewsCount()));
         List<String> rows = shownRows(latest, list);
-        assertTrue(rows.toString(), rows.contains("杭州一日游||") && !rows.toString().contains("(cut)"));
+        assertTrue(rows.toString(), rows.contains("杭州一日游|||") && !rows.toString().contains("(cut)"));
         ArrayList<View> subject = new ArrayList<>();
         list.findViewsWithText(subject, "普吉岛包车", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, subject.size());
@@ -84,7 +87,7 @@ public class LatestActivityTest {
         assertEquals(rows, shownRows(latest, list));
     }
 
-    /** The visible conversation rows, top to bottom, once laid out: each row's title|last text|time, as whole gives them. */
+    /** The visible conversation rows, top to bottom, once laid out: each row's title|last text|time|subject, as whole gives them. */
     private static List<String> shownRows(Activity latest, ListView list) {
         layout(latest.getWindow().getDecorView());
         List<String> names = new ArrayList<>();
@@ -93,7 +96,8 @@ public class LatestActivityTest {
             TextView name = row.findViewById(R.id.contact_name);
             if (name != null && name.isShown()) {
                 names.add(whole(name) + "|" + whole(row.findViewById(R.id.contact_last_msg))
-                        + "|" + whole(row.findViewById(R.id.chat_contact_timestamp)));
+                        + "|" + whole(row.findViewById(R.id.chat_contact_timestamp))
+                        + "|" + whole(row.findViewById(R.id.sub_title)));
             }
         }
         return names;
