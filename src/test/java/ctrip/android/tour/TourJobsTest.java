@@ -214,7 +214,8 @@ public class TourJobsTest {
 
     /**
      * With fewer than 100 points the reward screen opens on the custom amount field under the balance alone; an amount
-     * over the balance shows 积分不足 and greys the button, and a typed amount within it is rewarded.
+     * over the balance shows 积分不足, 8dp before the balance, and greys the button, and a typed amount within it is
+     * rewarded.
      */
     @Test
     public void typedRewardUnderHundredPointsMovesPoints() throws Exception {
@@ -233,6 +234,9 @@ public class TourJobsTest {
         amount.setText("60");
         assertTrue(tooFew.isShown());
         assertEquals("积分不足", tooFew.getText().toString());
+        layout(spare.getWindow().getDecorView()); // the hint, then 8dp, then the balance
+        assertTrue(tooFew.getRight() + 8 * spare.getResources().getDisplayMetrics().density
+                <= spare.findViewById(R.id.text_jifen_count).getLeft());
         assertFalse(spare.findViewById(R.id.btn_spare).isClickable());
         amount.setText("30");
         assertFalse(tooFew.isShown());
