@@ -133,9 +133,8 @@ public class CallBusinessHelper {
         H5InstallManager.installPackagesForPackageName(CtripBaseApplication.getInstance().getApplicationContext(),
                 CTI);
         String callJsonNumber = "";
-        try {
-            File curConfigFile = new File(H5URL.getHybridWebappAbsolutePath() + INC_JSON_PATH);
-            BufferedReader curreader = new BufferedReader(new FileReader(curConfigFile));
+        File curConfigFile = new File(H5URL.getHybridWebappAbsolutePath() + INC_JSON_PATH);
+        try (BufferedReader curreader = new BufferedReader(new FileReader(curConfigFile))) {
             String curString = null;
             while ((curString = curreader.readLine()) != null) {
                 // Lines are joined without separators. This only matters for JSON that breaks a
@@ -160,9 +159,8 @@ public class CallBusinessHelper {
         String callConfigFilePath = H5URL.getHybridWebappAbsolutePath();
         callConfigFilePath = callConfigFilePath + JsonNumberFolder;
         String callJsonNumber = "";
-        try {
-            File curConfigFile = new File(callConfigFilePath);
-            BufferedReader curreader = new BufferedReader(new FileReader(curConfigFile));
+        File curConfigFile = new File(callConfigFilePath);
+        try (BufferedReader curreader = new BufferedReader(new FileReader(curConfigFile))) {
             String curString = null;
             while ((curString = curreader.readLine()) != null) {
                 callJsonNumber += curString;
@@ -402,9 +400,8 @@ public class CallBusinessHelper {
      * timing and line-count logging.
      */
     public static String parseCallNumberFromHybrid(File file, String key, boolean HYBRID_LOCAL_TEST) {
-        try {
-            FileInputStream fis = new FileInputStream(file);
-            BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+        try (FileInputStream fis = new FileInputStream(file);
+             BufferedReader br = new BufferedReader(new InputStreamReader(fis))) {
             String line = br.readLine();
             long ms = 0;
             int count = 0;
