@@ -306,6 +306,7 @@ public class CallActivity extends CtripBaseActivityV2{
         // This records when the dialog was shown, in the Asia/Shanghai time zone rather than the
         // device zone.
         showDialogDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
+        isSpaceDismiss = true;
         CtripDialogExchangeModel.CtripDialogExchangeModelBuilder model = new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(
                 CtripDialogType.CUSTOMER, "voip common dialog");
         String title = BizTips.getBizTitle(biz_code);
