@@ -36,16 +36,18 @@ public class VoIPThreadUtils {
      * worker when the delay ends.
      */
     public static void runOnSipThread(final Runnable runnable, long delay) {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 runOnSipThread(runnable);
             }
         }, delay);
     }
 
     //线程稍后会用来执行SIP接口调用
-    private static Thread startWorkThread() {
+    private static synchronized Thread startWorkThread() {
         // Starts the single worker lazily. Its loop never ends, and an interrupt is logged and the
         // next task is taken.
         if (thread == null) {
