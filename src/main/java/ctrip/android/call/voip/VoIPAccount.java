@@ -43,11 +43,11 @@ public class VoIPAccount extends Account {
                 try{
                     // Expects a display name in quotes and a URI in angle brackets, e.g. "\"bob\"
                     // <sip:b@h>". That gives partner "bob" and remote "sip:b@h". With no space the
-                    // substring call throws and the partner info ends up null.
+                    // whole URI, without angle brackets, is the remote and the partner is empty.
                     int uristartIndex=1;
                     int uriEndIndex=remoteUri.lastIndexOf(" ");
-                    String partenerUrl=remoteUri.substring(uristartIndex,uriEndIndex-1);
-                    String remoteString = remoteUri.substring(uriEndIndex + 2, remoteUri.length() - 1).trim();
+                    String partenerUrl=uriEndIndex<0?"":remoteUri.substring(uristartIndex,uriEndIndex-1);
+                    String remoteString = uriEndIndex<0?remoteUri.replace("<","").replace(">","").trim():remoteUri.substring(uriEndIndex + 2, remoteUri.length() - 1).trim();
                     call.setRemoteFull(remoteString);
 
                     // Scans the raw SIP message header by header, splitting each one at its first
