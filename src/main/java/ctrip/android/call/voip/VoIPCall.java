@@ -76,16 +76,17 @@ public class VoIPCall extends Call {
 
             VoIPLogWriter.d("VoIPCall:" + getId() + ":" + getInfo().getLastStatusCode() +":"+ getInfo().getLastReason());
 
-            // These fields are read later by the runnable on the sip thread, so they must be set
-            // before it is posted.
+            // The runnable on the sip thread sets these fields again from its own copies before
+            // notifying, so a later callback cannot change what it reports.
             code = getInfo().getLastStatusCode();
             inviteCode = getInfo().getState();
+            final pjsip_status_code stateCode = code;
+            final pjsip_inv_state stateInvite = inviteCode;
 
             numberFull =  getInfo().getRemoteContact();
-            if(!TextUtils.isEmpty(numberFull)){
+            if(!TextUtils.isEmpty(numberFull) && numberFull.indexOf("@") >= 5){
                 // Skips the first five characters and stops at '@', e.g. "<sip:1001@host>" gives
-                // "1001". If there is no '@', substring throws, the outer catch logs it, and no
-                // state is posted for this callback.
+                // "1001". If there is no '@' there, number keeps its previous value.
                 number =  numberFull.substring(5, numberFull.indexOf("@"));
             }
             /*
@@ -99,7 +100,9 @@ public class VoIPCall extends Call {
                     try {
                         // Polling starts on a CONFIRMED callback, and heatCheck keeps itself
                         // running from then on.
-                        if(inviteCode == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
+                        code = stateCode;
+                        inviteCode = stateInvite;
+                        if(stateInvite == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
                             heatCheck();
                         }
                         VoIPSipManager.instance().notifyCallState(VoIPCall.this);
@@ -450,6 +453,8 @@ public class VoIPCall extends Call {
             manager.delete();
             manager = null;
         }
+
+        super.delete();
     }
 
     public void setRemoteFull(String remote)
