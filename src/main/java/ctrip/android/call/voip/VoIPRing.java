@@ -45,7 +45,6 @@ public class VoIPRing {
     public void startCallRing()
     {
         if(mMediaPlayer == null) {
-            mMediaPlayer = new MediaPlayer();
             try {
                 Uri alert = Uri.parse("android.resource://" + CtripBaseApplication.getInstance().getPackageName() + "/" + R.raw.voip_voice_calling);
                 mMediaPlayer = new MediaPlayer();
@@ -75,6 +74,10 @@ public class VoIPRing {
                 },0,50);
             } catch (Exception e) {
                 e.printStackTrace();
+                if(mMediaPlayer != null) {
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                }
             }
         }
     }
@@ -85,7 +88,6 @@ public class VoIPRing {
      */
     public void startCommingRing(){
         if(mMediaPlayer == null) {
-            mMediaPlayer = new MediaPlayer();
             try {
 
                 Uri alert = RingtoneManager
@@ -100,6 +102,10 @@ public class VoIPRing {
             catch (Exception e)
             {
                 e.printStackTrace();
+                if(mMediaPlayer != null) {
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                }
             }
         }
 
@@ -138,6 +144,7 @@ public class VoIPRing {
     public void stopRing(){
         if(mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
 
         if(mVibrator != null && mVibrator.hasVibrator()) {
