@@ -502,6 +502,7 @@ public class VoIPSipManager implements VoIPTimer.OnTimeCallback {
     private boolean speakerOn = false;
     private boolean isInComming = false;
     private boolean isCallEarly = false;
+    private PhoneStateListener phoneStateListener;
 
     public static boolean RECE_VIEW_SHOWING = false;
 
@@ -684,8 +685,11 @@ public class VoIPSipManager implements VoIPTimer.OnTimeCallback {
                 CtripBaseApplication.getInstance().registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
+                        if (phoneStateListener != null) {
+                            return;
+                        }
                         final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                        tm.listen(new PhoneStateListener() {
+                        tm.listen(phoneStateListener = new PhoneStateListener() {
                             @Override
                             public void onCallStateChanged(int state, String incomingNumber) {
                                 VoIPLogWriter.d("telphone state change : " + state + ", " + String.valueOf(calltatus));
@@ -1313,8 +1317,7 @@ public class VoIPSipManager implements VoIPTimer.OnTimeCallback {
         map.put("sipId", getLastSipUserId());
         CtripCallLogManager.logP2PCall("o_p2p_incoming_call_refuse", map);
         // FINISHED is set first, so the timeout and phone-state handlers leave this call alone.
-        // finishCall runs only if refusing throws. clearCallIfNeed then notifies observers with a
-        // null call.
+        // finishCall then ends the call with REFUSE and notifies observers with a null call.
         calltatus = CallStatus.FINISHED;
         VoIPThreadUtils.runOnSipThread(new Runnable() {
             @Override
@@ -1323,10 +1326,10 @@ public class VoIPSipManager implements VoIPTimer.OnTimeCallback {
                     try {
                         voIPCall.refuseCall();
                     } catch (Exception e) {
-                        finishCall(CallEndReason.REFUSE);
+                        VoIPLogWriter.e(e.getMessage(), e);
                     }
                 }
-                instance().clearCallIfNeed();
+                finishCall(CallEndReason.REFUSE);
             }
         });
     }
