@@ -101,10 +101,12 @@ public class VoIPTimer {
     public void timeout(long timeout, final OnTimeOutCallback callback)
     {
         clearTimout();
-        timer = new Timer();
+        final Timer oneShot = new Timer();
+        timer = oneShot;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                oneShot.cancel();
                 VoIPThreadUtils.runOnSipThread(new Runnable() {
                     @Override
                     public void run() {
