@@ -108,10 +108,10 @@ public class ChatBusObjectProxy {
                         return CTChatClient.getInstance(bizCode).getUserInfo(userID);
                     }
                 } else if ("chat/get_user_info_asyn".equalsIgnoreCase(bizName)) {
-                    // This guard differs from the others. The array needs at least four entries,
-                    // though only the first three are read. userID must be non-empty and the
+                    // This guard differs from the others. The array needs at least the three
+                    // entries that are read. userID must be non-empty and the
                     // callback non-null. bizCode is not checked.
-                    if (param != null && param.length > 3 && !TextUtils.isEmpty((String) param[1]) && param[2] != null) {
+                    if (param != null && param.length > 2 && !TextUtils.isEmpty((String) param[1]) && param[2] != null) {
                         final String bizCode = (String) param[0];
                         final String userID = (String) param[1];
                         final CTChatResultCallBack callBack = (CTChatResultCallBack) param[2];
