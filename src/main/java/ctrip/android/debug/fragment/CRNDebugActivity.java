@@ -57,8 +57,8 @@ public class CRNDebugActivity extends CtripBaseActivityV2 implements CRNBaseFrag
 
     /**
      * The fragment is found by its class-name tag, so onNewIntent reuses the existing instance. A
-     * visible one is removed and then re-added, which remounts it. The URL and callbacks are set
-     * only on a freshly created fragment.
+     * visible one is removed and then re-added, which remounts it. The URL is set only on a freshly
+     * created fragment; the callbacks are set on every call.
      */
     private void renderUI() {
 
@@ -72,12 +72,14 @@ public class CRNDebugActivity extends CtripBaseActivityV2 implements CRNBaseFrag
         if (mCRNBaseFragment == null) {
             mCRNBaseFragment = new CRNBaseFragment();
             mCRNBaseFragment.setCRNURL("http://10.32.24.19:5389/index.android.bundle?CRNModuleName=CRNExample&CRNType=1");
-
-            mCRNBaseFragment.setErrorBrokeCallback(this);
-            mCRNBaseFragment.setReactViewDisplayCallback(this);
         }
 
-        getSupportFragmentManager().beginTransaction().add(R.id.debugRNContainer, mCRNBaseFragment, CRNBaseFragment.class.getName()).commitAllowingStateLoss();
+        mCRNBaseFragment.setErrorBrokeCallback(this);
+        mCRNBaseFragment.setReactViewDisplayCallback(this);
+
+        if (mCRNBaseFragment.isVisible() || !mCRNBaseFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.debugRNContainer, mCRNBaseFragment, CRNBaseFragment.class.getName()).commitAllowingStateLoss();
+        }
     }
 
     @Override
