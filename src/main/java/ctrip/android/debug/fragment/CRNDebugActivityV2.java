@@ -59,14 +59,14 @@ public class CRNDebugActivityV2 extends CtripBaseActivityV2 implements CRNBaseFr
     }
 
     /**
-     * The tag lookup reuses an existing fragment. A visible one is removed and the same instance
+     * The tag lookup reuses an existing fragment. An added one is removed and the same instance
      * re-added, so a new intent remounts it. The URL and callbacks are set only when a new
      * fragment is created.
      */
     private void renderUI() {
 
         mCRNBaseFragment = (CRNBaseFragment) getSupportFragmentManager().findFragmentByTag(CRNBaseFragment.class.getName());
-        if (mCRNBaseFragment != null && mCRNBaseFragment.isVisible()) {
+        if (mCRNBaseFragment != null && mCRNBaseFragment.isAdded()) {
             // commitAllowingStateLoss allows this call from onNewIntent after state is saved, but
             // the change may be lost on restore.
             getSupportFragmentManager().beginTransaction().remove(mCRNBaseFragment).commitAllowingStateLoss();
