@@ -210,10 +210,9 @@ public class SettingCtripIpConfigFragment extends CtripBaseFragmentV2 {
 		}
 
 		if (!StringUtil.emptyOrNull(ipPort)) {
-			sysParamEditor.putInt("androidPhoneEnvPort",
-					Integer.parseInt(ipPort));
-
 			try {
+				sysParamEditor.putInt("androidPhoneEnvPort",
+						Integer.parseInt(ipPort));
 				CtripConfig.PORT_TEST = Integer.valueOf(ipPort);
 			} catch (Exception e) {
 			}
@@ -232,9 +231,12 @@ public class SettingCtripIpConfigFragment extends CtripBaseFragmentV2 {
 		}
 
 		if (!StringUtil.emptyOrNull(ipPort)) {
-			sysParamEditor.putInt("iphone_payment_server_Port",
-					Integer.parseInt(paymentIpPort));
-			CtripConfig.PAYMENT_PORT_TEST = Integer.parseInt(ipPort);
+			try {
+				sysParamEditor.putInt("iphone_payment_server_Port",
+						Integer.parseInt(paymentIpPort));
+				CtripConfig.PAYMENT_PORT_TEST = Integer.parseInt(ipPort);
+			} catch (NumberFormatException e) {
+			}
 		}
 
 		sysParamEditor.commit();
@@ -420,7 +422,11 @@ public class SettingCtripIpConfigFragment extends CtripBaseFragmentV2 {
 							e.printStackTrace();
 						}
 						PushSDK.getInstance(context).enableLog(enableLog);
-						PushSDK.getInstance(context).setServerConfig(ip, Integer.parseInt(port));
+						try {
+							PushSDK.getInstance(context).setServerConfig(ip, Integer.parseInt(port));
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 						PushSDK.getInstance(context).startPush();
 					}
 				});
