@@ -116,18 +116,22 @@ public class SettingLocationMockFragment extends CtripBaseFragmentV2 {
             double longDou = Double.valueOf(lng);
             // CTCoordinate2D takes longitude first and latitude second, the reverse of CtripLatLng
             // below.
-            if (CTLocationUtil.isValidLocation(new CTCoordinate2D(longDou, latDou))) {
-                CtripLatLng cl = new CtripLatLng(latDou, longDou, CtripLatLng.CTLatLngType.GPS);
-                // This is a two-step conversion, GPS to Baidu and then Baidu to Amap. Unlike
-                // saving, no region check is made here.
-                LatLng ll = CtripBaiduMapUtil.convertGPSToBaidu(cl);
-                CtripLatLng clAmap = CtripBaiduMapUtil.convertBaiduToAmap(ll);
-                if (null != clAmap) {
-                    latDou = clAmap.latitude;
-                    longDou = clAmap.longitude;
-                    ((EditText) mRootView.findViewById(R.id.show_convert_lat_content)).setText(latDou + "");
-                    ((EditText) mRootView.findViewById(R.id.show_convert_lng_content)).setText(longDou + "");
+            CTCoordinate2D cd = new CTCoordinate2D(longDou, latDou);
+            if (CTLocationUtil.isValidLocation(cd)) {
+                // This is a two-step conversion, GPS to Baidu and then Baidu to Amap. As when
+                // saving, only mainland, Hong Kong, Macau and Taiwan coordinates are converted.
+                if (CTLocationUtil.isMainlandLocation(cd) || CTLocationUtil.isHongkongLocation(cd) || CTLocationUtil.isMacauLocation(cd)
+                        || CTLocationUtil.isTaiwanLocation(cd)) {
+                    CtripLatLng cl = new CtripLatLng(latDou, longDou, CtripLatLng.CTLatLngType.GPS);
+                    LatLng ll = CtripBaiduMapUtil.convertGPSToBaidu(cl);
+                    CtripLatLng clAmap = CtripBaiduMapUtil.convertBaiduToAmap(ll);
+                    if (null != clAmap) {
+                        latDou = clAmap.latitude;
+                        longDou = clAmap.longitude;
+                    }
                 }
+                ((EditText) mRootView.findViewById(R.id.show_convert_lat_content)).setText(latDou + "");
+                ((EditText) mRootView.findViewById(R.id.show_convert_lng_content)).setText(longDou + "");
             }
         } catch (Exception e) {
         }
