@@ -4,7 +4,7 @@ public class NDKCrashUtils {
 	static {
 		try {
 			System.loadLibrary("debugcrash");
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 	}
