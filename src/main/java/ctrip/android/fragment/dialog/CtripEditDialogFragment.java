@@ -79,13 +79,26 @@ public class CtripEditDialogFragment extends CtripBaseDialogFragmentV2 {
                     }
                 });
         root.addView(buttons);
-        root.setOnTouchListener(new View.OnTouchListener() {
+        root.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN && touchOutsideListener != null) {
-                    touchOutsideListener.onClick(v);
-                }
-                return false;
+            public void onViewAttachedToWindow(View attached) {
+                attached.getRootView().setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        boolean outside = event.getAction() == MotionEvent.ACTION_OUTSIDE
+                                || (event.getAction() == MotionEvent.ACTION_DOWN
+                                && (event.getX() < 0 || event.getY() < 0
+                                || event.getX() >= v.getWidth() || event.getY() >= v.getHeight()));
+                        if (outside && touchOutsideListener != null) {
+                            touchOutsideListener.onClick(root);
+                        }
+                        return false;
+                    }
+                });
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View detached) {
             }
         });
     }
