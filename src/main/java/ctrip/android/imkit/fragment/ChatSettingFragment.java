@@ -109,6 +109,7 @@ public class ChatSettingFragment extends BasePresenterFragment<ChatSettingContra
         mBlock = (ImkitSwitch) mRootView.findViewById(R.id.sc_message_block);
         // The saved state is applied before the listener is attached, so showing it does not count
         // as a user change.
+        mBlock.setOnCheckedChangeListener(null);
         mBlock.setChecked(viewModel.getMessageBlock());
         mBlock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -128,6 +129,7 @@ public class ChatSettingFragment extends BasePresenterFragment<ChatSettingContra
         if (CTChatSDKConfig.isMainApp()){
             // As with mBlock, the state is set before the listener, so loading does not call
             // topBlockChanged.
+            mTop.setOnCheckedChangeListener(null);
             mTop.setChecked(viewModel.isTop());
             mTop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
