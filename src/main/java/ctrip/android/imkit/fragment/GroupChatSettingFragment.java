@@ -178,8 +178,9 @@ public class GroupChatSettingFragment extends BasePresenterFragment<GroupChatSet
         // An empty group nickname falls back to the encrypted form of the user id.
         mNickName.setText(StringUtils.isEmpty(model.getGroupNickName()) ? mPresenter.getEncryptUid(model.getUserId())
                 : model.getGroupNickName());
-        // This call still fires any listener left from an earlier showGroupInfo call. The Boolean
-        // tag below decides whether that reaches the presenter.
+        // The listener left from an earlier showGroupInfo call is removed first, so showing the
+        // saved state does not count as a user change.
+        mBlock.setOnCheckedChangeListener(null);
         mBlock.setChecked(model.isMessageBlock());
         mBlock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -203,6 +204,7 @@ public class GroupChatSettingFragment extends BasePresenterFragment<GroupChatSet
         // The pin-to-top switch exists only in the main app. Elsewhere the switch, its label and
         // its divider are all hidden.
         if (CTChatSDKConfig.isMainApp()) {
+            mTop.setOnCheckedChangeListener(null);
             mTop.setChecked(model.isTop());
             mTop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -243,7 +245,6 @@ public class GroupChatSettingFragment extends BasePresenterFragment<GroupChatSet
         // Gives the edit page a reference back to this fragment, e.g. for updateNickName.
         fragment.setGroupSettingObj(this);
         addFragment(fragment);
-        logActionForAvatarClick();
     }
 
     @Subscribe public void onChooseMembersEvent(ChooseGroupMemberEvent event) {
@@ -282,6 +283,7 @@ public class GroupChatSettingFragment extends BasePresenterFragment<GroupChatSet
     @Override
     public void memberAvatarClick(ChatSettingViewModel userModel) {
         Utils.jumpUserChatPage(getContext(), userModel.getUserId(), userModel.getBizType());
+        logActionForAvatarClick();
     }
 
     /**
