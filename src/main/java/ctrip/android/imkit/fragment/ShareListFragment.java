@@ -268,6 +268,9 @@ public class ShareListFragment extends BasePresenterFragment<ShareListContract.P
             if (null != targetConverMsg) {
                 threadId = targetConverMsg.getThreadId();
             }
+            if (s_ChatMessage == null) {
+                return;
+            }
             s_ChatMessage.setThreadId(threadId);
             if (s_Type == ShareType.TRANSMIT) {
                 // TRANSMIT sends at once with false as the last flag. SHARE sends only after the
