@@ -299,14 +299,16 @@ public class SingleChatFragment extends BaseChatFragment {
     @Subscribe
     public void UserInfoSyncFinish(ChatUsersSyncFinishEvent event) {
         LogUtil.d("refreshTitle", "UserInfoSyncFinish");
-        // Messages and the title reload only when no partner info was loaded yet, or when the nick
-        // or portrait differs from it.
-        if (event != null && event.userInfo != null && (partnerUserInfo == null ||
+        // For this chat's partner, messages and the title reload only when no partner info was
+        // loaded yet, or when the nick or portrait differs from it.
+        if (event != null && event.userInfo != null
+                && StringUtil.equalsIgnoreCase(event.userInfo.getUserID(), chatId) && (partnerUserInfo == null ||
                 !StringUtil.equals(partnerUserInfo.getNick(), event.userInfo.getNick()) ||
                 !StringUtil.equals(partnerUserInfo.getPortraitUrl(),event.userInfo.getPortraitUrl())
         )) {
             LogUtil.d("refreshTitle", "UserInfoSyncFinish refreshtitle");
            mPresenter.reLoadChatMessages();
+           partnerUserInfo = event.userInfo;
            updataTitle(event.userInfo);
            reLoadMessages();
         }
