@@ -234,6 +234,10 @@ public class LocationChooseActivity extends CtripBaiduMapBaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        setUpGoogleMap();
+    }
+
+    private void setUpGoogleMap() {
         // The Google map page is loaded once per instance, guarded by isJSAdded. It needs
         // h5WebView and mapHelper, which internalInit sets. The JS bridges are added before the
         // HTML loads.
@@ -304,6 +308,7 @@ public class LocationChooseActivity extends CtripBaiduMapBaseActivity implements
                 super.onCoordinateSuccess(coordinate);
                 currentCenter = LocationSuccessReceiver.getFormatCtripLatlng(coordinate.latitude, coordinate.longitude);
                 internalInit();
+                setUpGoogleMap();
                 setUpMapView();
             }
 
