@@ -112,9 +112,10 @@ public class ChatGroupManager extends BaseBizManager {
         // shown.
         String localGroupNotice = SharedPreferencesUtil.getCPString(groupId + "_NOTICE", "");
         if (!StringUtil.equals(localGroupNotice, notice)) {
-            // Only the text is updated here. The close flag keeps its last saved value, and the
-            // next call with this same notice reads that value.
+            // The text is updated and the close flag is reset to open, and the next call with
+            // this same notice reads that flag.
             SharedPreferencesUtil.putCPString(groupId + "_NOTICE", notice);
+            SharedPreferencesUtil.putCPBoolean(groupId + "_NOTICE_CLOSE_STATUS", false);
             return true;
         } else {
             //群公告关闭状态（true为关闭）
