@@ -166,6 +166,18 @@ public class ChatMessageManager {
         return sb.toString();
     }
 
+    private void clearPopupOnDismiss(final PopupWindow window) {
+        window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (popupWindow == window) {
+                    popupWindow = null;
+                    popupWindowView = null;
+                }
+            }
+        });
+    }
+
     /**
      * Each call replaces popupWindow and popupWindowView; the click handlers dismiss whatever
      * popupWindow holds when clicked. actions must not be null.
@@ -212,6 +224,7 @@ public class ChatMessageManager {
 
         popupWindow = new PopupWindow(popupWindowView, popupWindowView.getMeasuredWidth(),
                 popupWindowView.getMeasuredHeight());
+        clearPopupOnDismiss(popupWindow);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(false);
         // A background is set so outside touches can dismiss the window on older platform
@@ -518,18 +531,19 @@ public class ChatMessageManager {
     }
 
     /**
-     * Replaces cm with the application context's clipboard and writes an empty plain-text clip
-     * only when there is no primary clip, so an existing clip is never overwritten. Failures are
-     * only logged.
+     * Writes an empty plain-text clip only when there is no primary clip, so an existing clip is
+     * never overwritten, and then sets cm up through getClipboardManager, so that empty clip does
+     * not drop the image copy. Failures are only logged.
      */
     public void initSystemClipboard() {
         try {
-            cm =
+            ClipboardManager clipboard =
                     (ClipboardManager) CtripBaseApplication.getInstance().getSystemService(
                             Context.CLIPBOARD_SERVICE);
-            if (cm != null && !cm.hasPrimaryClip()) {
-                cm.setPrimaryClip(ClipData.newPlainText(null, ""));
+            if (clipboard != null && !clipboard.hasPrimaryClip()) {
+                clipboard.setPrimaryClip(ClipData.newPlainText(null, ""));
             }
+            getClipboardManager(CtripBaseApplication.getInstance());
         } catch (Exception e) {
             LogUtil.e("error when initSystemClipboard", e);
         }
@@ -558,6 +572,7 @@ public class ChatMessageManager {
         popupWindowView.measure(0, 0);
         popupWindow = new PopupWindow(popupWindowView, popupWindowView.getMeasuredWidth(),
                 popupWindowView.getMeasuredHeight());
+        clearPopupOnDismiss(popupWindow);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(false);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
