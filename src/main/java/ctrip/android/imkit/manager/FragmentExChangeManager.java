@@ -105,6 +105,7 @@ public class FragmentExChangeManager
             }
             catch(Exception e)
             {
+                LogUtil.e("error when pop back stack", e);
             }
         }
         try
