@@ -27,12 +27,14 @@ public class H5RecordManager implements CTChatAudioStageCallBack
 {
 	private static H5RecordManager mInstance;
 	private CTChatAudioManager mAudioManager;
-	private float mTime = 0;
+	private volatile float mTime = 0;
 	// 最长录音时长（秒）
 	private float maxTime = 60;
 	private int level = 1;
 	// 是否正在录音
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
+	// 当前有效的音量轮询线程
+	private volatile Thread mPollThread;
 	private Activity activity;
 	/**
 	 * H5录音结果的回调
@@ -40,8 +42,7 @@ public class H5RecordManager implements CTChatAudioStageCallBack
 	private H5BusinessJob.BusinessResultListener audioListener;
 	
 	/**
-	 * The first Activity passed in is kept for the life of the process. Later calls ignore their
-	 * argument.
+	 * Each call replaces the kept Activity with the one passed in.
 	 */
 	public static H5RecordManager getInstance(Activity activity)
 	{
@@ -55,6 +56,7 @@ public class H5RecordManager implements CTChatAudioStageCallBack
 				}
 			}
 		}
+		mInstance.activity = activity;
 		return mInstance;
 	}
 
@@ -99,7 +101,8 @@ public class H5RecordManager implements CTChatAudioStageCallBack
 				case MSG_AUDIO_PREPARED:
 					// Must be set before the polling thread starts, or its loop exits at once.
 					isRecording = true;
-					new Thread(mGetVoiceLevelRunnable).start();
+					mPollThread = new Thread(mGetVoiceLevelRunnable);
+					mPollThread.start();
 					break;
 				// 录音准备失败
 				case MSG_AUDIO_PREPARED_FAILED:
@@ -121,6 +124,9 @@ public class H5RecordManager implements CTChatAudioStageCallBack
 					break;
 				// 录音完成
 				case MSG_RECOED_FINISHED:
+					if (!isRecording) {
+						break;
+					}
 					isRecording = false;
 					mAudioManager.release();
 					// Rounded before reset() zeroes mTime. For example, 12.5 seconds is reported
@@ -172,7 +178,7 @@ public class H5RecordManager implements CTChatAudioStageCallBack
 	/**
 	 * 重置录音的状态
 	 */
-	private void reset() {
+	private synchronized void reset() {
 		isRecording = false;
 		mTime = 0f;
 	}
@@ -332,19 +338,22 @@ public class H5RecordManager implements CTChatAudioStageCallBack
         public void run() {
         	// Every 100 ms this adds 0.1 s. From 60 s on, it posts finish on each tick until the
         	// handler clears isRecording.
-        	while(isRecording){
+        	while(isRecording && mPollThread == Thread.currentThread()){
 	            try {
 	                // An interrupt skips this tick's time and message. The loop goes on while
 	                // isRecording is true.
 	                Thread.sleep(100);
-	                mTime+=0.1f;
-	                if(mTime < maxTime)
-	                {
-	                	mhandler.sendEmptyMessage(MSG_VOICE_CHANGE);
-	                }
-	                else
-	                {
-	                	mhandler.sendEmptyMessage(MSG_RECOED_FINISHED);
+	                synchronized (H5RecordManager.this) {
+	                	if (!isRecording || mPollThread != Thread.currentThread()) break;
+	                	mTime+=0.1f;
+	                	if(mTime < maxTime)
+	                	{
+	                		mhandler.sendEmptyMessage(MSG_VOICE_CHANGE);
+	                	}
+	                	else
+	                	{
+	                		mhandler.sendEmptyMessage(MSG_RECOED_FINISHED);
+	                	}
 	                }
 	            } catch (InterruptedException e) {
 	                e.printStackTrace();
