@@ -16,11 +16,11 @@ import java.util.List;
 public class LoginInOrOutManager {
     public static final String CHAT_BIZ_CODE = "ct_chat";
     private List<CTChatResultCallBack> mCallBackList = new ArrayList<>(8);
-    private static LoginInOrOutManager mLoginInOrOutModel;
+    private static volatile LoginInOrOutManager mLoginInOrOutModel;
     private Thread mLoginInThread;
     private Thread mLoginOutThread;
-    private CtripChatStatusManager.UserLoginStatus mCurrentLoginStatus = CtripChatStatusManager.UserLoginStatus.none;
-    private OnConnectionStatusChangedListener.ConnectionStatus mCurrentConnectionStatus = OnConnectionStatusChangedListener.ConnectionStatus.DISCONNECTED;
+    private volatile CtripChatStatusManager.UserLoginStatus mCurrentLoginStatus = CtripChatStatusManager.UserLoginStatus.none;
+    private volatile OnConnectionStatusChangedListener.ConnectionStatus mCurrentConnectionStatus = OnConnectionStatusChangedListener.ConnectionStatus.DISCONNECTED;
     /**
      * Lazily builds the single shared instance; the second null check inside the lock stops two
      * threads that both passed the first check from each creating one.
@@ -62,10 +62,11 @@ public class LoginInOrOutManager {
         mLoginOutThread.start();
     }
 
-    public void doLoginIn(CTChatResultCallBack loginCallBack) {
-        // A login thread is skipped only while the status is logining, and imLoginIn sets that
-        // status on its own thread after it starts.
+    public synchronized void doLoginIn(CTChatResultCallBack loginCallBack) {
+        // A login thread is skipped only while the status is logining, and that status is set
+        // here before the thread starts.
         if (mCurrentLoginStatus != CtripChatStatusManager.UserLoginStatus.logining) {
+            mCurrentLoginStatus = CtripChatStatusManager.UserLoginStatus.logining;
             runLoginInThread();
         }
         if (mCallBackList == null) {
@@ -87,8 +88,8 @@ public class LoginInOrOutManager {
         try {
             //先停止线程
             if (mLoginInThread != null) {
-                // If the login thread is still in its 2-second sleep, the catch around the sleep
-                // absorbs the interrupt and the login call still follows.
+                // If the login thread is still in its 2-second sleep, the interrupt ends it
+                // before the login call.
                 mLoginInThread.interrupt();
                 mLoginInThread = null;
                 runLoginOutThread();
@@ -123,6 +124,7 @@ public class LoginInOrOutManager {
         try {
             Thread.sleep(2000);
         } catch (Exception e1) {
+            return;
         }
 
         CTChatClient.login(ctLoginInfo, new CTChatResultCallBack(){
