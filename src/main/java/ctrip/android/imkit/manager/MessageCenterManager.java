@@ -117,6 +117,12 @@ public class MessageCenterManager {
                                         callBack.onResult(infos != null ? CTChatResultCallBack.ErrorCode.SUCCESS : CTChatResultCallBack.ErrorCode.FAILED, infos, null);
                                     }
 
+                                } else {
+                                    if(callBack != null){
+                                        callBack.onResult(CTChatResultCallBack.ErrorCode.FAILED, null, new Exception("responseStatus error"));
+                                    }
+                                    LogUtils.d("getMessageCenterInfo failed");
+                                    CTChatLogWriteUtil.logApiPerformance("getMessageCenterInfo", beginTime, 0);
                                 }
                             } else {
                                 // Reached only when the body is empty.
@@ -175,12 +181,12 @@ public class MessageCenterManager {
                             chatListModel.setMsgID(contentJson.optLong("MsgID", 0));
                             chatListModel.setMessage(contentJson.optString("Content"));
                             // PostTime defaults to "0". The raw value is kept as post time; last
-                            // activity time gets the text between "(" and the first "-", for
-                            // example "/Date(123-0800)/" gives "123".
+                            // activity time gets the text between "(" and the first "-" (or "+"
+                            // when there is no "-"), for example "/Date(123-0800)/" gives "123".
                             String postTime = contentJson.optString("PostTime", "0");
                             chatListModel.setPostTime(postTime);
-                            if(!TextUtils.isEmpty(postTime) && postTime.contains("(") && postTime.contains("-")){
-                                postTime = postTime.substring(postTime.indexOf("(") +1, postTime.indexOf("-"));
+                            if(!TextUtils.isEmpty(postTime) && postTime.contains("(") && (postTime.contains("-") || postTime.contains("+"))){
+                                postTime = postTime.substring(postTime.indexOf("(") +1, postTime.contains("-") ? postTime.indexOf("-") : postTime.indexOf("+"));
                             }
                             chatListModel.setLastActivityTime(postTime);
 
