@@ -102,7 +102,7 @@ public class RecordManager implements CTChatAudioStageCallBack {
             @Override
             public void run() {
                 try {
-                    if (dialog == null || dialog.getContext() != context) {
+                    if (dialog == null || dialogText.getContext() != context) {
                         dialog = new Dialog(context);
                         dialogText = new TextView(context);
                         dialogText.setGravity(Gravity.CENTER);
