@@ -597,17 +597,19 @@ public class ChatDetailPresenter extends BasePresenter<ChatDetailContact.IView> 
                     int currentIndex = 0;
                     // Every image message in list order goes into the gallery. The start index is
                     // the clicked image, matched by content equality, or 0 if none matches.
-                    int size = originMessages.size();
-                    for (int i = 0; i < size; i++) {
-                        CTChatMessage mes = originMessages.get(i);
-                        if (mes.getContent() instanceof CTChatImageMessage) {
-                            CTChatImageMessage ctChatImageMessage = (CTChatImageMessage) mes.getContent();
-                            ImageItem imageItem = new ImageItem();
-                            imageItem.smallUrl = Utils.getImageMessageUrl(ctChatImageMessage.getThumbPath(), ctChatImageMessage.getImageUrl(), mes.getSenderJId());
-                            imageItem.largeUrl = Utils.getImageMessageUrl(ctChatImageMessage.getImagePath(), ctChatImageMessage.getImageUrl(), mes.getSenderJId());
-                            imageUrls.add(imageItem);
-                            if (ctChatImageMessage.equals(currentMessage)) {
-                                currentIndex = imageUrls.size() - 1;
+                    synchronized (originMessages) {
+                        int size = originMessages.size();
+                        for (int i = 0; i < size; i++) {
+                            CTChatMessage mes = originMessages.get(i);
+                            if (mes.getContent() instanceof CTChatImageMessage) {
+                                CTChatImageMessage ctChatImageMessage = (CTChatImageMessage) mes.getContent();
+                                ImageItem imageItem = new ImageItem();
+                                imageItem.smallUrl = Utils.getImageMessageUrl(ctChatImageMessage.getThumbPath(), ctChatImageMessage.getImageUrl(), mes.getSenderJId());
+                                imageItem.largeUrl = Utils.getImageMessageUrl(ctChatImageMessage.getImagePath(), ctChatImageMessage.getImageUrl(), mes.getSenderJId());
+                                imageUrls.add(imageItem);
+                                if (ctChatImageMessage.equals(currentMessage)) {
+                                    currentIndex = imageUrls.size() - 1;
+                                }
                             }
                         }
                     }
@@ -725,7 +727,7 @@ public class ChatDetailPresenter extends BasePresenter<ChatDetailContact.IView> 
         if (beforeMessage != null) {
             int size = originMessages.size();
             int index = originMessages.indexOf(beforeMessage);
-            if (index > 0 && (size - index) > 1) {
+            if (index >= 0 && (size - index) > 1) {
                 nextMessage = originMessages.get(index + 1);
                 CTChatMessageContent nextContent = nextMessage.getContent();
                 if (nextContent instanceof CTChatAudioMessage && nextMessage.getPlayStatus() == MessagePlayStatus.UNPLAY) {
@@ -773,14 +775,15 @@ public class ChatDetailPresenter extends BasePresenter<ChatDetailContact.IView> 
                         uiMessages.clear();
                         uiMessages.addAll(machMessages);
                     }
-                    // The callback is posted to the front of the UI queue and receives the shared
-                    // uiMessages list itself, not a copy. A later refresh clears and refills that
-                    // same list.
+                    final List<ImkitChatMessage> snapshot = new ArrayList<>(uiMessages);
+                    // The callback is posted to the front of the UI queue and receives a copy of
+                    // uiMessages, so a later refresh that clears and refills uiMessages does not
+                    // change the list already handed over.
                     ThreadUtils.runOnUiThreadAtFront(new Runnable() {
                         @Override
                         public void run() {
                             LogUtil.e("imkit uiMessages start" + System.currentTimeMillis());
-                            callback.onFinished(uiMessages);
+                            callback.onFinished(snapshot);
                             LogUtil.e("imkit uiMessages end" + System.currentTimeMillis());
                         }
                     });
@@ -871,16 +874,18 @@ public class ChatDetailPresenter extends BasePresenter<ChatDetailContact.IView> 
     public void onReceived(List<CTChatMessage> list) {
         if (list != null && list.size() > 0) {
             List<ImkitChatMessage> receive = parseImkitChatsMessages(list, false);
-            for (ImkitChatMessage imkitChatMessage : receive) {
-                // Same merge as the first load: replace equal entries, append new ones, then sort.
-                if (originMessages.contains(imkitChatMessage)) {
-                    int index = originMessages.indexOf(imkitChatMessage);
-                    originMessages.set(index, imkitChatMessage);
-                } else {
-                    originMessages.add(imkitChatMessage);
+            synchronized (originMessages) {
+                for (ImkitChatMessage imkitChatMessage : receive) {
+                    // Same merge as the first load: replace equal entries, append new ones, then sort.
+                    if (originMessages.contains(imkitChatMessage)) {
+                        int index = originMessages.indexOf(imkitChatMessage);
+                        originMessages.set(index, imkitChatMessage);
+                    } else {
+                        originMessages.add(imkitChatMessage);
+                    }
                 }
+                Collections.sort(originMessages);
             }
-            Collections.sort(originMessages);
             ctrip.android.imkit.utils.LogUtil.d("ChatListPresenter", "markMessage on receiveMessage");
             // The conversation is always marked read locally. A server read receipt is sent only
             // while the page is shown.
@@ -1086,11 +1091,12 @@ public class ChatDetailPresenter extends BasePresenter<ChatDetailContact.IView> 
      */
     @Override
     public void onReceiveTypingMessage(final @CTChatGlobalDefs.CTChatInputStatus int status, final String partnerJId) {
-        // The previous incoming status is compared before it is overwritten below.
-        if ((inComingStatus == 4 || inComingStatus == 0) && status == 1) {
+        // The previous incoming status is kept for the comparison before it is overwritten.
+        int lastInComingStatus = inComingStatus;
+        inComingStatus = status;
+        if ((lastInComingStatus == 4 || lastInComingStatus == 0) && status == 1) {
             sendTypingMessageToUserId(chatId, 1);
         }
-        inComingStatus = status;
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
