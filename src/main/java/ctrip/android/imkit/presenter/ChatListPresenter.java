@@ -408,18 +408,24 @@ public class ChatListPresenter extends BasePresenter<ChatListContact.IChatListVi
     class ConversationObserver implements OnConversationChangedListener {
 
         /**
-         * The conversion and the merge run on a background thread. The list is guarded by its own
-         * lock inside addConversationData.
+         * The conversion runs on a background thread; the merge and the view updates run on the UI
+         * thread. The list is guarded by its own lock inside addConversationData.
          */
         @Override
         public void onChanged(final List<CTConversationInfo> infos) {
             ThreadUtils.runOnNetwork(new Runnable() {
                 @Override
                 public void run() {
-                    addConversationData(chatListModelChange(infos));
-                    refreshUI();
-                    getAllUnReadCount();
-                    mView.refreshDialog(false, true);
+                    final List<ChatListModel> models = chatListModelChange(infos);
+                    ThreadUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            addConversationData(models);
+                            refreshUI();
+                            getAllUnReadCount();
+                            mView.refreshDialog(false, true);
+                        }
+                    });
                 }
             });
         }
