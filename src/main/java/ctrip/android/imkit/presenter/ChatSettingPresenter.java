@@ -91,7 +91,7 @@ public class ChatSettingPresenter extends BasePresenter<ChatSettingContract.View
                             mView.setBlockChecked(isBlocked);
                         }
                         view.setTag(false);
-                        EventBusManager.postOnUiThread(new DisturbSettingEvent(isBlocked, userId, false));
+                        EventBusManager.postOnUiThread(new DisturbSettingEvent(errorCode == ErrorCode.SUCCESS ? isBlocked : !isBlocked, userId, false));
                         mView.refreshDialog(false);
                     }
                 });
