@@ -70,6 +70,8 @@ public class ShareListPresenter  extends BasePresenter<ShareListContract.View> i
                                 // but leaves the list as it is.
                                 mView.refreshHeaderAndFooter(conversationInfos.size() == DEFAULT_LOAD_LIMIT);
                             }
+                        } else {
+                            mView.refreshHeaderAndFooter(true);
                         }
                     }
                 });
