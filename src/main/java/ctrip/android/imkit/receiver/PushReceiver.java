@@ -71,8 +71,8 @@ public class PushReceiver extends MessageReceiver {
     }
 
     private CTChatMessage jsonToChatMessage(String body, String ext) {
-        // The message is created before parsing, so a null or invalid ext yields an empty message
-        // rather than null.
+        // The message is created before parsing, but a null or invalid ext yields null rather than
+        // an empty message.
         CTChatMessage message = null;
         try {
             message = new CTChatMessage();
@@ -91,6 +91,7 @@ public class PushReceiver extends MessageReceiver {
             message.setThreadId(mobileObj.optString("_threadid"));
         } catch (Exception e) {
             e.printStackTrace();
+            message = null;
         }
         return message;
     }
