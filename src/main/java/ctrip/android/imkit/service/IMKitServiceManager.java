@@ -61,7 +61,7 @@ public class IMKitServiceManager {
                 try {
                     JSONObject bott = new JSONObject(result);
                     JSONObject ress = bott.optJSONObject("ResponseStatus");
-                    String code = ress.optString("Ack", "Fail");
+                    String code = ress == null ? "Fail" : ress.optString("Ack", "Fail");
                     // Only an explicit "Success" ack is accepted. A missing Ack counts as "Fail".
                     if (code.equals("Success")) {
                         JSONArray array = bott.optJSONArray("opRedStatusInfos");
@@ -133,7 +133,7 @@ public class IMKitServiceManager {
                 try {
                     JSONObject bott = new JSONObject(result);
                     JSONObject ress = bott.optJSONObject("ResponseStatus");
-                    String code = ress.optString("Ack", "Fail");
+                    String code = ress == null ? "Fail" : ress.optString("Ack", "Fail");
                     if (code.equals("Success")) {
                         JSONArray array = bott.optJSONArray("nickNameList");
                         if (array != null && array.length() > 0) {
@@ -237,7 +237,7 @@ public class IMKitServiceManager {
                 try {
                     JSONObject bott = new JSONObject(result);
                     JSONObject ress = bott.optJSONObject("ResponseStatus");
-                    String code = ress.optString("Ack", "Fail");
+                    String code = ress == null ? "Fail" : ress.optString("Ack", "Fail");
                     // A Success ack with no winfos still reports SUCCESS with an empty list,
                     // unlike the other lookups, which report FAILED when the array is missing.
                     if (code.equals("Success")) {
@@ -324,7 +324,7 @@ public class IMKitServiceManager {
                 try {
                     JSONObject bott = new JSONObject(result);
                     JSONObject ress = bott.optJSONObject("ResponseStatus");
-                    String code = ress.optString("Ack", "Fail");
+                    String code = ress == null ? "Fail" : ress.optString("Ack", "Fail");
                     if (code.equals("Success")) {
                         List<POIInfo> infos = new ArrayList<>();
 
