@@ -24,7 +24,8 @@ public class EditLengthFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end,
                                Spanned dest, int dstart, int dend) {
 
-        int destCount = stringCharLength(dest.toString());
+        int destCount = stringCharLength(dest.toString())
+                - stringCharLength(dest.subSequence(dstart, dend).toString());
         int sourceCount = stringCharLength(source.toString());
 
         // Only the incoming text is trimmed, down to the weight still free under MAX_EN.
