@@ -59,7 +59,7 @@ public class TimeUtil {
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MILLISECOND, 0);
         }
-        return (int) ((a.getTimeInMillis() - b.getTimeInMillis()) / (24L * 3600 * 1000));
+        return (int) Math.round((a.getTimeInMillis() - b.getTimeInMillis()) / (24d * 3600 * 1000));
     }
 
     private static String format(String pattern, long millis) {
