@@ -124,7 +124,7 @@ public class ChatMessageHolderFactory {
 				if (mExtendType != null && mExtendType.size() > 0) {
 					for (ChatExtendObject object : mExtendType) {
 						if (object != null && object.getViewType() == viewType && object.getListener() != null) {
-							return object.getListener().getItemHolder(object.getClass());
+							return object.getListener().getItemHolder(object.getMessageClass());
 						}
 					}
 				}
@@ -132,7 +132,7 @@ public class ChatMessageHolderFactory {
 				if (mExtendCustomMessageType != null && mExtendCustomMessageType.size() > 0) {
 					for (ChatExtendObject object : mExtendCustomMessageType) {
 						if (object != null && object.getViewType() == viewType && object.getListener() != null) {
-							return object.getListener().getItemHolder(object.getClass());
+							return object.getListener().getItemHolder(object.getMessageClass());
 						}
 					}
 				}
