@@ -99,7 +99,8 @@ public class ChatMessageInputBar extends FrameLayout implements View.OnFocusChan
     private ImagePicker mImagePicker = null;
     /**
      * Maps each mentioned display name to its user id. Putting the same name again replaces the
-     * earlier id. The map is emptied only after a send goes through.
+     * earlier id. The map is emptied after a send goes through, and a name is dropped when its
+     * mention is deleted.
      */
     private ArrayMap<String, String> atUserMap = new ArrayMap<>();
     private ChatExtendViewListener tourListener;
@@ -679,12 +680,14 @@ public class ChatMessageInputBar extends FrameLayout implements View.OnFocusChan
         // Names are appended at the end of the text, not at the cursor. The trailing space
         // separates the name from what is typed next.
         cetInput.setText(cetInput.getText().toString() + name + " ");
+        cetInput.setSelection(cetInput.getText().length());
         atUserMap.put(name, uid);
     }
 
     public void addAtText(String userId, String text) {
         // Unlike chooseSuccess, this adds its own '@', because no '@' was typed beforehand.
         cetInput.setText(cetInput.getText().toString() + "@" + text + " ");
+        cetInput.setSelection(cetInput.getText().length());
         atUserMap.put(text, userId);
     }
 
@@ -699,6 +702,7 @@ public class ChatMessageInputBar extends FrameLayout implements View.OnFocusChan
             String currentName = currentText.substring(currentText.lastIndexOf("@") + 1, currentText.length());
             String currentUID = atUserMap.get(currentName);
             if (!StringUtil.isEmpty(currentUID)) {
+                atUserMap.remove(currentName);
                 // Posted so the replacement runs after the default delete has been applied. It
                 // rebuilds from the snapshot taken before that delete.
                 cetInput.post(new Runnable() {
