@@ -172,11 +172,14 @@ public class ChatUserAudioMessageHolder extends BaseChatUserMessageHolder<CTChat
     }
 
     @Override
-    public void onDownloadComplete(boolean isSuccess, final String localPath) {
+    public void onDownloadComplete(final boolean isSuccess, final String localPath) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 pbLoading.setVisibility(View.GONE);
+                if (!isSuccess) {
+                    return;
+                }
                 message.setPlayStatus(MessagePlayStatus.PLAY);
                 messageContent.setPath(localPath);
                 ChatMessageManager.instance().updateMessage(message);
