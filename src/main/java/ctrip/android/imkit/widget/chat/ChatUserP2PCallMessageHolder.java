@@ -60,6 +60,7 @@ public class ChatUserP2PCallMessageHolder extends BaseChatUserMessageHolder<CTCh
     String str;
     // Fallback order: a known status code gives the built text, an unknown code or no "ext" gives
     // "title", and unparseable content shows the raw content. optString gives "" for missing keys.
+    messageType = VoIPMessageType.UNKNOWN;
     try {
       JSONObject jsonObject = new JSONObject(chatMessage.getContent());
       JSONObject jsonExt = jsonObject.optJSONObject("ext");
