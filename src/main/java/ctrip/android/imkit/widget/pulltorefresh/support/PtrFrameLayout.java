@@ -168,7 +168,7 @@ public class PtrFrameLayout extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
                 if (status != PTR_STATUS_LOADING && indicator.isOverOffsetToRefresh()) {
-                    moveContent(indicator.getOffsetToRefresh() / 2);
+                    moveContent(indicator.getOffsetToRefresh());
                     startRefresh();
                 } else if (status != PTR_STATUS_LOADING) {
                     refreshComplete();
