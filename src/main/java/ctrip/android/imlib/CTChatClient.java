@@ -137,7 +137,7 @@ public class CTChatClient {
      * is false. DeliveryReceiptObserver.sendMessageAck removes it once it has reported the final
      * status. logout clears whatever is still pending.
      */
-    private static Map<String, CTChatSendMessageCallBack> sendMessageCallBackMap = new HashMap<>();
+    private static Map<String, CTChatSendMessageCallBack> sendMessageCallBackMap = Collections.synchronizedMap(new HashMap<String, CTChatSendMessageCallBack>());
 
     private static List<OnInitFinisedListener> onInitFinisedListeners = new ArrayList<>();
 
@@ -329,6 +329,9 @@ public class CTChatClient {
             getIMHttpExp(context);
             getIMExpSync(context);
             CommonUtil.setContext(context);
+            if (mWorkHandler != null) {
+                mWorkHandler.getLooper().quitSafely();
+            }
             HandlerThread mWorker = new HandlerThread("IPC_WORK");
             mWorker.start();
             mWorkHandler = new Handler(mWorker.getLooper());
@@ -954,6 +957,8 @@ public class CTChatClient {
                 // sending, falls back to CTChatMessageManager with the same callback.
                 if (ConnectManager.getInstance().isServiceConnected()) {
                     xmppManager.sendMessage(message);
+                } else if (!isInited() || !CommonUtil.isLogin() || !CommonUtil.isMainProcess(CommonUtil.getContext())) {
+                    CTChatMessageManager.getInstance(CommonUtil.getContext()).sendMessage(message, resultCallback);
                 } else {
                     mayBeInitConnnect(new CTChatResultCallBack() {
                         @Override
@@ -1112,10 +1117,10 @@ public class CTChatClient {
 
         if (isInited() && CommonUtil.isLogin()) {
             long mid = -1;
-            // messageId must be empty, "-1" or numeric. Integer.parseInt throws
+            // messageId must be empty, "-1" or numeric. Long.parseLong throws
             // NumberFormatException for anything else.
             if (!TextUtils.isEmpty(messageId) && !"-1".equalsIgnoreCase(messageId)) {
-                mid = Integer.parseInt(messageId);
+                mid = Long.parseLong(messageId);
             }
             if (conversationType != null && !TextUtils.isEmpty(partnerId)) {
                 chatMessages = CTChatMessageDbStore.instance().messagesForMsgType(partnerId, btype + "", messageId, count, direction);
@@ -1637,6 +1642,7 @@ public class CTChatClient {
         if (!isInited() || !CommonUtil.isLogin()) {
             LogUtils.e("not init");
             callback.onResult(CTChatResultCallBack.ErrorCode.LOGIN_FAILED, null, new CTChatMessageException("user info is null,please login"));
+            return;
         }
         ThreadUtils.getCovWork(new Runnable() {
             @Override
@@ -1665,6 +1671,7 @@ public class CTChatClient {
             if (callBack != null) {
                 callBack.onResult(CTChatResultCallBack.ErrorCode.LOGIN_FAILED, null, new CTChatMessageException("user info is null,please login"));
             }
+            return null;
         }
         long beginTime = System.currentTimeMillis();
         ConversationManager.getInstance().getConversationInfoByJid(partnerId, new CTChatResultCallBack() {
@@ -1960,6 +1967,7 @@ public class CTChatClient {
                 CTChatLogWriteUtil.logDeleteConversation("", false);
                 callBack.onResult(CTChatResultCallBack.ErrorCode.FAILED, null, new CTChatMessageException("not init or not login"));
             }
+            return;
         }
         final long beginTime = System.currentTimeMillis();
         ThreadUtils.threadWork(new Runnable() {
@@ -2821,8 +2829,10 @@ public class CTChatClient {
             String toUid = message1.getContent();
             String gid = message.getPartnerJId();
             CTChatGroupMember groupMember = CTChatGroupMemberDbStore.instance().getGrogupMember(gid, toUid);
-            groupMember.setKickState(2);
-            CTChatGroupMemberDbStore.instance().insertGroupMember(groupMember);
+            if (groupMember != null) {
+                groupMember.setKickState(2);
+                CTChatGroupMemberDbStore.instance().insertGroupMember(groupMember);
+            }
             String tips = message1.getDefaultExtend();
             message1.setContent(message1.getDefaultExtend());
             doReceiveCTChatMessage(message, !TextUtils.isEmpty(tips));
