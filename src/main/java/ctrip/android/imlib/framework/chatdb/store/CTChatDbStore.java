@@ -46,7 +46,7 @@ public class CTChatDbStore {
     /**
      * After close, the open methods throw until initDbStore runs again.
      */
-    public void close() {
+    public synchronized void close() {
         if (this.openHelper != null) {
             this.openHelper.close();
             this.openHelper = null;
@@ -61,7 +61,7 @@ public class CTChatDbStore {
      * NullPointerException from isEmpty(). close() runs first, so the previous user's helper is
      * released before a new one is made.
      */
-    public void initDbStore(Context ctx, String userId) {
+    public synchronized void initDbStore(Context ctx, String userId) {
         if (ctx == null || userId.isEmpty()) {
             throw new RuntimeException(
                 "#CTChatDbStore# initDbStore exception : login userid is null !");
@@ -72,9 +72,11 @@ public class CTChatDbStore {
             loginUserId = userId;
             logger.i("DB init,loginUserId:%d", userId);
             upgradeDatabase();
-            readDbThread = new HandlerThread("CTChatDbStoreThread");
-            readDbThread.start();
-            readDbHandler = new Handler(readDbThread.getLooper());
+            if (readDbThread == null) {
+                readDbThread = new HandlerThread("CTChatDbStoreThread");
+                readDbThread.start();
+                readDbHandler = new Handler(readDbThread.getLooper());
+            }
         }
     }
 
