@@ -45,6 +45,11 @@ public class CTChatMessageDbStore extends CTChatDbStoreTool {
         return messageDbStore;
     }
 
+    private static QueryBuilder<Message> orderByMessageId(QueryBuilder<Message> qb, int direction) {
+        return direction == -1 ? qb.orderDesc(MessageDao.Properties.MessageID)
+                : qb.orderAsc(MessageDao.Properties.MessageID);
+    }
+
     /**
      * Maps a CTChatMessage to a new, unsaved entity, or returns null when the message is null or
      * has no partner JID. The status and timestamp columns mean different things depending on
@@ -213,7 +218,8 @@ public class CTChatMessageDbStore extends CTChatDbStoreTool {
                     Message deleteEntity = messageEntiyForId(messageId);
                     if ((deleteEntity != null) && (deleteEntity.getNeedSync() == 1)) {
                         //查询到前一条数据ID
-                        insertMessageWithEntity(deleteEntity);
+                        deleteEntity.setDelFlag(1);
+                        messageDaoWriteAble.update(deleteEntity);
                         // Looks up the nearest row whose MessageID compares below this one, across
                         // all conversations. That row takes on needSync 1 if it had 0.
                         Message lastMsg = getNextMessageByMessageId(messageId);
@@ -579,7 +585,7 @@ public class CTChatMessageDbStore extends CTChatDbStoreTool {
                             MessageDao.Properties.MsgFrom.eq(getUserId()),
                             MessageDao.Properties.Status.eq(""
                                     + MessageSendStatus.ERROR.getValue()))
-                    .unique();
+                    .limit(1).unique();
             if (message != null) {
                 return true;
             }
@@ -639,7 +645,7 @@ public class CTChatMessageDbStore extends CTChatDbStoreTool {
                     .queryBuilder()
                     .where(MessageDao.Properties.ConversationID.eq(conversationId.toLowerCase()),
                             MessageDao.Properties.MsgType.eq("REMIND"),
-                            MessageDao.Properties.IsRead.eq(true)).unique();
+                            MessageDao.Properties.IsRead.eq(0)).unique();
             if (message != null) {
                 return true;
             }
@@ -897,11 +903,11 @@ public class CTChatMessageDbStore extends CTChatDbStoreTool {
                     .conversationForId(conversationId.toLowerCase());
             messages = new ArrayList<CTChatMessage>();
             MessageDao messagedao = getOpenReadableDb().getMessageDao();
-            List<Message> results = messagedao
+            List<Message> results = orderByMessageId(messagedao
                     .queryBuilder()
                     .where(MessageDao.Properties.ConversationID.eq(conversationId.toLowerCase()),
                             MessageDao.Properties.MsgType.eq(msgType),
-                            direction == -1 ? MessageDao.Properties.MessageID.lt(fromId) : MessageDao.Properties.MessageID.gt(fromId))
+                            direction == -1 ? MessageDao.Properties.MessageID.lt(fromId) : MessageDao.Properties.MessageID.gt(fromId)), direction)
                     .limit(limit).list();
             CTChatMessage updateMessage = null;
             for (Message message : results) {
@@ -982,14 +988,14 @@ public class CTChatMessageDbStore extends CTChatDbStoreTool {
         List<CTChatMessage> messages = null;
         try {
             CTConversationInfo info = CTChatConversationDbStore.instance()
-                    .conversationForId(conversationId);
+                    .conversationForId(conversationId.toLowerCase());
             messages = new ArrayList<CTChatMessage>();
             MessageDao messagedao = getOpenReadableDb().getMessageDao();
-            List<Message> results = messagedao
+            List<Message> results = orderByMessageId(messagedao
                     .queryBuilder()
-                    .where(MessageDao.Properties.ConversationID.eq(conversationId),
+                    .where(MessageDao.Properties.ConversationID.eq(conversationId.toLowerCase()),
                             MessageDao.Properties.MsgFrom.in(uid.toLowerCase(), uid.toLowerCase()),
-                            direction == -1 ? MessageDao.Properties.MessageID.lt(fromId) : MessageDao.Properties.MessageID.gt(fromId))
+                            direction == -1 ? MessageDao.Properties.MessageID.lt(fromId) : MessageDao.Properties.MessageID.gt(fromId)), direction)
                     .limit(limit).list();
             CTChatMessage updateMessage = null;
             for (Message message : results) {
