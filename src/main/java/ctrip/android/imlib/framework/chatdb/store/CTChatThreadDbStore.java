@@ -162,7 +162,7 @@ public class CTChatThreadDbStore extends CTChatDbStoreTool {
             for (int i = 0; i < count; i++) {
                 String threadId = threadIds.get(i);
                 CTChatThreadInfo threadInfo = threadForId(threadId);
-                if (threadArray == null) {
+                if (threadInfo == null) {
                     isOK = false;
                     break;
                 }else {
