@@ -100,6 +100,10 @@ public class CTChatAudioManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
             if (mListener != null) {
                 mListener.failedPrepares();
             }
@@ -180,7 +184,10 @@ public class CTChatAudioManager {
     public void release() {
         try {
             if (mRecorder != null) {
-                mRecorder.stop();
+                try {
+                    mRecorder.stop();
+                } catch (Exception e) {
+                }
                 mRecorder.release();
                 mRecorder = null;
             }
