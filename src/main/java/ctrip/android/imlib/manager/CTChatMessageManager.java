@@ -87,8 +87,8 @@ public class CTChatMessageManager {
      * Sends at most one message per call. Both HTTP callbacks call this again, so the rest of the
      * queue drains one response at a time.
      */
-    private void sendChatMessageQueue() {
-        if (!chatQueue.isEmpty()) {
+    private synchronized void sendChatMessageQueue() {
+        if (!isSendingChatMessage && !chatQueue.isEmpty()) {
             CTChatMessage message = chatQueue.poll();
             if (message != null) {
                 isSendingChatMessage = true;
