@@ -92,6 +92,7 @@ public class CTChatPlayerManager implements SensorEventListener {
 				// Reset returns the player to idle, the only state where setDataSource is allowed.
 				mediaPlayer.reset();
 			}
+			isPause = false;
 			mediaPlayer.setDataSource(context, Uri.parse(filePath));
 			// Returns at once; playback begins in onPrepared.
 			mediaPlayer.prepareAsync();
@@ -133,9 +134,11 @@ public class CTChatPlayerManager implements SensorEventListener {
 				}
 			});
 		} catch (IOException e) {
-			// A failed setDataSource is only printed; the callback gets neither onError nor
-			// onStop.
+			// A failed setDataSource is printed and reported through onError.
 			e.printStackTrace();
+			if (callback != null) {
+				callback.onError();
+			}
 		}
 	}
 
@@ -245,6 +248,9 @@ public class CTChatPlayerManager implements SensorEventListener {
 	}
 
 	private void register() {
+		if (receiver != null) {
+			unregister();
+		}
 		sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 		receiver = new HeadsetReceiver();
 		IntentFilter filter = new IntentFilter();
