@@ -40,6 +40,7 @@ import ctrip.foundation.util.LogUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +62,7 @@ public class ConversationManager {
      * Shared across all instances and threads, keyed by sync tag. A tag is recorded with value 1
      * the first time its conversation fetch fails or gets a non-success ack.
      */
-    public static HashMap<String,Object> conversationReTryMap = new HashMap<String,Object>();
+    public static Map<String,Object> conversationReTryMap = Collections.synchronizedMap(new HashMap<String,Object>());
     private static ConversationManager conversationManager;
     private Context          mContext;
     private String            ownerId;
@@ -407,6 +408,7 @@ public class ConversationManager {
                 }
             }else{
                 CTChatLogWriteUtil.logApiPerformance("RemoveConversation", beginTime, 0);
+                response.body().close();
             }
         } catch (Exception e) {
             CTChatLogWriteUtil.logExceptionMessage(e, "delRemoteConversationFromNetSync");
@@ -672,6 +674,9 @@ public class ConversationManager {
 
                         CtripActionLogUtil.logMonitor("o_im_sync_fail", (System.currentTimeMillis() - beginTime)/1000.0, sendMap);
                         CTChatLogWriteUtil.logApiPerformance("getconversation", beginTime, 0);
+                        if(callBack!=null) {
+                            callBack.onResult(ErrorCode.FAILED, null, null);
+                        }
                     }
                 } catch(Exception e){
                         if(e!=null){
@@ -836,6 +841,8 @@ public class ConversationManager {
                     } catch(Exception e){
                         e.printStackTrace();
                     }
+                } else {
+                    response.body().close();
                 }
             }
         });
