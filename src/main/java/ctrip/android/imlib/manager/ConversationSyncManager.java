@@ -92,20 +92,24 @@ public class ConversationSyncManager {
 	 * Nulls and duplicates are ignored; the list is static, so it is shared by every instance.
 	 */
 	public void setSyncStatusChangedListener(OnSyncMessagsStatusChangedListener syncStatusListenerList) {
-		if (syncStatusListenerList != null) {
-			if (this.syncStatusListenerList == null) {
-				this.syncStatusListenerList = new ArrayList<OnSyncMessagsStatusChangedListener>();
-			}
-			if (!this.syncStatusListenerList.contains(syncStatusListenerList)) {
-				this.syncStatusListenerList.add(syncStatusListenerList);
+		synchronized (ConversationSyncManager.class) {
+			if (syncStatusListenerList != null) {
+				if (this.syncStatusListenerList == null) {
+					this.syncStatusListenerList = new ArrayList<OnSyncMessagsStatusChangedListener>();
+				}
+				if (!this.syncStatusListenerList.contains(syncStatusListenerList)) {
+					this.syncStatusListenerList.add(syncStatusListenerList);
+				}
 			}
 		}
 	}
 	
 	public void removeConnectionStatusChangedListener(OnSyncMessagsStatusChangedListener syncStatusListenerList) {
-		if (syncStatusListenerList != null && this.syncStatusListenerList != null) {
-			if (this.syncStatusListenerList.contains(syncStatusListenerList)) {
-				this.syncStatusListenerList.remove(syncStatusListenerList);
+		synchronized (ConversationSyncManager.class) {
+			if (syncStatusListenerList != null && this.syncStatusListenerList != null) {
+				if (this.syncStatusListenerList.contains(syncStatusListenerList)) {
+					this.syncStatusListenerList.remove(syncStatusListenerList);
+				}
 			}
 		}
 	}
@@ -114,7 +118,7 @@ public class ConversationSyncManager {
 	 * While a sync is counted, LOADING is announced again and the call is refused. Otherwise a
 	 * pass records now as the scenario's new start.
 	 */
-	public static boolean isCanSync(int syncSenario) {
+	public static synchronized boolean isCanSync(int syncSenario) {
 		if (syncTasks > 0) {
 			currentSyncStatus = OnSyncMessagsStatusChangedListener.SyncStatus.LOADING;
 			if (syncStatusListenerList != null) {
