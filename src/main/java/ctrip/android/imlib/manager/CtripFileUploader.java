@@ -318,6 +318,7 @@ public class CtripFileUploader {
 				bos.write(b);
 
 			}
+			fis.close();
 
 			InternalUploadConf uploadConf = new InternalUploadConf();
 			uploadConf.channel = internalImageUploadOption.channel;
@@ -335,6 +336,8 @@ public class CtripFileUploader {
 
 		} catch (Exception e) {
 			LogUtils.d(TAG, "internalUploadImageFile Exception");
+			if (callBack != null)
+				callBack.internalUploadFailed(null, e, options, extraConfig, idx);
 		}
 
 		try {
@@ -360,7 +363,7 @@ public class CtripFileUploader {
 			headers.put("Crc", getMd5(imageUploadConf.content));
 		}
 
-		final ArrayList<String> retryFlags = new ArrayList<>();
+		final ArrayList<String> retryFlags = imageUploadConf.retryFlags;
 
 		final long beginTime = System.currentTimeMillis();
 		CtripHttpClient.asyncPostWithMediaContent(url, imageUploadConf.mediaType, imageUploadConf.content, imageUploadConf.offset,
@@ -442,6 +445,8 @@ public class CtripFileUploader {
 								LogUtils.d(TAG, "upload Success with 200 : " + idx);
 							} else {
 								CTChatLogWriteUtil.logApiPerformance("newUploadImage", beginTime, 0);
+								if (callBack != null)
+									callBack.internalUploadFailed(response, null, options, extraConfig, idx);
 							}
 
 						} catch (Exception e) {
@@ -478,6 +483,8 @@ public class CtripFileUploader {
 							ResponseBody body = response.body();
 							String result = body.string();
 
+							if (!response.isSuccessful())
+								throw new IOException("Unexpected code " + response.code());
 							if (callBack != null)
 								callBack.succeed(result, response.code());
 							LogUtils.d(TAG, "getToken Success !");
@@ -562,6 +569,7 @@ public class CtripFileUploader {
 		int offset;
 		String channel;
 		String isPublic;
+		ArrayList<String> retryFlags = new ArrayList<>();
 	}
 
 
@@ -687,6 +695,7 @@ public class CtripFileUploader {
 			if (file.exists()) {
 				FileInputStream fis = new FileInputStream(file);
 				int size = fis.available();
+				fis.close();
 				if (size <= BEST_SIZE) {
 					return filePath;
 				}
