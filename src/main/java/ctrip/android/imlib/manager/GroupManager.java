@@ -101,6 +101,7 @@ public class GroupManager {
                 for (int i = 0; i < memberCount; i++) {
                     JSONObject jsonObject = members.getJSONObject(i);
                     saveGrouMemberDBSOA(context, jsonObject, gid);
+                    saveUserInfoSOA(context, jsonObject);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
