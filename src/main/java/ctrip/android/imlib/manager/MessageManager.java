@@ -127,10 +127,12 @@ public class MessageManager {
                 conversationType == ConversationType.chat) && !TextUtils.isEmpty(jid)) {
             String tempJid = jid.toLowerCase();
             OnConversactionMessageSyncListener messageSyncListener = null;
-            if (conversationType == ConversationType.group_chat) {
-                messageSyncListener = groupChatMessageSyncListeners.get(tempJid);
-            } else {
-                messageSyncListener = singleChatMessageSyncListeners.get(tempJid);
+            synchronized (this) {
+                if (conversationType == ConversationType.group_chat) {
+                    messageSyncListener = groupChatMessageSyncListeners.get(tempJid);
+                } else {
+                    messageSyncListener = singleChatMessageSyncListeners.get(tempJid);
+                }
             }
             if (messageSyncListener != null) {
                 LogUtil.d("chat_hot","call back");
