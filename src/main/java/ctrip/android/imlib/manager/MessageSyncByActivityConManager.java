@@ -502,6 +502,8 @@ public class MessageSyncByActivityConManager {
 
                         JSONArray convMsgs = resultJsonObject.optJSONArray("convMsgs");
                         if (convMsgs == null || convMsgs.length() == 0) {
+                            //请求未命中
+                            callBack.onResult(CTChatResultCallBack.ErrorCode.FINISHED, null, null);
                             return;
                         }
 
@@ -543,6 +545,8 @@ public class MessageSyncByActivityConManager {
                 } else {
                     CtripActionLogUtil.logMonitor("o_im_getLatestMessageInBulk_fail",
                             (System.currentTimeMillis() - beginTime) / 1000.0, getgetLatestMessageInBulkSendMap);
+                    //请求未命中
+                    callBack.onResult(CTChatResultCallBack.ErrorCode.FINISHED, null, null);
                 }
             }
         } catch (Exception e) {
@@ -637,6 +641,13 @@ public class MessageSyncByActivityConManager {
                         // A page made only of filtered system messages stores no messages. It
                         // still advances the conversation's last activity time, but only forward.
                         if (realMessageArray == null || realMessageArray.length() == 0) {
+                            if (!TextUtils.isEmpty(lastSyncMessageId)) {
+                                CTConversationInfo syncInfoDB = CTChatConversationDbStore.instance().conversationForId(conversationInfo.getPartnerId());
+                                if (syncInfoDB != null) {
+                                    syncInfoDB.setMsgIdSyncAt(lastSyncMessageId);
+                                    CTChatConversationDbStore.instance().insertConversation(syncInfoDB, false);
+                                }
+                            }
                             //仅仅只有系统消息也需要更新会话时间
                             if (lastMessageTimestamp > 0) {
                                 CTConversationInfo conversationInfoDB = CTChatConversationDbStore.instance().conversationForId(conversationInfo.getPartnerId());
