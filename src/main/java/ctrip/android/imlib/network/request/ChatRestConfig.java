@@ -252,7 +252,7 @@ public class ChatRestConfig {
                 MESSAGES_ME_DATA_URL = "http://m.fat67.qa.nt.corpnet.example/webapp/tours/vtm/myinfo";
             }
         }
-        return "https://m.travelapp.example/webapp/tours/vtm/myinfo";
+        return MESSAGES_ME_DATA_URL;
     }
 
     public static String getUserDataOtherUrl() {
@@ -266,7 +266,7 @@ public class ChatRestConfig {
                 MESSAGES_OTHER_DATA_URL = "http://m.fat67.qa.nt.corpnet.example/webapp/tours/vtm/info?uid=";
             }
         }
-        return "https://m.travelapp.example/webapp/tours/vtm/info?uid=";
+        return MESSAGES_OTHER_DATA_URL;
     }
 
     public static String getJumpUserInfoPage() {
