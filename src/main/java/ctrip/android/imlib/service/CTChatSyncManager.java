@@ -83,6 +83,7 @@ public class CTChatSyncManager {
             LogUtils.d("sync \u6ce8\u9500\u5c4f\u5e55\u89e3\u9501\u3001\u52a0\u9501\u5e7f\u64ad\u63a5\u6536\u8005...");
             LogUtils.d("sync \u7f51\u7edc\u8fde\u63a5\u5207\u6362\u6ce8\u9500...");
             netWorkListeners = null;
+            isRealNetWorkChange = false;
             mContext.unregisterReceiver(syncReceiver);
         }
     }
