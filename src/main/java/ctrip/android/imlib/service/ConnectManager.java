@@ -29,7 +29,7 @@ public class ConnectManager {
 
     private static final int WAITCOUNT = 10;
 
-    private IXmppFacade xmppManager;
+    private volatile IXmppFacade xmppManager;
 
     private boolean isDisConnected = false;
 
@@ -118,7 +118,13 @@ public class ConnectManager {
                 // for it.
                 if(resultCallBack != null)
                     resultCallBack.onResult(CTChatResultCallBack.ErrorCode.SUCCESS, null, null);
-                xmppManager.checkConnection();
+                try {
+                    xmppManager.checkConnection();
+                }catch (Exception checkException){
+                    HashMap<String, String> dic = new HashMap<>();
+                    dic.put("error", checkException.getMessage());
+                    CtripActionLogUtil.logTrace("o_im_doConnect_exp", dic);
+                }
             }
         }catch (Exception e){
             // This also handles an xmppManager that is still null after the wait ran out.
