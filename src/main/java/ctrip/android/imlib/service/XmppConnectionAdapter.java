@@ -478,13 +478,14 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 
     private void sendNotifyMessage(Message message) {
         final IDeliveryReceipt receipt = mRemoteDeliReceiListener;
+        CTChatMessage ctChatMessage = null;
         try {
             if (receipt != null && message != null) {
                 String localID = message.getStanzaId();
                 if (TextUtils.isEmpty(localID)) {
                     LogUtils.d("TCP-notifyMessage-" + message.getBody());
                 } else {
-                    CTChatMessage ctChatMessage = getSendedCTChatMessage(localID);// 取出之前已经发出的消息
+                    ctChatMessage = getSendedCTChatMessage(localID);// 取出之前已经发出的消息
                     if (ctChatMessage != null) {
                         String jsonContent = message.getBody();
                         JSONObject resultObj = new JSONObject(jsonContent);
@@ -524,6 +525,15 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
                 }
             }
         } catch (Exception e) {
+            LogUtils.e("sendNotifyMessage error; message = " + e.getMessage());
+            if (ctChatMessage != null && !(e instanceof RemoteException)) {
+                ctChatMessage.setSendStatus(MessageSendStatus.ERROR);
+                try {
+                    receipt.sendMessageAck(ctChatMessage);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
     }
 
