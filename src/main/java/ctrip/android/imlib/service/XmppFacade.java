@@ -21,7 +21,7 @@ public class XmppFacade extends IXmppFacade.Stub {
     }
 
     private final ChatService mService;
-    private XmppConnectionAdapter mConnection;
+    private volatile XmppConnectionAdapter mConnection;
     private CTChatSyncManager chatSyncManager;
 
     /**
@@ -37,16 +37,25 @@ public class XmppFacade extends IXmppFacade.Stub {
         }
     }
 
+    private XmppConnectionAdapter connection() {
+        XmppConnectionAdapter c = mConnection;
+        while (c == null) {
+            initConnection();
+            c = mConnection;
+        }
+        return c;
+    }
+
     @Override
     public IXmppConnection createConnection() {
         initConnection();
-        return mConnection;
+        return connection();
     }
 
     @Override
     public void checkConnection() {
         initConnection();
-        mConnection.checkConnection();
+        connection().checkConnection();
     }
 
     @Override
@@ -60,44 +69,44 @@ public class XmppFacade extends IXmppFacade.Stub {
     @Override
     public boolean isConnected() {
         initConnection();
-        return mConnection.isAuthentificated();
+        return connection().isAuthentificated();
     }
 
     @Override
     public boolean isConnectionInited() {
         initConnection();
-        return mConnection.isInited();
+        return connection().isInited();
     }
 
     @Override
     public boolean loginSync(String username, String password, String resource, boolean isTcpToHttpAB) {
         LogUtils.d("enter loginSync method; username = " + username);
         initConnection();
-        return mConnection.loginSync(username, password, resource, isTcpToHttpAB);
+        return connection().loginSync(username, password, resource, isTcpToHttpAB);
     }
 
     @Override
     public void disconnect() {
         initConnection();
-        mConnection.disconnect();
+        connection().disconnect();
     }
 
     @Override
     public void sendMessage(CTChatMessage message) throws RemoteException {
         initConnection();
-        mConnection.sendMessage(message);
+        connection().sendMessage(message);
     }
 
     @Override
     public void sendTypingMessageToUserId(String jid, int typingMisType) throws RemoteException {
         initConnection();
-        mConnection.sendTypingMessageToUserId(jid, typingMisType);
+        connection().sendTypingMessageToUserId(jid, typingMisType);
     }
     
     @Override
     public void addConnectionListener(IConnectionListener listener) throws RemoteException {
-        // Does not create the connection; an earlier call such as isConnected has to have done so.
-        mConnection.addConnectionListener(listener);
+        // Creates the connection if no earlier call has done so.
+        connection().addConnectionListener(listener);
     }
 
     @Override
@@ -133,19 +142,19 @@ public class XmppFacade extends IXmppFacade.Stub {
     @Override
     public void addDeliveryReceiptListener(IDeliveryReceipt listener) {
         initConnection();
-        mConnection.setDeliveryReceiptListener(listener);
+        connection().setDeliveryReceiptListener(listener);
     }
 
     @Override
     public void removeDeliveryReceiptListener(IDeliveryReceipt listener) {
         initConnection();
-        mConnection.removeDeliveryReceiptListener(listener);
+        connection().removeDeliveryReceiptListener(listener);
     }
     
     @Override
     public void setChatInputStatusListener(IChatInputStatus listener) {
         initConnection();
-        mConnection.setChatInputStatusListener(listener);
+        connection().setChatInputStatusListener(listener);
     }
     @Override
     public void removeChatInputStatusListener(IChatInputStatus listener) {
