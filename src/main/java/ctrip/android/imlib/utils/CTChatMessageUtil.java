@@ -341,7 +341,7 @@ public class CTChatMessageUtil {
                             // Absent coordinates decode as 0.0.
                             CTChatLocationMessage message = CTChatLocationMessage.obtain(locationSubObject.optDouble("lng", 0.0f), locationSubObject.optDouble("lat", 0.0f), locationSubObject.optString("address", ""), locationSubObject.optString("country", ""));
                             message.setExt(tLocationObject.optString("ext", ""));
-                            message.setExt(tLocationObject.optString("title", ""));
+                            message.setTitle(tLocationObject.optString("title", ""));
                             message.setThumburl(locationSubObject.optString("thumburl", ""));
                             message.setPoiname(locationSubObject.optString("poiname", ""));
                             message.setCity(locationSubObject.optString("city", ""));
@@ -509,6 +509,9 @@ public class CTChatMessageUtil {
                             break;
                         case 1021:
                             msgType = "1021";
+                            break;
+                        case 1023:
+                            msgType = "1023";
                             break;
                         default:
                             break;
