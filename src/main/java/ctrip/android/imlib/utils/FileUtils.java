@@ -26,8 +26,7 @@ public class FileUtils {
      * returns 0, the same as an empty file.
      */
     public static long getFileSize(String fileName) {
-        try {
-            FileInputStream fis = new FileInputStream(fileName);
+        try (FileInputStream fis = new FileInputStream(fileName)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int i = 0;
             while ((i = fis.read()) != -1) {
