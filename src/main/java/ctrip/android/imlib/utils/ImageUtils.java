@@ -278,7 +278,7 @@ public class ImageUtils {
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 
         // Quality drops by 20 on each pass: 100, 80, 60, and so on.
-        while (baos.size() > destFileSize) {// 循环判断如果压缩后图片是否大于destFileSize,大于继续压缩
+        while (baos.size() > destFileSize && quality > 0) {// 循环判断如果压缩后图片是否大于destFileSize,大于继续压缩
             // 重置baos即清空baos
             quality -= 20;
             baos.reset();
