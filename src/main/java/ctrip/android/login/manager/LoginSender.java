@@ -1532,6 +1532,7 @@ public class LoginSender extends Sender {
 							.getResponseEntityArr()[requestEntityIndex];
 					LoginCacheBean loginCacheBean = LoginCacheBean
 							.getInstance();
+					loginCacheBean.errorCode = 0;
 					if (responseEntity.getResponseBean() instanceof UserSummaryInfoResponse) {
 						UserSummaryInfoResponse response = (UserSummaryInfoResponse) responseEntity
 								.getResponseBean();
