@@ -377,15 +377,24 @@ public class LoginUtil {
 	 */
 	public String getDefaultFromAssets(String fileName){
 		String Result="";
+		BufferedReader bufReader = null;
 		try {
 			InputStreamReader inputReader = new InputStreamReader(CtripBaseApplication.getInstance().getAssets().open(fileName) );
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			bufReader = new BufferedReader(inputReader);
 			String line="";
 			while((line = bufReader.readLine()) != null)
 				Result += line;
 		} catch(Exception e) {
 			e.printStackTrace();
 			Result = "";
+		} finally {
+			if (bufReader != null) {
+				try {
+					bufReader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return Result;
 	}
