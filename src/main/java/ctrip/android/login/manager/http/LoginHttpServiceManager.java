@@ -38,7 +38,7 @@ public class LoginHttpServiceManager {
             this.thirdType = thirdType;
             // The context field initializer runs before this constructor body, so the list already
             // exists here even though it is declared below.
-            context.add(getDeviceMap());
+            context.addAll(getDeviceMap());
             Map<String, String> chanelMap = new HashMap<>();
             chanelMap.put("Key", "OpenID");
             // Reads the cached openID at build time. A successful response later writes a new
@@ -77,20 +77,22 @@ public class LoginHttpServiceManager {
 
 
     /**
-     * Collects the device info as a Key/Value map.
+     * Collects each device info pair as its own Key/Value map.
      */
-    private static Map<String, String> getDeviceMap() {
+    private static List<Map<String, String>> getDeviceMap() {
         // Pairs with an empty key or an empty value are never added. If no pair qualifies, the
-        // returned map is empty, not null.
-        Map<String, String> deviceInfo = new HashMap<>();
+        // returned list is empty, not null.
+        List<Map<String, String>> deviceInfo = new ArrayList<>();
         for (Iterator<?> it = DeviceInfoUtil.getDeviceInfo().keys(); it
                 .hasNext(); ) {
             String key = it.next().toString();
             if (!StringUtil.emptyOrNull(key)) {
                 String value = DeviceInfoUtil.getDeviceInfo().optString(key);
                 if (!StringUtil.emptyOrNull(value)) {
-                    deviceInfo.put("Key", key);
-                    deviceInfo.put("Value", value);
+                    Map<String, String> pair = new HashMap<>();
+                    pair.put("Key", key);
+                    pair.put("Value", value);
+                    deviceInfo.add(pair);
                 }
             }
         }
