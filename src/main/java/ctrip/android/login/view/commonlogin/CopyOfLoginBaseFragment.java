@@ -104,7 +104,7 @@ public class CopyOfLoginBaseFragment extends CtripBaseFragmentV2 implements View
         } else if (id == R.id.login_cipher_btn) {
             showPsword = !showPsword;
             cipherBtn.setImageResource(showPsword ? R.drawable.common_login_cleartext : R.drawable.common_login_cipher);
-            passwordETxt.setInputType(showPsword ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            passwordETxt.setInputType(showPsword ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else if (id == R.id.login_mobile_login) {
             if (!CheckDoubleClick.isFastDoubleClick() && getActivity() != null) {
