@@ -248,6 +248,14 @@ public class CopyOfMobileLoginFragment extends CtripBaseFragmentV2 implements Vi
         CtripEventBus.unregister(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroyView();
+    }
+
     private void sendKeyBackEvent() {
         Context context = getActivity();
 
@@ -458,7 +466,7 @@ public class CopyOfMobileLoginFragment extends CtripBaseFragmentV2 implements Vi
                 cipherBtn.setImageResource(R.drawable.common_login_cleartext);
                 // Changing the input type moves the cursor, so the cursor is put back at the end
                 // of the text.
-                passwordETxt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordETxt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 showPsword = true;
             } else {
                 cipherBtn.setImageResource(R.drawable.common_login_cipher);
