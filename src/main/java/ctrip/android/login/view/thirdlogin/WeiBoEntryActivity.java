@@ -102,6 +102,8 @@ public class WeiBoEntryActivity extends ThirdLoginBaseActivity {
                 bundle.putString("access_token", access_token);
                 message.setData(bundle);
                 message.sendToTarget();
+            } else {
+                finish();
             }
         }
 
