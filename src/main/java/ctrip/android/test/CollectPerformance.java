@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * getInstance.
  */
 public class CollectPerformance {
-    private static CollectPerformance mCollectPerformance;
+    private static volatile CollectPerformance mCollectPerformance;
     private Application mContext;
     private JSONObject trafficJsonObject = new JSONObject();
     private JSONObject pageLoadJsonObject = new JSONObject();
@@ -92,10 +92,12 @@ public class CollectPerformance {
                 // The order is required. Battery and key-pointer entries must be in their arrays
                 // before postData, which sends only non-empty arrays and then replaces every
                 // object and array with an empty one.
-                setBatteryData();
-                setKeyPointerData();
-                setAllData();
-                postData();
+                synchronized (this) {
+                    setBatteryData();
+                    setKeyPointerData();
+                    setAllData();
+                    postData();
+                }
                 // Either executor is null if no session was started. shutdown lets a running
                 // sample finish but starts no new ones.
                 if(executor != null){
@@ -210,6 +212,9 @@ public class CollectPerformance {
         keyPointerJsonObject.put("device",devicesData);
 
         //流量每5秒采集一次
+        if (executor != null) {
+            executor.shutdown();
+        }
         executor = new ScheduledThreadPoolExecutor(2);
         // The first run comes 5 s after start, then 5 s after each run ends, so "interval" is
         // nominal. The try inside run matters: an exception escaping a scheduled task would cancel
@@ -218,7 +223,7 @@ public class CollectPerformance {
             @Override
             public void run() {
                 try {
-                    synchronized (this) {
+                    synchronized (CollectPerformance.this) {
                         LogUtil.d("buge_test", "trafficDataArray");
                         JSONObject tarFficData = new JSONObject();
                         tarFficData.put("pageId", getPageId(mContext));
