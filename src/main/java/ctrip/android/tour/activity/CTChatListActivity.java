@@ -23,7 +23,11 @@ public class CTChatListActivity extends BaseActivity  {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cttour_chat_activity_ctlist_chat);
-        goToCTGroupChatFragment();
+        if (savedInstanceState == null) {
+            goToCTGroupChatFragment();
+        } else {
+            ctChatListFragment = (CTChatListFragment) getSupportFragmentManager().findFragmentById(R.id.cttour_chat_ctgroupchat__fragment);
+        }
 
     }
 
