@@ -73,6 +73,7 @@ public class CTGroupChatActivity extends BaseActivity implements MoveGuideImg {
         }else {
             initData();
             goToCTGroupChatFragment();
+            getVtmImGetGroupGuide();
         }
     }
 
