@@ -28,7 +28,9 @@ public class CTGroupDetailSetActivity extends BaseActivity {
             Bus.asyncCallData(null, "login/jumpToMemberLoginWithBlock",null, this, false,1);
         }else {
             initData();
-            goToCTGroupChatFragment();
+            if (getSupportFragmentManager().findFragmentById(R.id.cttour_chat_ctgroupchatset__fragment) == null) {
+                goToCTGroupChatFragment();
+            }
         }
 
     }
