@@ -305,6 +305,8 @@ public class CTSingleChatActivity extends BaseActivity implements CTChatSendCard
                                                                 } else {
                                                                     CommonUtils.cancleCallService(CTSingleChatActivity.this, Tip, 0, 0L, productId);
                                                                 }
+                                                            }else {
+                                                                CommonUtils.cancleCallService(CTSingleChatActivity.this, Tip, 0, 0L, productId);
                                                             }
                                                             unsupApp(1);
                                                         } else {
@@ -317,9 +319,10 @@ public class CTSingleChatActivity extends BaseActivity implements CTChatSendCard
                                                         // server's queue text, and the same lookup runs
                                                         // again 2 s later on the single-thread executor.
                                                         // That executor exists only on the "robot2" path,
-                                                        // which is the only path that calls this method.
+                                                        // which is the only path that calls this method,
+                                                        // until onDestroy clears it.
                                                         cttour_chat_loading_txt.setText(QueueTips);
-                                                        singleThreadExecutor.execute(new Runnable() {
+                                                        if (singleThreadExecutor != null) singleThreadExecutor.execute(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 try {
@@ -520,7 +523,7 @@ public class CTSingleChatActivity extends BaseActivity implements CTChatSendCard
                  runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        chat_listview1.setSelection(130);
+                        chat_listview1.setSelection(menuInfoDTOList.size());
                     }
                 });
             }
@@ -764,6 +767,8 @@ public class CTSingleChatActivity extends BaseActivity implements CTChatSendCard
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
+                                String title = "网络异常，请重试！";
+                                CommonUtils.cancleCallService(CTSingleChatActivity.this, title, 0, 0l, productId);
                             }
                         } else {
                             if (judgeVisaPeopleService) {
@@ -837,7 +842,7 @@ public class CTSingleChatActivity extends BaseActivity implements CTChatSendCard
                                                     }
                                                 } else {
                                                     cttour_chat_loading_txt.setText(QueueTips);
-                                                    singleThreadExecutor.execute(new Runnable() {
+                                                    if (singleThreadExecutor != null) singleThreadExecutor.execute(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             try {
@@ -863,6 +868,7 @@ public class CTSingleChatActivity extends BaseActivity implements CTChatSendCard
                                         }
                                     }catch (Exception e){
                                         e.printStackTrace();
+                                        firstLoading.dismiss();
                                         String title = "网络异常，请重试！";
                                         CommonUtils.cancleCallService(CTSingleChatActivity.this, title, 0, 0l, productId);
                                     }
