@@ -213,7 +213,7 @@ public class TourBusObject extends BusObject {
                     context.startActivity(intent);
                 } else if (TextUtils.equals(urlPath, "/tour_groupchat")) {
                     System.out.println("tour_groupchat---------->" + uri.getQuery());
-                    Map<String, String> map = splitQuery(uri.getQuery());
+                    Map<String, String> map = splitQueryUseOfficial(uri);
                     Intent intent = new Intent(context, CTGroupChatActivity.class);
                     String gid = map.get("IMSdk_ConversationId");
                     if (TextUtils.isEmpty(gid) && map.containsKey("gid")) {
@@ -344,7 +344,7 @@ public class TourBusObject extends BusObject {
                 String value = uri.getQueryParameter(name);
                 if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(value)) {
 
-                    query_pair.put(Uri.decode(name), Uri.decode(value));
+                    query_pair.put(name, value);
                 }
             }
         } catch (Exception e) {
