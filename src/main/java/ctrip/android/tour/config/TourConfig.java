@@ -207,8 +207,8 @@ public class TourConfig {
 						prdDomain + "10882/GetAllThemes.json"));
 		map.put("index_youhuijuan",
 				new Env(fatDomain + "10124/GetUserPromotionStatus.json",
-						uatDomain + "10124/GetUserPromotionStatus.json.json",
-						prdDomain + "10124/GetUserPromotionStatus.json.json"));
+						uatDomain + "10124/GetUserPromotionStatus.json",
+						prdDomain + "10124/GetUserPromotionStatus.json"));
 		map.put("index_location",
 				new Env(fatDomain + "11372/VtmImUploadUserCoordinates.json",
 						uatDomain + "11372/VtmImUploadUserCoordinates.json",
