@@ -1,5 +1,6 @@
 package ctrip.android.tour.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -140,8 +141,11 @@ public class CTChatSettingFragment extends GroupChatSettingFragment {
                                         // closes.
                                         if (isSuccessful) {
                                             CTChatClient.getInstance("ct_chat").deleteConversationLocalData(groupId);
-                                            getActivity().setResult(1002);
-                                            getActivity().finish();
+                                            Activity activity = getActivity();
+                                            if (activity != null) {
+                                                activity.setResult(1002);
+                                                activity.finish();
+                                            }
                                         } else {
                                             // Goes through toastDelConFail, which posts to the
                                             // view so the toast runs on the UI thread whatever
