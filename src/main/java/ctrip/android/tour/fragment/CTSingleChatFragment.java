@@ -484,10 +484,9 @@ public class CTSingleChatFragment extends SingleChatFragment implements CTChatSe
         if(messageSendStatus == MessageSendStatus.SENT){
             //统计threadId是否为空
             Map<String, Object> params = new HashMap<>();
-            // The statistics read chatMessage1, the message last prepared by setMessageParams,
-            // myOnClick or the share path, and not the ctChatMessage argument.
-            String send_uid = chatMessage1.getSenderJId();
-            String receive_uid = chatMessage1.getPartnerJId();
+            // The statistics read the ctChatMessage argument, the message whose status arrived.
+            String send_uid = ctChatMessage.getSenderJId();
+            String receive_uid = ctChatMessage.getPartnerJId();
             if(send_uid == null){
                 send_uid = "";
             }
@@ -503,7 +502,7 @@ public class CTSingleChatFragment extends SingleChatFragment implements CTChatSe
             }else{
                 gid = receive_uid + "_" + send_uid;
             }
-            long send_time = chatMessage1.getSentTime();
+            long send_time = ctChatMessage.getSentTime();
             params.put("gid", gid);
             params.put("send_uid",send_uid);
             params.put("receive_uid",receive_uid);
@@ -515,7 +514,7 @@ public class CTSingleChatFragment extends SingleChatFragment implements CTChatSe
             }
             CtripActionLogUtil.logCode("c_im_threadid_stat",params);
             if(!TextUtils.isEmpty(mComeFrom) && mComeFrom.equals("1")){
-                CTChatMessageContent messageContent = chatMessage1.getContent();
+                CTChatMessageContent messageContent = ctChatMessage.getContent();
                 Map<String,Object> params1 = new HashMap<>();
                 params1.put("sendType","1");
                 params1.put("size","");
@@ -541,7 +540,7 @@ public class CTSingleChatFragment extends SingleChatFragment implements CTChatSe
             }
         }else if(messageSendStatus == MessageSendStatus.ERROR){
             if(!TextUtils.isEmpty(mComeFrom) && mComeFrom.equals("1")){
-                CTChatMessageContent messageContent = chatMessage1.getContent();
+                CTChatMessageContent messageContent = ctChatMessage.getContent();
                 Map<String,Object> params1 = new HashMap<>();
                 params1.put("sendType","1");
                 params1.put("size","");
@@ -748,14 +747,14 @@ public class CTSingleChatFragment extends SingleChatFragment implements CTChatSe
                                                         // Leader first, member second: the flag is set only
                                                         // if the leader is the logged-in user and the member
                                                         // is the chat partner. The partner uid is compared
-                                                        // as given, without lower-casing.
-                                                        if(Uid1.equals(userid) && Uid2.toLowerCase().equals(uid)){
+                                                        // ignoring case.
+                                                        if(Uid1.equals(userid) && Uid2.equalsIgnoreCase(uid)){
                                                             CTConstants.judgeUserLeader = true;
                                                         }
                                                     }else if(IdentityType1 == 0 && IdentityType2 != 0){//第一个是成员，第二个是领队
                                                         // Mirror of the case above, for when the member
                                                         // entry comes first.
-                                                        if(Uid2.equals(userid) && Uid1.equals(uid)){
+                                                        if(Uid2.equals(userid) && Uid1.equalsIgnoreCase(uid)){
                                                             CTConstants.judgeUserLeader = true;
                                                         }
                                                     }
