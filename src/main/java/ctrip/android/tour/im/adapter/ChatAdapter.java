@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -523,6 +524,7 @@ public class ChatAdapter extends BaseAdapter {
                         } else {
 
                             holderleader.text.setText(content);
+                            holderleader.text.setOnClickListener(null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -551,6 +553,7 @@ public class ChatAdapter extends BaseAdapter {
                     } else {
 
                         holderString.text.setText(systemStringMsg);
+                        holderString.text.setOnClickListener(null);
                     }
                     break;
 
@@ -686,6 +689,7 @@ public class ChatAdapter extends BaseAdapter {
                                                 holder2.spareImg.setVisibility(View.GONE);
                                                 holder2.avatardirector.setVisibility(View.INVISIBLE);
                                             }
+                                            break;
                                         } else {
                                             holder2.spareImg.setVisibility(View.GONE);
                                             holder2.avatardirector.setVisibility(View.INVISIBLE);
@@ -959,6 +963,7 @@ public class ChatAdapter extends BaseAdapter {
                                             holder4.spareImg.setVisibility(View.GONE);
                                             holder4.avatardirector.setVisibility(View.INVISIBLE);
                                         }
+                                        break;
                                     } else {
                                         holder4.spareImg.setVisibility(View.GONE);
                                         holder4.avatardirector.setVisibility(View.INVISIBLE);
@@ -1261,6 +1266,7 @@ public class ChatAdapter extends BaseAdapter {
                                             cardo.spareImg.setVisibility(View.GONE);
                                             cardo.avatardirector.setVisibility(View.INVISIBLE);
                                         }
+                                        break;
                                     } else {
                                         cardo.spareImg.setVisibility(View.GONE);
                                         cardo.avatardirector.setVisibility(View.INVISIBLE);
@@ -1473,6 +1479,7 @@ public class ChatAdapter extends BaseAdapter {
                                                 holderRemindOther.spareImg.setVisibility(View.GONE);
                                                 holderRemindOther.avatardirector.setVisibility(View.INVISIBLE);
                                             }
+                                            break;
                                         } else {
                                             holderRemindOther.spareImg.setVisibility(View.GONE);
                                             holderRemindOther.avatardirector.setVisibility(View.INVISIBLE);
@@ -1493,7 +1500,7 @@ public class ChatAdapter extends BaseAdapter {
                         if (userNickNameMap.containsKey(senderIDRemind)) {
                             nickname = userNickNameMap.get(senderIDRemind);
                         } else {
-                            nickname = ChatCommonFunction.getNickNameUserGroup(context, senderIDRemind, senderIDRemind);
+                            nickname = ChatCommonFunction.getNickNameUserGroup(context, senderIDRemind, message.getPartnerJId());
                             userNickNameMap.put(senderIDRemind, nickname);
                         }
                         holderRemindOther.otherUid.setText(nickname);
@@ -1588,21 +1595,21 @@ public class ChatAdapter extends BaseAdapter {
                     if(TextUtils.isEmpty(locationMessage.getAddress())){
                         sb.append("");
                     }else{
-                        sb.append(locationMessage.getAddress());
+                        sb.append(Uri.encode(locationMessage.getAddress()));
                     }
 
                     sb.append("&country=");
                     if(TextUtils.isEmpty(locationMessage.getCountry())){
                         sb.append("");
                     }else{
-                        sb.append(locationMessage.getCountry());
+                        sb.append(Uri.encode(locationMessage.getCountry()));
                     }
 
                     sb.append("&poiname=");
                     if(TextUtils.isEmpty(locationMessage.getPoiname())){
                         sb.append("");
                     }else{
-                        sb.append(locationMessage.getPoiname());
+                        sb.append(Uri.encode(locationMessage.getPoiname()));
                     }
 
                     holderl.ivLocation.setLongClickable(true);
@@ -1733,6 +1740,7 @@ public class ChatAdapter extends BaseAdapter {
                                             holderlo.spareImg.setVisibility(View.GONE);
                                             holderlo.avatardirector.setVisibility(View.INVISIBLE);
                                         }
+                                        break;
                                     } else {
                                         holderlo.spareImg.setVisibility(View.GONE);
                                         holderlo.avatardirector.setVisibility(View.INVISIBLE);
@@ -1823,21 +1831,21 @@ public class ChatAdapter extends BaseAdapter {
                     if(TextUtils.isEmpty(locationMessage1.getAddress())){
                         sb1.append("");
                     }else{
-                        sb1.append(locationMessage1.getAddress());
+                        sb1.append(Uri.encode(locationMessage1.getAddress()));
                     }
 
                     sb1.append("&country=");
                     if(TextUtils.isEmpty(locationMessage1.getCountry())){
                         sb1.append("");
                     }else{
-                        sb1.append(locationMessage1.getCountry());
+                        sb1.append(Uri.encode(locationMessage1.getCountry()));
                     }
 
                     sb1.append("&poiname=");
                     if(TextUtils.isEmpty(locationMessage1.getPoiname())){
                         sb1.append("");
                     }else{
-                        sb1.append(locationMessage1.getPoiname());
+                        sb1.append(Uri.encode(locationMessage1.getPoiname()));
                     }
 
                     holderlo.ivLocation.setLongClickable(true);
@@ -1989,6 +1997,7 @@ public class ChatAdapter extends BaseAdapter {
                                             holderAudio.spareImg.setVisibility(View.GONE);
                                             holderAudio.avatardirector.setVisibility(View.INVISIBLE);
                                         }
+                                        break;
                                     } else {
                                         holderAudio.spareImg.setVisibility(View.GONE);
                                         holderAudio.avatardirector.setVisibility(View.INVISIBLE);
@@ -2209,6 +2218,8 @@ public class ChatAdapter extends BaseAdapter {
                                     CtripH5Manager.openUrl(context, jumpURL, null);
                                 }
                             });
+                        } else {
+                            cardMsgHolder.sendLinear.setOnClickListener(null);
                         }
 
 
