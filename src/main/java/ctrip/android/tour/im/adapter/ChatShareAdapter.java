@@ -158,6 +158,7 @@ public class ChatShareAdapter extends BaseAdapter
      * the handler, never straight to the ImageView.
      */
     private void setImageViewForURL(final ImageView imageView, final String uid, String chatType){
+        imageView.setTag(R.id.chat_share_avatar, uid);
         if (!TextUtils.isEmpty(chatType) && chatType.equals("1")){
             CTChatUserInfo cachedUserInfo = CTChatClientProxy.getInstance("TL01").getUserInfo(uid);
             String userAvatar = cachedUserInfo != null ? cachedUserInfo.getPortraitUrl() : null;
@@ -194,7 +195,7 @@ public class ChatShareAdapter extends BaseAdapter
                             CommonModel model = CommonModel.decode(json);
                             if (model != null && model.isSuccessful()) {
                                 final CommonModel.CommonUser user = model.getUser();
-                                if (user != null && user.isValidUser()) {
+                                if (user != null && user.isValidUser() && uid.equals(imageView.getTag(R.id.chat_share_avatar))) {
                                     Message message = new Message();
                                     message.what = 1;
                                     message.obj = imageView;
@@ -248,7 +249,7 @@ public class ChatShareAdapter extends BaseAdapter
                                         // That is caught below and logged only in the test
                                         // environment.
                                         String gAvatar = groupInfoObject.getString("avatar");
-                                        if (!TextUtils.isEmpty(gAvatar)) {
+                                        if (!TextUtils.isEmpty(gAvatar) && uid.equals(imageView.getTag(R.id.chat_share_avatar))) {
                                             Message message = new Message();
                                             message.what = 0;
                                             message.obj = imageView;
