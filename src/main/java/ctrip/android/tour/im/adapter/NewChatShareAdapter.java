@@ -27,10 +27,10 @@ import java.util.List;
 public class NewChatShareAdapter extends ChatRecyclerViewAdapter<CTConversationInfo> {
 
     /**
-     * This is static, so every instance shares one listener. Calling setItemClickListener on any
-     * adapter replaces it for all of them.
+     * Each adapter has its own listener. Calling setItemClickListener replaces it for this adapter
+     * only.
      */
-    private static ItemClickListener mItemClickListener;
+    private ItemClickListener mItemClickListener;
     private List<CTConversationInfo> conversationInfos = new ArrayList<>();
     private DisplayImageOptions.Builder optsBuilder = new DisplayImageOptions.Builder();
 
@@ -89,7 +89,7 @@ public class NewChatShareAdapter extends ChatRecyclerViewAdapter<CTConversationI
         itemHolder.rlContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The static listener is read at click time, so the most recently set one receives
+                // This adapter's listener is read at click time, so the most recently set one receives
                 // the click. It gets posion unchanged, not posion - 1.
                 if (mItemClickListener != null) {
                     mItemClickListener.onItemClick(itemHolder.rlContent, posion);
@@ -99,7 +99,7 @@ public class NewChatShareAdapter extends ChatRecyclerViewAdapter<CTConversationI
     }
 
     public void setItemClickListener(ItemClickListener mItemClickListener) {
-        NewChatShareAdapter.mItemClickListener = mItemClickListener;
+        this.mItemClickListener = mItemClickListener;
     }
 
 
