@@ -197,6 +197,8 @@ public class RobotChatAdapter extends BaseAdapter {
                     if (subMenuList != null && subMenuList.size() > 0) {
                         final RobotTextListAdapter robotTextListAdapter = new RobotTextListAdapter(mContext, subMenuList);
                         textHolder3.chat_listview.setAdapter(robotTextListAdapter);
+                    } else {
+                        textHolder3.chat_listview.setAdapter(null);
                     }
                     // item点击事件
                     textHolder3.chat_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
