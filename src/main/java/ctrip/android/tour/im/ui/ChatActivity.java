@@ -1091,11 +1091,10 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // By the time this runs the input was cleared above.
-                                    // robot_chat_inputStrTrue therefore holds whatever was typed
-                                    // after the question was sent; robotOnClick logs it as the
-                                    // question.
-                                    robot_chat_inputStrTrue = robot_chat_input.getText().toString().trim();
+                                    // By the time this runs the input was cleared above, so
+                                    // robot_chat_inputStrTrue takes the question that was sent;
+                                    // robotOnClick logs it as the question.
+                                    robot_chat_inputStrTrue = robot_chat_inputStr;
 
                                     MenuInfoDTO menuInfoDTO2 = (MenuInfoDTO) objectCallback;
                                     menuInfoDTOList.add(menuInfoDTO2);
@@ -2149,6 +2148,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                     CTChatMessage recorderMessage = CTChatMessageBuilder.creatAudioMessage(ConversationType.chat, mChatUID, "语音", filePath, Math.round(seconds), "", "");
                     sendMessage(recorderMessage, true);
                 } catch (Exception e) {
+                    LogUtil.d("onFinished:" + e.getMessage());
                 }
             }
         });
@@ -2374,7 +2374,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                     count = mListView.getAdapter().getCount() - 1;
                 }
                 if (count > 0) {
-                    mListView.setSelection(130);
+                    mListView.setSelection(count);
                 }
             }
         });
@@ -2751,7 +2751,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                     doCamera();
                 }
             }
-        } else if (requestCode == 102) {
+        } else if (requestCode == 2) {
             if (permissions.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 doImage();
             }
@@ -2911,7 +2911,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                         }
 
                     } else {
-                        LogUtil.d("chatdev createMessageThread--e:" + e.getMessage());
+                        LogUtil.d("chatdev createMessageThread--e:" + (e != null ? e.getMessage() : errorCode));
                     }
                 }
             });
