@@ -75,8 +75,21 @@ public class ChatPopView extends PopupWindow {
 
     public void dismissPopUpWindow() {
 
+        animationdisappear.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation a) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation a) {
+                dismiss();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation a) {
+            }
+        });
         contentView.startAnimation(animationdisappear);
-        this.dismiss();
     }
 
     private Handler imageHandler = new Handler() {
@@ -135,6 +148,8 @@ public class ChatPopView extends PopupWindow {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    ChatLogUtil.writeLog("o_chat_userinfofailure", "type:normal|userid:" + uid);
                 }
 
             }
