@@ -79,8 +79,8 @@ public class ChatShareActivity extends CtripBaseActivityV2 {
         Intent intent = getIntent();
         title = intent.getStringExtra(KEY_TITLE);
         message = intent.getStringExtra(KEY_CONTENT);
-        imageUrl = intent.getStringExtra(KEY_WEBPAGE_URL);
-        webpageUrl = intent.getStringExtra(KEY_IMAGE_URL);
+        imageUrl = intent.getStringExtra(KEY_IMAGE_URL);
+        webpageUrl = intent.getStringExtra(KEY_WEBPAGE_URL);
         findViewById(R.id.chat_share_list_member_cancel).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -123,6 +123,7 @@ public class ChatShareActivity extends CtripBaseActivityV2 {
     @Override
     protected void onResume() {
         super.onResume();
+        isShareing = false;
 
         // Each time the screen returns, the adapter gets the current list and map again, but only
         // once an adapter exists.
