@@ -113,6 +113,7 @@ public class GroupAvatarManager extends Fragment implements View.OnClickListener
 	private void setAdapter() {
 		// The grid is capped at 20 entries. For example, 35 members shows the first 20 and the row
 		// label reads 35.
+		displayMembersT.clear();
 		if (displayMembers != null && displayMembers.size() > 20) {
 			for (int i = 0; i < 20; i++) {
 				displayMembersT.add(displayMembers.get(i));
@@ -188,8 +189,9 @@ public class GroupAvatarManager extends Fragment implements View.OnClickListener
 			public void onResult(ErrorCode errorCode, List<CTChatGroupMember> groupMembers, Exception e) {
 				if (errorCode == ErrorCode.SUCCESS && groupMembers != null) {
 					try {
-						// This appends rather than replaces, so each successful callback adds to
-						// the list.
+						// This replaces the list contents with each successful callback's
+						// members.
+						displayMembers.clear();
 						displayMembers.addAll(groupMembers);
 						setAdapter();
 					} catch (Exception exception) {
