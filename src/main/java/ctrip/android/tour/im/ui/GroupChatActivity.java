@@ -474,6 +474,7 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
                 locationMessage.setThumburl(thumburl);
             } catch (Exception e) {
                 LogUtil.e("sendLocationMessage throw exception = " + e.getMessage());
+                return;
             }
             isScrollTolast = true;
             sendMessage(ctMessage, isScrollTolast);
@@ -704,12 +705,6 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
         if (ChatLoginUtil.isLogin()) {
             refreshGroupUI(null);
         }
-        // A message forwarded through the intent extra "chat_message_share" is sent as soon as the
-        // screen opens.
-        CTChatMessage ctChatMessage = getIntent().getParcelableExtra("chat_message_share");
-        if (ctChatMessage != null) {
-            sendMessage(ctChatMessage, true);
-        }
         addChatEventObserver();
 
         // 上报消息已读状态
@@ -724,6 +719,12 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
             createThreadInfo();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // A message forwarded through the intent extra "chat_message_share" is sent as soon as the
+        // screen opens.
+        CTChatMessage ctChatMessage = getIntent().getParcelableExtra("chat_message_share");
+        if (ctChatMessage != null) {
+            sendMessage(ctChatMessage, true);
         }
         getVtmImHomeGetGroupDetailInfo();
 
@@ -929,7 +930,7 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
 
                     @Override
                     public void run() {
-                        mGroupListView.setSelection(130);
+                        scrollToLastMessage();
                     }
                 });
 
@@ -1062,7 +1063,7 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
         addConnectionStatusChangedListener();
 
         // Recording length is rounded to whole seconds, e.g. 3.6 s is sent as 4. A build or send
-        // exception is swallowed.
+        // exception is logged.
         recordButton.setAudioFinishRecorderListener(new CTChatAudioFinishRecorderCallBack() {
             @Override
             public void onFinished(float seconds, String filePath) {
@@ -1071,7 +1072,7 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
                     CTChatMessage chatMessage = CTChatMessageBuilder.creatAudioMessage(ConversationType.group_chat, mGroupID, "语音", filePath, Math.round(seconds), "", "");
                     sendMessage(chatMessage, true);
                 } catch (Exception e) {
-
+                    LogUtil.e("send audio message throw exception = " + e.getMessage());
                 }
             }
         });
@@ -1143,8 +1144,8 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
             public void run() {
                 mGroupListAdapter.setDataSource(mGroupListData);
                 if (scrollToLast) {
-                    mGroupListView.setSelection(130);
-                    // After 1000 ms, handler case 12 repeats the jump to row 130.
+                    scrollToLastMessage();
+                    // After 1000 ms, handler case 12 repeats the jump to the last row.
                     new Thread(new Runnable() {
 
                         @Override
@@ -1330,7 +1331,7 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
                     size = mGroupListView.getAdapter().getCount() - 1;
                 }
                 if (size > 0) {
-                    mGroupListView.setSelection(130);
+                    mGroupListView.setSelection(size);
                 }
             }
         });
@@ -1805,7 +1806,7 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
                     break;
 
                 case 12:
-                    mGroupListView.setSelection(130);
+                    scrollToLastMessage();
                     break;
 
                 default:
@@ -1827,13 +1828,12 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
 
             } else {
                 if (v.getId() == R.id.chat_groupchat_input) {
-                    mGroupListView.setSelection(130);
                     isScrollTolast = true;
                     scrollToLastMessage();
                     imageGroupChatHandler.sendEmptyMessage(CLOSE_EMOJI);
                     imageGroupChatHandler.sendEmptyMessage(CLOSE_MORE_CHOOSE);
                 } else if (v.getId() == R.id.chat_group_btn_more) {// 更多消息选择
-                    mGroupListView.setSelection(130);
+                    scrollToLastMessage();
                     if (!TextUtils.isEmpty(comefrom) && comefrom.equals("1")) {
                         Map<String, Object> extendMap = new HashMap<>();
 
@@ -1941,17 +1941,17 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
                     startActivityForResult(intent, GROUP_DETAIL_ACTIVITY);
                 } else if (v.getId() == R.id.chat_groupchat_send_button) {
                     String mEditTextContent = mEditText.getText().toString();
-                    mGroupListView.setSelection(130);
+                    scrollToLastMessage();
                     sendTextAndRemindMessage(mEditTextContent);
                 } else if (v.getId() == R.id.chat_btn_emoji) {
-                    mGroupListView.setSelection(130);
+                    scrollToLastMessage();
                     imageGroupChatHandler.sendEmptyMessage(CLOSE_VOICE);
                     imageGroupChatHandler.sendEmptyMessage(CLOSE_INPUT);
                     imageGroupChatHandler.sendEmptyMessage(CLOSE_MORE_CHOOSE);
                     imageGroupChatHandler.sendEmptyMessage(OPEN_OR_CLOSE_EMOJI);
 
                 } else if (v.getId() == R.id.chat_voice_input) {
-                    mGroupListView.setSelection(130);
+                    scrollToLastMessage();
                     // A visible record button switches back to the keyboard. Otherwise the other
                     // panels close and recording is switched on only after permission is granted.
                     if (recordButton.getVisibility() == View.VISIBLE) {
