@@ -184,7 +184,7 @@ public class GroupChooseActivity extends Activity {
 									int title = groupMember.getUserRole();
 									// The logged-in user and members without a uid are left out,
 									// so nobody can mention themselves.
-									if(uid.equalsIgnoreCase(ChatLoginUtil.getLoginUid())||TextUtils.isEmpty(uid)){
+									if(TextUtils.isEmpty(uid)||uid.equalsIgnoreCase(ChatLoginUtil.getLoginUid())){
 										continue;
 									}
 									// Members with role 1 are listed first, then everyone else,
