@@ -67,6 +67,9 @@ public class GroupDetailActivity extends CtripBaseActivityV2 implements View.OnC
             groupAvatarManager = GroupAvatarManager.newInstance(args);
             groupAvatarManager.setGroupView(this);
             getSupportFragmentManager().beginTransaction().add(R.id.content, groupAvatarManager).commit();
+        } else {
+            groupAvatarManager = (GroupAvatarManager) getSupportFragmentManager().findFragmentById(R.id.content);
+            groupAvatarManager.setGroupView(this);
         }
         // initView must run first, because bindView uses chatGroupMessageBar and
         // my_cardname_layout, which initView assigns.
