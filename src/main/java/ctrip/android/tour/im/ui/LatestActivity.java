@@ -458,16 +458,15 @@ public class LatestActivity extends BaseActivity {
 				@Override
 				public void run() {
 					long newTime = System.currentTimeMillis();
-					// Throttles redraws to at most one per 2000 ms. Changes inside the window are
-					// still merged into the list but only appear at the next redraw. With oldTime
-					// 0, changes at 10000, 11500 and 12600 ms redraw at 10000, merge only at
-					// 11500, and redraw again at 12600.
+					// oldTime records changes more than 2000 ms apart. Every change is merged and
+					// the adapter refreshed, since the adapter shares the merged list.
 					if (newTime - oldTime > 2000) {
 						oldTime = newTime;
 						addConversationData(list);
 						refreshUI();
 					} else {
 						addConversationData(list);
+						refreshUI();
 						return;
 					}
 				}
@@ -677,6 +676,16 @@ public class LatestActivity extends BaseActivity {
 														// whether or not the chat was opened.
 														finish();
 													} else if (errorCode == CTChatResultCallBack.ErrorCode.FAILED) {
+														runOnUiThread(new Runnable() {
+															public void run() {
+																dissProgressBar();
+																Toast.makeText(
+																		LatestActivity.this,
+																		"加载失败，请重试...",
+																		Toast.LENGTH_SHORT)
+																		.show();
+															}
+														});
 														if ("groupname".equals(type)) {
 															// 分享失败
 															CtripActionLogUtil
