@@ -109,7 +109,9 @@ public class NewChatShareActivity extends BaseChatActivity implements View.OnCli
     private void initData() {
         // Re-read on each resume so a null here is caught again at click time.
         message = getIntent().getParcelableExtra("share_message");
-        mConversationData = new ArrayList<>();
+        if (mConversationData == null) {
+            mConversationData = new ArrayList<>();
+        }
         // The first page asks for up to 100 conversations and replaces the current list.
         getConversations(null, 100, true);
     }
@@ -147,7 +149,7 @@ public class NewChatShareActivity extends BaseChatActivity implements View.OnCli
 
     private void addConversationData(List<CTConversationInfo> conversations) {
         if (conversations != null && conversations.size() > 0) {
-            // Locks the list instance the field holds now; initData swaps in a new list on every
+            // Locks the list instance the field holds; initData creates it once, on the first
             // resume.
             synchronized (mConversationData) {
                 for (CTConversationInfo conversation : conversations) {
