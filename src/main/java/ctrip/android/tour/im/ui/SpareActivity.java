@@ -333,7 +333,11 @@ public class SpareActivity extends CtripBaseActivityV2{
 						chat_lead_pic.setImageDrawable(drawable);
 					}
 					NickName = ctUserInfo.getNick();
-					chat_text_lead.setText(NickName);
+				}
+				if(TextUtils.isEmpty(NickName)){
+					NickName = ChatCommonFunction.encryptUID(uid);
+				}
+				chat_text_lead.setText(NickName);
 					//判断单独打赏跟群自己是不是领队
 					if(!TextUtils.isEmpty(uid)&&uid.toLowerCase().equals(ChatLoginUtil.getLoginUid().toLowerCase())){
 						isSelfLead1 = true;
@@ -365,7 +369,6 @@ public class SpareActivity extends CtripBaseActivityV2{
 							}
 						});
 					}
-				}
 				
 			}
 			
@@ -714,8 +717,8 @@ public class SpareActivity extends CtripBaseActivityV2{
 									//判断自己是否是领队
 									if(IdentityType!=0){
 										// In this branch the uid is compared with the logged-in
-										// uid case-sensitively.
-										if(!TextUtils.isEmpty(uid)&&uid.equals(ChatLoginUtil.getLoginUid())){
+										// uid ignoring case.
+										if(!TextUtils.isEmpty(uid)&&uid.toLowerCase().equals(ChatLoginUtil.getLoginUid().toLowerCase())){
 											isSelfLead1 = true;
 										}
 									}
