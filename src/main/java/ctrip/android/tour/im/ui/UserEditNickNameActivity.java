@@ -268,10 +268,11 @@ public class UserEditNickNameActivity extends CtripBaseActivityV2
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             // Weights come from stringCharLength, where a CJK char costs 3, so the limit of 30
-            // holds 10 of them. All of dest is counted, including any span being replaced.
+            // holds 10 of them. Dest is counted without the span being replaced.
             int sourceCount;
             int destCount;
-            String destStr = dest.toString();
+            String destStr = dest.subSequence(0, dstart).toString()
+                    + dest.subSequence(dend, dest.length()).toString();
             String sourceStr = source.toString();
             destCount = stringCharLength(destStr);
             sourceCount = stringCharLength(sourceStr);
