@@ -94,17 +94,18 @@ public class UserMessageSetActivity extends CtripBaseActivityV2 implements
                 //首先判断网络是否畅通
                 if (!ConnectivityUtil.isNetworkAvailable(UserMessageSetActivity.this)) {
                     Toast.makeText(UserMessageSetActivity.this, R.string.cttour_chat_please_check_network, Toast.LENGTH_LONG).show();
-                    chatMessageBar.setBackground(getResources().getDrawable(R.drawable.common_ico_switch_off));
+                    updateUserStatus(isChecked ? 1 : 0);
                 } else {
                     // Asks for the opposite of the confirmed state; isChecked changes only in the
                     // callback, so repeated taps before a reply all request the same state.
-                    CTChatClientProxy.getInstance("TL01").mutePrivate(uid, !isChecked, new CTChatResultCallBack() {
+                    final boolean requested = !isChecked;
+                    CTChatClientProxy.getInstance("TL01").mutePrivate(uid, requested, new CTChatResultCallBack() {
                         @Override
                         public void onResult(ErrorCode errorCode, Object o, Exception e) {
                             if (ErrorCode.SUCCESS == errorCode) {
                                 // updateUserStatus posts the redraw to the UI thread, so this is
                                 // fine from whatever thread delivers the callback.
-                                isChecked = !isChecked;
+                                isChecked = requested;
                                 updateUserStatus(isChecked ? 1 : 0);
                             } else {
                                 // Views and toasts are touched here, so the work is posted to the
@@ -112,9 +113,9 @@ public class UserMessageSetActivity extends CtripBaseActivityV2 implements
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        chatMessageBar.setBackground(getResources().getDrawable(R.drawable.common_ico_switch_on));
+                                        updateUserStatus(isChecked ? 1 : 0);
                                         Toast.makeText(getApplicationContext(),
-                                                isChecked ? R.string.cttour_chat_add_black_fail : R.string.cttour_chat_rm_black_fail,
+                                                requested ? R.string.cttour_chat_add_black_fail : R.string.cttour_chat_rm_black_fail,
                                                 Toast.LENGTH_SHORT).show();
                                     }
                                 });
