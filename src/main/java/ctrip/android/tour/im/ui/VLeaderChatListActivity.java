@@ -45,6 +45,7 @@ public class VLeaderChatListActivity extends CtripBaseActivityV2 {
     private String mGroupID, avatar = "", userName = "", vleaderUid;
     private List<CTChatMessage> finalCTChatMessages = new ArrayList<>();
     private int count = 0;
+    private volatile CTChatMessage pagingAnchor;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,12 +95,12 @@ public class VLeaderChatListActivity extends CtripBaseActivityV2 {
                     public void run() {
                         int ctMessagesSize = finalCTChatMessages.size();
                         if (ctMessagesSize > 0) {
-                            // The last entry is passed as the paging anchor. If no page has
-                            // arrived yet, that anchor is the avatar placeholder itself.
-                            CTChatMessage ctChatMessage = finalCTChatMessages.get(ctMessagesSize - 1);
+                            // The first message of the last fetched page, as returned by the
+                            // library, is passed as the paging anchor. If no page has arrived
+                            // yet, that anchor is the avatar placeholder itself.
+                            CTChatMessage ctChatMessage = pagingAnchor != null ? pagingAnchor : finalCTChatMessages.get(ctMessagesSize - 1);
                             count = 0;
                             initData(ctChatMessage);
-                            recyclerView.loadMoreComplete();
                         }
                     }
                 }, 1000);
@@ -126,6 +127,7 @@ public class VLeaderChatListActivity extends CtripBaseActivityV2 {
                 public void onResult(CTChatResultCallBack.ErrorCode errorCode, List<CTChatMessage> data, Exception e) {
                     if (errorCode.getValue() == 0) {
                         if (data != null && data.size() > 0) {
+                            pagingAnchor = data.get(0);
                             List<CTChatMessage> newCTChatMessages = new ArrayList<CTChatMessage>();
                             for (CTChatMessage message : data) {
                                 CTChatMessageContent content = message.getContent();
@@ -144,6 +146,7 @@ public class VLeaderChatListActivity extends CtripBaseActivityV2 {
                             Collections.reverse(newCTChatMessages);
                             setVleaderAdater(newCTChatMessages);
                         }
+                        finishLoadMore();
                     } else {
                         // A failed request is repeated with the same anchor while count stays at 3
                         // or below. That is one first try plus up to three retries, four calls in
@@ -151,21 +154,33 @@ public class VLeaderChatListActivity extends CtripBaseActivityV2 {
                         count++;
                         if (count <= 3)
                             initData(ctChatMessage);
+                        else
+                            finishLoadMore();
                     }
                 }
             });
+        } else {
+            finishLoadMore();
         }
+    }
+
+    private void finishLoadMore() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                recyclerView.loadMoreComplete();
+            }
+        });
     }
 
     private void setVleaderAdater(final List<CTChatMessage> newCTChatMessages) {
         // A page left empty by filtering adds nothing and triggers no refresh.
         if (newCTChatMessages.size() > 0) {
-            // The list is extended on the callback's thread; only the adapter refresh is posted to
-            // the UI thread.
-            finalCTChatMessages.addAll(newCTChatMessages);
+            // The list is extended and the adapter refreshed on the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    finalCTChatMessages.addAll(newCTChatMessages);
                     vLeaderChatAdapter.notifyDataSetChanged();
                 }
             });
