@@ -108,6 +108,7 @@ public class ChatRestConfig {
 				String str = new String(bTemp, "utf-8");
 				return str;
 			}
+			response.body().close();
 		} catch (Exception e) {
 
 		}
@@ -217,6 +218,8 @@ public class ChatRestConfig {
 			//获取好友联系列表
 			CONVERSATION_LIST_URL = "http://m-fat.tourqa.example/restapi/soa2/11679/json/getconversations";
 			CONVERSATION_INFO_URL = "http://m-fat.tourqa.example/restapi/soa2/11679/json/getconversation";
+			//拉取联系人聊天记录
+			MESSAGES_MAMCST_URL = "http://m-fat.tourqa.example/restapi/soa2/11679/json/getMamConversationMessages";
 			//拉取群聊天记录
 			MESSAGES_GROUPCST_URL = "http://m-fat.tourqa.example/restapi/soa2/11679/json/getGroupConversationMessages";
 			del_conversation_url = "http://m-fat.tourqa.example/restapi/soa2/11679/json/RemoveConversation";
