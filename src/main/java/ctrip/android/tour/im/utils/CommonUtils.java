@@ -1192,6 +1192,7 @@ public class CommonUtils {
                 @Override
                 public void run() {
                     animView.setAlpha(1.0f);
+                    animView.setVisibility(View.GONE);
                 }
             });
         }
