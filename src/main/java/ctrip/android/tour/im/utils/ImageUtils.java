@@ -63,7 +63,7 @@ public class ImageUtils {
         if (saveBitmap2File(bitmap, thumbnailPath,DEFAULT_MAX_THUMBNAIL_SIZE)) {
             return thumbnailPath;
         }
-        else return thumbnailPath;
+        else return originImagePath;
     }
 
     public static String createSquareThumbnail(String originImagePath, String squareImagePath, int maxSquareWidth) {
@@ -170,7 +170,7 @@ public class ImageUtils {
         int qualitySize = 100;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, qualitySize, baos);
-        while(baos.size() > maxImageFileSize){
+        while(baos.size() > maxImageFileSize && qualitySize > 0){
             qualitySize = qualitySize - 20;
             baos.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, qualitySize, baos);
