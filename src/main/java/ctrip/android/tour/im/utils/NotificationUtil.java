@@ -156,7 +156,7 @@ public class NotificationUtil
     	clickIntent.putExtra("bizType", StringUtils.toInt(messageType, 0));
         clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
        
-    	 PendingIntent	pendingIntent = PendingIntent.getActivity(context, 0, clickIntent, Intent.FLAG_ACTIVITY_NEW_TASK); 
+    	 PendingIntent	pendingIntent = PendingIntent.getActivity(context, MessageCenter.getNotifyId(gid), clickIntent, PendingIntent.FLAG_UPDATE_CURRENT); 
     	
         
         return pendingIntent;
@@ -178,7 +178,7 @@ public class NotificationUtil
         	clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	}
    
-    	 PendingIntent	pendingIntent = PendingIntent.getActivity(context, 0, clickIntent, Intent.FLAG_ACTIVITY_NEW_TASK); 
+    	 PendingIntent	pendingIntent = PendingIntent.getActivity(context, MessageCenter.getNotifyId(uid), clickIntent, PendingIntent.FLAG_UPDATE_CURRENT); 
     	
         
         return pendingIntent;
