@@ -50,8 +50,7 @@ public class TimeUtil {
 
     /**
      * Branches are checked in order, so a 90-minute gap gives xctsMin 90 and xctsHour 1 and shows
-     * as one hour ago. A timestamp a few hours ahead of now on a Wednesday matches no branch and
-     * returns null.
+     * as one hour ago. A timestamp ahead of now shows as just now.
      */
     public static String buildTimeString(Context context, long timestamp){
         //北京时间
@@ -75,7 +74,7 @@ public class TimeUtil {
         //得到结果数值对应的周几
         int xctsMax = getXctsMaxValue(context, localTime,timestamp);
         //根据差值生成返回的对应字符串
-        if (0 <= xctsMin && xctsMin < 1) {//当天
+        if (xctsMin < 1) {//当天
             value = context.getString(R.string.cttour_chat_chat_just_now);
         } else if (1 <= xctsMin && xctsMin < 60) {//当天
             value = xctsMin + context.getString(R.string.cttour_chat_chat_minute_ago);
@@ -103,7 +102,7 @@ public class TimeUtil {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
         calendar.setTimeInMillis(timestamp);
         String timeString ;
-        if(calendar.get(Calendar.DAY_OF_YEAR) == nowCalendar.get(Calendar.DAY_OF_YEAR)) {
+        if(calendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) == nowCalendar.get(Calendar.DAY_OF_YEAR)) {
             SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_HH_MM, Locale.getDefault());
             timeString = sdf.format(new Date(timestamp));
         } else if(calendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)) {
@@ -165,8 +164,8 @@ public class TimeUtil {
      * 刷新消息时间
      */
     public static String buildRefreshTimeString(long timestamp) {
-        // hh is a 12-hour hour with no AM/PM marker, so 14:05 prints as 02:05.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm",  Locale.getDefault());
+        // HH is a 24-hour hour, so 14:05 prints as 14:05.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm",  Locale.getDefault());
         String formatString = sdf.format(new Date(timestamp));
         return formatString;
     }
