@@ -80,7 +80,7 @@ public class CTChatOrderHolder extends ChatExtendBaseHolder {
                         String toJumpUrl = "";
 
                         String extendInfo = CommonUtils.getJsonStr(ext, "extendInfo");
-                        JSONObject extendInfoJSONObject = new JSONObject(extendInfo);
+                        JSONObject extendInfoJSONObject = new JSONObject(TextUtils.isEmpty(extendInfo) ? "{}" : extendInfo);
 
                         if(message.getMessageDirection().getValue() == 1){
                             //表示发送方
@@ -187,6 +187,8 @@ public class CTChatOrderHolder extends ChatExtendBaseHolder {
                         if(!TextUtils.isEmpty(toJumpUrl))
                         {
                             cttour_chat_order_linklayout.setVisibility(View.VISIBLE);
+                        }else {
+                            cttour_chat_order_linklayout.setVisibility(View.GONE);
                         }
 
 
@@ -217,13 +219,13 @@ public class CTChatOrderHolder extends ChatExtendBaseHolder {
             cttour_chat_order_desc.setText(desc);
 
             String dataInfo = CommonUtils.getJsonStr(ext, "dataInfoList");
-            JSONArray jsonArrayDataInfo = new JSONArray(dataInfo);
+            JSONArray jsonArrayDataInfo = new JSONArray(TextUtils.isEmpty(dataInfo) ? "[]" : dataInfo);
 
             cttour_chat_orderdetail.removeAllViews();
             for(int i=0; i< jsonArrayDataInfo.length(); i++){
                 JSONObject jsonDataInfo = jsonArrayDataInfo.getJSONObject(i);
-                String value1 = jsonDataInfo.getString("title");
-                String value2 = jsonDataInfo.getString("text");
+                String value1 = jsonDataInfo.optString("title");
+                String value2 = jsonDataInfo.optString("text");
 
                 FrameLayout view = (FrameLayout)layoutInflater.inflate(R.layout.cttour_chat_order_desc_item, null);
                 TextView cttour_chat_order_key = (TextView)view.findViewById(R.id.cttour_chat_order_key);
