@@ -164,8 +164,12 @@ public class GetAdvisorEventSender extends BaseSend {
                 String responseString = new String(bytes, "utf-8");
 
                 try {
-                    // With no callback or an empty body, this returns without reporting anything.
-                    if(callBack == null || TextUtils.isEmpty(responseString)){
+                    // With no callback, this returns without reporting anything. An empty body is reported as a failure.
+                    if(callBack == null){
+                        return;
+                    }
+                    if(TextUtils.isEmpty(responseString)){
+                        callBack.CallbackFunction(false, null);
                         return;
                     }
                     callBack.CallbackFunction(true, responseString);
