@@ -74,17 +74,23 @@ public class GetIMSessionUrlsSend extends BaseSend{
 	                    // The "urls" field holds JSON text, which is parsed a second time into
 	                    // IMSessionUrlsDto.
 	                    String urls = object.getString("urls");
-	                    // If urls is empty or parses to null, callBack is not called.
+	                    // If urls is empty or parses to null, callBack reports false.
 	                    if (!TextUtils.isEmpty(urls)) {
 	                    	IMSessionUrlsDto model=JSON.parseObject(urls, IMSessionUrlsDto.class);
 								if(model!=null){
 									callBack.CallbackFunction(true, model);
+									return;
 								}
 						}
+						if(callBack!=null){
+							callBack.CallbackFunction(false,null);
+						}
 					} catch (Exception e) {
-						// Parse failures are only logged and callBack gets no result. Only
-						// onFailure reports false.
+						// Parse failures are logged and callBack reports false.
 						LogUtil.e("TAG", "解析失败---------->"+e.toString());
+						if(callBack!=null){
+							callBack.CallbackFunction(false,null);
+						}
 					}
                        
                    }
