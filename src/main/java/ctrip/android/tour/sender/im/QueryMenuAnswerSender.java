@@ -150,8 +150,8 @@ public class QueryMenuAnswerSender extends BaseSend {
                             JSONObject jsonObject = new JSONObject(responseString);
                             boolean isSuccess = jsonObject.getBoolean("isSuccess");
 
-                            // When isSuccess is true but content is empty, no callback is invoked
-                            // at all.
+                            // When isSuccess is true but content is empty, the fallback reply is
+                            // sent with false.
                             if (isSuccess) {
                                 String content = jsonObject.getString("content");
                                 if(!TextUtils.isEmpty(content)){
@@ -160,6 +160,12 @@ public class QueryMenuAnswerSender extends BaseSend {
                                     dto.setTitle(content);
                                     dto.setTime(System.currentTimeMillis());
                                     callBack.CallbackFunction(true, dto);
+                                } else {
+                                    MenuInfoDTO dto = new MenuInfoDTO();
+                                    dto.setType(52);
+                                    dto.setTitle(randomStr());
+                                    dto.setTime(System.currentTimeMillis());
+                                    callBack.CallbackFunction(false, dto);
                                 }
 
                             } else {
