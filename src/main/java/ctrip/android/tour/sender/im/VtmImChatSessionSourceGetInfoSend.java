@@ -104,7 +104,7 @@ public class VtmImChatSessionSourceGetInfoSend extends BaseSend {
      */
     private VtmImChatSessionSourceGetInfo getVtmImChatSessionSourceGetInfo(
             String string) {
-        VtmImChatSessionSourceGetInfo vtmImChatSessionSourceGetInfo = new VtmImChatSessionSourceGetInfo();
+        VtmImChatSessionSourceGetInfo vtmImChatSessionSourceGetInfo = null;
 
         try {
             vtmImChatSessionSourceGetInfo = JSON.parseObject(string,
