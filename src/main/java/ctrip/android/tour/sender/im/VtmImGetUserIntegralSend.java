@@ -73,12 +73,14 @@ public class VtmImGetUserIntegralSend extends BaseSend {
                 byte[] bytes = body.bytes();
                 String responseString = new String(bytes, "utf-8");
                 try {
-                    // An empty body produces no callback. A non-empty body is passed on as raw
+                    // An empty body is reported as a failure. A non-empty body is passed on as raw
                     // text with no parsing. Any exception, including one from the callback, is
                     // only logged.
                     if (!TextUtils.isEmpty(responseString)) {
                         System.out.println("responseString--VtmImGetUserIntegralSend----->" + responseString);
                         callBack.CallbackFunction(true, responseString);
+                    } else if (callBack != null) {
+                        callBack.CallbackFunction(false, null);
                     }
                 } catch (Exception e) {
                     LogUtil.e("TAG", "解析失败---------->" + e.toString());
