@@ -66,15 +66,17 @@ public class VtmImHomeApplyJoinGroupSend extends BaseSend {
                 byte[] bytes = body.bytes();
                 String responseString = new String(bytes, "utf-8");
                 System.out.println("responseString---------->" + responseString);
+                boolean Status = false;
                 try {
                     JSONObject json = new JSONObject(responseString);
-                    // Status becomes the result flag. A parse failure or a missing Status is only
-                    // printed, and no callback is made.
-                    boolean Status = json.getBoolean("Status");
-                    callBack.CallbackFunction(Status, null);
+                    // Status becomes the result flag. A parse failure or a missing Status is
+                    // printed and reported as false.
+                    Status = json.getBoolean("Status");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (callBack != null)
+                    callBack.CallbackFunction(Status, null);
 
             }
         }, 1000 * 20);
