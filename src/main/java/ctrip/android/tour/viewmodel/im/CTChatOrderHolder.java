@@ -197,6 +197,8 @@ public class CTChatOrderHolder extends ChatExtendBaseHolder {
 						final String toJumpUrl = CommonUtils.getJsonStr(extendInfo, "toJumpUrl");
 						if(!TextUtils.isEmpty(toJumpUrl)){
 							cttour_chat_order_linklayout.setVisibility(View.VISIBLE);
+						}else{
+							cttour_chat_order_linklayout.setVisibility(View.GONE);
 						}
 						cttour_chat_order_layout.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -210,6 +212,8 @@ public class CTChatOrderHolder extends ChatExtendBaseHolder {
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				cttour_chat_order_linklayout.setVisibility(View.GONE);
+				cttour_chat_order_layout.setOnClickListener(null);
 			}
 		}
 	}
@@ -221,8 +225,8 @@ public class CTChatOrderHolder extends ChatExtendBaseHolder {
 			String desc = CommonUtils.getJsonStr(ext, "desc");
 			cttour_chat_order_desc.setText(desc);
 			String dataInfo = CommonUtils.getJsonStr(ext, "dataInfoList");
-			JSONArray jsonArrayDataInfo = new JSONArray(dataInfo);
 			cttour_chat_orderdetail.removeAllViews();
+			JSONArray jsonArrayDataInfo = TextUtils.isEmpty(dataInfo) ? new JSONArray() : new JSONArray(dataInfo);
 			for (int i = 0; i < jsonArrayDataInfo.length(); i++) {
 				JSONObject jsonDataInfo = jsonArrayDataInfo.getJSONObject(i);
 				String value1 = jsonDataInfo.getString("title");
