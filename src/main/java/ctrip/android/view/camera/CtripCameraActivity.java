@@ -35,8 +35,8 @@ import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.StringUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Full-screen photo capture with a 4:3 preview, an optional guide portrait overlay and a
@@ -189,6 +189,8 @@ public class CtripCameraActivity extends Activity implements android.view.View.O
             initView();
             showPortrait();
             init = true;
+        } else if (mSurfaceView.isAvailable()) {
+            prepareCamera(mSurfaceView.getSurfaceTexture());
         }
     }
 
@@ -196,6 +198,8 @@ public class CtripCameraActivity extends Activity implements android.view.View.O
     @Override
     protected void onPause() {
         super.onPause();
+        mCameraInterface.doStopPreview();
+        mCameraInterface.doStopCamera();
     }
 
     private void prepareCamera(SurfaceTexture surfaceTexture) {
@@ -258,9 +262,10 @@ public class CtripCameraActivity extends Activity implements android.view.View.O
         }
         // Named by the current time in milliseconds, in the folder created in onCreate.
         File file = new File(mPath + System.currentTimeMillis() + ".jpg");
+        boolean saved = false;
         try {
-            FileOutputStream outputStream = new FileOutputStream(file);
             if (bitmap != null) {
+                FileOutputStream outputStream = new FileOutputStream(file);
                 Matrix matrix = new Matrix();
                 // Front: the net transform mirrors the image left to right, shifts it back by its
                 // width, then turns it 90 degrees. Back: only the 90-degree turn.
@@ -275,20 +280,28 @@ public class CtripCameraActivity extends Activity implements android.view.View.O
 
                 Bitmap rotaBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
                 // JPEG at quality 100.
-                rotaBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                try {
+                    saved = rotaBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                } finally {
+                    outputStream.close();
+                }
                 String url = "file://" + file.getAbsolutePath();
                 //                              通知系统图库更新
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(url)));
                 Toast.makeText(this, "saved in " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // 通过intent传递地址
-        Intent intent = new Intent();
-        intent.putExtra("image-path", file.getAbsolutePath());
-        setResult(RESULT_OK, intent);
+        if (saved) {
+            Intent intent = new Intent();
+            intent.putExtra("image-path", file.getAbsolutePath());
+            setResult(RESULT_OK, intent);
+        } else {
+            setResult(RESULT_CANCELED);
+        }
         finish();
     }
 
