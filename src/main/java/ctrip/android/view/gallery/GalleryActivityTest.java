@@ -121,7 +121,7 @@ public class GalleryActivityTest extends Activity implements View.OnClickListene
 	
 	 GalleryView.GalleryOption option = new GalleryView.GalleryOption();
 	 option.thumbView = view;
-	 option.arrayList = mImages;
+	 option.arrayList = mImageAdapter.arrayList;
 	 option.position = position;
 	 option.listener = new GalleryView.GalleryClickListener() {
 	
