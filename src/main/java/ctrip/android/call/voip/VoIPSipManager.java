@@ -1057,12 +1057,13 @@ public class VoIPSipManager implements VoIPTimer.OnTimeCallback {
             return;
         }
 
+        // Read now, so a later state of the call cannot replace this one before the UI task runs.
+        final pjsip_inv_state invStatus = call != null ? call.getInviteCode() : null;
+        final pjsip_status_code statusCode = call != null ? call.getCallStatus() : null;
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    pjsip_inv_state invStatus = call.getInviteCode();
-                    final pjsip_status_code statusCode = call.getCallStatus();
                     // 503 is treated as a network failure. 408 returns early, so observers are not
                     // told about that event.
                     if (statusCode == pjsip_status_code.PJSIP_SC_SERVICE_UNAVAILABLE) {
