@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -117,6 +118,19 @@ public class CallJobsTest {
 
         Bus.callData(page, "call/handleURL", Uri.parse("ctrip://wireless/call_other?call_number=02161234567"));
         assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    /** Backing out of the call screen's options closes it and logs the cancel. */
+    @Test
+    public void backOnCallOptionsLogsCancel() {
+        CtripBaseActivityV2 page = Robolectric.buildActivity(CtripBaseActivityV2.class).setup().get();
+        Bus.callData(page, "call/handleURL", orderCallUri(CallBusinessHelper.getCallNumber(page)));
+        CallActivity callScreen = Robolectric.buildActivity(CallActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) callScreen.getSupportFragmentManager().findFragmentByTag("voip common dialog")).getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(callScreen.isFinishing());
+        assertTrue(ShadowLog.getLogsForTag("UBT").stream().anyMatch(l -> l.msg.startsWith("trace o_voip_callcancel ")));
     }
 
     /** Signed in: the user is registered for P2P calls, then a VoIP call on the stand-in stack. */
