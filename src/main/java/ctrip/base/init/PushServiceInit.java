@@ -45,13 +45,17 @@ public class PushServiceInit {
                 testPushPort = "8080";
             } else {
                 testPushIP = sp.getString("test_push_ip", TEST_PUSH_IP);
-                // The port is stored as a string. A non-numeric value makes parseInt below throw,
-                // so push never starts.
+                // The port is stored as a string. A non-numeric value leaves the server config
+                // unset, as the debug screen does when it is saved.
                 testPushPort = sp.getString("test_push_port", String.valueOf(TEST_PUSH_PORT));
             }
             boolean enableLog = sp.getBoolean("test_push_EnableLog", true);
             push.enableLog(enableLog);
-            push.setServerConfig(testPushIP, Integer.parseInt(testPushPort));
+            try {
+                push.setServerConfig(testPushIP, Integer.parseInt(testPushPort));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             push.setServerEnv(1, BusinessCommonParameter.VERSION, BusinessCommonParameter.SOURCEID);
         } else {
             push.setServerConfig(PRODUCT_PUSH_IP, PRODUCT_PUSH_PORT);
