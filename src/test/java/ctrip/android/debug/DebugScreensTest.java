@@ -22,6 +22,7 @@ import java.time.Duration;
 import ctrip.android.view.h5.debug.H5LogActivity;
 import ctrip.android.view.h5.debug.H5TestActivity;
 import ctrip.base.core.bus.Bus;
+import ctrip.base.init.PushServiceInit;
 import ctrip.base.logical.component.widget.CtripSettingSwitchBar;
 import ctrip.business.controller.CtripConfig;
 import host.Servers;
@@ -67,6 +68,14 @@ public class DebugScreensTest {
         assertEquals(port, sys.getInt("androidPhoneEnvPort", 0));
         assertEquals("127.0.0.1", CtripConfig.SERVER_IP_TEST);
         assertEquals(port, CtripConfig.PORT_TEST);
+    }
+
+    /** A push port saved mistyped on the IP-config screen (kept as typed, "80a") does not stop the next start. */
+    @Test
+    public void mistypedPushPortDoesNotStopTheStart() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("test_push_config", Context.MODE_PRIVATE).edit()
+                .putString("test_push_ip", "127.0.0.1").putString("test_push_port", "80a").commit();
+        PushServiceInit.startPushService("32001101510000000001"); // as MainActivity starts push in the test environment (UAT)
     }
 
     /** Performance switch on, a page load reported through the bus, switch off: the reports reach the server. */

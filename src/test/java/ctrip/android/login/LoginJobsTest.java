@@ -5,7 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -32,8 +34,12 @@ import com.squareup.okhttp.ConnectionPool;
 import ctrip.android.activity.manager.CtripLoginManager;
 import ctrip.android.login.manager.LoginUtil;
 import ctrip.android.login.view.LoginActivity;
+import ctrip.base.core.bus.Bus;
 import ctrip.base.logical.component.widget.CtripEditText;
+import ctrip.business.comm.KeepAliveManager;
+import ctrip.business.controller.CtripConfig;
 import ctrip.business.viewmodel.GetCountryCode;
+import ctrip.business.viewmodel.UserInfoViewModel;
 import host.Servers;
 
 import static org.junit.Assert.assertEquals;
@@ -126,6 +132,45 @@ public class LoginJobsTest {
         again.findViewById(R.id.personalized_login_btn).performClick();
         assertTrue(await(again::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertTrue(CtripLoginManager.isMemberLogin());
+    }
+
+    /** The ticket check's messages to its handler (4: kept, 4100: signed out), once it has ended (256). */
+    private static List<Integer> checkTicket(UserInfoViewModel user) throws InterruptedException {
+        final List<Integer> what = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                what.add(msg.what);
+            }
+        };
+        Bus.callData(RuntimeEnvironment.getApplication(), "login/sendCheckLoginStatusByTicket", user, handler);
+        assertTrue(await(() -> what.contains(256)));
+        return what;
+    }
+
+    /** A ticket check the network cuts off keeps the user signed in, also after an earlier check found an old ticket gone. */
+    @Test
+    public void ticketCheckCutOffKeepsTheUserSignedIn() throws Exception {
+        UserInfoViewModel gone = new UserInfoViewModel();
+        gone.authentication = "T-gone";
+        assertTrue(checkTicket(gone).contains(4100));
+        final LoginActivity login = openLogin(Robolectric.setupActivity(Activity.class), 5).get();
+        if (login.findViewById(R.id.login_account_infoBar) != null) {
+            submit(login, "traveler", "Passw0rd!");
+        } else { // an earlier sign-in is remembered: the screen asks only for its password
+            ((CtripEditText) login.findViewById(R.id.personalized_login_password_infoBar)).getmEditText().setText("Passw0rd!");
+            login.findViewById(R.id.personalized_login_btn).performClick();
+        }
+        assertTrue(await(login::isFinishing));
+        int port = CtripConfig.PORT_TEST;
+        try {
+            CtripConfig.PORT_TEST = 1; // nothing listens: the check fails
+            KeepAliveManager.getInstance().closeAll();
+            assertTrue(checkTicket(CtripLoginManager.getUserModel()).contains(4));
+        } finally {
+            CtripConfig.PORT_TEST = port;
+        }
         assertTrue(CtripLoginManager.isMemberLogin());
     }
 
