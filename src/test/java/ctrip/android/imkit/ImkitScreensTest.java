@@ -2,13 +2,16 @@ package ctrip.android.imkit;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -55,6 +59,7 @@ import stubserver.ChatService;
 
 import static ctrip.android.imlib.ImJobsTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +183,40 @@ public class ImkitScreensTest {
         assertEquals(Integer.valueOf(CTChatGlobalDefs.TYPING), partner.typing.poll(20, TimeUnit.SECONDS));
         input.setText("");
         assertEquals(Integer.valueOf(CTChatGlobalDefs.PAUSED), partner.typing.poll(20, TimeUnit.SECONDS));
+    }
+
+    /** A chat opened over another leaves the title of the one under it to its own partner. */
+    @Test
+    public void aChatOpenedOverAnotherLeavesItsTitle() throws Exception {
+        ChatActivity.startChatDetail(caller, "M2008002", 0, ConversationType.chat);
+        TextView title = started().findViewById(R.id.chat_title);
+        assertTrue(await(() -> "芳芳".contentEquals(title.getText())));
+        ChatActivity.startChatDetail(caller, "A1002", 0, ConversationType.chat);
+        TextView over = started().findViewById(R.id.chat_title);
+        assertTrue(await(() -> "门店顾问阿静".contentEquals(over.getText())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("芳芳", title.getText().toString());
+    }
+
+    /** The voice button's hint shows while it is held, changes as the finger goes to cancel and back, and goes when it is let go. */
+    @Test
+    public void theRecordingHintGoesWhenTheVoiceButtonIsLetGo() throws Exception {
+        ChatActivity.startChatDetail(caller, "M2008002", 0, ConversationType.chat);
+        Activity chat = started();
+        chat.findViewById(R.id.chat_voice_input).performClick();
+        View button = chat.findViewById(R.id.recordButton);
+        TourScreens.layout(chat.getWindow().getDecorView());
+        button.performLongClick();
+        for (float y : new float[]{button.getHeight() / 2f, -200f, button.getHeight() / 2f}) {
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, button.getWidth() / 2f, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, button.getWidth() / 2f, button.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
     }
 
     @Test
