@@ -80,7 +80,7 @@ public class GroupChatSettingPresenter extends BasePresenter<GroupChatSettingCon
                         public void run() {
                             // On failure the switch goes back to its previous state, and the toast
                             // names the direction that was requested. The DisturbSettingEvent
-                            // below is posted on every outcome and carries the requested value.
+                            // below is posted on every outcome and carries the resulting value.
                             if (ErrorCode.SUCCESS != errorCode) {
                                 mView.setBlockChecked(!isBlocked);
                                 Toast.makeText(view.getContext().getApplicationContext(),  isBlocked ? R.string.add_black_fail:R.string.rm_black_fail, Toast.LENGTH_SHORT).show();
@@ -88,7 +88,7 @@ public class GroupChatSettingPresenter extends BasePresenter<GroupChatSettingCon
                                 mView.setBlockChecked(isBlocked);
                             }
                             view.setTag(false);
-                            EventBusManager.postOnUiThread(new DisturbSettingEvent(isBlocked,groupId,true));
+                            EventBusManager.postOnUiThread(new DisturbSettingEvent(ErrorCode.SUCCESS == errorCode ? isBlocked : !isBlocked,groupId,true));
                             mView.refreshDialog(false);
                         }
                     });
