@@ -700,7 +700,7 @@ public class CTChatRequestAPI {
                     JSONObject json = new JSONObject(result);
                     // Ack is compared with case here, unlike the equalsIgnoreCase checks
                     // elsewhere. A missing Ack counts as "Fail".
-                    if (json.optJSONObject("ResponseStatus").optString("Ack", "Fail").equals(
+                    if (json.optJSONObject("ResponseStatus") != null && json.optJSONObject("ResponseStatus").optString("Ack", "Fail").equals(
                             SUCCESS)) {
                         if (callBack != null) {
                             callBack.onResult(CTChatResultCallBack.ErrorCode.SUCCESS, null, null);
@@ -837,7 +837,7 @@ public class CTChatRequestAPI {
                 try {
                     json = new JSONObject(result);
                     // Ack is compared with case, and a missing Ack counts as "Fail".
-                    if (json.optJSONObject("ResponseStatus")
+                    if (json.optJSONObject("ResponseStatus") != null && json.optJSONObject("ResponseStatus")
                             .optString("Ack", "Fail").equals(SUCCESS)) {
                         if (callBack != null) {
                             callBack.onResult(CTChatResultCallBack.ErrorCode.SUCCESS, null, null);
