@@ -158,7 +158,10 @@ public class ImkitScreensTest {
         assertTrue(await(() -> texts(chat, "chat_text").contains("周六上午见")));
     }
 
-    /** The single chat's title shows the partner typing only while it types; the user's typing reaches the partner. */
+    /**
+     * The single chat's title shows the partner typing only while it types; the open chat answers the partner's first
+     * message with status 1, and the user's typing reaches the partner.
+     */
     @Test
     public void singleChatShowsThePartnersTypingAndSendsTheUsers() throws Exception {
         ChatActivity.startChatDetail(caller, "M2008002", 0, ConversationType.chat);
@@ -168,6 +171,7 @@ public class ImkitScreensTest {
         partner.send(ConversationType.chat, "M2008002", "M2008001", "明天几点出发？");
         assertTrue(await(() -> texts(chat, "chat_text").contains("明天几点出发？")));
         assertEquals("芳芳", title.getText().toString());
+        assertEquals("the open chat answers its message with status 1", Integer.valueOf(1), partner.typing.poll(20, TimeUnit.SECONDS));
 
         partner.connection.sendTypingMessageToUserId("M2008001", CTChatGlobalDefs.TYPING);
         assertTrue(await(() -> "对方正在输入...".contentEquals(title.getText())));
