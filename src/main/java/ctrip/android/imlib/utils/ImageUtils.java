@@ -94,8 +94,8 @@ public class ImageUtils {
         }
 
         boolean success = saveBitmap2File(bitmapThumbnail, thumbnailPath, DEFAULT_MAX_THUMBNAIL_SIZE);
-        // The thumbnail path is returned whether or not the save succeeded.
-        return thumbnailPath;
+        // Falls back to the original path only when the thumbnail could not be saved.
+        return success ? thumbnailPath : originImagePath;
     }
 
     private static Bitmap handleLongPicture(Bitmap paramBitmap) {
