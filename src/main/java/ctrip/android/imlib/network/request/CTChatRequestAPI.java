@@ -760,6 +760,7 @@ public class CTChatRequestAPI {
             public void onResponse(Response response) throws IOException {
                 // The outcome depends only on the HTTP status; the body's Ack is not read.
                 // callBack is used without a null check, so it must be non-null.
+                response.body().close();
                 if (response.isSuccessful()) {
                     CTChatLogWriteUtil.logApiPerformance("kick", beginTime, 1);
                     callBack.onResult(CTChatResultCallBack.ErrorCode.SUCCESS, null, null);
@@ -1150,6 +1151,7 @@ public class CTChatRequestAPI {
             @Override
             public void onResponse(Response response) throws IOException {
                 LogUtils.d("setMessageCenterAccessState response");
+                response.body().close();
             }
         });
     }
