@@ -319,6 +319,13 @@ public class ImJobsTest {
     }
 
     @Test
+    public void aVoiceMessageWhoseRecordingIsGoneEndsInError() throws Exception {
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice_gone.amr");
+        CTChatMessage voice = CTChatMessageBuilder.creatAudioMessage(ConversationType.chat, "M2008002", "语音", gone.getPath(), 3, "", "");
+        assertEquals(MessageSendStatus.ERROR, send(voice).getSendStatus());
+    }
+
+    @Test
     public void signingOutUnregistersTheChatUser() throws Exception {
         assertTrue(registered());
         LoginUtil.logOut();
