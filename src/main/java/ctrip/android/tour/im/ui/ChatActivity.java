@@ -1460,11 +1460,6 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
             refreshUI();
         }
 
-        CTChatMessage message = getIntent().getParcelableExtra("chat_message_share");
-        // 根据 message ,判断是否需要发送链接分享给对方.
-        if (message != null) {
-            sendMessage(message, true); // 分享数据设置转 true
-        }
         addChatEventObserver();
 
         if (PackageManagerUtil.isTopActivity(getApplicationContext(),getClass().getName())) {
@@ -1478,6 +1473,11 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
             createThreadInfo();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        CTChatMessage message = getIntent().getParcelableExtra("chat_message_share");
+        // 根据 message ,判断是否需要发送链接分享给对方.
+        if (message != null) {
+            sendMessage(message, true); // 分享数据设置转 true
         }
     }
 
