@@ -72,7 +72,12 @@ public class CTGroupChatActivity extends BaseActivity implements MoveGuideImg {
             Bus.asyncCallData(null, "login/jumpToMemberLoginWithBlock",null, this, false,1);
         }else {
             initData();
-            goToCTGroupChatFragment();
+            ctGroupChatFragment = (CTGroupChatFragment) getSupportFragmentManager().findFragmentById(R.id.cttour_chat_ctgroupchat__fragment);
+            if (ctGroupChatFragment == null) {
+                goToCTGroupChatFragment();
+            } else {
+                ctGroupChatFragment.setMoveGuideImg(this);
+            }
             getVtmImGetGroupGuide();
         }
     }
