@@ -27,8 +27,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import ctrip.android.login.manager.LoginUtil;
 import ctrip.android.login.view.LoginActivity;
+import ctrip.android.tour.activity.CTChatListActivity;
 import ctrip.android.tour.activity.CTSingleChatActivity;
 import ctrip.android.tour.bus.TourBusObject;
+import ctrip.android.tour.fragment.CTChatListFragment;
 import ctrip.android.tour.fragment.CTSingleChatFragment;
 import ctrip.android.tour.im.model.MenuInfoDTO;
 import ctrip.android.tour.im.ui.SpareActivity;
@@ -271,6 +273,22 @@ public class TourJobsTest {
         assertEquals(CTSingleChatActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("A1001", started.getStringExtra("uid"));
         assertEquals(4, started.getIntExtra("bizType", 0));
+    }
+
+    /** The message list from its link keeps one list when the system recreates the screen (as on turning the phone). */
+    @Test
+    public void messageListKeepsOneListWhenRecreated() throws Exception {
+        signIn();
+        Activity from = blank();
+        Bus.callData(from, "tour/handleURL", Uri.parse("ctrip://wireless/tour_message"));
+        ActivityController<CTChatListActivity> list =
+                Robolectric.buildActivity(CTChatListActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        list.recreate();
+        int lists = 0;
+        for (Fragment f : list.get().getSupportFragmentManager().getFragments()) {
+            lists += f instanceof CTChatListFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
     }
 
     /** A tour_chat link with back=home: leaving the chat by its back button brings up the home screen. */

@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import ctrip.android.imlib.CTChatClient;
+import ctrip.android.imlib.ImJobsTest;
+import ctrip.android.imlib.chatenum.ConversationType;
 import ctrip.android.imlib.framework.chatdb.store.CTChatThreadDbStore;
 import ctrip.android.tour.R;
 import host.Servers;
@@ -53,6 +55,20 @@ public class LatestActivityTest {
         assertEquals(View.VISIBLE, latest.findViewById(R.id.tab).getVisibility());
         ListView list = latest.findViewById(R.id.chat_latest_listview);
         assertTrue(until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 1));
+    }
+
+    /** Messages of two chats arriving together while the list shows: the new chat gets its row. */
+    @Test
+    public void messagesArrivingTogetherShowTheNewChatsRow() throws Exception {
+        signInWithChat();
+        final LatestActivity latest = openLink("ctrip://wireless/tour_message_tab", LatestActivity.class);
+        ListView list = latest.findViewById(R.id.chat_latest_listview);
+        assertTrue(until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 1));
+        ImJobsTest.Partner partner = new ImJobsTest.Partner("M2008002", "Guide#2026");
+        partner.send(ConversationType.group_chat, "M2008002", "g1001", "集合改到九点");
+        partner.send(ConversationType.chat, "M2008002", "M2008001", "明天见");
+        assertTrue(until(() -> shownRows(latest, list).toString().contains("|明天见|")));
+        partner.connection.disconnect();
     }
 
     /**
