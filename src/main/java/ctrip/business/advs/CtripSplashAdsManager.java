@@ -89,6 +89,7 @@ public class CtripSplashAdsManager {
                 try {
                     Response response = new OkHttpClient().newCall(new Request.Builder().url(model.imageURL).build()).execute();
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         return;
                     }
                     InputStream in = response.body().byteStream();
