@@ -60,6 +60,7 @@ public class IdentifyImgTaskManager extends AsyncTask<Integer, Void, Bitmap> {
                     .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString())).build();
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.body().close();
                 return null;
             }
             JSONObject json = new JSONObject(response.body().string());
