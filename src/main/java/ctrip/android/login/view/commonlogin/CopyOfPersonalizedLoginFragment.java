@@ -328,7 +328,7 @@ public class CopyOfPersonalizedLoginFragment extends CtripBaseFragmentV2 impleme
             // password masking.
             if (!showPsword) {
                 cipherBtn.setImageResource(R.drawable.common_login_cleartext);
-                passwordETxt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordETxt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 showPsword = true;
             } else {
                 cipherBtn.setImageResource(R.drawable.common_login_cipher);
