@@ -60,8 +60,8 @@ public class CRNDebugActivityV2 extends CtripBaseActivityV2 implements CRNBaseFr
 
     /**
      * The tag lookup reuses an existing fragment. An added one is removed and the same instance
-     * re-added, so a new intent remounts it. The URL and callbacks are set only when a new
-     * fragment is created.
+     * re-added, so a new intent remounts it. The URL is set only when a new fragment is
+     * created; the callbacks are set on every call.
      */
     private void renderUI() {
 
@@ -76,9 +76,9 @@ public class CRNDebugActivityV2 extends CtripBaseActivityV2 implements CRNBaseFr
             mCRNBaseFragment = new CRNBaseFragment();
             mCRNBaseFragment.setCRNURL("/rn_flight_usecar/_crn_config?CRNModuleName=CtripApp&CRNType=1&inavbarhidden=1" +
                     "&ishidenavbar=yes&mock=true");
-            mCRNBaseFragment.setErrorBrokeCallback(this);
-            mCRNBaseFragment.setReactViewDisplayCallback(this);
         }
+        mCRNBaseFragment.setErrorBrokeCallback(this);
+        mCRNBaseFragment.setReactViewDisplayCallback(this);
 
         getSupportFragmentManager().beginTransaction().add(R.id.debugRNContainer, mCRNBaseFragment, CRNBaseFragment.class.getName()).commitAllowingStateLoss();
     }
