@@ -289,6 +289,8 @@ public class ChatListPresenter extends BasePresenter<ChatListContact.IChatListVi
                     // Compared with the requested total, not the page size, because the request
                     // asked for every row up to next.
                     mView.refreshFooter(list.size() == next);
+                } else {
+                    mView.refreshFooter(true);
                 }
                 LogUtil.d("ChatListPresenter", "load more call back==========>" + errorCode);
                 if (errorCode == ErrorCode.EXCEPTION && error != null) {
