@@ -307,7 +307,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
 
                     break;
                 case 12:
-                    mListView.setSelection(130);
+                    scrollToLastMessage();
                     break;
             }
         }
@@ -323,13 +323,12 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
         public void onClick(View v) {
             LogUtil.e(TAG, "你点击了按钮");
             if (v.getId() == R.id.chat_input) {
-                mListView.setSelection(130);
                 isScrollTolast = true;
                 scrollToLastMessage();
                 CLOSE_EMOJI();
                 CLOSE_MORE_CHOOSE();
             } else if (v.getId() == R.id.chat_btn_more) {
-                mListView.setSelection(130);
+                scrollToLastMessage();
                 if ("1".equals(mComeFrom)) {
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("ChannelCode", ChannelCode);
@@ -1879,7 +1878,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                 String name = chatMsgModel.getName();
                 if (!TextUtils.isEmpty(name)) {
                     if (name.equals("图片")) {
-                        mListView.setSelection(130);
+                        scrollToLastMessage();
                         if ("1".equals(mComeFrom)) {
                             Map<String, Object> params = new HashMap<String, Object>();
                             params.put("ChannelCode", ChannelCode);
@@ -2027,7 +2026,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mListView.setSelection(130);
+                        scrollToLastMessage();
                     }
                 });
             }
@@ -2339,7 +2338,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                 // case 12.
                 mListAdapter.setDataSource(mListData);
                 if (scrollToLast) {
-                    mListView.setSelection(130);
+                    scrollToLastMessage();
 
                     new Thread(new Runnable() {
                         public void run() {
