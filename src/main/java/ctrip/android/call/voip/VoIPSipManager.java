@@ -502,6 +502,7 @@ public class VoIPSipManager implements VoIPTimer.OnTimeCallback {
     private boolean speakerOn = false;
     private boolean isInComming = false;
     private boolean isCallEarly = false;
+    private PhoneStateListener phoneStateListener;
 
     public static boolean RECE_VIEW_SHOWING = false;
 
@@ -684,8 +685,11 @@ public class VoIPSipManager implements VoIPTimer.OnTimeCallback {
                 CtripBaseApplication.getInstance().registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
+                        if (phoneStateListener != null) {
+                            return;
+                        }
                         final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                        tm.listen(new PhoneStateListener() {
+                        tm.listen(phoneStateListener = new PhoneStateListener() {
                             @Override
                             public void onCallStateChanged(int state, String incomingNumber) {
                                 VoIPLogWriter.d("telphone state change : " + state + ", " + String.valueOf(calltatus));
@@ -1053,12 +1057,13 @@ public class VoIPSipManager implements VoIPTimer.OnTimeCallback {
             return;
         }
 
+        // Read now, so a later state of the call cannot replace this one before the UI task runs.
+        final pjsip_inv_state invStatus = call != null ? call.getInviteCode() : null;
+        final pjsip_status_code statusCode = call != null ? call.getCallStatus() : null;
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    pjsip_inv_state invStatus = call.getInviteCode();
-                    final pjsip_status_code statusCode = call.getCallStatus();
                     // 503 is treated as a network failure. 408 returns early, so observers are not
                     // told about that event.
                     if (statusCode == pjsip_status_code.PJSIP_SC_SERVICE_UNAVAILABLE) {
@@ -1313,8 +1318,7 @@ public class VoIPSipManager implements VoIPTimer.OnTimeCallback {
         map.put("sipId", getLastSipUserId());
         CtripCallLogManager.logP2PCall("o_p2p_incoming_call_refuse", map);
         // FINISHED is set first, so the timeout and phone-state handlers leave this call alone.
-        // finishCall runs only if refusing throws. clearCallIfNeed then notifies observers with a
-        // null call.
+        // finishCall then ends the call with REFUSE and notifies observers with a null call.
         calltatus = CallStatus.FINISHED;
         VoIPThreadUtils.runOnSipThread(new Runnable() {
             @Override
@@ -1323,10 +1327,10 @@ public class VoIPSipManager implements VoIPTimer.OnTimeCallback {
                     try {
                         voIPCall.refuseCall();
                     } catch (Exception e) {
-                        finishCall(CallEndReason.REFUSE);
+                        VoIPLogWriter.e(e.getMessage(), e);
                     }
                 }
-                instance().clearCallIfNeed();
+                finishCall(CallEndReason.REFUSE);
             }
         });
     }

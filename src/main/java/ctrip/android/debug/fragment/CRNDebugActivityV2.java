@@ -59,14 +59,14 @@ public class CRNDebugActivityV2 extends CtripBaseActivityV2 implements CRNBaseFr
     }
 
     /**
-     * The tag lookup reuses an existing fragment. A visible one is removed and the same instance
-     * re-added, so a new intent remounts it. The URL and callbacks are set only when a new
-     * fragment is created.
+     * The tag lookup reuses an existing fragment. An added one is removed and the same instance
+     * re-added, so a new intent remounts it. The URL is set only when a new fragment is
+     * created; the callbacks are set on every call.
      */
     private void renderUI() {
 
         mCRNBaseFragment = (CRNBaseFragment) getSupportFragmentManager().findFragmentByTag(CRNBaseFragment.class.getName());
-        if (mCRNBaseFragment != null && mCRNBaseFragment.isVisible()) {
+        if (mCRNBaseFragment != null && mCRNBaseFragment.isAdded()) {
             // commitAllowingStateLoss allows this call from onNewIntent after state is saved, but
             // the change may be lost on restore.
             getSupportFragmentManager().beginTransaction().remove(mCRNBaseFragment).commitAllowingStateLoss();
@@ -76,9 +76,9 @@ public class CRNDebugActivityV2 extends CtripBaseActivityV2 implements CRNBaseFr
             mCRNBaseFragment = new CRNBaseFragment();
             mCRNBaseFragment.setCRNURL("/rn_flight_usecar/_crn_config?CRNModuleName=CtripApp&CRNType=1&inavbarhidden=1" +
                     "&ishidenavbar=yes&mock=true");
-            mCRNBaseFragment.setErrorBrokeCallback(this);
-            mCRNBaseFragment.setReactViewDisplayCallback(this);
         }
+        mCRNBaseFragment.setErrorBrokeCallback(this);
+        mCRNBaseFragment.setReactViewDisplayCallback(this);
 
         getSupportFragmentManager().beginTransaction().add(R.id.debugRNContainer, mCRNBaseFragment, CRNBaseFragment.class.getName()).commitAllowingStateLoss();
     }

@@ -94,8 +94,8 @@ public class ImageUtils {
         }
 
         boolean success = saveBitmap2File(bitmapThumbnail, thumbnailPath, DEFAULT_MAX_THUMBNAIL_SIZE);
-        // The thumbnail path is returned whether or not the save succeeded.
-        return thumbnailPath;
+        // Falls back to the original path only when the thumbnail could not be saved.
+        return success ? thumbnailPath : originImagePath;
     }
 
     private static Bitmap handleLongPicture(Bitmap paramBitmap) {
@@ -278,7 +278,7 @@ public class ImageUtils {
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 
         // Quality drops by 20 on each pass: 100, 80, 60, and so on.
-        while (baos.size() > destFileSize) {// 循环判断如果压缩后图片是否大于destFileSize,大于继续压缩
+        while (baos.size() > destFileSize && quality > 0) {// 循环判断如果压缩后图片是否大于destFileSize,大于继续压缩
             // 重置baos即清空baos
             quality -= 20;
             baos.reset();

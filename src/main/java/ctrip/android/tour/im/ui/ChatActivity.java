@@ -307,7 +307,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
 
                     break;
                 case 12:
-                    mListView.setSelection(130);
+                    scrollToLastMessage();
                     break;
             }
         }
@@ -323,13 +323,12 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
         public void onClick(View v) {
             LogUtil.e(TAG, "你点击了按钮");
             if (v.getId() == R.id.chat_input) {
-                mListView.setSelection(130);
                 isScrollTolast = true;
                 scrollToLastMessage();
                 CLOSE_EMOJI();
                 CLOSE_MORE_CHOOSE();
             } else if (v.getId() == R.id.chat_btn_more) {
-                mListView.setSelection(130);
+                scrollToLastMessage();
                 if ("1".equals(mComeFrom)) {
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("ChannelCode", ChannelCode);
@@ -1091,11 +1090,10 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // By the time this runs the input was cleared above.
-                                    // robot_chat_inputStrTrue therefore holds whatever was typed
-                                    // after the question was sent; robotOnClick logs it as the
-                                    // question.
-                                    robot_chat_inputStrTrue = robot_chat_input.getText().toString().trim();
+                                    // By the time this runs the input was cleared above, so
+                                    // robot_chat_inputStrTrue takes the question that was sent;
+                                    // robotOnClick logs it as the question.
+                                    robot_chat_inputStrTrue = robot_chat_inputStr;
 
                                     MenuInfoDTO menuInfoDTO2 = (MenuInfoDTO) objectCallback;
                                     menuInfoDTOList.add(menuInfoDTO2);
@@ -1461,11 +1459,6 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
             refreshUI();
         }
 
-        CTChatMessage message = getIntent().getParcelableExtra("chat_message_share");
-        // 根据 message ,判断是否需要发送链接分享给对方.
-        if (message != null) {
-            sendMessage(message, true); // 分享数据设置转 true
-        }
         addChatEventObserver();
 
         if (PackageManagerUtil.isTopActivity(getApplicationContext(),getClass().getName())) {
@@ -1479,6 +1472,11 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
             createThreadInfo();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        CTChatMessage message = getIntent().getParcelableExtra("chat_message_share");
+        // 根据 message ,判断是否需要发送链接分享给对方.
+        if (message != null) {
+            sendMessage(message, true); // 分享数据设置转 true
         }
     }
 
@@ -1880,7 +1878,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                 String name = chatMsgModel.getName();
                 if (!TextUtils.isEmpty(name)) {
                     if (name.equals("图片")) {
-                        mListView.setSelection(130);
+                        scrollToLastMessage();
                         if ("1".equals(mComeFrom)) {
                             Map<String, Object> params = new HashMap<String, Object>();
                             params.put("ChannelCode", ChannelCode);
@@ -2028,7 +2026,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mListView.setSelection(130);
+                        scrollToLastMessage();
                     }
                 });
             }
@@ -2149,6 +2147,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                     CTChatMessage recorderMessage = CTChatMessageBuilder.creatAudioMessage(ConversationType.chat, mChatUID, "语音", filePath, Math.round(seconds), "", "");
                     sendMessage(recorderMessage, true);
                 } catch (Exception e) {
+                    LogUtil.d("onFinished:" + e.getMessage());
                 }
             }
         });
@@ -2339,7 +2338,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                 // case 12.
                 mListAdapter.setDataSource(mListData);
                 if (scrollToLast) {
-                    mListView.setSelection(130);
+                    scrollToLastMessage();
 
                     new Thread(new Runnable() {
                         public void run() {
@@ -2374,7 +2373,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                     count = mListView.getAdapter().getCount() - 1;
                 }
                 if (count > 0) {
-                    mListView.setSelection(130);
+                    mListView.setSelection(count);
                 }
             }
         });
@@ -2751,7 +2750,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                     doCamera();
                 }
             }
-        } else if (requestCode == 102) {
+        } else if (requestCode == 2) {
             if (permissions.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 doImage();
             }
@@ -2911,7 +2910,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                         }
 
                     } else {
-                        LogUtil.d("chatdev createMessageThread--e:" + e.getMessage());
+                        LogUtil.d("chatdev createMessageThread--e:" + (e != null ? e.getMessage() : errorCode));
                     }
                 }
             });
