@@ -48,13 +48,11 @@ public class XmppFacade extends IXmppFacade.Stub {
 
     @Override
     public IXmppConnection createConnection() {
-        initConnection();
         return connection();
     }
 
     @Override
     public void checkConnection() {
-        initConnection();
         connection().checkConnection();
     }
 
@@ -68,38 +66,32 @@ public class XmppFacade extends IXmppFacade.Stub {
 
     @Override
     public boolean isConnected() {
-        initConnection();
         return connection().isAuthentificated();
     }
 
     @Override
     public boolean isConnectionInited() {
-        initConnection();
         return connection().isInited();
     }
 
     @Override
     public boolean loginSync(String username, String password, String resource, boolean isTcpToHttpAB) {
         LogUtils.d("enter loginSync method; username = " + username);
-        initConnection();
         return connection().loginSync(username, password, resource, isTcpToHttpAB);
     }
 
     @Override
     public void disconnect() {
-        initConnection();
         connection().disconnect();
     }
 
     @Override
     public void sendMessage(CTChatMessage message) throws RemoteException {
-        initConnection();
         connection().sendMessage(message);
     }
 
     @Override
     public void sendTypingMessageToUserId(String jid, int typingMisType) throws RemoteException {
-        initConnection();
         connection().sendTypingMessageToUserId(jid, typingMisType);
     }
     
@@ -141,19 +133,16 @@ public class XmppFacade extends IXmppFacade.Stub {
      */
     @Override
     public void addDeliveryReceiptListener(IDeliveryReceipt listener) {
-        initConnection();
         connection().setDeliveryReceiptListener(listener);
     }
 
     @Override
     public void removeDeliveryReceiptListener(IDeliveryReceipt listener) {
-        initConnection();
         connection().removeDeliveryReceiptListener(listener);
     }
     
     @Override
     public void setChatInputStatusListener(IChatInputStatus listener) {
-        initConnection();
         connection().setChatInputStatusListener(listener);
     }
     @Override
