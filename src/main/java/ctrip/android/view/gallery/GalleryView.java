@@ -418,6 +418,7 @@ public class GalleryView extends RelativeLayout{
 	
 	public void setAllViewsVisible(){
 		mImageAlbumBtn.setVisibility(View.VISIBLE);
+		mPageNumText.setVisibility(View.VISIBLE);
 		mTitle.setVisibility(View.VISIBLE);
 		mContent.setVisibility(View.VISIBLE);
 	}
@@ -484,6 +485,8 @@ public class GalleryView extends RelativeLayout{
 				    startBounds.top -= deltaHeight; 
 				    startBounds.bottom += deltaHeight; 
 				}
+				view.setPivotX(0);
+				view.setPivotY(0);
 				AnimatorSet set = new AnimatorSet();
 				set.play(ObjectAnimator.ofFloat(view, View.X, startBounds.left, finalBounds.left)).with(
 							ObjectAnimator.ofFloat(view, View.Y, startBounds.top, finalBounds.top))
@@ -502,6 +505,8 @@ public class GalleryView extends RelativeLayout{
 	public AnimatorSet closeAnimationSet(ThumbImgPosition pImgPosition,View view){
 		float scaleX_value = 0.0f,scaleY_value = 0.0f;
 		float endScale = 0.0f;
+		view.setPivotX(view.getWidth() / 2f);
+		view.setPivotY(view.getHeight() / 2f);
 		AnimatorSet set = new AnimatorSet();
 		Point start = new Point();
 		Point end = new Point();
@@ -522,8 +527,8 @@ public class GalleryView extends RelativeLayout{
 					&& (pImgPosition.leftY > 0 || (pImgPosition.leftY + pImgPosition.height) > 0)){
 				set.play(ObjectAnimator.ofFloat(view, "translationX", end.x - start.x)).with(
 						ObjectAnimator.ofFloat(view, "translationY", end.y - start.y))
-						.with(ObjectAnimator.ofFloat(view, View.SCALE_X, 1f, endScale))
-						.with(ObjectAnimator.ofFloat(view, View.SCALE_Y, 1f, endScale))
+						.with(ObjectAnimator.ofFloat(view, View.SCALE_X, 1f, scaleX_value))
+						.with(ObjectAnimator.ofFloat(view, View.SCALE_Y, 1f, scaleY_value))
 						.with(ObjectAnimator.ofFloat(view, "alpha", 1f, 0f)); 
 			}else {
 				set.play(ObjectAnimator.ofFloat(view, View.SCALE_X, 1f, 0.3f))
