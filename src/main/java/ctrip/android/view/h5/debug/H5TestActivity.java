@@ -406,6 +406,8 @@ public class H5TestActivity extends CtripBaseActivityV2 implements View.OnClickL
 						}
 				);
 			} catch (Exception e) {
+				LogUtil.e("H5TestActivity", e.getMessage(), e);
+				CommonUtil.showToast("强拉增量失败！");
 			}
 		}
 	}
