@@ -225,8 +225,15 @@ public class H5DownloadManager {
 				}
 			}
 			BufferedSink sink = Okio.buffer(Okio.sink(outputFile));
-			sink.writeAll(response.body().source());
-            sink.close();
+			try {
+				sink.writeAll(response.body().source());
+			} finally {
+				try {
+					sink.close();
+				} finally {
+					response.body().close();
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;
