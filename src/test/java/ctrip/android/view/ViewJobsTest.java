@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 import ctrip.android.tour.activity.CTSingleChatActivity;
@@ -31,6 +32,7 @@ import ctrip.android.view.h5.pkg.H5DBUtil;
 import ctrip.android.view.h5.pkg.H5DownloadedPackageModel;
 import ctrip.android.view.h5.pkg.H5Error;
 import ctrip.android.view.h5.pkg.H5InstallManager;
+import ctrip.android.view.h5.pkg.H5Package;
 import ctrip.android.view.h5.pkg.H5PackageManager;
 import ctrip.android.view.h5.plugin.H5NetworkPlugin;
 import ctrip.android.view.h5.plugin.H5PageManager;
@@ -210,6 +212,16 @@ public class ViewJobsTest {
         CtripBaseActivityV2 screen = Robolectric.buildActivity(CtripBaseActivityV2.class).setup().get();
         assertTrue(IntentHandlerUtil.isJumpByUrl("ctrip://wireless/some_unknown_page"));
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A downloaded package waiting beside the installed one takes its place and is reported as swapped in. */
+    @Test
+    public void pendingPackageReplacesTheInstalledOne() {
+        File work = new File(H5Package.webappWorkDir, "swap_test");
+        new File(work, "old").mkdirs();
+        new File(H5Package.toBeRenamedBackPathForPackage("swap_test"), "new").mkdirs();
+        assertTrue(H5InstallManager.optHybridPackageForProductIfNeed("swap_test"));
+        assertTrue(new File(work, "new").exists());
     }
 
     /** The splash as the launcher shortcut starts it goes on to the home screen once the app is ready. */

@@ -325,6 +325,7 @@ public class H5InstallManager {
         boolean isInstallSuccess = true;
         if(packageModel.increFlag == 1) {
             errorType = H5DiffUtil.mergeHybridFile(toBeSaveFilePath, packageModel);
+            isInstallSuccess = errorType == H5Error.None;
             //清理文件
             new File(toBeSaveFilePath).delete();
             logPackageInstall(packageModel, isInstallSuccess, errorType);
@@ -429,9 +430,9 @@ public class H5InstallManager {
     }
 
     /**
-     * Swaps a pending "<product>-bak" directory into the work directory. Returns true only when
-     * the backup was renamed into place with no existing work directory. The three-step swap
-     * branch leaves it false, so only that case marks the database row in use.
+     * Swaps a pending "<product>-bak" directory into the work directory. Returns true when the
+     * backup was renamed into place, either directly or by the three-step swap, and only then
+     * marks the database row in use.
      */
     public static boolean optHybridPackageForProductIfNeed(String productName) {
         if(StringUtil.emptyOrNull(productName)) return false;
@@ -460,6 +461,7 @@ public class H5InstallManager {
                     boolean renameBakWorkRet = bakWorkFile.renameTo(new File(workPath));
                     if(renameBakWorkRet) {
                         FileUtil.deleteFolderAndFile(midWorkFile);
+                        success = true;
                     } else {
                         //两种可能
                         // 1. 安装失败，回滚一下
@@ -571,8 +573,8 @@ public class H5InstallManager {
                 }
             }
 
-            // wb_cache is carried over only when more than one old directory is found.
-            if(targetList.size() > 1) {
+            // wb_cache is carried over from the newest old directory found.
+            if(targetList.size() > 0) {
                 // Names sort in descending string order, not numeric order. "ctripwebapp619.002"
                 // comes before "ctripwebapp619.000", and "ctripwebapp70.1" would come before both.
                 Collections.sort(targetList, new Comparator<File>() {
