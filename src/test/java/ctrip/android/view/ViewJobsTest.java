@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import ctrip.android.tour.activity.CTSingleChatActivity;
@@ -40,6 +42,7 @@ import ctrip.android.view.h5.plugin.H5PageObject;
 import ctrip.android.view.h5.plugin.H5PagePlugin;
 import ctrip.android.view.h5.plugin.H5Plugin;
 import ctrip.android.view.h5.url.H5URL;
+import ctrip.android.view.h5.util.H5DiffUtil;
 import ctrip.android.view.h5.view.H5Container;
 import ctrip.android.view.h5.view.H5WebView;
 import ctrip.android.view.splash.CtripSplashActivity;
@@ -57,6 +60,7 @@ import host.Servers;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -222,6 +226,14 @@ public class ViewJobsTest {
         new File(H5Package.toBeRenamedBackPathForPackage("swap_test"), "new").mkdirs();
         assertTrue(H5InstallManager.optHybridPackageForProductIfNeed("swap_test"));
         assertTrue(new File(work, "new").exists());
+    }
+
+    /** A damaged zip package is reported as not unpacked. */
+    @Test
+    public void damagedZipIsNotUnpacked() throws Exception {
+        File zip = File.createTempFile("pkg", ".zip");
+        Files.write(zip.toPath(), "PK damaged".getBytes(StandardCharsets.US_ASCII));
+        assertFalse(H5DiffUtil.unzipFile(zip.getPath(), zip.getParent() + File.separator + "unpacked"));
     }
 
     /** The splash as the launcher shortcut starts it goes on to the home screen once the app is ready. */

@@ -33,7 +33,7 @@ public class H5DiffUtil {
      * 根据文件头判断是7z还是zip包并进行解压
      * @param inPath  压缩文件路径
      * @param outputDir  要解压到的路径
-     * @return 输入文件是否存在
+     * @return 输入文件是否存在且解压成功
      */
     public static boolean unzipFile(String inPath,String outputDir) {
         boolean unzipRet = true;
@@ -41,6 +41,7 @@ public class H5DiffUtil {
         try{
             if (inFile.exists()) {
                 InputStream ins = new FileInputStream(inFile);
+                try {
                 // The archive type is taken from the first two bytes: 7z files begin with "7z" and
                 // zip files with "PK". Any other header extracts nothing.
                 byte[] type = new byte[2]; //读取就是读出两个字节
@@ -49,19 +50,22 @@ public class H5DiffUtil {
                 if (ins.read(type) != -1) {
                     if(type[0] == '7' && type[1] == 'z'){
                         LogUtil.d("ZZ","unzipFile文件类型 7z");
-                        AndUn7z.extract7z(inPath,outputDir);
+                        unzipRet = AndUn7z.extract7z(inPath,outputDir);
                     }else if((type[0] == 'P' && type[1] == 'K')){
                         LogUtil.d("ZZ","unzipFile文件类型文件类型 zip");
-                        FileUtil.unZipFile(inFile,new File(outputDir));
+                        unzipRet = FileUtil.unZipFile(inFile,new File(outputDir));
                     }
                 }
 
-                ins.close();
+                } finally {
+                    ins.close();
+                }
             } else {
                 unzipRet = false;
             }
         }catch (Exception e){
             e.printStackTrace();
+            unzipRet = false;
         }
         return unzipRet;
     }
