@@ -26,6 +26,7 @@ public class ZipUtil {
             }
             out = new ZipOutputStream(new FileOutputStream(outFile));
             addDir(out, src, "");
+            out.close();
             return true;
         } catch (IOException e) {
             return false;
