@@ -92,25 +92,28 @@ public class PluginLoaderManager {
 		this.mHybirdPackageModel = H5DBUtil
 				.getPluginHybridPackageModelByProductName(pluginName);
 		if (mHybirdPackageModel != null) {
-			// A task already registered for this name gains the extra listener instead of a second
-			// task being built.
-			if (hashMap.get(pluginName) != null) {
-				pluginLoaderTask = hashMap.get(pluginName);
+			// A live task already registered for this name gains the extra listener instead of a
+			// second task being built.
+			PluginLoaderTask existingTask = hashMap.get(pluginName);
+			if (existingTask != null
+					&& existingTask.getStatus() != AsyncTask.Status.FINISHED
+					&& !existingTask.isCancelled()) {
+				pluginLoaderTask = existingTask;
 				pluginLoaderTask.addListener(pluginLoaderListener);
 			} else {
 				pluginLoaderTask = new PluginLoaderTask(this,
 						pluginLoaderListener);
 				hashMap.put(pluginName, pluginLoaderTask);
 			}
-			if (loadType == LOAD_TYPE_BACKGROUND) {
+			if (loadType == LOAD_TYPE_BACKGROUND
+					&& pluginLoaderTask.getStatus() == AsyncTask.Status.PENDING) {
 				try {
 					pluginLoaderTask.executeOnExecutor(THREAD_POOL_EXECUTOR,
 							mHybirdPackageModel.productName);
 				} catch (Exception e) {
 					e.printStackTrace();
-				} finally {
-					// The entry is dropped once execution is requested, even on failure, so each
-					// later background call builds a new task.
+					// The entry is dropped when execution fails, so a later call builds a new
+					// task; a running task stays so later calls join it.
 					hashMap.remove(pluginName);
 				}
 			} else if (loadType == LOAD_TYPE_FOREGROUND) {
