@@ -129,6 +129,17 @@ public class PluginLoaderTask extends AsyncTask<String, Integer, String> {
 							"bytes=" + beginPosition + "-"
 									+ mHybirdPackageModel.pkgSize).build();
 			Response mResponse = mOkHttpClient.newCall(request).execute();
+			if (!mResponse.isSuccessful()) {
+				LogUtil.d(TAG, "download fail : code = " + mResponse.code());
+				mResponse.body().close();
+				return "fail";
+			}
+			if (mResponse.code() != 206) {
+				// 服务器返回完整文件，从头开始写入
+				beginPosition = 0;
+				downloadLength = 0;
+				pluginLoaderManager.resetDownloadLength();
+			}
 			is = mResponse.body().byteStream();
 			fileAccess = new RandomAccessFile(file, "rw");
 			fileAccess.seek(beginPosition);
@@ -209,7 +220,7 @@ public class PluginLoaderTask extends AsyncTask<String, Integer, String> {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					boolean installSucess = false;
+					boolean installSucess = true;
 					synchronized (mPluginLoaderListener) {
 						for (LoaderBaseListener listener : mPluginLoaderListener) {
 							if (listener != null) {
