@@ -84,6 +84,9 @@ public class CTScanner {
                 activity.startActivity(intent);
             }
         }
+        if (cls == null) {
+            cleanUp();
+        }
     }
     //清理数据
     private void cleanUp() {
@@ -104,15 +107,15 @@ public class CTScanner {
     }
     //处理完毕
     public void finishComplete(CTScanResultModel resultModel) {
+        cleanUp();
         if (callback != null) {
-            cleanUp();
             callback.onComplete(resultModel);
         }
     }
     //取消处理
     public void finishCancel() {
+        cleanUp();
         if (callback != null) {
-            cleanUp();
             callback.onCancel();
         }
     }
