@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  *	该类用于识别schemaurl参数，以满足兼容性处理
@@ -49,6 +51,7 @@ public class CtripSchemaURL {
 	public CtripSchemaURL(Uri uri){
 		if (uri == null){
 			LogUtil.e("CtripSchemaURL init, input uri is NULL");
+			return;
 		}
 		// 先判断schema是否合法
 		String schema = uri.getScheme();
@@ -82,7 +85,7 @@ public class CtripSchemaURL {
 				formatedURL = uri.toString();
 				if (!StringUtil.emptyOrNull(oldPageName) && !oldPageName.equalsIgnoreCase(newPageName)){
 					String urlStr = uri.toString();
-					urlStr = urlStr.replace("/"+oldPageName, "/"+newPageName);
+					urlStr = urlStr.replaceFirst(Pattern.quote("/"+oldPageName), Matcher.quoteReplacement("/"+newPageName));
 					formatedURL = urlStr;
 				}
 				else{ // 处理nomal 跳转到h5
