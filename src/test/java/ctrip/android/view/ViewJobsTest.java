@@ -236,6 +236,15 @@ public class ViewJobsTest {
         assertFalse(H5DiffUtil.unzipFile(zip.getPath(), zip.getParent() + File.separator + "unpacked"));
     }
 
+    /** An h5 link that names nothing to open brings up the home screen instead of nothing. */
+    @Test
+    public void emptyH5LinkFallsBackToHome() {
+        Servers.pointAppAtStandIns();
+        CtripBaseActivityV2 screen = Robolectric.buildActivity(CtripBaseActivityV2.class).setup().get();
+        assertTrue(IntentHandlerUtil.isJumpByUrl("ctrip://wireless/h5"));
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The splash as the launcher shortcut starts it goes on to the home screen once the app is ready. */
     @Test
     public void shortcutSplashReachesHome() throws InterruptedException {

@@ -303,7 +303,7 @@ public class IntentHandlerUtil {
                 //打开内置schemeURL
                 case 3:
                     String path = Uri.parse(parseEncodeResult.first).getPath();
-                    if (!"h5".equals(path)) {
+                    if (!"h5".equals(path) && !"/h5".equals(path)) {
                         isJumpByUrl(parseEncodeResult.first);
                     }
                     break;
@@ -329,7 +329,7 @@ public class IntentHandlerUtil {
             }
         }
 
-        return isCorrectParam;
+        return isCorrectParam && parseEncodeResult != null && TextUtils.isDigitsOnly(parseEncodeResult.second);
 
     }
 
