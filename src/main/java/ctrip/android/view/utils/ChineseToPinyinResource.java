@@ -52,7 +52,7 @@ public class ChineseToPinyinResource {
      * so lookups return null instead of throwing.
      */
     private void initializeResource() {
-        InputStream is;
+        InputStream is = null;
 
         try {
             setUnicodeToHanyuPinyinTable(new Properties());
@@ -62,6 +62,14 @@ public class ChineseToPinyinResource {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
