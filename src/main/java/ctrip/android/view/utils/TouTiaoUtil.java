@@ -1,5 +1,6 @@
 package ctrip.android.view.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -15,6 +16,7 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -87,7 +89,7 @@ public class TouTiaoUtil  implements CtripToutiaoView.ToutiaoViewOnClick {
     }
     
 	/**
-	 * parseInt throws NumberFormatException on a non-numeric channel_app. A missing channel_app
+	 * A non-numeric channel_app is ignored. A missing channel_app
 	 * keeps the previous value, while partnerLink is always overwritten, possibly with null.
 	 */
 	public void checkScheme(Uri uri){
@@ -96,7 +98,11 @@ public class TouTiaoUtil  implements CtripToutiaoView.ToutiaoViewOnClick {
 	    	
 	    	 String channelAppStr = uri.getQueryParameter(CHANNEL_APP);
 	    	 if(!TextUtils.isEmpty(channelAppStr)){
-	    		 channelApp = Integer.parseInt(channelAppStr);
+	    		 try {
+	    			 channelApp = Integer.parseInt(channelAppStr);
+	    		 } catch (NumberFormatException e) {
+	    			 LogUtil.e("initTouTiao invalid channelApp : " + channelAppStr);
+	    		 }
 	    	 }
 	    	 
 	    	 partnerLink = uri.getQueryParameter(PARTNERLINK);
@@ -193,6 +199,13 @@ public class TouTiaoUtil  implements CtripToutiaoView.ToutiaoViewOnClick {
 		long now = System.currentTimeMillis();
 		long leftTime = DEFAULT_MINUT*60*1000 - (now - stamp);
 		if(leftTime >0){
+			for (Iterator<CtripToutiaoView> it = list.iterator(); it.hasNext();) {
+				CtripToutiaoView old = it.next();
+				Context c = old == null ? null : old.getContext();
+				if (old == null || (c instanceof Activity && ((Activity) c).isFinishing())) {
+					it.remove();
+				}
+			}
 			CtripToutiaoView touTiaoView  = new CtripToutiaoView(mContext, mFloatName, partnerLink);
 			touTiaoView.setViewOnClick(this);
 			list.add(touTiaoView);
