@@ -126,6 +126,10 @@ public class WheelPickerView extends LinearLayout implements View.OnClickListene
             @Override
             public void run() {
                try{
+                   mPickerViewList.clear();
+                   if (mPickerContent != null){
+                       mPickerContent.removeAllViews();
+                   }
                    bindTextModelToView(mPickerTitle,mWheelDataModel.title);
                    bindTextModelToView(mPickerTips,mWheelDataModel.tip);
                    boolean isTitleHide = false;
@@ -223,8 +227,8 @@ public class WheelPickerView extends LinearLayout implements View.OnClickListene
     }
 
     public void updatePickerView(){
-        // Old wheel views are removed on the calling thread before the worker clears the lists
-        // behind them.
+        // Old wheel views are removed on the calling thread. The worker builds a new adapter map
+        // and the wheel list is rebuilt on the UI thread.
         if (mPickerContent != null){
             mPickerContent.removeAllViews();
         }
@@ -234,8 +238,7 @@ public class WheelPickerView extends LinearLayout implements View.OnClickListene
             @Override
             public void run() {
                 try {
-                    mPickerViewList.clear();
-                    mWheelAdapterMap.clear();
+                    final HashMap<String,WheelDataAdapter> adapterMap = new HashMap<>();
 
                     if (mRawDataJSON == null){
                         callbackFail();
@@ -277,12 +280,16 @@ public class WheelPickerView extends LinearLayout implements View.OnClickListene
                                     }
                                 }
                             }
+                            if (rowModelList.get(showIdIndex) != null) {
+                                showId = rowModelList.get(showIdIndex).rid;
+                            }
                         }
                         adapter.markKey = entry.getKey();
                         adapter.showId = showId;
                         adapter.showIDIndex = showIdIndex;
-                        mWheelAdapterMap.put(entry.getKey(), adapter);
+                        adapterMap.put(entry.getKey(), adapter);
                     }
+                    mWheelAdapterMap = adapterMap;
                 }catch (Throwable ex){
                     ex.printStackTrace();
                     callbackFail();
