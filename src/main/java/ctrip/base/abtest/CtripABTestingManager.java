@@ -94,10 +94,12 @@ public class CtripABTestingManager {
                             // "True" becomes "true" so the parser accepts capitalized booleans;
                             // the replacement covers the whole string, values included.
                             String replacedStr = StringUtil.replaceStr(response.result, "True", "true");
-                            // The raw text is stored before parsing, so a body that then fails to
-                            // parse still replaces the stored copy.
-                            saveExpResultForApp(replacedStr);  //Save in preferences.
                             List<CtripABTestResultModel> rst = JSON.parseArray(replacedStr, CtripABTestResultModel.class);
+                            // The raw text is stored only after it parses to a list, so a body
+                            // that fails to parse keeps the stored copy.
+                            if (rst != null) {
+                                saveExpResultForApp(replacedStr);  //Save in preferences.
+                            }
                             // The memory cache must be filled before the two save steps below,
                             // because they read through getABTestResultModelByExpCode.
                             ApplicationCache.getInstance().put(ApplicationCache.ApplicationCacheEnum.cachedABTestExpModel, rst);
@@ -202,13 +204,16 @@ public class CtripABTestingManager {
         if (rstModel == null) {
             return rstModel;
         }
-        if (ubtCached == null) {
-            ubtCached = new HashSet();
+        boolean firstTrace;
+        synchronized (CtripABTestingManager.class) {
+            if (ubtCached == null) {
+                ubtCached = new HashSet();
+            }
+            firstTrace = ubtCached.add(rstModel.expCode);
         }
         // Only the first successful lookup of a code is traced; later lookups return without
         // logging.
-        if (!ubtCached.contains(rstModel.expCode)) { // log exp code
-            ubtCached.add(rstModel.expCode);
+        if (firstTrace) { // log exp code
             Map<String, Object> ubtData = new HashMap<String, Object>();
             if (params != null) {
                 for (Map.Entry<String, Object> entry : params.entrySet()) {
