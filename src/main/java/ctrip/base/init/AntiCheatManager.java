@@ -33,10 +33,12 @@ import ctrip.foundation.util.StringUtil;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs the risk check: builds a RiskFact from device features, posts it to the risk endpoint, and
@@ -60,7 +62,7 @@ public class AntiCheatManager {
     /**
      * 记录当前网络任务
      */
-    private static Map<String,String> requestMap = new HashMap<String,String>();
+    private static Map<String,String> requestMap = Collections.synchronizedMap(new HashMap<String,String>());
 
 
     /**
@@ -281,12 +283,14 @@ public class AntiCheatManager {
 
             // Removing through the iterator avoids ConcurrentModificationException. Every tracked
             // tag is cancelled and dropped, including "" from a request that never started.
-            Iterator<Map.Entry<String, String>> iter = requestMap.entrySet().iterator();
+            synchronized (requestMap) {
+                Iterator<Map.Entry<String, String>> iter = requestMap.entrySet().iterator();
 
-            while (iter.hasNext()) {
-                Map.Entry<String, String> entry = iter.next();
-                cancelRequest(entry.getValue());
-                iter.remove();
+                while (iter.hasNext()) {
+                    Map.Entry<String, String> entry = iter.next();
+                    cancelRequest(entry.getValue());
+                    iter.remove();
+                }
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -294,11 +298,12 @@ public class AntiCheatManager {
     }
 
     /**
-     * Returns the request tag, or "" if building or starting the request threw. Either way the tag
-     * is recorded under the RiskFact's requestTime.
+     * Returns the request tag, or "" if building or starting the request threw. Unless the request
+     * has already finished, the tag is recorded under the RiskFact's requestTime.
      */
-    public static String requestAntiCheat(RiskFact riskFact,final AntiCheckListener antiCheckListener) {
+    public static String requestAntiCheat(final RiskFact riskFact,final AntiCheckListener antiCheckListener) {
         String requestTag = "";
+        final AtomicBoolean finished = new AtomicBoolean(false);
         // In the test environment, envType comes from the "ConfigSetting" preferences and defaults
         // to "UAT". Any other value leaves baseUrl as the previous call set it.
         if (CtripConfig.isTestEnv()) {
@@ -328,12 +333,15 @@ public class AntiCheatManager {
 
             // One client is created lazily and shared, so cancelRequest reaches every tag it
             // issued.
-            if(httpClient == null){
-                httpClient = CtripHTTPClient.getNewClient();
+            synchronized (AntiCheatManager.class) {
+                if(httpClient == null){
+                    httpClient = CtripHTTPClient.getNewClient();
+                }
             }
             requestTag = httpClient.asyncPostWithTimeout(baseUrl, request.toString(), new CtripHTTPCallback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    finishRequest(riskFact.getRequestTime(), finished);
                     if (antiCheckListener != null) {
                         antiCheckListener.onCheckError();
                     }
@@ -341,6 +349,7 @@ public class AntiCheatManager {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
+                    finishRequest(riskFact.getRequestTime(), finished);
                     // Success here means only that the HTTP call returned. A parse failure below
                     // still fires onCheckError afterwards, so a listener can receive both.
                     if (antiCheckListener != null) {
@@ -412,9 +421,20 @@ public class AntiCheatManager {
         }
 
         // 请求开始时将网络任务添加到队列
-        requestMap.put(riskFact.getRequestTime(),requestTag);
+        synchronized (requestMap) {
+            if (!finished.get()) {
+                requestMap.put(riskFact.getRequestTime(),requestTag);
+            }
+        }
         // 返回请求标识
         return requestTag;
+    }
+
+    private static void finishRequest(String requestTime, AtomicBoolean finished) {
+        synchronized (requestMap) {
+            finished.set(true);
+            requestMap.remove(requestTime);
+        }
     }
 
     private static void cancelRequest(String requestTag){
