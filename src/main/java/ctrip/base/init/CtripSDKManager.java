@@ -323,7 +323,7 @@ public class CtripSDKManager implements CommConfig.ICommConfigSource, CTShareCon
     @Override
     public ArrayList<String> getServerIPList(String businessCode) {
         // A code whose type matches no case falls back to the common list. The list returned is
-        // the one held in the map, shared with other categories and appended to by addServerIP.
+        // a copy taken under the lock, so callers can iterate while other threads append.
         synchronized (this) {
             ArrayList<String> serverIPList = null;
             String businessTypeKey = kBusinessTypeKeyCommon;
@@ -354,7 +354,7 @@ public class CtripSDKManager implements CommConfig.ICommConfigSource, CTShareCon
             if (businessTypeKey.length() == 0) {
                 serverIPList = (ArrayList<String>) totalServerIPList.clone();
             } else {
-                serverIPList = (ArrayList<String>) serverIPListForBusiness.get(businessTypeKey);
+                serverIPList = (ArrayList<String>) ((ArrayList<String>) serverIPListForBusiness.get(businessTypeKey)).clone();
             }
             return serverIPList;
         }
