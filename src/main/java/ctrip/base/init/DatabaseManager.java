@@ -86,7 +86,7 @@ public class DatabaseManager {
         for (DatabasePriorty priorty : buDatabaseBusNameList) {
             if (priorty.level == Database_Priority_LazyLoad) {
                 BundleConfigModel bundle = BundleConfigFactory.getBundleConfigModelByModuleName(priorty.busName);
-                if (BundleCore.getInstance().isBundleOpted(bundle.packageName)) {
+                if (isMainProcess() && bundle != null && BundleCore.getInstance().isBundleOpted(bundle.packageName)) {
                     DatabaseHandler dbReHandler = (DatabaseHandler) Bus.callData(context, priorty.busName + "/db/getDatabaseHandler");
                     if (dbReHandler != null) {
                         dbReHandler.upgradeDatabase(context);
