@@ -27,9 +27,13 @@ public final class LayoutPreloader {
                 // The application context keeps cached views from holding an activity.
                 LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
                 for (int id: layoutsID) {
-                    // Checked without the lock to skip needless inflation, then checked again
-                    // under it so an already cached view is kept.
-                    if (!layouts.containsKey(id)) {
+                    // Checked under the lock to skip needless inflation, then checked again
+                    // before storing so an already cached view is kept.
+                    boolean cached;
+                    synchronized (layouts) {
+                        cached = layouts.containsKey(id);
+                    }
+                    if (!cached) {
                         View v = null;
                         try {
                             v = inflater.inflate(id, null);
