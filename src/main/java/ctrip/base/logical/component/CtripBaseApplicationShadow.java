@@ -1118,6 +1118,7 @@ class CtripBaseApplicationShadow {
 		ScheduledExecutorService scheduler = Executors
 				.newSingleThreadScheduledExecutor();
 		scheduler.schedule(appBootThread, 3, TimeUnit.SECONDS);
+		scheduler.shutdown();
 	}
 
 	Handler getHandler() {
