@@ -99,7 +99,9 @@ public class CtripAlarmController {
 		}
 
 		// Any earlier download alarm is cancelled first, so at most one stays pending.
-		alarmManager.cancel(zeroFlowPend);
+		if (zeroFlowPend != null) {
+			alarmManager.cancel(zeroFlowPend);
+		}
 
 		// Only an explicit "F" turns the download off. A missing setting counts as on.
 		if (!"F".equals(UserSettingUtil.getUserSetting("USER_SETTIN_ZERO_DELIVERY_IS_OPEN"))
