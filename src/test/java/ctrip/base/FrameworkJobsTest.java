@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
@@ -41,6 +42,7 @@ import ctrip.base.crash.CtripUncaughtExceptionHandler;
 import ctrip.base.core.http.commhttpclient.CtripHTTPCallback;
 import ctrip.base.core.http.commhttpclient.CtripHTTPClient;
 import ctrip.base.core.util.SharePrefrencesUtil;
+import ctrip.base.logical.component.controler.CtripAppController;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
 import ctrip.base.logical.model.exchangeModel.CtripDialogExchangeModel;
 import ctrip.business.clientinfo.CTClientIDManager;
@@ -252,5 +254,19 @@ public class FrameworkJobsTest {
         }
         String report = new String(EncodeUtil.Decode(plain.toByteArray()), "UTF-8");
         assertTrue(report, report.contains("test crash") && report.contains("crashInfo"));
+    }
+
+    /** Speaker toggle: switching on raises the call volume to max; switching off puts it back. */
+    @Test
+    public void toggleSpeakerRaisesAndRestoresCallVolume() {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setSpeakerphoneOn(false);
+        audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 1, 0);
+        CtripAppController.toggleSpeaker();
+        assertTrue(audio.isSpeakerphoneOn());
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        CtripAppController.toggleSpeaker();
+        assertFalse(audio.isSpeakerphoneOn());
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
     }
 }

@@ -43,7 +43,7 @@ public class CtripAppController {
 	public static int nBannerWidth, nBannerHeight, nBannerHeight_b,
 			nBannerOffset;
 
-	private static int currVolume;
+	private static int currVolume = -1;
 
 	private static int nScreenWidth_750 = 750, nBannerHeight_284 = 284,
 			nBannerHeight_282 = 282, nBannerOffset_16 = 16;
@@ -230,14 +230,18 @@ public class CtripAppController {
 	 */
 	public static void sendAutoLoginChangeMessage(boolean succ) {
 		// Listeners are called on a copy, so a callback may register or unregister without a
-		// ConcurrentModificationException. All of them are cleared afterward.
+		// ConcurrentModificationException. The notified ones are removed afterward.
 		ArrayList<AutoLoginChangeListener> newAutoLoginChangeListeners = new ArrayList<AutoLoginChangeListener>();
-		newAutoLoginChangeListeners.addAll(autoLoginChangeListeners);
+		synchronized (CtripAppController.class) {
+			newAutoLoginChangeListeners.addAll(autoLoginChangeListeners);
+		}
 
 		for (AutoLoginChangeListener autoLoginChangeListener : newAutoLoginChangeListeners) {
 			autoLoginChangeListener.autoLoginFinish(succ);
 		}
-		unregisterAutoLoginChangeListener();
+		synchronized (CtripAppController.class) {
+			autoLoginChangeListeners.removeAll(newAutoLoginChangeListeners);
+		}
 	}
 
 	/**
@@ -446,11 +450,10 @@ public class CtripAppController {
 					.context.getSystemService(Context.AUDIO_SERVICE);
 			if (audioManager != null) {
 				boolean isOpen = false;
-				// On SDK 5 and later the speakerphone flag is flipped directly. Older versions
+				// On SDK 5 and later the target is the opposite of the speakerphone flag. Older versions
 				// flip between the in-call and normal audio modes.
 				if (Integer.parseInt(Build.VERSION.SDK) >= 5) {
 					isOpen = !audioManager.isSpeakerphoneOn();
-					audioManager.setSpeakerphoneOn(isOpen);
 				} else {
 					isOpen = audioManager.getMode() == AudioManager.MODE_NORMAL;
 					audioManager
@@ -459,7 +462,7 @@ public class CtripAppController {
 				}
 				if (isOpen) {
 					// The voice-call volume is saved before being raised to max. It is restored
-					// when the speaker is switched off.
+					// when the speaker is switched off; with none saved, the volume stays.
 					currVolume = audioManager
 							.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 					if (!audioManager.isSpeakerphoneOn()) {
@@ -473,8 +476,10 @@ public class CtripAppController {
 					}
 				} else if (audioManager.isSpeakerphoneOn()) {
 					audioManager.setSpeakerphoneOn(false);
-					audioManager.setStreamVolume(
-							AudioManager.STREAM_VOICE_CALL, currVolume, 0);
+					if (currVolume >= 0) {
+						audioManager.setStreamVolume(
+								AudioManager.STREAM_VOICE_CALL, currVolume, 0);
+					}
 				}
 			}
 		} catch (Exception e) {
