@@ -20,7 +20,9 @@ public class CtripSettingSwitchBar extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         switchView = new Switch(context);
-        CharSequence label = attrs == null ? null
+        int labelRes = attrs == null ? 0
+                : attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", 0);
+        CharSequence label = labelRes != 0 ? context.getText(labelRes) : attrs == null ? null
                 : attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
         if (label != null) {
             switchView.setText(label);
