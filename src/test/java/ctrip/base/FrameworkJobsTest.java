@@ -2,9 +2,13 @@ package ctrip.base;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
@@ -25,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -45,6 +50,8 @@ import ctrip.base.core.util.SharePrefrencesUtil;
 import ctrip.base.logical.component.controler.CtripAppController;
 import ctrip.base.logical.model.exchangeModel.CtripBussinessExchangeModel;
 import ctrip.base.logical.model.exchangeModel.CtripDialogExchangeModel;
+import ctrip.base.logical.picupload.ImagePicker;
+import ctrip.base.logical.picupload.ImagePickerCallback;
 import ctrip.business.clientinfo.CTClientIDManager;
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
@@ -268,5 +275,42 @@ public class FrameworkJobsTest {
         CtripAppController.toggleSpeaker();
         assertFalse(audio.isSpeakerphoneOn());
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+    }
+
+    /** Image picker: of the images picked in the gallery, at most the asked count comes back. */
+    @Test
+    public void imagePickerReturnsAtMostMaxCount() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+        final List<ImagePicker.ImageInfo> got = new ArrayList<ImagePicker.ImageInfo>();
+        new ImagePicker(activity).openImagePicker(2, 0, false, false, "", new ImagePickerCallback() {
+            @Override
+            public void onPickSuccess(ArrayList<ImagePicker.ImageInfo> picInfoList) {
+                got.addAll(picInfoList);
+            }
+
+            @Override
+            public void onPickCancel() {
+            }
+        });
+        settle(200);
+        ClipData clip = null;
+        for (int i = 0; i < 3; i++) {
+            File f = new File(activity.getCacheDir(), "p" + i + ".jpg");
+            Files.write(f.toPath(), new byte[]{1, 2, 3});
+            if (clip == null) {
+                clip = ClipData.newRawUri("", Uri.fromFile(f));
+            } else {
+                clip.addItem(new ClipData.Item(Uri.fromFile(f)));
+            }
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        assertEquals(2, got.size());
     }
 }

@@ -36,6 +36,7 @@ public class ImagePicker {
 
     private final Activity activity;
     private File cameraFile;
+    private int maxCount;
 
     public ImagePicker(Activity activity) {
         this.activity = activity;
@@ -61,6 +62,7 @@ public class ImagePicker {
 
     public void openImagePicker(int maxCount, int maxFileSize, boolean edit, boolean original, String bizType,
                                 String channel, ImagePickerCallback callback) {
+        this.maxCount = maxCount;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount > 1);
@@ -144,7 +146,8 @@ public class ImagePicker {
                     list.add(info);
                 } else if (data != null) {
                     if (data.getClipData() != null) {
-                        for (int i = 0; i < data.getClipData().getItemCount(); i++) {
+                        for (int i = 0; i < data.getClipData().getItemCount()
+                                && (picker.maxCount <= 0 || list.size() < picker.maxCount); i++) {
                             ImageInfo info = picker.copyToCache(data.getClipData().getItemAt(i).getUri());
                             if (info != null) {
                                 list.add(info);
