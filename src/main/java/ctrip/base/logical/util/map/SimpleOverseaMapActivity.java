@@ -268,8 +268,13 @@ public class SimpleOverseaMapActivity extends CtripBaseActivityV2 implements Vie
             // positive button closes it.
             builder.setSpaceable(false);
             builder.setBackable(false);
-            CtripDialogExchangeModel dialog = builder.creat();
-            CtripDialogManager.showDialogFragment(getSupportFragmentManager(), dialog, null, SimpleOverseaMapActivity.this);
+            final CtripDialogExchangeModel dialog = builder.creat();
+            SimpleOverseaMapActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CtripDialogManager.showDialogFragment(getSupportFragmentManager(), dialog, null, SimpleOverseaMapActivity.this);
+                }
+            });
         }
 
         @JavascriptInterface
