@@ -152,6 +152,14 @@ public class CtripMobileConfigV2Manager {
                                         if (null != callback) {
                                             callback.mobileConfigCallback(true);
                                         }
+                                    } else {
+                                        if (needCheckRefresh && null != callback) {
+                                            if (false == callback.checkRefreshFlag(1))
+                                                return;
+                                        }
+                                        if (null != callback) {
+                                            callback.mobileConfigCallback(false);
+                                        }
                                     }
 
 
@@ -204,6 +212,9 @@ public class CtripMobileConfigV2Manager {
                     // Cache app update info
                     try {
                         JSONObject eventInfoObj = new JSONObject(config.configContent).optJSONObject("eventinfo");
+                        if (null == eventInfoObj) {
+                            break;
+                        }
                         updateEventID = eventInfoObj.optString("eventID");
                         updateEventName = eventInfoObj.optString("eventName");
                         updateEventImg = eventInfoObj.optString("eventImg");
@@ -221,8 +232,8 @@ public class CtripMobileConfigV2Manager {
                                 ImageLoader imageLoader = ImageLoader.getInstance();
                                 File md5CacheFile = imageLoader.getDiskCache().get(updateEventImg);
                                 // Downloads only when the disk cache has no file for this URL.
-                                // WebP is switched off for the download and set back to true in
-                                // every finishing callback.
+                                // WebP is switched off for the download and set back to the
+                                // configured value in every finishing callback.
                                 if (!md5CacheFile.exists()) {//缓存文件不存在触发缓存行为
                                     imageLoader.setWebpSwitch(false);
                                     // Stored on disk only, as RGB_565, so a later display can
@@ -239,16 +250,16 @@ public class CtripMobileConfigV2Manager {
                                         }
 
                                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                            imageLoader.setWebpSwitch(true);
+                                            imageLoader.setWebpSwitch(isWebPEnabled());
                                         }
 
                                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                            imageLoader.setWebpSwitch(true);
+                                            imageLoader.setWebpSwitch(isWebPEnabled());
                                             File md5CacheFile = imageLoader.getDiskCache().get(updateEventImg);
                                         }
 
                                         public void onLoadingCancelled(String imageUri, View view) {
-                                            imageLoader.setWebpSwitch(true);
+                                            imageLoader.setWebpSwitch(isWebPEnabled());
                                         }
                                     });
                                 }
