@@ -131,6 +131,7 @@ public class Cloner {
         if (Number.class.isAssignableFrom(clazz)) return true;
         if (String.class.isAssignableFrom(clazz)) return true;
         if (Boolean.class.isAssignableFrom(clazz)) return true;
+        if (Character.class.isAssignableFrom(clazz)) return true;
         return false;
     }
 
