@@ -19,7 +19,7 @@ public class CtripBusiness {
      * "95002001" gives "80_95002001", which is module 80. Unmapped codes come back unchanged, so
      * "12345678" yields module 12.
      */
-    public static String formatServiceCode(String inCode) {
+    public static synchronized String formatServiceCode(String inCode) {
 
         String ret;
         // The table is filled only while the map is empty. Any entry put into the public map
