@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -198,7 +199,7 @@ public class CtripAppUpdateManager {
                                 bootServiceDataModel.remarkTitle = respBody.optString("RemarkTitle");
                                 bootServiceDataModel.updateRemark = respBody.optString("RemarkBody");
                                 // 去除版本更新备注内容的备注头部
-                                bootServiceDataModel.updateRemark = bootServiceDataModel.updateRemark.replaceFirst(bootServiceDataModel.remarkTitle + "\n", "");
+                                bootServiceDataModel.updateRemark = bootServiceDataModel.updateRemark.replaceFirst(Pattern.quote(bootServiceDataModel.remarkTitle + "\n"), "");
                                 bootServiceDataModel.serverVersion = respBody.optString("CurrentVersion");
                                 bootServiceDataModel.integratedPKGMD5 = respBody.optString("IntegratedPKGMD5");
                                 bootServiceDataModel.differencePKGMD5 = respBody.optString("DifferencePKGMD5");
@@ -221,6 +222,9 @@ public class CtripAppUpdateManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mCallBack != null) {
+                        mCallBack.appUpdateDelegate(1, e.toString());
+                    }
                 }
             }
 
@@ -376,7 +380,7 @@ public class CtripAppUpdateManager {
                                                             CtripActionLogUtil.logMetrics("o_patch_merge_md5success", 1.0, successMap);
 
                                                             if (md5CheckFailCallBack != null) {
-                                                                md5CheckFailCallBack.onMd5CheckSuccess(updatePath);
+                                                                md5CheckFailCallBack.onMd5CheckSuccess(newApkNewPath);
                                                             }
 
                                                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -405,6 +409,16 @@ public class CtripAppUpdateManager {
                                                             md5CheckFailCallBack.onMd5CheckFail();
                                                         }
                                                     }
+                                                } else {
+                                                    setConfigValue(context, "NeedIntegratedPKG", true);
+                                                    cancelDownloadNotify(context);
+                                                    copyApk.delete();
+                                                    patchF.delete();
+                                                    LogUtil.d("bspatch failed");
+
+                                                    if (md5CheckFailCallBack != null) {
+                                                        md5CheckFailCallBack.onMd5CheckFail();
+                                                    }
                                                 }
                                             } else {
                                                 setConfigValue(context, "NeedIntegratedPKG", true);
@@ -428,6 +442,11 @@ public class CtripAppUpdateManager {
                                     LogUtil.d("backup app failed");
                                 }
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                setConfigValue(context, "NeedIntegratedPKG", true);
+                                if (md5CheckFailCallBack != null) {
+                                    md5CheckFailCallBack.onMd5CheckFail();
+                                }
                             }
                         }
 
