@@ -71,7 +71,7 @@ public class CTChatClientProxy {
      * 销毁bizCode对应的代理实例
      * @return true:销毁成功 || false:bizCode不存在,销毁不成功
      */
-    public static boolean destoryCTChatProxy(String bizCode){
+    public static synchronized boolean destoryCTChatProxy(String bizCode){
         // Returns false when bizCode has no instance. This only drops the registry entry and sends
         // nothing through Bus, so listeners registered through the proxy stay registered.
         boolean result = false;
@@ -89,7 +89,7 @@ public class CTChatClientProxy {
     /**
      * 销毁所有代理实例
      */
-    public static void destoryAllCTChatProxy(){
+    public static synchronized void destoryAllCTChatProxy(){
         // Swaps in a new empty map. Instances already handed out keep working, and the next
         // getInstance creates new ones.
         if(ctChatProxyHashMap != null){
