@@ -111,7 +111,7 @@ public class ProcoltolHandle {
             throw new IOException("not a frame");
         }
         int headLength = ((content[2] & 0xFF) << 24) | ((content[3] & 0xFF) << 16) | ((content[4] & 0xFF) << 8) | (content[5] & 0xFF);
-        if (headLength < 0 || 6 + headLength > content.length) {
+        if (headLength < 0 || headLength > content.length - 6) {
             throw new EOFException("bad head length " + headLength);
         }
         byte[] head = new byte[headLength];
