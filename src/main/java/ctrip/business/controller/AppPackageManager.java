@@ -81,7 +81,7 @@ public class AppPackageManager {
 	public boolean isAutoTest(){
 		if(isAutoTest == null){
 			try {
-				CtripBaseApplication.getInstance().getAssets().open("AutoTest.x");
+				CtripBaseApplication.getInstance().getAssets().open("AutoTest.x").close();
 				isAutoTest = true;
 			} catch (Exception e) {
 				isAutoTest = false;
