@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class PkType
 {
 	/**
-	 * Not reassigned in this class, so getType gives "T" on debuggable builds and "P" otherwise.
+	 * Not reassigned in this class. getType reads the sdcard file or manifest on debuggable builds and gives "P" otherwise.
 	 */
 	private String mtype = "T";
 	/**
@@ -35,7 +35,7 @@ public class PkType
 	public String getType()
 	{
 		
-		return getDebugOrRelease() ? mtype : "P";
+		return getDebugOrRelease() ? getPackageType() : "P";
 	}
 
 	private String getPackageType()
