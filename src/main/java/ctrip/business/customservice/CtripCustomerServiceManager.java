@@ -364,8 +364,10 @@ public class CtripCustomerServiceManager {
 	private Serializable deSerialize(String filePath) {
 		Serializable ret = null;
 		ObjectInput in = null;
+		FileInputStream fis = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(filePath));
+			fis = new FileInputStream(filePath);
+			in = new ObjectInputStream(fis);
 			ret = (Serializable) in.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -378,6 +380,7 @@ public class CtripCustomerServiceManager {
 		} finally {
 			try {
 				if(in != null) in.close();
+				else if(fis != null) fis.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
