@@ -123,6 +123,15 @@ public class BusinessJobsTest {
         assertNull(storage.get("tour", "city", null));
     }
 
+    /** Storage: a value saved again without a lifetime is kept when the earlier lifetime ends. */
+    @Test
+    public void storageValueSavedWithoutLifetimeDropsTheOldLifetime() {
+        CTStorage storage = CTStorage.getInstance();
+        assertTrue(storage.set("tour", "note", "old", 0));
+        assertTrue(storage.set("tour", "note", "new", -1));
+        assertEquals("new", storage.get("tour", "note", null));
+    }
+
     /** Mobile config: the app-config answer is cached and its switches and entries are read from the cache. */
     @Test
     public void mobileConfigIsFetchedAndCached() throws Exception {

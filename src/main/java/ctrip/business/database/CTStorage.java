@@ -73,7 +73,7 @@ public class CTStorage {
      * Reads through the cache, then checks expiry. An empty key yields null. An expired entry is
      * removed from both the cache and the table, and null is returned.
      */
-    private String doGet(final String key) {
+    private synchronized String doGet(final String key) {
         if(StringUtil.isEmpty(key)) {
             return null;
         }
@@ -91,6 +91,7 @@ public class CTStorage {
             // database. A missing row is cached as null.
             if(keyValueCache != null && (StringUtil.isEmpty(value) || value.length() < 1024)) {
                 keyValueCache.put(key, value);
+                keyValueCache.put(expireKey, expireVaule);
             }
         }
 
@@ -148,10 +149,10 @@ public class CTStorage {
 
     /**
      * The value must be non-null, because its length is read; setAsync maps null to "". An
-     * expireSeconds of -1 writes no expiry row. Returns false when the database is unavailable,
-     * the key is empty or the SQL throws.
+     * expireSeconds of -1 writes no expiry row and drops an earlier one. Returns false when the
+     * database is unavailable, the key is empty or the SQL throws.
      */
-    private boolean setKeyValue(String key, String value, long expireSeconds) {
+    private synchronized boolean setKeyValue(String key, String value, long expireSeconds) {
         boolean result = true;
         if(ensureDatabase() && !StringUtil.isEmpty(key)) {
             // Removing first keeps a stale short value out of the cache when the new value is too
@@ -180,6 +181,10 @@ public class CTStorage {
                     statement.bindString(2, expireValue);
                     keyValueCache.put(expireKey, expireValue);
                     statement.execute();
+                } else {
+                    keyValueCache.remove(getExpirePrefixKey(key));
+                    mReactDatabaseSupplier.get().delete("CtripKeyValueStorage",
+                            KeyValueUtil.buildKeySelection(1), new String[]{getExpirePrefixKey(key)});
                 }
                 mReactDatabaseSupplier.get().setTransactionSuccessful();
             } catch (Exception e) {
@@ -257,7 +262,7 @@ public class CTStorage {
      * The cache is cleared before the delete runs. The selection is built from keys.length, so it
      * must match the number of bound keys.
      */
-    private void doRemove(final String[] keys) {
+    private synchronized void doRemove(final String[] keys) {
         if (keys != null) {
             keyValueCache.removeAll(Arrays.asList(keys));
             try {
@@ -291,13 +296,17 @@ public class CTStorage {
                         LogUtil.e("React", e.getMessage(), e);
                     }
                 }
+                synchronized (CTStorage.this) {
+                    keyValueCache.clear();
+                }
             }
         });
     }
 
-    public void clearSensitiveData() {
+    public synchronized void clearSensitiveData() {
         // Runs synchronously on the caller's thread.
         mReactDatabaseSupplier.clearAndCloseDatabase();
+        keyValueCache.clear();
     }
 
     private boolean ensureDatabase() {
