@@ -97,13 +97,24 @@ public class CommonDataBaseHandler extends DatabaseHandler {
             DbManage.getInstance(BusinessController.getApplication(), DbManage.DBType.DB_Common).close();
             InputStream is = BusinessController.getApplication().getResources().openRawResource(R.raw.ctrip_common);
             BufferedInputStream bis = new BufferedInputStream(is);
-            // The buffer is sized by available(), and the resource is written out with a single
-            // read and a single write.
-            byte[] data = new byte[(int) bis.available()];
-            bis.read(data);
-            FileOutputStream fos = new FileOutputStream(dbCommonFile);
-            fos.write(data);
-            fos.close();
+            FileOutputStream fos = null;
+            try {
+                // The resource is copied in chunks until the end of the stream is reached.
+                byte[] data = new byte[8192];
+                fos = new FileOutputStream(dbCommonFile);
+                int count;
+                while ((count = bis.read(data)) != -1) {
+                    fos.write(data, 0, count);
+                }
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } finally {
+                    bis.close();
+                }
+            }
         }
     }
 
