@@ -141,6 +141,17 @@ public class ProtoBufferCodec {
         return f.getType();
     }
 
+    private static Class<?> keyClassOf(Field f) {
+        Type generic = f.getGenericType();
+        if (generic instanceof ParameterizedType) {
+            Type first = ((ParameterizedType) generic).getActualTypeArguments()[0];
+            if (first instanceof Class && first != Object.class) {
+                return (Class<?>) first;
+            }
+        }
+        return String.class;
+    }
+
     private static ProtoBufferField.Datatype typeOf(Class<?> c) {
         if (c == String.class) return ProtoBufferField.Datatype.STRING;
         if (c == int.class || c == Integer.class || c == short.class || c == Short.class || c == byte.class || c == Byte.class)
@@ -392,7 +403,7 @@ public class ProtoBufferCodec {
                     long ek = entry.varint();
                     int et = (int) (ek >>> 3);
                     int ew = (int) (ek & 7);
-                    if (et == 1) k = readValue(entry, ew, typeOf(String.class), String.class);
+                    if (et == 1) k = readValue(entry, ew, typeOf(keyClassOf(info.field)), keyClassOf(info.field));
                     else if (et == 2) v = readValue(entry, ew, typeOf(info.elementClass), info.elementClass);
                     else entry.skip(ew);
                 }
