@@ -33,8 +33,8 @@ public class CommitIdentifyManager {
 	private static CommitIdentifyManager commitIdentifyManager;
 	
 	/**
-	 * Only the first call's dialog and button are stored. Later calls return that same instance
-	 * and their arguments are not used.
+	 * Only the first call creates the instance. Every call stores its dialog and button on that
+	 * same instance, so results go to the most recent dialog.
 	 */
 	public static CommitIdentifyManager getInstance(IdentifyFragmentDialog dialog, Button button){
 		if(commitIdentifyManager == null){
@@ -44,6 +44,8 @@ public class CommitIdentifyManager {
 				}
 			}
 		}
+		commitIdentifyManager.dialog = dialog;
+		commitIdentifyManager.button = button;
 		return commitIdentifyManager;
 	}
 	
@@ -94,16 +96,16 @@ public class CommitIdentifyManager {
                     String respStr = new String(body.bytes(), "utf-8");
                     try {
                         JSONObject jsonObject = new JSONObject(respStr);
-                        // A missing status or an unparsable body ends in the empty catch below,
-                        // and the dialog gets no callback. A status other than the three checked
-                        // also gets none.
+                        // A missing status or an unparsable body ends in the catch below, which
+                        // reports a failure. A status other than the three checked gets no
+                        // callback.
                         String status = jsonObject.getString("status");
                         if (status.equals("OK")) {
                             dialog.OnIdentifySuccess();
                             // Success has already been reported before this line. A non-empty
                             // token replaces client_id_createByClient, which is sent as
                             // clientToken on the next commit.
-                            String captchaPassToken = jsonObject.getString("captchaPassToken");
+                            String captchaPassToken = jsonObject.optString("captchaPassToken");
                             if(!TextUtils.isEmpty(captchaPassToken)) {
                                 BusinessController.setAttribute(CacheKeyEnum.client_id_createByClient, captchaPassToken);
                             }
@@ -113,6 +115,7 @@ public class CommitIdentifyManager {
                             dialog.OnIdentifyTimeOut();
                         }
                     }  catch (JSONException e) {
+                        dialog.OnIdentifyFailed();
                     }
                 }
             }, 10000);
