@@ -130,7 +130,7 @@ public class DataReadThread extends Thread {
         }
         if (handler != null && message != null) {
           message.obj = token;
-          handler.sendMessage(message);
+          handler.sendMessage(Message.obtain(message));
         }
         if (dataReadThreadCallBack != null) {
           dataReadThreadCallBack.onBusinessFinish(tempResponseModel);
@@ -145,6 +145,8 @@ public class DataReadThread extends Thread {
             try {
               tempResponseModel = map.get(token).poll(timeOut, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
+              tempResponseModel = null;
+              Thread.currentThread().interrupt();
               LogUtil.d("Exception", e);
             }
             if (tempResponseModel == null) {
@@ -165,7 +167,7 @@ public class DataReadThread extends Thread {
               }
               if (handler != null && message != null) {
                 message.obj = tempResponseModel.getBusinessCode();
-                handler.sendMessage(message);
+                handler.sendMessage(Message.obtain(message));
               }
               if (dataReadThreadCallBack != null) {
                 dataReadThreadCallBack.onBusinessFinish(tempResponseModel);
