@@ -72,7 +72,7 @@ public class SenderTask implements Runnable {
             }
             ResponseModel model = buildModel(response, success);
             if (first == null || (allSuccess && !success)) {
-                first = model;
+                first = taskType == 2 ? buildModel(response, success) : model;
             }
             children.add(model);
             allSuccess &= success;
