@@ -156,6 +156,10 @@ public class CRNBaseActivity extends CtripBaseActivityV2 implements DefaultHardw
             crnURL.readUnbundleFlagIfNeed();
             CRNLogUtil.logCRNMetrics(crnURL.getModuleName(), "o_crn_start_load", 0, null);
         }
+        if (crnURL == null) {
+            showError();
+            return;
+        }
         // Records this page's URL as the visible CRN view URL.
         H5Global.globalVisiableCRNViewURL = crnURL.getUrl();
         if (crnURL.needShowWhiteNavBar()) {
@@ -276,13 +280,19 @@ public class CRNBaseActivity extends CtripBaseActivityV2 implements DefaultHardw
         boolean canDebug = CRNHelp.isCRNCanDebug(this.crnURL, this);
         setLoadingSloganVisibility(View.VISIBLE);
         // The callback may arrive after onResume has already run. Each success raises the cached
-        // instance's retain count, which onDestroy lowers again. setupInitLoading must run before
+        // instance's retain count, which the next successful load or onDestroy lowers again. setupInitLoading must run before
         // startReactReader so the layout listener is in place before the root view is attached.
         CRNReactCacheManager.getReactInstance(getApplication(), this.crnURL, canDebug, mLoadScriptExceptionHandler, new CRNReactCacheManager.InitReactNativeCallBack() {
             @Override
             public void complete(ReactInstanceManager reactInstanceManager, boolean isSuccess) {
                 if (reactInstanceManager != null && isSuccess) {
                     CRNReactCacheManager.increaseCachedReactInstanceRetainCount(reactInstanceManager);
+                    if (mReactRootView != null) {
+                        mReactRootView.unmountReactApplication();
+                    }
+                    if (mReactInstanceManager != null) {
+                        CRNReactCacheManager.decreaseCachedReactInstanceRetainCount(mReactInstanceManager);
+                    }
                     mReactInstanceManager = reactInstanceManager;
                     mReactRootView = new ReactRootView(CRNBaseActivity.this);
                     mReactRootView.setReactRootViewDisplayCallback(CRNBaseActivity.this);
