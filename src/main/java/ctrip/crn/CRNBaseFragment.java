@@ -138,6 +138,9 @@ public final class CRNBaseFragment extends CtripBaseFragmentV2
                 public void complete(ReactInstanceManager reactInstanceManager, boolean loadStatus) {
                     if ((reactInstanceManager != null) && loadStatus) {
                         CRNReactCacheManager.increaseCachedReactInstanceRetainCount(reactInstanceManager);
+                        if (mReactInstanceManager != null) {
+                            CRNReactCacheManager.decreaseCachedReactInstanceRetainCount(mReactInstanceManager);
+                        }
                         mReactInstanceManager = reactInstanceManager;
                         onReactInstanceCreated(mReactInstanceManager);
                     } else {
