@@ -13,6 +13,7 @@ import ctrip.crn.CRNBaseActivity;
 import ctrip.crn.manager.ReactNativeJson;
 import ctrip.foundation.util.LogUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,7 +24,7 @@ import org.json.JSONObject;
 
 public class CRNAddressBookPlugin extends CRNPlugin {
 
-    private Map<String, Callback> readContactCallbacks = new HashMap<>();
+    private Map<String, Callback> readContactCallbacks = Collections.synchronizedMap(new HashMap<String, Callback>());
 
     @Override
     public String getPluginName() {
@@ -45,12 +46,12 @@ public class CRNAddressBookPlugin extends CRNPlugin {
         // requests in the same millisecond share one id and the later callback replaces the
         // earlier.
         String id = "CRNAddressBookPlugin_" + System.currentTimeMillis();
+        readContactCallbacks.put(id, callback);
         if (CtripBaseApplication.getInstance().getCurrentActivity() instanceof CRNBaseActivity) {
-            readContactCallbacks.put(id, callback);
             ((CRNBaseActivity) CtripBaseApplication.getInstance().getCurrentActivity()).doGetContact(id);
         } else {
-            // Outside a CRNBaseActivity the request is only posted as an event and no callback is
-            // stored, so this caller gets no answer.
+            // Outside a CRNBaseActivity the request is only posted as an event; the stored callback
+            // is answered when the result event arrives.
             DoChooseContactEvent event = new DoChooseContactEvent();
             event.id = id;
             CtripEventBus.post(event);
