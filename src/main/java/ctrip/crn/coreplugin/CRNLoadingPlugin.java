@@ -75,9 +75,12 @@ public class CRNLoadingPlugin extends CRNPlugin{
                 });
             }
             }else if(isFunctionMatch(function,"showMaskLoading")){
-            // This branch runs directly on the calling thread, not through UiHandler.
+            // The dialog is created and shown through UiHandler.
             final FragmentActivity activity = CtripBaseApplication.getInstance().getCurrentActivity();
             final ProgressParams progressParams = ReactNativeJson.convertToPOJO(param, ProgressParams.class);
+            UiHandler.post(new Runnable() {
+                @Override
+                public void run() {
             CtripDialogExchangeModel.CtripDialogExchangeModelBuilder builder = new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(
                     CtripDialogType.PROGRESS, "progress_crn");
             builder.setBackable(false).setBussinessCancleable(progressParams.cancelable).setSpaceable(false).setDialogContext(progressParams.text);
@@ -89,10 +92,17 @@ public class CRNLoadingPlugin extends CRNPlugin{
                     invokeCallback(callback, buildSuccessMap("showProgress"));
                 }
             });
+                }
+            });
             }else if(isFunctionMatch(function,"hideMaskLoading")){
             // Does nothing if no mask dialog has been shown yet.
+            UiHandler.post(new Runnable() {
+                @Override
+                public void run() {
             if(currentProgressFragment!=null)
             currentProgressFragment.dismissSelf();
+                }
+            });
             }
     }
 }
