@@ -24,10 +24,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ctrip.android.activity.manager.CtripH5Manager;
+import ctrip.android.activity.manager.CtripLoginManager;
 import ctrip.android.view.h5.url.H5URL;
+import ctrip.base.core.eventbus.CtripEventBus;
 import ctrip.crn.coreplugin.CRNPlugin;
 
 import static org.junit.Assert.assertEquals;
@@ -67,6 +70,27 @@ public class CRNPluginCallTest {
             }
         }
         return null;
+    }
+
+    /** A login started from a CRN page answers its callback once, however many login results follow. */
+    @Test
+    public void loginResultAnswersTheLoginCallOnce() {
+        final AtomicInteger answers = new AtomicInteger();
+        CRNPlugin.callNative("User", "userLogin", new WritableNativeMap(), new Callback() {
+            @Override
+            public void invoke(Object... args) {
+                answers.incrementAndGet();
+            }
+
+            @Override
+            public void invokeEvent(String eventName, WritableNativeMap nativeMap) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        CtripEventBus.post(new CtripLoginManager.CtripLoginEvent(false));
+        CtripEventBus.post(new CtripLoginManager.CtripLoginEvent(false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, answers.get());
     }
 
     @Test

@@ -88,8 +88,8 @@ public class CRNUserPlugin extends CRNPlugin {
 
     /**
      * Delivered on the main thread. Success returns the user info; failure returns code 1 with
-     * "cancel login". The stored callback is not cleared here, so later login events reach it
-     * again until the catalyst instance is destroyed.
+     * "cancel login". The stored callback is cleared once invoked, so later login events do not
+     * reach it again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CtripLoginManager.CtripLoginEvent event) {
@@ -97,11 +97,13 @@ public class CRNUserPlugin extends CRNPlugin {
             if (loginCallBack != null) {
                 WritableNativeMap sMap = buildSuccessMap(loginFunctionName);
                 loginCallBack.invoke(sMap, getUserInfo());
+                loginCallBack = null;
             }
         } else {
             if (loginCallBack != null) {
                 WritableNativeMap sMap = buildFailedMap(1, loginFunctionName, "cancel login");
                 loginCallBack.invoke(sMap);
+                loginCallBack = null;
             }
         }
     }
