@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.alibaba.fastjson.JSON;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableNativeMap;
+import com.facebook.react.bridge.ReadableNativeArray;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.WritableNativeArray;
@@ -81,9 +82,13 @@ public class ReactNativeJson {
             } else if (v instanceof Number) {
                 out.pushDouble(((Number) v).doubleValue());
             } else if (v instanceof JSONObject || v instanceof Map) {
-                WritableNativeMap m = new WritableNativeMap();
-                putValue(m, "v", v);
-                out.pushMap((WritableNativeMap) m.getMap("v"));
+                try {
+                    out.pushMap(v instanceof Map
+                            ? convertJsonToMap(new com.alibaba.fastjson.JSONObject((Map<String, Object>) v))
+                            : convertJsonToMap((JSONObject) v));
+                } catch (JSONException e) {
+                    out.pushNull();
+                }
             } else if (v instanceof JSONArray || v instanceof List) {
                 out.pushArray(convertArray(v));
             } else {
@@ -134,7 +139,8 @@ public class ReactNativeJson {
                     break;
                 default:
                     ReadableArray array = map.getArray(key);
-                    out.put(key, array == null ? null : array.toString());
+                    out.put(key, array instanceof ReadableNativeArray ? ((ReadableNativeArray) array).toArrayList()
+                            : array == null ? null : array.toString());
             }
         }
         return out;
