@@ -4,6 +4,7 @@ import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.NetworkStateUtil;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,18 +44,22 @@ public class DownloadThread extends Thread {
 	@Override
 	public void run() {
 		if (block == 0 && downLength == 0) {//全部下载
+			HttpURLConnection http = null;
+			InputStream inStream = null;
+			FileOutputStream fout = null;
 			try {
-				HttpURLConnection http = (HttpURLConnection) downUrl.openConnection();
-				InputStream inStream = http.getInputStream();
-				FileOutputStream fout = new FileOutputStream(saveFile);
+				http = (HttpURLConnection) downUrl.openConnection();
+				inStream = http.getInputStream();
+				fout = new FileOutputStream(saveFile);
 
 				byte[] buffer = new byte[bufferSize];
 				int offset = 0;
 				while ((offset = inStream.read(buffer)) != -1) {
 					downLength += offset;
 					fout.write(buffer, 0, offset); //保存数据到本地文件
+					downloader.update(threadId, downLength); //更新下载进度
 					if (!downloader.getState().equals("DOWNLOADING")) {
-						downloader.update(threadId, downLength); //更新下载进度
+						break;
 					}
 		    	}
 				inStream.close(); //关闭资源
@@ -67,9 +72,17 @@ public class DownloadThread extends Thread {
 				LogUtil.d("filedownloader", "threadId failed, threadId = " + threadId + " ");
 			} finally {
 				finish = true;
+				closeQuietly(inStream);
+				closeQuietly(fout);
+				if (http != null) {
+					http.disconnect();
+				}
 			}
 		} else {//分块下载
 			if (downLength < block) {//未下载完成
+				InputStream inStream = null;
+				BufferedInputStream bufferedInputStream = null;
+				RandomAccessFile threadfile = null;
 				try {
 					HttpURLConnection http = (HttpURLConnection) downUrl.openConnection();
 					http.setConnectTimeout(20 * 1000);
@@ -82,14 +95,14 @@ public class DownloadThread extends Thread {
 					// the next thread's range.
 					http.setRequestProperty("Range", "bytes=" + startPos + "-" + endPos);
 					http.setRequestProperty("Connection", "close");
-					InputStream inStream = http.getInputStream();
-					BufferedInputStream bufferedInputStream = new BufferedInputStream(inStream);
+					inStream = http.getInputStream();
+					bufferedInputStream = new BufferedInputStream(inStream);
 
 					byte[] buffer = new byte[bufferSize];
 					int offset = 0;
 					// Each thread seeks to its own offset in the same file. "rwd" writes the
 					// content synchronously to the device.
-					RandomAccessFile threadfile = new RandomAccessFile(this.saveFile, "rwd");
+					threadfile = new RandomAccessFile(this.saveFile, "rwd");
 					threadfile.seek(startPos);
 					while ((offset = bufferedInputStream.read(buffer, 0, bufferSize)) != -1) {
 						threadfile.write(buffer, 0, offset);
@@ -123,6 +136,9 @@ public class DownloadThread extends Thread {
 					LogUtil.d("filedownloader", "threadId failed, threadId = " + threadId + " ");
 				} finally {
 					finish = true;
+					closeQuietly(threadfile);
+					closeQuietly(bufferedInputStream);
+					closeQuietly(inStream);
 				}
 			} else {
 				// The range is already complete. Nothing is fetched and no report is sent.
@@ -144,6 +160,15 @@ public class DownloadThread extends Thread {
 	 */
 	public long getDownLength() {
 		return downLength;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	/**
