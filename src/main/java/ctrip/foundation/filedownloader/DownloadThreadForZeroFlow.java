@@ -4,8 +4,10 @@ import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.NetworkStateUtil;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -47,10 +49,12 @@ public class DownloadThreadForZeroFlow extends DownloadThread {
 		mStartTime = System.currentTimeMillis();
 		LogUtil.d("ctrip_receiver", "downLoad start time = " + mStartTime);
 		if (block == 0 && downLength == 0) {//全部下载
+			InputStream inStream = null;
+			FileOutputStream fout = null;
 			try {
 				HttpURLConnection http = (HttpURLConnection) downUrl.openConnection();
-				InputStream inStream = http.getInputStream();
-				FileOutputStream fout = new FileOutputStream(saveFile);
+				inStream = http.getInputStream();
+				fout = new FileOutputStream(saveFile);
 
 				byte[] buffer = new byte[bufferSize];
 				int offset = 0;
@@ -79,9 +83,14 @@ public class DownloadThreadForZeroFlow extends DownloadThread {
 				downLength = -1;
 			} finally {
 				finish = true;
+				closeQuietly(inStream);
+				closeQuietly(fout);
 			}
 		} else {//分块下载
 			if (downLength < block) {//未下载完成
+				InputStream inStream = null;
+				BufferedInputStream bufferedInputStream = null;
+				RandomAccessFile threadfile = null;
 				try {
 					HttpURLConnection http = (HttpURLConnection) downUrl.openConnection();
 					http.setConnectTimeout(20 * 1000);
@@ -92,12 +101,12 @@ public class DownloadThreadForZeroFlow extends DownloadThread {
 
 					http.setRequestProperty("Range", "bytes=" + startPos + "-" + endPos);
 					http.setRequestProperty("Connection", "close");
-					InputStream inStream = http.getInputStream();
-					BufferedInputStream bufferedInputStream = new BufferedInputStream(inStream);
+					inStream = http.getInputStream();
+					bufferedInputStream = new BufferedInputStream(inStream);
 
 					byte[] buffer = new byte[bufferSize];
 					int offset = 0;
-					RandomAccessFile threadfile = new RandomAccessFile(this.saveFile, "rwd");
+					threadfile = new RandomAccessFile(this.saveFile, "rwd");
 					threadfile.seek(startPos);
 					while ((offset = bufferedInputStream.read(buffer, 0, bufferSize)) != -1) {
 						if (System.currentTimeMillis() - mStartTime > mDownLoadTime) {
@@ -129,6 +138,9 @@ public class DownloadThreadForZeroFlow extends DownloadThread {
 					downLength = -1;
 				} finally {
 					finish = true;
+					closeQuietly(threadfile);
+					closeQuietly(bufferedInputStream);
+					closeQuietly(inStream);
 				}
 			} else {
 				// A range that was already complete is reported as success, unlike in the parent.
@@ -155,6 +167,16 @@ public class DownloadThreadForZeroFlow extends DownloadThread {
 	@Override
 	public long getDownLength() {
 		return downLength;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	@Override
