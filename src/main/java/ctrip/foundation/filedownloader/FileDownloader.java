@@ -35,11 +35,11 @@ public class FileDownloader {
         return state;
     }
 
-    public ArrayList<DownloadProgressListener> getListener() {
-        return listeners;
+    public synchronized ArrayList<DownloadProgressListener> getListener() {
+        return new ArrayList<DownloadProgressListener>(listeners);
     }
 
-    public void addListener(DownloadProgressListener listener) {
+    public synchronized void addListener(DownloadProgressListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -77,8 +77,11 @@ public class FileDownloader {
             DownloadThread[] threads = new DownloadThread[fileSize > 0 ? threadNum : 1];
             if (fileSize > 0) {
                 RandomAccessFile raf = new RandomAccessFile(saveFile, "rwd");
-                raf.setLength(fileSize);
-                raf.close();
+                try {
+                    raf.setLength(fileSize);
+                } finally {
+                    raf.close();
+                }
                 int block = (fileSize + threadNum - 1) / threadNum;
                 for (int i = 0; i < threadNum; i++) {
                     threads[i] = new DownloadThread(this, new URL(url), saveFile, block, 0, i + 1);
