@@ -197,14 +197,16 @@ public class FileUtil {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File out = new File(outputDir, entry.getName());
-                if (!out.getCanonicalPath().startsWith(root)) {
+                if (!out.getCanonicalPath().startsWith(root + File.separator)) {
                     continue;
                 }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                 } else {
                     out.getParentFile().mkdirs();
-                    copyFile(zipFile.getInputStream(entry), new FileOutputStream(out));
+                    if (!copyFile(zipFile.getInputStream(entry), new FileOutputStream(out))) {
+                        return false;
+                    }
                 }
             }
             return true;
