@@ -262,7 +262,7 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
 
 
     public void initAnchorPopupWindow() {
-        final View viewTmp = new View(mContext);
+        final View viewTmp = parent_layout;
         // The popup is built 100 ms after the tap. Its three entries mirror the visibility of the
         // fragment's three sections, and any exception only logs.
         new Handler().postDelayed(new Runnable() {
@@ -437,8 +437,8 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
                 StaticData.setCurrentItem(0);
             }
         }
-        // A current item of -2, left by onCreate, is also below size here and is passed to get().
-        if (StaticData.getCurrentItem() < size) {
+        // A current item of -2, left by onCreate, is skipped here.
+        if (StaticData.getCurrentItem() >= 0 && StaticData.getCurrentItem() < size) {
             StaticData.setProductId(StaticData.getProductIdsList().get(StaticData.getCurrentItem()));
         }
 
@@ -1022,6 +1022,8 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
                         if (currentNumInt > 0) {
                             currentNumInt--;
                             detail_popup_num.setText("" + currentNumInt);
+                            detail_popup_plus_tv.setClickable(true);
+                            detail_popup_plus_tv.setTextColor(blackColor);
                             if (currentNumInt == 0) {
                                 detail_popup_minus_tv.setTextColor(grayColor);
 
@@ -1062,7 +1064,7 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
                         // The upper limit is the smaller of maxCount and inventoryCount. For
                         // example, with maxCount 5, inventory 3 and the count at 3, a tap gives 4
                         // > 3: the count stays at 3, plus turns gray and stops being clickable.
-                        // Only resetBuyCount makes plus clickable again.
+                        // A minus tap or resetBuyCount makes plus clickable again.
                         if (currentNumInt > min) {
                             detail_popup_plus_tv.setTextColor(grayColor);
                             detail_popup_plus_tv.setClickable(false);
@@ -1325,10 +1327,9 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
                 public void onClick(View view) {
                     if (!DdtCheckDoubleClick.isFastDoubleClick()) {
 
-                        // The returned index is a position in tagTvList, but it is used below to
-                        // index canSelectedResources. The two only line up while every resource
-                        // has a non-empty name, because fillChannel2PriceSuit creates no tag for a
-                        // blank name.
+                        // The returned index is a position in tagTvList. It is mapped below to the
+                        // position in canSelectedResources, because fillChannel2PriceSuit creates
+                        // no tag for a blank name.
                         int hasSelectedSuitNumber = hasSelectedSuitNumberTag();
                         if (hasSelectedSuitNumber == -1) {
                             AndroidUtil.showToast(mContext, "请选择套餐类型");
@@ -1348,6 +1349,7 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
                             // getTtdResource call and is only filled by a successful reply. This
                             // block therefore depends on that reply having arrived.
                             ArrayList<TtdResourceInfo> canSelectedResources = ttdRecommendXSearchInfo.getCanSelectedResources();
+                            hasSelectedSuitNumber = channel2ResourceIndex(canSelectedResources, hasSelectedSuitNumber);
                             final String shoppingIdStr = ttdRecommendXSearchInfo.getShoppingId();
                             final String tokenStr = canSelectedResources.get(hasSelectedSuitNumber).getToken();
                             final int count = canSelectedResources.get(hasSelectedSuitNumber).getCount();
@@ -1522,7 +1524,7 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
      */
     private void resetBuyCount() {
         // The count goes back to 0, minus turns gray, and plus becomes clickable again. This is
-        // the only place plus is re-enabled after the stock limit was hit.
+        // one of the places plus is re-enabled after the stock limit was hit; a minus tap is the other.
         detail_popup_num.setText("0");
         detail_popup_minus_tv.setClickable(true);
         detail_popup_minus_tv.setTextColor(grayColor);
@@ -1575,6 +1577,22 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
             }
         });
 
+    }
+
+    /**
+     * Maps a channel-2 tag position to its resource position, skipping resources with blank names.
+     */
+    private int channel2ResourceIndex(ArrayList<TtdResourceInfo> resources, int tagIndex) {
+        int count = -1;
+        for (int i = 0; i < resources.size(); i++) {
+            if (!TextUtils.isEmpty(resources.get(i).getResourceName().replace("\n", ""))) {
+                count++;
+                if (count == tagIndex) {
+                    return i;
+                }
+            }
+        }
+        return -1;
     }
 
     /**
@@ -2087,7 +2105,7 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
 
             // The calendar counts as chosen as soon as package dates arrive: tag 1 is selected
             // automatically below. calendarDate7 takes whatever firstCanOrderDay7 showCanOrderDate
-            // last produced. That is an empty string when fewer than two dates exist.
+            // last produced. That is an empty string when no priced date was found.
             hasSelectedCalendar = true;
 
             //重置两个日期的标签状态(状态包括可点击、选中、不可点击)
@@ -2130,11 +2148,16 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
         notSelectCalendarSender = new ProductXResourceNotSelectCalendarSender(mContext, StaticData.getProductId(), startDate, endDate);
         notSelectCalendarSender.send(new BaseSend.CallBackObject() {
             @Override
-            public void CallbackFunction(boolean success, Object data) {
+            public void CallbackFunction(boolean success, final Object data) {
                 if (success) {
-                    // Parsing runs directly in the callback. getTimeAndPriceCollectNotSelectTags
-                    // moves the view update onto the UI thread itself.
-                    parseNotSelectCalendarData((String) data);
+                    // Parsing runs on the UI thread, since it fills the shared date-price map
+                    // that the UI reads.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseNotSelectCalendarData((String) data);
+                        }
+                    });
                 } else {
                     DdtLogUtil.e("未选择日历()的CallbackFunction()中，从服务器请求坐标数据请求接口错误");
                 }
@@ -2271,9 +2294,9 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
         firstDayCanOrderFlag = false;
         secondDayCanOrderFlag = false;
 
-        // Fewer than two entries leave both flags false. Both quick date tags are then shown as
-        // not orderable, even if the single entry has a price.
-        if (timeAndPriceMap.size() >= 2) {
+        // An empty map leaves both flags false. Both quick date tags are then shown as not
+        // orderable.
+        if (timeAndPriceMap.size() >= 1) {
             try {
                 Iterator<Map.Entry<String, String>> it = timeAndPriceMap.entrySet().iterator();
                 while (it.hasNext()) {
@@ -2655,6 +2678,16 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
             shoppingDetailUpdateSender.cancelSender();
             shoppingDetailUpdateSender = null;
         }
+
+        if (null != productDetailSender) {
+            productDetailSender.cancelSender();
+            productDetailSender = null;
+        }
+
+        if (null != ttdRecommendXSearchSender) {
+            ttdRecommendXSearchSender.cancelSender();
+            ttdRecommendXSearchSender = null;
+        }
         wholeLoadingPopupWindowDismiss();
 
     }
@@ -2699,7 +2732,7 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
                     @Override
                     public void run() {
                         // The red dot shows whenever the unread count is above zero.
-                        if (unreadCount > 0) {
+                        if (unreadCount != null && unreadCount > 0) {
                             info_tip.setVisibility(View.VISIBLE);
                         } else {
                             info_tip.setVisibility(View.GONE);
