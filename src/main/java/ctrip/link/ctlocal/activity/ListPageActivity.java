@@ -688,8 +688,8 @@ public class ListPageActivity extends DdtBaseActivity {
                 // 113 px, a four-character name needs 4 * 40 + 113 = 273 px.
                 needWidth = tagName.length() * mOneFontWidth + AndroidUtil.dp2px(mContext, (float) 37.67);
                 // The comparison is strict, so a tag that would fill the row exactly goes to a new
-                // row instead.
-                if (remainWidth > needWidth) {
+                // row instead, unless the current row is still empty.
+                if (remainWidth > needWidth || out_ll.getChildCount() == 0) {
                     final FrameLayout tag_framelayout = (FrameLayout) mInflater.inflate(R.layout.page_list_flow_tags, null);
                     final TextView tag_tv = (TextView) tag_framelayout.findViewById(R.id.tv);
                     tag_tv.setText(tagName);
@@ -1139,7 +1139,7 @@ public class ListPageActivity extends DdtBaseActivity {
                     @Override
                     public void run() {
                         // A positive count shows the dot, and zero hides it.
-                        if (integer > 0) {
+                        if (integer != null && integer > 0) {
                             info_tip.setVisibility(View.VISIBLE);
                         } else {
                             info_tip.setVisibility(View.GONE);
