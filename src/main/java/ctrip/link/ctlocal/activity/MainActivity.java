@@ -287,7 +287,7 @@ public class MainActivity extends DdtBaseActivity implements TabHost.OnTabChange
                             CtripLoginModel.LoginModelBuilder loginModelBuilder = new CtripLoginModel.LoginModelBuilder(3);
                             loginModelBuilder.setShowMemberOrNot(false);
                             CtripLoginModel loginModel = loginModelBuilder.creat();
-                            CtripLoginManager.goLogin(loginModel, (Activity) mContext, 1003);
+                            CtripLoginManager.goLogin(loginModel, (Activity) mContext, 300);
                         } else {   //跳转客服对话
                             if (!TextUtils.isEmpty(ProcessorUID)) {  //处理人UID不为空
                                 String url = "ctrip://wireless/tour_chat?";
@@ -444,8 +444,9 @@ public class MainActivity extends DdtBaseActivity implements TabHost.OnTabChange
                 getWindow().getDecorView().clearAnimation();
                 toastTwiceToExit();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     /*
      * 两次退出

@@ -1,5 +1,6 @@
 package ctrip.link.ctlocal.fragment;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -28,8 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
+import ctrip.android.tour.activity.CTSingleChatActivity;
 import ctrip.link.ctlocal.LocalTests;
 import ctrip.link.ctlocal.R;
 import ctrip.link.ctlocal.activity.DetailPageActivity;
@@ -179,6 +184,22 @@ public class LocalHomeFragmentTest {
         assertTrue(endsProcess());
         assertEquals("app更新失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** A guest's tap on the floating consult button asks for sign-in; signed in, the advisor's chat opens. */
+    @Test
+    public void floatingConsultSignsInThenOpensTheChat() throws Exception {
+        openMain();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Field consult = MainActivity.class.getDeclaredField("consultPopupWindow");
+        consult.setAccessible(true);
+        ((PopupWindow) consult.get(main)).getContentView().performClick();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        LocalTests.signIn(login);
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent());
+        assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
+        assertEquals(CTSingleChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The location row opens the map; a drag picks a point, whose address the home then shows. */
