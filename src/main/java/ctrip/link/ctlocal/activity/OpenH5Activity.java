@@ -67,6 +67,7 @@ public class OpenH5Activity extends DdtBaseActivity {
     private String url = "";
     private MyWebViewClient myWebViewClient;
     private LinearLayout load_fail_whole_ll;
+    private boolean loadFailed;
 
     private final static int FILECHOOSER_RESULTCODE = 23;
     public static final int REQUEST_SELECT_FILE = 101 ;
@@ -119,13 +120,16 @@ public class OpenH5Activity extends DdtBaseActivity {
             @Override
             public void onClick(View v) {
                 if (AndroidUtil.isNetworkAvailable(mContext)) {
+                    loadFailed = false;
                     myWebView.reload();
                     new Handler().postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
-                            load_fail_whole_ll.setVisibility(View.GONE);
-                            myWebView.setVisibility(View.VISIBLE);
+                            if (!loadFailed) {
+                                load_fail_whole_ll.setVisibility(View.GONE);
+                                myWebView.setVisibility(View.VISIBLE);
+                            }
 
                         }
                     }, 500);
@@ -289,9 +293,9 @@ public class OpenH5Activity extends DdtBaseActivity {
         mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);// 支持js弹窗
 
         mWebSettings.setDomStorageEnabled(true);// 设置适应HTML5的一些方法
-        // 允许混合内容
+        // 混合内容采用兼容模式
         if (Build.VERSION.SDK_INT > 20) {
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebSettings.setAllowContentAccess(true);
 
@@ -442,9 +446,13 @@ public class OpenH5Activity extends DdtBaseActivity {
                 @Override
                 public void request(Object data, WVJBResponseCallback callback) {
                     contactCallback = callback ;
-                    requestPermission();
-                    Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    startActivityForResult(intent, 10);
+                    if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(mContext,
+                            "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+                        requestPermission();
+                    } else {
+                        Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+                        startActivityForResult(intent, 10);
+                    }
                 }
             });
             registerHandler("callProductDetailAction", new WVJBHandler() {
@@ -564,7 +572,7 @@ public class OpenH5Activity extends DdtBaseActivity {
                 if (tel.equalsIgnoreCase(uri.getScheme() + ":")) {// 启动拨号动作
                     try {
                         url = url.replaceAll(tel, "");
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(tel + url));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(tel + url));
                         activity.startActivity(intent);
                         returnVal = true;
 
@@ -588,6 +596,7 @@ public class OpenH5Activity extends DdtBaseActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            loadFailed = true;
             AndroidUtil.showToast(mContext, "网络不给力，请重试~");
             load_fail_whole_ll.setVisibility(View.VISIBLE);
             myWebView.setVisibility(View.GONE);
@@ -624,25 +633,38 @@ public class OpenH5Activity extends DdtBaseActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+            startActivityForResult(intent, 10);
+        }
+    }
+
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 10) {
+            @SuppressWarnings("deprecation")
+            Cursor cursor = null;
+            Cursor phone = null;
+            Cursor emails = null;
             try {
                 String PhoneNumber = "";
                 ContentResolver reContentResolverol = getContentResolver();
                 Uri contactData = data.getData();
-                @SuppressWarnings("deprecation")
-                Cursor cursor = mContext.getContentResolver().query(contactData, null, null, null, null);
+                cursor = mContext.getContentResolver().query(contactData, null, null, null, null);
                 cursor.moveToFirst();
                 // 获取联系人姓名
                 username = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
                 // 获取联系人ID
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                 // 获取联系人电话号码
-                Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
                 if (phone.getCount() > 0) {
                     while (phone.moveToNext()) {
@@ -652,7 +674,7 @@ public class OpenH5Activity extends DdtBaseActivity {
                 }
                 phonenumber =  PhoneNumber;
                 // 获取联系人邮箱
-                Cursor emails = reContentResolverol.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,null,
+                emails = reContentResolverol.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
 
                 String emailAddress = "";
@@ -684,6 +706,16 @@ public class OpenH5Activity extends DdtBaseActivity {
                 contactCallback.callback(StringUtil.encodeString(mNameObject.toString()));
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (phone != null) {
+                    phone.close();
+                }
+                if (emails != null) {
+                    emails.close();
+                }
             }
         } else if (Build.VERSION.SDK_INT >= 21) {
             if(requestCode==REQUEST_SELECT_FILE)
