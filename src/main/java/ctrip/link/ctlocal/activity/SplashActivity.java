@@ -67,6 +67,22 @@ public class SplashActivity extends DdtBaseActivity {
         MyDateUtil.setBeijingTimeZone();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (timer != null) {
+            timer.start();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onStop();
+    }
+
     private boolean isDebug() {
         ApplicationInfo info = getApplicationInfo();
         return (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
