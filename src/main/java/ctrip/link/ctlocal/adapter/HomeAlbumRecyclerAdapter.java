@@ -167,7 +167,7 @@ public class HomeAlbumRecyclerAdapter extends RecyclerView.Adapter<HomeAlbumRecy
 
                 if(null!=album_item_price){
                     // The price is truncated toward zero, e.g. 99.9 shows "¥99起". A price below 1
-                    // other than -2 sets no text while the product is active.
+                    // other than -2 clears the text while the product is active.
                     int priceInt=(int)priceD;
                     //判断是否是咨询价 以及已下架
                     boolean isActive = homeAlbumProductsInfo.isActive();
@@ -176,6 +176,8 @@ public class HomeAlbumRecyclerAdapter extends RecyclerView.Adapter<HomeAlbumRecy
                     }else{
                         if(priceInt>0){
                             album_item_price.setText("¥"+priceInt+"起");
+                        }else{
+                            album_item_price.setText("");
                         }
                     }
 
