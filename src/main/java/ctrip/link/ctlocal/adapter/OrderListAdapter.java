@@ -240,6 +240,9 @@ public class OrderListAdapter extends BaseAdapter {
      */
     private String getOrderStatusChinese(String orderStatus){
         String result="";
+        if(orderStatus==null){
+            return result;
+        }
         switch (orderStatus){
             case "U":
                 result="未提交";
