@@ -68,6 +68,7 @@ public class PageListRecyclerAdapter extends RecyclerView.Adapter<PageListRecycl
     public void setData(ArrayList<ProductInfo> listInfos) {
         if (pageListInfos != null) {
             pageListInfos.clear();
+            mSize = 0;
         }
         if (listInfos != null) {
             pageListInfos.addAll(listInfos);
@@ -218,6 +219,8 @@ public class PageListRecyclerAdapter extends RecyclerView.Adapter<PageListRecycl
 
                     if (price > 0) {
                         pagelist_price.setText("¥" + price + "起");
+                    } else {
+                        pagelist_price.setText("");
                     }
                 }
             }
