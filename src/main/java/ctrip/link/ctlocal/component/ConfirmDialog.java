@@ -76,7 +76,7 @@ public class ConfirmDialog extends Dialog {
 		line = view.findViewById(R.id.line);
 		TextView mVerTV = (TextView) view.findViewById(R.id.ver_text);
 		// Version is shown with a "V" prefix, e.g. ver "2.3" shows "V2.3".
-		mVerTV.setText("V" + mVer);
+		mVerTV.setText(mVer != null ? "V" + mVer : "");
 		if (builder != null) {
 			text.setText(builder.getContent());
 			title.setText(builder.getTitle());
