@@ -1,6 +1,7 @@
 package ctrip.link.ctlocal.component;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
@@ -30,6 +31,8 @@ public class MyWebView extends WebView {
 
     public void enablecrossdomain41() {
         getSettings().setAllowFileAccess(true);
-        getSettings().setAllowUniversalAccessFromFileURLs(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            getSettings().setAllowUniversalAccessFromFileURLs(true);
+        }
     }
 }
