@@ -61,6 +61,7 @@ public class VbkConfirmDialog extends Dialog {
 		// Same view as tvConfirm, so the builder's right text relabels the confirm button.
 		tvRight = (TextView) view.findViewById(R.id.queren);
 		line = view.findViewById(R.id.line);
+		title = (TextView) view.findViewById(R.id.title);
 		if (builder != null) {
 			text.setText(builder.getContent());
 			// Null or empty builder texts keep the layout's default labels.
