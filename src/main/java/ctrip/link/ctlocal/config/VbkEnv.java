@@ -88,7 +88,7 @@ public class VbkEnv {
         if (!TextUtils.isEmpty(infKey)) {
             host = map.get(infKey);
             hostB=hostB.append(host);
-            if(host.contains("11419")&& env.equals("FAT")){
+            if(host != null && host.contains("11419")&& env.equals("FAT")){
                 hostB=hostB.append("subEnv=fat1");
             }
         }
