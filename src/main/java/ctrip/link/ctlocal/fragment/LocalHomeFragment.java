@@ -645,11 +645,11 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
                             if (mVerData != null) {
                                 String vv = AndroidUtil.getVersionName(mContext);
                                 if (!TextUtils.isEmpty(mVerData.version) && !TextUtils.isEmpty(mVerData.updateUrl)) {
-                                    // Versions compare as plain strings, character by character.
+                                    // Versions compare numerically, component by component.
                                     // For example "2.3.0" sorts before "2.4.0", so 2.4.0 would be
                                     // offered to a 2.3.0 install. A version already in the
                                     // '#'-joined dismissed list is not offered again.
-                                    if ((vv.compareTo(mVerData.version) < 0) && (TextUtils.isEmpty(mVerStr) || !mVerStr.contains(mVerData.version))) {
+                                    if ((compareVersion(vv, mVerData.version) < 0) && (TextUtils.isEmpty(mVerStr) || !mVerStr.contains(mVerData.version))) {
                                         // Kept so the confirm button always uses the URL of the
                                         // version this dialog was built for.
                                         final versionModel list = mVerData;
@@ -713,6 +713,26 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
                 }
             }
         });
+    }
+
+
+    private int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].trim() : "0";
+            String y = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Integer.valueOf(x).compareTo(Integer.valueOf(y));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
 
@@ -1543,6 +1563,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
             // Old page views are detached before the new adapter is set.
             viewPager.removeAllViews();
             viewPager.setAdapter(new HomeGridPagerAdapter(mContext, mGrid8Views));
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(pageChangeListener);
             // This is the first-page exposure, since no page-selected event fires for the initial
             // page. It covers at most the first eight items.
@@ -3096,7 +3117,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
         recommend_2_below_huanyihuan.setVisibility(View.GONE);
         if (mTodayRecommed2HasShowed < recommand_2_Info.getTags().size()) {
             recommend_2_below_huanyihuan.setVisibility(View.VISIBLE);
-            TextView recommend_2_refresh = (TextView) mRootView.findViewById(R.id.recommend_2_refresh);
+            TextView recommend_2_refresh = (TextView) recommendTodayWhole.findViewById(R.id.recommend_2_refresh);
             setIconfont(recommend_2_refresh);
             recommend_2_below_huanyihuan.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -3843,7 +3864,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
                     double lat = data.getDoubleExtra("lat", -1);
                     double lon = data.getDoubleExtra("lon", -1);
 
-                    if (!AndroidUtil.dequals(mLatitude, -1) && !AndroidUtil.dequals(mLongitude, -1)) {
+                    if (!AndroidUtil.dequals(lat, -1) && !AndroidUtil.dequals(lon, -1)) {
                         mLatitudeFromMap = lat;
                         mLongitudeFromMap = lon;
 
