@@ -243,6 +243,10 @@ public class LocalOrderFragment extends DdtBaseFragment {
             orderListSender.cancelSender();
             orderListSender = null;
         }
+        if (orderCommentSender != null) {
+            orderCommentSender.cancelSender();
+            orderCommentSender = null;
+        }
         // 发送订单列表网络请求
         orderListSender = new OrderListSender(mContext, pageNo);
         orderListSender.send(new BaseSend.CallBackObject() {
@@ -285,9 +289,13 @@ public class LocalOrderFragment extends DdtBaseFragment {
                         orderCommentSender.send(new BaseSend.CallBackObject() {
                             @Override
                             public void CallbackFunction(boolean success, final Object orderData) {
+                                Activity activity = LocalOrderFragment.this.getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
                                 if (success) {
                                     //--------------------------begin-------------------------
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
@@ -367,7 +375,7 @@ public class LocalOrderFragment extends DdtBaseFragment {
                                 } else {
                                     // The comment lookup failed. The orders are still appended and
                                     // shown, but without comment buttons.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
