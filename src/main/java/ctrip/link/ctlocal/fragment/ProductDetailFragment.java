@@ -583,8 +583,8 @@ public class ProductDetailFragment extends DdtBaseFragment {
                                     public void run() {
 
                                         // 可用优惠券
-                                        detail_coupon_rl.setVisibility(View.GONE);
-                                        view_below_coupon.setVisibility(View.GONE);
+                                        detail_coupon_rl.setVisibility(View.VISIBLE);
+                                        view_below_coupon.setVisibility(View.VISIBLE);
 
 
                                         TextView detail_coupon_title_tv = mRootView.findViewById(R.id.detail_coupon_title_tv);
@@ -649,7 +649,7 @@ public class ProductDetailFragment extends DdtBaseFragment {
 
             // Scores above 5 are clamped to five full stars with no half or gray stars. For
             // example, 6.2 shows five full stars.
-            if (fullStarNum > 5) {
+            if (fullStarNum >= 5) {
                 fullStarNum = 5;
                 remainStarNum = 0;
                 halfStarNum = 0;

@@ -161,6 +161,13 @@ public class ProductPagesTest {
         assertEquals(CTSingleChatActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A product with a promotion shows the coupon row under its name. */
+    @Test
+    public void detailShowsThePromotionInTheCouponRow() throws Exception {
+        final View root = openDetail().getWindow().getDecorView();
+        assertTrue(await(() -> withText(root, "满500减50") != null && withText(root, "满500减50").isShown()));
+    }
+
     /** The position row opens the product's map; its panel names the place in Chinese, English and Thai. */
     @Test
     public void positionRowOpensTheMapWithThePlaceInThreeLanguages() throws Exception {
