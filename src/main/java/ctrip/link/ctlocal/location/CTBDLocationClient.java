@@ -59,6 +59,7 @@ public class CTBDLocationClient extends CTBaseLocationClient implements BDLocati
         // Clears the one-shot flag and drops any delayed stop left from an earlier run, so that
         // stop cannot end this new session.
         mResultNotified = false;
+        mLastLocationAccuracy = -1;
         mLocationHandler.removeMessages(MSG_STOP_LOCATION);
         mLocationHandler.sendEmptyMessage(MSG_START_LOCATION);
     }
