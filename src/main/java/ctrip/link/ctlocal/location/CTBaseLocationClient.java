@@ -328,6 +328,7 @@ abstract class CTBaseLocationClient {
      */
     public void startLocating(int timeoutInterval, boolean canUseCache, CTLocationListener listener) {
         mStartTime = System.currentTimeMillis();
+        mLocationStatus = LocationStatus.STARTED;
 
         setStartTimeout(timeoutInterval);
         mListener = listener;
