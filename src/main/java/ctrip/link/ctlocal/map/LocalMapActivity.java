@@ -74,6 +74,8 @@ public class LocalMapActivity extends DdtBaiduMapBaseActivity implements
 	private String cityName = "";
 	private String cityId = "";
 	private String detailAddress = "";
+	private boolean mHasCachedLocation = false;
+	private int mReverseLocateSeq = 0;
 	/**
 	 * Wraps the SDK marker in a CtripMarker; returning true reports the click as handled.
 	 */
@@ -131,11 +133,12 @@ public class LocalMapActivity extends DdtBaiduMapBaseActivity implements
 		mTypeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/localiconfont.ttf");
 		mUserId = BusinessController.getAttribute(CacheKeyEnum.user_id);
 		// If a cached value is missing or not a Double, the cast or unboxing throws. The field
-		// whose read failed stays at 0.0, and the marker and the my-location button then use that
-		// value.
+		// whose read failed stays at 0.0, and the marker and the my-location button are then
+		// skipped.
 		try {
 			mLatitude = (double) SAVE.readObjectFromFile(mContext,"LOCATE_LAT");
 			mLongitude = (double) SAVE.readObjectFromFile(mContext,"LOCATE_LON");
+			mHasCachedLocation = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			DdtLogUtil.e("DetailOrderKnowActivity中从缓存取经纬度异常");
@@ -279,6 +282,9 @@ public class LocalMapActivity extends DdtBaiduMapBaseActivity implements
 		try {
 			int vID =v.getId();
 			if(vID == R.id.local_my_position){
+				if (!mHasCachedLocation) {
+					return;
+				}
 				// Recentres on the cached coordinates read in onCreate, not on a fresh fix.
 				mLocationLatLng = new CtripLatLng(mLatitude, mLongitude, CtripLatLng.CTLatLngType.COMMON);
 				LatLng baiduLatLng = LocalMapView.convertAmapToBaidu(mLocationLatLng);
@@ -295,6 +301,9 @@ public class LocalMapActivity extends DdtBaiduMapBaseActivity implements
 		// Removes the previous marker before adding the new one, so at most one location marker
 		// exists. Nothing changes if the conversion returns null, and exceptions are only printed.
 		try {
+			if (!mHasCachedLocation) {
+				return;
+			}
 
 			mLocationLatLng = new CtripLatLng(mLatitude, mLongitude, CtripLatLng.CTLatLngType.COMMON);
 			
@@ -357,10 +366,11 @@ public class LocalMapActivity extends DdtBaiduMapBaseActivity implements
 
 	/**
 	 * The callback may arrive off the UI thread, hence runOnUiThread. It is ignored once the
-	 * activity is finishing. Overlapping lookups are applied in arrival order, so the last one to
-	 * arrive wins.
+	 * activity is finishing. Only the reply to the latest lookup is applied; replies to older
+	 * lookups are ignored.
 	 */
 	private void mapReverseLocate(final CTCoordinate2D coordinate2D) {
+		final int seq = ++mReverseLocateSeq;
 		CTLocationUtil.getCtripCityFromCoordinate(coordinate2D, true, new CTLocationUtil.LocationRequestCallback() {
 			@Override
 			public void onFinish(final CTGeoAddress geoAddress, final CTCtripCity ctripCity) {
@@ -369,11 +379,12 @@ public class LocalMapActivity extends DdtBaiduMapBaseActivity implements
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (seq != mReverseLocateSeq) {
+								return;
+							}
 							try {
-								if (ctripCity != null) {
-									// An empty or null CityEntities throws here. The catch below
-									// then leaves cityName, cityId and the address text at their
-									// earlier values.
+								if (ctripCity != null && ctripCity.CityEntities != null && ctripCity.CityEntities.size() > 0) {
+									// The first city entity supplies the returned city.
 									cityName = ctripCity.CityEntities.get(0).CityName;
 									cityId = ctripCity.CityEntities.get(0).CityID;
 									if (!TextUtils.isEmpty(cityName)&&!TextUtils.isEmpty(cityId)) {
@@ -382,8 +393,8 @@ public class LocalMapActivity extends DdtBaiduMapBaseActivity implements
 										map_location_desc_tv.setText(cityName);
 									}
 								} else {
-									// A null city clears the returned fields but leaves the
-									// displayed text alone.
+									// A null city or one without entities clears the returned
+									// fields but leaves the displayed text alone.
 									cityName = "";
 									cityId = "";
 								}
