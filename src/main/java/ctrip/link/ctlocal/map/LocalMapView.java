@@ -90,6 +90,10 @@ public class LocalMapView extends FrameLayout {
 		// Each call drops the current child and creates a new view. Calling it again discards the
 		// old map with its markers and listeners.
 		this.removeAllViews();
+		if (mBaiDuMapView != null) {
+			mBaiDuMapView.onDestroy();
+			mBaiDuMapView = null;
+		}
 		this.isUseGoogleMap = isUseGoogleMap;
 		if (this.isUseGoogleMap) {
 			mGoogleWebView = new WebView(getContext());
@@ -306,11 +310,11 @@ public class LocalMapView extends FrameLayout {
 		if(mMarkerArray!=null && mMarkerArray.size()>0){
 			LatLngBounds latlngbounds = getVisibleBounds();
 			if(latlngbounds!=null){
-				ArrayList<LatLng> needDelArray = new ArrayList<LatLng>();
+				ArrayList<Marker> needDelArray = new ArrayList<Marker>();
 				for(Marker marker : mMarkerArray){
 					if(!latlngbounds.contains(marker.getPosition())){
 						marker.remove();
-						needDelArray.add(marker.getPosition());
+						needDelArray.add(marker);
 					}
 				}
 				mMarkerArray.removeAll(needDelArray);
