@@ -223,7 +223,7 @@ public class MultiDestinationUtils {
         if (TextUtils.isEmpty(cityId)) {
             return "普吉岛";
         } else {
-            return cityId;
+            return SAVE.readStringFromFile(mContext, "CITY_CHINESE_NAME");
         }
     }
 
