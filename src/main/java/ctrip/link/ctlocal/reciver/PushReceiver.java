@@ -27,7 +27,7 @@ public class PushReceiver extends BroadcastReceiver {
      * Incremented per notification so each PendingIntent gets its own request code. With flags 0,
      * a matching earlier PendingIntent would be returned with its old extras.
      */
-    private static int requestCode = 0;
+    private static int requestCode = (int) System.currentTimeMillis();
 
     @Override
     public void onReceive(Context context, Intent broadIntent) {
