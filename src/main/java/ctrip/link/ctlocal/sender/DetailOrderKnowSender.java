@@ -191,9 +191,9 @@ public class DetailOrderKnowSender extends BaseSend{
 
                         try {
                             ArrayList<DetailOrderKnowInfo> temp = parseResponseData(response);
-                            // On a null parse result the callback is not called at all.
-                            if (callBack != null && temp != null) {
-                                callBack.CallbackFunction(true, temp);
+                            // On a null parse result the callback reports failure with null.
+                            if (callBack != null) {
+                                callBack.CallbackFunction(temp != null, temp);
                             }
                         } catch (Exception e) {
                             if (callBack != null) {
