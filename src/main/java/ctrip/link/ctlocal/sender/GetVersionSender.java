@@ -76,7 +76,7 @@ public class GetVersionSender extends BaseSend {
             model.version = updateData.getString("version");
             res = model;
         } catch (Exception ex) {
-
+            ex.printStackTrace();
         }
 
 
@@ -110,10 +110,9 @@ public class GetVersionSender extends BaseSend {
                     // thrown by the success callback, which then gets a second call with false.
                     versionModel data=parseX(responseString);
 
-                    // A null parse result fires no callback at all, so callers must not wait on
-                    // one.
-                    if(callBack != null && data != null)
-                        callBack.CallbackFunction(true, data);
+                    // A null parse result is reported to the callback as a failure.
+                    if(callBack != null)
+                        callBack.CallbackFunction(data != null, data);
                 }catch (Exception ex){
                     if(callBack != null)
                         callBack.CallbackFunction(false,null);
