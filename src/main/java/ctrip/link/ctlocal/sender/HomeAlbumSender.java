@@ -173,9 +173,11 @@ public class HomeAlbumSender extends BaseSend {
                     DdtLogUtil.e("营销专辑请求返回的数据：" + responseString);
                     try {
                         ArrayList<Album> data = parseResponseData(responseString);
-                        // A null parse result fires no callback.
+                        // A null parse result is reported as a failure.
                         if (callBack != null && data != null) {
                             callBack.CallbackFunction(true, data);
+                        } else if (callBack != null) {
+                            callBack.CallbackFunction(false, null);
                         }
                     } catch (Exception e) {
                         if (callBack != null) {
@@ -198,9 +200,9 @@ public class HomeAlbumSender extends BaseSend {
                 @Override
                 public void onSuccess(HomeResponseModel localToneResponseBean) {
 
-                    LocalToneTcpMonitorTrace.sotpMonitor("homeAlbum", startTime, "10320664100", homeAlbumRequestModel.getRealServiceCode(), localToneResponseBean.getToken(), true, null);
-
                     if (localToneResponseBean != null) {
+                        LocalToneTcpMonitorTrace.sotpMonitor("homeAlbum", startTime, "10320664100", homeAlbumRequestModel.getRealServiceCode(), localToneResponseBean.getToken(), true, null);
+
                         callBack.CallbackFunction(true, localToneResponseBean.albums);
                     } else {
                         callBack.CallbackFunction(false, null);
@@ -211,7 +213,7 @@ public class HomeAlbumSender extends BaseSend {
                 @Override
                 public void onFail(int whatError, ResponseModel responseModel) {
 
-                    LocalToneTcpMonitorTrace.sotpMonitor("homeAlbum", startTime, "10320664100", homeAlbumRequestModel.getRealServiceCode(), responseModel.getBusinessCode(), false, whatError + "");
+                    LocalToneTcpMonitorTrace.sotpMonitor("homeAlbum", startTime, "10320664100", homeAlbumRequestModel.getRealServiceCode(), responseModel != null ? responseModel.getBusinessCode() : null, false, whatError + "");
 
                     callBack.CallbackFunction(false, null);
                 }
