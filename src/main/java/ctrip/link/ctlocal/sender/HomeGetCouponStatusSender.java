@@ -85,11 +85,13 @@ public class HomeGetCouponStatusSender extends BaseSend {
                 DdtLogUtil.e("优惠券状态请求返回的数据：" + responseString);
                 try {
                     HomeGetCouponStatusInfo data = parseResponseData(responseString);
-                    // A null parse result fires no callback. The catch below runs only if the
+                    // A null parse result reports failure. The catch below runs only if the
                     // success callback itself throws, and the callback then gets a second call
                     // with false.
                     if (callBack != null && data != null) {
                         callBack.CallbackFunction(true, data);
+                    } else if (callBack != null) {
+                        callBack.CallbackFunction(false, null);
                     }
                 } catch (Exception e) {
                     if (callBack != null) {
