@@ -82,10 +82,12 @@ public class HomeGetCouponUrlSender extends BaseSend {
                 DdtLogUtil.e("url-优惠券请求返回的数据：" + responseString);
                 try {
                     String data = parseResponseData(responseString);
-                    // A null result fires no callback. If the success callback throws, the catch
-                    // calls it again with false.
+                    // A null result fires the callback with false. If the success callback throws,
+                    // the catch calls it again with false.
                     if (callBack != null && data != null) {
                         callBack.CallbackFunction(true, data);
+                    } else if (callBack != null) {
+                        callBack.CallbackFunction(false, null);
                     }
                 } catch (Exception e) {
                     if (callBack != null) {
