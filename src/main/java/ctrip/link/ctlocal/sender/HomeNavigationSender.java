@@ -144,7 +144,7 @@ public class HomeNavigationSender extends BaseSend {
                     try {
                         ArrayList<Navication> navications = parseResponseData(necessData);
                         if (callBack != null) {
-                            callBack.CallbackFunction(true, navications);
+                            callBack.CallbackFunction(navications != null, navications);
                         }
                     } catch (Exception e) {
                         if (callBack != null) {
@@ -167,7 +167,7 @@ public class HomeNavigationSender extends BaseSend {
                 }
                 @Override
                 public void onFail(int what, ResponseModel responseModel) {
-                    LocalToneTcpMonitorTrace.sotpMonitor("homeNavigation", startTime, "10320664100", homeRequestModel.getRealServiceCode(), responseModel.getBusinessCode(), false, "" + what);
+                    LocalToneTcpMonitorTrace.sotpMonitor("homeNavigation", startTime, "10320664100", homeRequestModel.getRealServiceCode(), responseModel != null ? responseModel.getBusinessCode() : null, false, "" + what);
                     callBack.CallbackFunction(false, null);
                 }
             });
