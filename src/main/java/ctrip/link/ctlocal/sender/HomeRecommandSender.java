@@ -145,7 +145,7 @@ public class HomeRecommandSender extends BaseSend {
                     try {
                         ArrayList<Topic> topics = parseResponseData(necessData);
                         if (callBack != null) {
-                            callBack.CallbackFunction(true, topics);
+                            callBack.CallbackFunction(topics != null, topics);
                         }
                     } catch (Exception e) {
                         if (callBack != null) {
@@ -168,7 +168,7 @@ public class HomeRecommandSender extends BaseSend {
                 }
                 @Override
                 public void onFail(int what, ResponseModel responseModel) {
-                    LocalToneTcpMonitorTrace.sotpMonitor("homeTopic", startTime, "10320664100", homeRequestModel.getRealServiceCode(), responseModel.getBusinessCode(), false, "" + what);
+                    LocalToneTcpMonitorTrace.sotpMonitor("homeTopic", startTime, "10320664100", homeRequestModel.getRealServiceCode(), responseModel != null ? responseModel.getBusinessCode() : null, false, "" + what);
                     callBack.CallbackFunction(false, null);
                 }
             });
