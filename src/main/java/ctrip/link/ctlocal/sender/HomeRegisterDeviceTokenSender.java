@@ -68,6 +68,7 @@ public class HomeRegisterDeviceTokenSender extends BaseSend {
             requestParams.put("AppVersion", AndroidUtil.getVersionName(CtripBaseApplication.getInstance()));
         } catch (Exception e) {
 
+            return null;
         }
         return requestParams.toString();
     }
@@ -89,7 +90,11 @@ public class HomeRegisterDeviceTokenSender extends BaseSend {
                 new String(bs, "utf-8");
             }
         };
-        httpClient.asyncPostWithTimeout(baseUrl, buildRequest(ImAB), httpCallback, 20000);
+        String requestBody = buildRequest(ImAB);
+        if (requestBody == null) {
+            return;
+        }
+        httpClient.asyncPostWithTimeout(baseUrl, requestBody, httpCallback, 20000);
     }
 
 }
