@@ -77,12 +77,14 @@ public class ImWelcomeWordSender extends BaseSend {
                 byte[] bs = body.bytes();
                 final String necessData = new String(bs, "utf-8");
                 DdtLogUtil.e("IM欢迎语请求返回的数据：" + necessData);
+                boolean delivered = false;
                 try {
                     if (callBack != null) {
+                        delivered = true;
                         callBack.CallbackFunction(true, necessData);
                     }
                 } catch (Exception e) {
-                    if (callBack != null) {
+                    if (callBack != null && !delivered) {
                         callBack.CallbackFunction(false, null);
                     }
                     e.printStackTrace();
