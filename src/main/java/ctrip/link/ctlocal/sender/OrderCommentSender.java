@@ -74,11 +74,12 @@ public class OrderCommentSender extends BaseSend {
             if(jsonObject!=null){
                 JSONArray list = jsonObject.getJSONArray("TourOrderManageList");
                 // A missing TourOrderManageList makes list.toString() throw, which lands in the
-                // catch, so the method returns null rather than an empty list.
+                // catch and is passed on to the caller.
                 result = (ArrayList<TourOrderManageInfo>) JSONArray.parseArray(list.toString(), TourOrderManageInfo.class);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+            throw new RuntimeException(exception);
         }
 
         return result;
@@ -118,8 +119,8 @@ public class OrderCommentSender extends BaseSend {
 
                         try {
 
-                            // Parse errors are caught inside parseResponseData, so a bad body
-                            // still reports success with null data.
+                            // Parse errors are thrown from parseResponseData, so a bad body
+                            // reports failure below.
                             ArrayList<TourOrderManageInfo> data = parseResponseData(responseString);
 
                             if (callBack != null) {
