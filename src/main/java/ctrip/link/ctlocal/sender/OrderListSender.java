@@ -80,8 +80,7 @@ public class OrderListSender extends BaseSend {
 
         OrderListWholeInfo result = null;
         try {
-            // Any parse failure yields null, and onResponse still reports that as success with
-            // null data.
+            // Any parse failure yields null, and onResponse reports that as a failure.
             result = JsonHelper.parseObject(json, OrderListWholeInfo.class);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -128,7 +127,7 @@ public class OrderListSender extends BaseSend {
                             OrderListWholeInfo data = parseResponseData(responseString);
 
                             if (callBack != null) {
-                                callBack.CallbackFunction(true, data);
+                                callBack.CallbackFunction(data != null, data);
                             }
 
                         } catch (Exception exception) {
