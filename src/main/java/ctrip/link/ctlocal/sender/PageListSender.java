@@ -221,7 +221,7 @@ public class PageListSender extends BaseSend {
             LocalToneBaseSender.getInstance().sendLocalToneServer(pageListRequestModel, "pageList", new LocalToneResponseCallBack<PageListResponseModel>() {
                 @Override
                 public void onSuccess(PageListResponseModel localToneResponseBean) {
-                    LocalToneTcpMonitorTrace.sotpMonitor("pageList", startTime, "10320664100", pageListRequestModel.getRealServiceCode(), localToneResponseBean.getToken(), true, null);
+                    LocalToneTcpMonitorTrace.sotpMonitor("pageList", startTime, "10320664100", pageListRequestModel.getRealServiceCode(), localToneResponseBean != null ? localToneResponseBean.getToken() : null, true, null);
 
                     if (localToneResponseBean != null) {
                         String s = JsonHelper.toJson(localToneResponseBean);
@@ -238,7 +238,7 @@ public class PageListSender extends BaseSend {
                 @Override
                 public void onFail(int whatError, ResponseModel responseModel) {
                     callBack.CallbackFunction(false, null);
-                    LocalToneTcpMonitorTrace.sotpMonitor("pageList", startTime, "10320664100", pageListRequestModel.getRealServiceCode(), responseModel.getBusinessCode(), false, "" + whatError);
+                    LocalToneTcpMonitorTrace.sotpMonitor("pageList", startTime, "10320664100", pageListRequestModel.getRealServiceCode(), responseModel != null ? responseModel.getBusinessCode() : null, false, "" + whatError);
                 }
             });
         }
