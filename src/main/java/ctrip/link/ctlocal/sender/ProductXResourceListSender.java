@@ -128,12 +128,13 @@ public class ProductXResourceListSender extends BaseSend {
                 DdtLogUtil.e("产品X资源套系数据接口请求返回的数据：" + responseString);
                 try {
                     ArrayList<ProductXResourceListInfo> productXResourceListInfoArrayList = parseResponseData(responseString);
-                    // When parsing returns null, the callback is not called at all, neither with
-                    // true nor with false.
+                    // When parsing returns null, the callback is called with false.
                     if (callBack != null && null != productXResourceListInfoArrayList) {
                         // On success the caller receives an ArrayList, not a string as with the
                         // other senders.
                         callBack.CallbackFunction(true, productXResourceListInfoArrayList);
+                    } else if (callBack != null) {
+                        callBack.CallbackFunction(false, null);
                     }
 
                 } catch (Exception e) {
