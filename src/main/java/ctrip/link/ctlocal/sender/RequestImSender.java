@@ -16,11 +16,12 @@ import ctrip.link.ctlocal.util.DdtLogUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Reports through CallBackObject as (true, ProcessorUID), (false, Tips) or (false, null) on
- * transport failure.
+ * transport failure or an unreadable response.
  */
 public class RequestImSender extends BaseSend {
     private Context mContext;
@@ -101,17 +102,23 @@ public class RequestImSender extends BaseSend {
                         String OutServiceInfo = jsonObject1.getString("OutServiceInfo");
                         JSONObject jsonObject2 = new JSONObject(OutServiceInfo);
                         String Tips = jsonObject2.getString("Tips");
-                        // With empty Tips, or when any parse step throws, the callback is never
-                        // invoked and the caller gets no answer.
+                        // With empty Tips the caller still gets (false, Tips).
                         if (!TextUtils.isEmpty(Tips)) {
                             if (null != callBack) {
                                 callBack.CallbackFunction(false, Tips);
                             }
+                        } else if (null != callBack) {
+                            callBack.CallbackFunction(false, Tips);
                         }
                     } else {
                         if (null != callBack) {
                             callBack.CallbackFunction(true, ProcessorUID);
                         }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    if (null != callBack) {
+                        callBack.CallbackFunction(false, null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
