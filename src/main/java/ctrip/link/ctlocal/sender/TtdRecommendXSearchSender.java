@@ -149,15 +149,17 @@ public class TtdRecommendXSearchSender extends BaseSend {
                 String data = new String(bytes, "utf-8");
                 DdtLogUtil.e("TTD资源套系数据接口请求返回的数据：" + data);
 
+                boolean delivered = false;
                 try {
-                    // A null parse result is still reported as success; the catch only runs if the
-                    // callback throws, and then the callback is called again with false.
+                    // A null parse result is reported as failure; if the callback throws, it is
+                    // not called a second time.
                     TtdRecommendXSearchInfo responseData = parseResponseData(data);
                     if (null != callBack) {
-                        callBack.CallbackFunction(true, responseData);
+                        delivered = true;
+                        callBack.CallbackFunction(null != responseData, responseData);
                     }
                 } catch (Exception e) {
-                    if (null != callBack) {
+                    if (null != callBack && !delivered) {
                         callBack.CallbackFunction(false, null);
                     }
                     e.printStackTrace();
