@@ -76,10 +76,9 @@ public class WeatherSender extends BaseSend {
                 DdtLogUtil.e("天气请求返回的数据：" + data);
                 try {
                     HomeWeatherInfo homeWeatherInfo = parseResponseData(data);
-                    // When parsing yields null no callback fires at all, so the caller sees
-                    // neither success nor failure.
-                    if (null != callBack && null != homeWeatherInfo) {
-                        callBack.CallbackFunction(true, homeWeatherInfo);
+                    // When parsing yields null the callback reports failure with no data.
+                    if (null != callBack) {
+                        callBack.CallbackFunction(null != homeWeatherInfo, homeWeatherInfo);
                     }
                 } catch (Exception e) {
                     if (null != callBack) {
