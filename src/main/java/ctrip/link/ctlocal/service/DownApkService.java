@@ -101,7 +101,7 @@ public class DownApkService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        mApkUrl = intent.getStringExtra("apkUrl");
+        mApkUrl = intent == null ? null : intent.getStringExtra("apkUrl");
 
         // An intent without a URL leaves the service idle.
         if (!TextUtils.isEmpty(mApkUrl)) {
@@ -153,6 +153,11 @@ public class DownApkService extends Service {
 
                             //文件下载完毕
                             if (len == -1) {
+                                if (totalLength <= 0) {
+                                    mHandler.sendEmptyMessage(1);
+                                } else if (currentLength < totalLength) {
+                                    mHandler.sendEmptyMessage(2);
+                                }
                                 break;
                             }
 
