@@ -99,7 +99,11 @@ public class SAVE {
             os = new ObjectOutputStream(bos);
             os.writeObject(object);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            if (!TextUtils.isEmpty(fileName)) {
+                mObjMemoryLruCache.remove(fileName);
+                new File(context.getFilesDir().getAbsolutePath() + "/ddt_cache_file", fileName).delete();
+            }
         } finally {
             try {
                 // 先关闭对象流，使缓冲的数据写入文件
