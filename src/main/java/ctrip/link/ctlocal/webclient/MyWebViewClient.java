@@ -276,7 +276,7 @@ public class MyWebViewClient extends WVJBWebViewClient {
 			if (tel.equalsIgnoreCase(uri.getScheme()+":")) {
 				try{
 					String phonenum = url.replaceAll(tel, "");
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(tel+phonenum));
+					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(tel+phonenum));
 					activity.startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
