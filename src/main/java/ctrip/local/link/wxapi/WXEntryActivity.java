@@ -89,6 +89,8 @@ public class WXEntryActivity extends CtripBaseActivityV2 implements IWXAPIEventH
 
     private SharedPreferences mSharePreference;
 
+    private String mAuthCode;
+
     private void showLoginDialog(String title, String tag) {
         CtripDialogExchangeModel.CtripDialogExchangeModelBuilder dialogBuilder = new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(
                 CtripDialogType.PROGRESS, tag);
@@ -169,6 +171,8 @@ public class WXEntryActivity extends CtripBaseActivityV2 implements IWXAPIEventH
 
                             } catch (UnsupportedEncodingException e) {
 
+                            } catch (IllegalArgumentException e) {
+
                             }
                         }
                     }
@@ -233,6 +237,7 @@ public class WXEntryActivity extends CtripBaseActivityV2 implements IWXAPIEventH
                 message.setData(bundle);
                 message.sendToTarget();
             } else {
+                mAuthCode = ((SendAuth.Resp) baseResp).code;
                 JudgeAccessTokenIsVaild(accessToken);
             }
 
@@ -346,11 +351,13 @@ public class WXEntryActivity extends CtripBaseActivityV2 implements IWXAPIEventH
                         mSharePreference.edit().putString("access_token", newAccessToken)
                                 .putLong("expires_in", expireIn)
                                 .putString("refresh_token", newRefreshToken)
-                                .putString("weixin_nick_name", "").commit();
+                                .putString("weixin_nick_name", "")
+                                .putLong("access_token_time", new Date().getTime()).commit();
                         Message msg = mHandler.obtainMessage();
                         Bundle bundle = new Bundle();
                         bundle.putString("access_token", newAccessToken);
                         bundle.putString("openid", newOpenId);
+                        bundle.putString("CODE", mAuthCode);
                         msg.setData(bundle);
                         msg.sendToTarget();
                     } catch (JSONException e) {
@@ -360,10 +367,17 @@ public class WXEntryActivity extends CtripBaseActivityV2 implements IWXAPIEventH
 
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    CommonUtil.showToast(WXEntryActivity.this.getString(R.string.weixin_login_error));
+                    WXEntryActivity.this.finish();
                 }
             });
 
+        } else {
+            Message msg = mHandler.obtainMessage();
+            Bundle bundle = new Bundle();
+            bundle.putString("CODE", mAuthCode);
+            msg.setData(bundle);
+            msg.sendToTarget();
         }
 
     }
