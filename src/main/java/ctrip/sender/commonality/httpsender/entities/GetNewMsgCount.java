@@ -90,7 +90,14 @@ public class GetNewMsgCount
         {
             this.postTime = postTime;
             this.msgId = msgId;
-         
+            try
+            {
+                this.msgServiceID = Integer.parseInt(msgServiceID);
+            }
+            catch (NumberFormatException e)
+            {
+                this.msgServiceID = 0;
+            }
         }
 
         @Override
