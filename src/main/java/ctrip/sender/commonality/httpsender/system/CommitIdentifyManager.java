@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public class CommitIdentifyManager {
 
 	/**
-	 * Only the first call's dialog and button are kept; arguments to later getInstance calls are
-	 * ignored.
+	 * A single instance is kept; each getInstance call replaces its dialog and button with the
+	 * given ones.
 	 */
 	private static CommitIdentifyManager commitIdentifyManager;
 	private IdentifyFragmentDialog dialog;
@@ -49,6 +49,8 @@ public class CommitIdentifyManager {
 				}
 			}
 		}
+		commitIdentifyManager.dialog = dialog;
+		commitIdentifyManager.button = button;
 		return commitIdentifyManager;
 	}
 
@@ -97,11 +99,13 @@ public class CommitIdentifyManager {
 			httpClient.asyncPostWithTimeout(baseUrl, request.toString(), new CtripHTTPCallback() {
 				@Override
 				public void onFailure(Request request, IOException e) {
-					// A non-null exception triggers a callback only when its message contains
-					// "timeout". Any other exception reports nothing.
+					// A non-null exception whose message contains "timeout" reports a timeout.
+					// Any other failure reports a failed identification.
 					if (e != null) {
 						if (e.getMessage() != null && e.getMessage().contains("timeout")) {
 							((OnCommitIdentify)dialog).OnIdentifyTimeOut();
+						} else {
+							dialog.OnIdentifyFailed();
 						}
 					} else {
 						dialog.OnIdentifyFailed();
@@ -114,14 +118,14 @@ public class CommitIdentifyManager {
 					String respS = new String(responseBody.bytes(), "utf-8");// 将流转化为string。
 					try {
 						JSONObject jsonObject = new JSONObject(respS);
-						// A missing status throws and is swallowed below, so no callback runs. The
-						// same holds for statuses other than OK, WRONG and TIMEOUT.
+						// A missing status throws and is reported below as a failure. Statuses
+						// other than OK, WRONG and TIMEOUT run no callback.
 						String statusString = jsonObject.getString("status");
 						if (statusString.equals("OK")) {
 							// Success is reported before the pass token is read. If that key is
 							// missing, the token is not stored even though success was signalled.
 							dialog.OnIdentifySuccess();
-							String eabClientString = jsonObject.getString("captchaPassToken");
+							String eabClientString = jsonObject.optString("captchaPassToken");
 							if (!TextUtils.isEmpty(eabClientString)) {
 								BusinessController.setAttribute(CacheKeyEnum.client_id_createByClient, eabClientString);
 							}
@@ -131,6 +135,7 @@ public class CommitIdentifyManager {
 							dialog.OnIdentifyTimeOut();
 						}
 					} catch (JSONException e) {
+						dialog.OnIdentifyFailed();
 					}
 				}
 
