@@ -198,13 +198,16 @@ public class CtripABTestingManager {
 
         // ubtCached is static, so each experiment code is traced at most once per process, however
         // often it is looked up.
-        if (ubtCached == null) {
-            ubtCached = new HashSet();
+        boolean firstLookup;
+        synchronized (CtripABTestingManager.class) {
+            if (ubtCached == null) {
+                ubtCached = new HashSet();
+            }
+            firstLookup = ubtCached.add(rstModel.expCode);
         }
 
         // ubt log
-        if (ubtCached.contains(rstModel.expCode) == false) {
-            ubtCached.add(rstModel.expCode);
+        if (firstLookup) {
 
             Map<String, Object> ubtData = new HashMap<>();
             if (params != null) {
