@@ -15,6 +15,7 @@ import java.util.List;
 
 import ctrip.base.core.http.CtripAppHttpSotpManager;
 import ctrip.base.logical.component.CtripBaseApplication;
+import ctrip.business.cache.ApplicationCache;
 import ctrip.business.database.CTStorage;
 import ctrip.business.database.IDCardDBUtil;
 import ctrip.business.database.NationDBUtil;
@@ -23,6 +24,7 @@ import ctrip.business.other.CtripAppHttpRequest;
 import ctrip.business.other.CtripAppHttpResponse;
 import ctrip.business.search.CtripSearchIntentionManager;
 import ctrip.business.search.CtripSearchIntentionManager.CtripSearchIntentionItemModel;
+import ctrip.sender.commonality.httpsender.system.CtripAppUpdateManager;
 import ctrip.sender.commonality.httpsender.system.CtripMobileConfigV2Manager;
 import host.Servers;
 
@@ -167,5 +169,29 @@ public class BusinessJobsTest {
                 CtripSearchIntentionManager.CTChannelEnum.CTChannelEnum_INT);
         assertEquals(1, hotel.size());
         assertEquals("甲米", hotel.get(0).toCityName);
+    }
+
+    /** App update: the release notes lose their leading title line, also a title with brackets. */
+    @Test
+    public void appUpdateNotesDropTheirTitleLine() throws Exception {
+        JSONObject release = Servers.pointAppAtStandIns().data().part("business").getJSONObject("appRelease");
+        JSONObject saved = (JSONObject) release.clone();
+        release.put("remarkTitle", "新版本(7.1)");
+        release.put("remarkBody", "新版本(7.1)\n体验优化");
+        try {
+            final Object[] got = new Object[1];
+            CtripAppUpdateManager.getInstance().setAppUpdateCallBack(new CtripAppUpdateManager.AppUpdateCallBack() {
+                @Override
+                public void appUpdateDelegate(int returnCode, String message) {
+                    got[0] = returnCode;
+                }
+            });
+            CtripAppUpdateManager.getInstance().sendAppUpdateRequest("test");
+            waitFor(got);
+            assertEquals(0, got[0]);
+            assertEquals("体验优化", ApplicationCache.getInstance().getBootServiceDataModel().updateRemark);
+        } finally {
+            release.putAll(saved);
+        }
     }
 }

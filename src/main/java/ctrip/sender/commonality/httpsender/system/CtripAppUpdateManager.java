@@ -42,6 +42,7 @@ import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -195,6 +196,7 @@ public class CtripAppUpdateManager {
 			@Override
 			public void onResponse(Response response) throws IOException {
 	            final ResponseBody responseBody = response.body();
+	            boolean delivered = false;
 	            try {
 	            	String resultStr = new String(responseBody.bytes(),"utf-8");
 	            	JSONObject retJson = new JSONObject(resultStr);
@@ -219,7 +221,7 @@ public class CtripAppUpdateManager {
 	            				bootServiceDataModel.updateURL = body.optString("DownloadURL");
 	            				bootServiceDataModel.remarkTitle = body.optString("RemarkTitle");
 	            				bootServiceDataModel.updateRemark = body.optString("RemarkBody");
-	            				bootServiceDataModel.updateRemark = bootServiceDataModel.updateRemark.replaceFirst(bootServiceDataModel.remarkTitle + "\n", "");
+	            				bootServiceDataModel.updateRemark = bootServiceDataModel.updateRemark.replaceFirst(Pattern.quote(bootServiceDataModel.remarkTitle + "\n"), "");
 	            				bootServiceDataModel.serverVersion = body.optString("CurrentVersion");
 	            				bootServiceDataModel.integratedPKGMD5 = body.optString("IntegratedPKGMD5");
 	            				bootServiceDataModel.differencePKGMD5 = body.optString("DifferencePKGMD5");
@@ -236,10 +238,14 @@ public class CtripAppUpdateManager {
 	            		}
 	            	}
 	            	if (mCallBack != null) {
+	            		delivered = true;
 	            		mCallBack.appUpdateDelegate(result, resultMsg);
 	            	}
 	            } catch (Exception e) {
 	    			e.printStackTrace();
+	    			if (mCallBack != null && !delivered) {
+	    				mCallBack.appUpdateDelegate(1, e.toString());
+	    			}
 	    		}
 			}
 			@Override
@@ -370,7 +376,7 @@ public class CtripAppUpdateManager {
 															CtripActionLogUtil.logMetrics("o_patch_merge_md5success", 1.0, map2);
 															
 															if (md5CheckFailCallBack != null) {
-																md5CheckFailCallBack.onMd5CheckSuccess(filePath);
+																md5CheckFailCallBack.onMd5CheckSuccess(newApkNewPath);
 															}
 															//自动安装
 															Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -399,6 +405,15 @@ public class CtripAppUpdateManager {
 														}
 														
 													}
+												} else {
+													setConfigValue(context, "NeedIntegratedPKG", true);
+													cancelDownloadNotify(context);
+													f2.delete();
+													f3.delete();
+													LogUtil.d("bspatch failed");
+													if (md5CheckFailCallBack != null) {
+														md5CheckFailCallBack.onMd5CheckFail();
+													}
 												}
 											} else {
 												//调用升级失败
@@ -424,6 +439,11 @@ public class CtripAppUpdateManager {
 									LogUtil.d("backup app failed");
 								}
 							} catch(Exception e) {
+								e.printStackTrace();
+								setConfigValue(context, "NeedIntegratedPKG", true);
+								if (md5CheckFailCallBack != null) {
+									md5CheckFailCallBack.onMd5CheckFail();
+								}
 							}
 						}
 					}).start();
