@@ -88,7 +88,7 @@ public class CtripMarketActivityManager {
                     JSONObject jsonObject = new JSONObject(respStr);
                     if(jsonObject.optLong("Result", -1) == 0){
                         long resultCode = jsonObject.optLong("ResultCode", -1);
-                        if(resultCode == 0 || resultCode == 1)isShowGift = true;
+                        isShowGift = (resultCode == 0 || resultCode == 1);
                     }else{
                         isShowGift = false;
                     }
