@@ -188,7 +188,7 @@ public class CtripMobileConfigV2Manager {
                     JSONObject jsonObject=new JSONObject(model.configContent);
                     // Expects an "eventinfo" object. optString gives an empty string for each
                     // missing key, overwriting any earlier value.
-                    JSONObject eventJson = jsonObject.optJSONObject("eventinfo");
+                    JSONObject eventJson = jsonObject.getJSONObject("eventinfo");
                     updateEventID = eventJson.optString("eventID");
                     updateEventName = eventJson.optString("eventName");
                     updateEventImg = eventJson.optString("eventImg");
@@ -209,7 +209,7 @@ public class CtripMobileConfigV2Manager {
                             if(!file.exists()) {
                                 // WebP is switched off while the event image loads. Each finishing
                                 // listener callback (failed, complete or cancelled) sets it back
-                                // to true.
+                                // to the configured value.
                                 mImageLoader.setWebpSwitch(false);
                                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                                         .cacheInMemory(false).cacheOnDisk(true)
@@ -227,19 +227,19 @@ public class CtripMobileConfigV2Manager {
                                     @Override
                                     public void onLoadingFailed(String imageUri, View view,
                                                                 FailReason failReason) {
-                                        mImageLoader.setWebpSwitch(true);
+                                        mImageLoader.setWebpSwitch(isWebPEnabled());
                                     }
 
                                     @Override
                                     public void onLoadingComplete(String imageUri, View view,
                                                                   Bitmap loadedImage) {
-                                        mImageLoader.setWebpSwitch(true);
+                                        mImageLoader.setWebpSwitch(isWebPEnabled());
                                         File fileCacheDir = ImageLoader.getInstance().getDiskCache().get(updateEventImg);
                                     }
 
                                     @Override
                                     public void onLoadingCancelled(String imageUri, View view) {
-                                        mImageLoader.setWebpSwitch(true);
+                                        mImageLoader.setWebpSwitch(isWebPEnabled());
                                     }
                                 });
                             }
