@@ -159,7 +159,9 @@ public class CtripSearchIntentionManager
                     // When "items" is missing or empty, rstLists stays null and replaces any
                     // earlier cached list with null. A parse or read failure returns before this
                     // line and leaves the cache untouched.
-                    ApplicationCache.getInstance().put(cachedSearchIntetionModel, rstLists);
+                    synchronized (CtripSearchIntentionManager.class) {
+                        ApplicationCache.getInstance().put(cachedSearchIntetionModel, rstLists);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -217,7 +219,7 @@ public class CtripSearchIntentionManager
         return null;
     }
 
-    public static void UpdateSearchIntentionDatasWithModel(CtripSearchIntentionItemModel model) {
+    public static synchronized void UpdateSearchIntentionDatasWithModel(CtripSearchIntentionItemModel model) {
         if (isExpVersion() == false)
             return;
 
