@@ -156,7 +156,7 @@ public class CtripUserMessageManager {
                         // The stored cards are replaced only when LocalMessages has at least one
                         // entry. An empty list, a missing one or an unparseable body leaves the
                         // previous cards in place.
-                        if (modelArray != null && memArray.length() > 0) {
+                        if (memArray != null && memArray.length() > 0) {
                         // The whole raw response string is stored, not the parsed models, so every
                         // getter below parses it again on each call.
                         clearOldData();
