@@ -248,7 +248,7 @@ public class ProductDetailSender extends BaseSend {
                         public void onSuccess(DetailPageResponseModel tCabinResponseBean) {
                             LocalToneTcpMonitorTrace.sotpMonitor("detailPage", startTime,
                                     "10320664102", detailPageRequestModel.getRealServiceCode(),
-                                    tCabinResponseBean.getToken(), true, null);
+                                    tCabinResponseBean != null ? tCabinResponseBean.getToken() : null, true, null);
                             if (tCabinResponseBean != null) {
                                 // Re-serialized so the TCP path hands the caller a JSON string
                                 // like the HTTP path.
@@ -268,7 +268,7 @@ public class ProductDetailSender extends BaseSend {
                             callBack.CallbackFunction(false, null);
                             LocalToneTcpMonitorTrace.sotpMonitor("detailPage", startTime,
                                     "10320664102", detailPageRequestModel.getRealServiceCode(),
-                                    responseModel.getBusinessCode(), false, "" + whatError);
+                                    responseModel != null ? responseModel.getBusinessCode() : null, false, "" + whatError);
                         }
                     });
         }
