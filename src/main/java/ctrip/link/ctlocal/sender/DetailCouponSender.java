@@ -158,9 +158,9 @@ public class DetailCouponSender extends BaseSend{
                         DdtLogUtil.e("详情页优惠券信息请求返回的数据：" + response);
                         try {
                             ArrayList<DetailPromotionInfo> temp = parseResponseData(response);
-                            // A null parse result calls back nothing, neither true nor false.
-                            if (callBack != null && temp != null) {
-                                callBack.CallbackFunction(true, temp);
+                            // A null parse result reports failure with null.
+                            if (callBack != null) {
+                                callBack.CallbackFunction(temp != null, temp);
                             }
                         } catch (Exception e) {
                             if (callBack != null) {
