@@ -89,10 +89,9 @@ public class ConfigGetVersionSender extends BaseSend{
                         DdtLogUtil.e("主app版本号int类型请求返回的数据：" + response);
                         try {
                             String version = parseResponseData(response);
-                            // success is true even when version is null, so callers must check the
-                            // value.
+                            // A null version is reported as a failure.
                             if (callBack != null ) {
-                                callBack.CallbackFunction(true, version);
+                                callBack.CallbackFunction(version != null, version);
                             }
                         } catch (Exception e) {
                             if (callBack != null) {
