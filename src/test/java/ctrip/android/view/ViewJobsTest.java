@@ -24,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import ctrip.android.tour.activity.CTSingleChatActivity;
@@ -31,6 +34,7 @@ import ctrip.android.view.h5.pkg.H5DBUtil;
 import ctrip.android.view.h5.pkg.H5DownloadedPackageModel;
 import ctrip.android.view.h5.pkg.H5Error;
 import ctrip.android.view.h5.pkg.H5InstallManager;
+import ctrip.android.view.h5.pkg.H5Package;
 import ctrip.android.view.h5.pkg.H5PackageManager;
 import ctrip.android.view.h5.plugin.H5NetworkPlugin;
 import ctrip.android.view.h5.plugin.H5PageManager;
@@ -38,6 +42,7 @@ import ctrip.android.view.h5.plugin.H5PageObject;
 import ctrip.android.view.h5.plugin.H5PagePlugin;
 import ctrip.android.view.h5.plugin.H5Plugin;
 import ctrip.android.view.h5.url.H5URL;
+import ctrip.android.view.h5.util.H5DiffUtil;
 import ctrip.android.view.h5.view.H5Container;
 import ctrip.android.view.h5.view.H5WebView;
 import ctrip.android.view.splash.CtripSplashActivity;
@@ -55,6 +60,7 @@ import host.Servers;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -209,6 +215,33 @@ public class ViewJobsTest {
         Servers.pointAppAtStandIns();
         CtripBaseActivityV2 screen = Robolectric.buildActivity(CtripBaseActivityV2.class).setup().get();
         assertTrue(IntentHandlerUtil.isJumpByUrl("ctrip://wireless/some_unknown_page"));
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A downloaded package waiting beside the installed one takes its place and is reported as swapped in. */
+    @Test
+    public void pendingPackageReplacesTheInstalledOne() {
+        File work = new File(H5Package.webappWorkDir, "swap_test");
+        new File(work, "old").mkdirs();
+        new File(H5Package.toBeRenamedBackPathForPackage("swap_test"), "new").mkdirs();
+        assertTrue(H5InstallManager.optHybridPackageForProductIfNeed("swap_test"));
+        assertTrue(new File(work, "new").exists());
+    }
+
+    /** A damaged zip package is reported as not unpacked. */
+    @Test
+    public void damagedZipIsNotUnpacked() throws Exception {
+        File zip = File.createTempFile("pkg", ".zip");
+        Files.write(zip.toPath(), "PK damaged".getBytes(StandardCharsets.US_ASCII));
+        assertFalse(H5DiffUtil.unzipFile(zip.getPath(), zip.getParent() + File.separator + "unpacked"));
+    }
+
+    /** An h5 link that names nothing to open brings up the home screen instead of nothing. */
+    @Test
+    public void emptyH5LinkFallsBackToHome() {
+        Servers.pointAppAtStandIns();
+        CtripBaseActivityV2 screen = Robolectric.buildActivity(CtripBaseActivityV2.class).setup().get();
+        assertTrue(IntentHandlerUtil.isJumpByUrl("ctrip://wireless/h5"));
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
