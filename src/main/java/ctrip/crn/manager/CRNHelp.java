@@ -191,9 +191,7 @@ public class CRNHelp {
                 v.setDrawingCacheEnabled(true);
                 v.buildDrawingCache();
                 Bitmap b = v.getDrawingCache();
-                Resources res = activity.getResources();
-                int resId = res.getIdentifier("status_bar_height", "dimen", "android");
-                int statusBarHeight = resId > 0 ? res.getDimensionPixelSize(resId) : 0;
+                int statusBarHeight = AppInfoUtil.getStatusBarHeight(activity);
                 // Drops the top statusBarHeight rows; the cropped height is the full height minus
                 // that value. A null drawing cache makes createBitmap throw, which the catch turns
                 // into a null result.
