@@ -1,10 +1,10 @@
 package ctrip.foundation.filedownloader;
 
+import ctrip.foundation.util.FileUtil;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.NetworkStateUtil;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -72,8 +72,8 @@ public class DownloadThread extends Thread {
 				LogUtil.d("filedownloader", "threadId failed, threadId = " + threadId + " ");
 			} finally {
 				finish = true;
-				closeQuietly(inStream);
-				closeQuietly(fout);
+				FileUtil.closeQuietly(inStream);
+				FileUtil.closeQuietly(fout);
 				if (http != null) {
 					http.disconnect();
 				}
@@ -136,9 +136,9 @@ public class DownloadThread extends Thread {
 					LogUtil.d("filedownloader", "threadId failed, threadId = " + threadId + " ");
 				} finally {
 					finish = true;
-					closeQuietly(threadfile);
-					closeQuietly(bufferedInputStream);
-					closeQuietly(inStream);
+					FileUtil.closeQuietly(threadfile);
+					FileUtil.closeQuietly(bufferedInputStream);
+					FileUtil.closeQuietly(inStream);
 				}
 			} else {
 				// The range is already complete. Nothing is fetched and no report is sent.
@@ -160,15 +160,6 @@ public class DownloadThread extends Thread {
 	 */
 	public long getDownLength() {
 		return downLength;
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException ignored) {
-			}
-		}
 	}
 
 	/**

@@ -1,13 +1,12 @@
 package ctrip.foundation.filedownloader;
 
+import ctrip.foundation.util.FileUtil;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.NetworkStateUtil;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -83,8 +82,8 @@ public class DownloadThreadForZeroFlow extends DownloadThread {
 				downLength = -1;
 			} finally {
 				finish = true;
-				closeQuietly(inStream);
-				closeQuietly(fout);
+				FileUtil.closeQuietly(inStream);
+				FileUtil.closeQuietly(fout);
 			}
 		} else {//分块下载
 			if (downLength < block) {//未下载完成
@@ -138,9 +137,9 @@ public class DownloadThreadForZeroFlow extends DownloadThread {
 					downLength = -1;
 				} finally {
 					finish = true;
-					closeQuietly(threadfile);
-					closeQuietly(bufferedInputStream);
-					closeQuietly(inStream);
+					FileUtil.closeQuietly(threadfile);
+					FileUtil.closeQuietly(bufferedInputStream);
+					FileUtil.closeQuietly(inStream);
 				}
 			} else {
 				// A range that was already complete is reported as success, unlike in the parent.
@@ -167,16 +166,6 @@ public class DownloadThreadForZeroFlow extends DownloadThread {
 	@Override
 	public long getDownLength() {
 		return downLength;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException ignored) {
-		}
 	}
 
 	@Override
