@@ -9,8 +9,8 @@ import ctrip.business.controller.BusinessCommonParameter;
 import ctrip.business.controller.BusinessController;
 import ctrip.business.orm.DbManage;
 import ctrip.business.util.DeviceInfoUtil;
+import ctrip.foundation.util.FileUtil;
 
-import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -95,25 +95,11 @@ public class CommonDataBaseHandler extends DatabaseHandler {
         if (!dbCommonFile.exists()) {
             // Closes the open common-DB connection before its file is overwritten.
             DbManage.getInstance(BusinessController.getApplication(), DbManage.DBType.DB_Common).close();
+            FileOutputStream fos = new FileOutputStream(dbCommonFile);
             InputStream is = BusinessController.getApplication().getResources().openRawResource(R.raw.ctrip_common);
-            BufferedInputStream bis = new BufferedInputStream(is);
-            FileOutputStream fos = null;
-            try {
-                // The resource is copied in chunks until the end of the stream is reached.
-                byte[] data = new byte[8192];
-                fos = new FileOutputStream(dbCommonFile);
-                int count;
-                while ((count = bis.read(data)) != -1) {
-                    fos.write(data, 0, count);
-                }
-            } finally {
-                try {
-                    if (fos != null) {
-                        fos.close();
-                    }
-                } finally {
-                    bis.close();
-                }
+            // The resource is copied in chunks until the end of the stream is reached.
+            if (!FileUtil.copyFile(is, fos)) {
+                throw new IOException("copy of " + KCommonDBName + " failed");
             }
         }
     }
