@@ -174,10 +174,8 @@ public class HomeAlbumSender extends BaseSend {
                     try {
                         ArrayList<Album> data = parseResponseData(responseString);
                         // A null parse result is reported as a failure.
-                        if (callBack != null && data != null) {
-                            callBack.CallbackFunction(true, data);
-                        } else if (callBack != null) {
-                            callBack.CallbackFunction(false, null);
+                        if (callBack != null) {
+                            callBack.CallbackFunction(data != null, data);
                         }
                     } catch (Exception e) {
                         if (callBack != null) {

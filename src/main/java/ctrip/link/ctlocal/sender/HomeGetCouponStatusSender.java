@@ -88,10 +88,8 @@ public class HomeGetCouponStatusSender extends BaseSend {
                     // A null parse result reports failure. The catch below runs only if the
                     // success callback itself throws, and the callback then gets a second call
                     // with false.
-                    if (callBack != null && data != null) {
-                        callBack.CallbackFunction(true, data);
-                    } else if (callBack != null) {
-                        callBack.CallbackFunction(false, null);
+                    if (callBack != null) {
+                        callBack.CallbackFunction(data != null, data);
                     }
                 } catch (Exception e) {
                     if (callBack != null) {

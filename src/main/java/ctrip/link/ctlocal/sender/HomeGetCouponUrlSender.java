@@ -84,10 +84,8 @@ public class HomeGetCouponUrlSender extends BaseSend {
                     String data = parseResponseData(responseString);
                     // A null result fires the callback with false. If the success callback throws,
                     // the catch calls it again with false.
-                    if (callBack != null && data != null) {
-                        callBack.CallbackFunction(true, data);
-                    } else if (callBack != null) {
-                        callBack.CallbackFunction(false, null);
+                    if (callBack != null) {
+                        callBack.CallbackFunction(data != null, data);
                     }
                 } catch (Exception e) {
                     if (callBack != null) {

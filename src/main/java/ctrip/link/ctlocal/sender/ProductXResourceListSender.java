@@ -129,12 +129,10 @@ public class ProductXResourceListSender extends BaseSend {
                 try {
                     ArrayList<ProductXResourceListInfo> productXResourceListInfoArrayList = parseResponseData(responseString);
                     // When parsing returns null, the callback is called with false.
-                    if (callBack != null && null != productXResourceListInfoArrayList) {
+                    if (callBack != null) {
                         // On success the caller receives an ArrayList, not a string as with the
                         // other senders.
-                        callBack.CallbackFunction(true, productXResourceListInfoArrayList);
-                    } else if (callBack != null) {
-                        callBack.CallbackFunction(false, null);
+                        callBack.CallbackFunction(null != productXResourceListInfoArrayList, productXResourceListInfoArrayList);
                     }
 
                 } catch (Exception e) {
