@@ -239,7 +239,6 @@ public class ViewJobsTest {
     /** An h5 link that names nothing to open brings up the home screen instead of nothing. */
     @Test
     public void emptyH5LinkFallsBackToHome() {
-        Servers.pointAppAtStandIns();
         CtripBaseActivityV2 screen = Robolectric.buildActivity(CtripBaseActivityV2.class).setup().get();
         assertTrue(IntentHandlerUtil.isJumpByUrl("ctrip://wireless/h5"));
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
