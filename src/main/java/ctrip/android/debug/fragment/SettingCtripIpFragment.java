@@ -265,7 +265,7 @@ public class SettingCtripIpFragment extends CtripBaseFragmentV2 {
             } else if (viewId == R.id.show_authcode) {
                 // An empty or missing WxAuthCode means no third-party login happened, so a toast
                 // replaces the dialog.
-                String authCode = (String) PreferenceManager.getDefaultSharedPreferences(CtripBaseApplication.getInstance()).getString("WxAuthCode", "");
+                String authCode = PreferenceManager.getDefaultSharedPreferences(CtripBaseApplication.getInstance()).getString("WxAuthCode", "");
                 if (!StringUtil.emptyOrNull(authCode)) {
                     CtripDialogExchangeModel.CtripDialogExchangeModelBuilder authDialogBuilder = new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(
                             CtripDialogType.EXCUTE, "authCode");
