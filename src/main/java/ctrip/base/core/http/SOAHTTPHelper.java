@@ -121,7 +121,7 @@ public class SOAHTTPHelper {
                     + response.request().urlString()
                     + ", "
                     + responseStr); // 需要限制输出长度
-            V v = (V) JsonUtils.parse(responseStr, responseClass);
+            V v = JsonUtils.parse(responseStr, responseClass);
             return v;
           }
         };
