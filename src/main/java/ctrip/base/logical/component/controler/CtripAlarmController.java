@@ -114,7 +114,7 @@ public class CtripAlarmController {
 			targetCalendar.set(Calendar.SECOND, 0);
 
 			// 加上一个0到七个小时的随机数
-			long random = (long) Math.round(7d * 60 * 60 * 1000 * Math.random());
+			long random = Math.round(7d * 60 * 60 * 1000 * Math.random());
 			long triggerTime = targetCalendar.getTimeInMillis() + random;
 
 			if (CtripConfig.isTestEnv()) {
