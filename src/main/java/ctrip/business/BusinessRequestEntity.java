@@ -87,7 +87,7 @@ public class BusinessRequestEntity {
 	 * entity is executed.
 	 */
 	public void setRequestBean(CtripBusinessBean inputBean) {
-		requestBean = (CtripBusinessBean) inputBean;
+		requestBean = inputBean;
 	}
 
 	public CtripBusinessBean getRequestBean() {

@@ -64,7 +64,7 @@ public class BusinessResponseEntity {
 	}
 
 	public void setResponseBean(CtripBusinessBean inputBean) {
-		responseBean = (CtripBusinessBean) inputBean;
+		responseBean = inputBean;
 	}
 
 	public CtripBusinessBean getResponseBean() {
@@ -72,7 +72,7 @@ public class BusinessResponseEntity {
 	}
 
 	public void setResponseState(String inputName) {
-		responseState = (String) inputName;
+		responseState = inputName;
 	}
 
 	public String getResponseState() {
