@@ -82,7 +82,7 @@ public class EnumUtil {
         List<IEnum> retEnumList = new ArrayList<IEnum>();
 
         for (int i = 0; i < list.size(); i++) {
-            Integer integer = (Integer) list.get(i);
+            Integer integer = list.get(i);
 
             IEnum temp = getEnumByValue(integer, enumType);
             if (temp != null)
@@ -90,7 +90,7 @@ public class EnumUtil {
         }
 
         // The array's runtime type is enumType, so every element stored must be that enum.
-        retEnumArr = (IEnum[]) (IEnum[]) Array.newInstance(enumType, retEnumList.size());
+        retEnumArr = (IEnum[]) Array.newInstance(enumType, retEnumList.size());
         for (int i = 0; i < retEnumArr.length; i++)
             retEnumArr[i] = retEnumList.get(i);
 
