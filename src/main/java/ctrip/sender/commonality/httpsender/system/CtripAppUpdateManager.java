@@ -327,13 +327,13 @@ public class CtripAppUpdateManager {
 								// 复制旧的Apk文件
 								boolean flag = backupPkgCodeFile(context, oldApkNewPath);
 								if (flag) {
-									File f2 = new File(oldApkNewPath);
-									if (f2.exists()) {
+									File oldApkFile = new File(oldApkNewPath);
+									if (oldApkFile.exists()) {
 										LogUtil.d("backup app ok");
 										//合并补丁包和新版本包
-										File f3 = new File(serverApkPath);
-										if (f3.exists()) {
-											String patchMd5Str = getFileMD5(f3);
+										File patchFile = new File(serverApkPath);
+										if (patchFile.exists()) {
+											String patchMd5Str = getFileMD5(patchFile);
 											String patchServerMd5Str = ApplicationCache.getInstance().getBootServiceDataModel().differencePKGMD5;
 											LogUtil.d("patchMd5Str:" + patchMd5Str);
 											LogUtil.d("patchServerMd5Str:" + patchServerMd5Str);
@@ -346,14 +346,14 @@ public class CtripAppUpdateManager {
 											if (checkMD5(patchMd5Str, patchServerMd5Str)) {
 												int ret = BsdJNI.bspatch(oldApkNewPath, newApkNewPath,serverApkPath);
 												LogUtil.d("finished ret:" + ret);
-												File f4 = new File(newApkNewPath);
-												if (f4.exists()) {
-													String newMd5Str = getFileMD5(f4);
+												File newApkFile = new File(newApkNewPath);
+												if (newApkFile.exists()) {
+													String newMd5Str = getFileMD5(newApkFile);
 													String newServerMd5Str = ApplicationCache.getInstance().getBootServiceDataModel().integratedPKGMD5;
 													LogUtil.d("newMd5Str:" + newMd5Str);
 													LogUtil.d("newServerMd5Str:" + newServerMd5Str);
 													if (checkMD5(newMd5Str, newServerMd5Str)) {
-														f2.delete();
+														oldApkFile.delete();
 														if (!foreground) {
 															//通知
 															if (mNotifyCallBack != null) {
@@ -380,7 +380,7 @@ public class CtripAppUpdateManager {
 															}
 															//自动安装
 															Intent intent = new Intent(Intent.ACTION_VIEW);
-															intent.setDataAndType(Uri.fromFile(f4),"application/vnd.android.package-archive"); 
+															intent.setDataAndType(Uri.fromFile(newApkFile),"application/vnd.android.package-archive"); 
 															intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 															context.startActivity(intent);
 														}
@@ -395,9 +395,9 @@ public class CtripAppUpdateManager {
 														CtripActionLogUtil.logMetrics("o_patch_merge_md5fail", 1.0, map2);
 														//删除旧包文件 删除下载通知 弹框再次提醒下载
 														cancelDownloadNotify(context);
-														f2.delete();
-														f3.delete();
-														f4.delete();
+														oldApkFile.delete();
+														patchFile.delete();
+														newApkFile.delete();
 
 														LogUtil.d("check newApkMD5 failed");
 														if (md5CheckFailCallBack != null) {
@@ -408,8 +408,8 @@ public class CtripAppUpdateManager {
 												} else {
 													setConfigValue(context, "NeedIntegratedPKG", true);
 													cancelDownloadNotify(context);
-													f2.delete();
-													f3.delete();
+													oldApkFile.delete();
+													patchFile.delete();
 													LogUtil.d("bspatch failed");
 													if (md5CheckFailCallBack != null) {
 														md5CheckFailCallBack.onMd5CheckFail();
@@ -425,8 +425,8 @@ public class CtripAppUpdateManager {
 												CtripActionLogUtil.logMetrics("o_patch_md5fail", 1.0, map1);
 												//删除旧包文件 删除下载通知 弹框再次提醒下载
 												cancelDownloadNotify(context);
-												f2.delete();
-												f3.delete();
+												oldApkFile.delete();
+												patchFile.delete();
 												LogUtil.d("check patchFileMD5 failed");
 												if (md5CheckFailCallBack != null) {
 													md5CheckFailCallBack.onMd5CheckFail();
