@@ -414,15 +414,15 @@ public class SettingCtripIpFragment extends CtripBaseFragmentV2 {
         titlebar.setOnTitleClickListener(new CtripTitleView.OnTitleClickListener() {
 
             @Override
-            public void onTitleClick(View arg0) {
+            public void onTitleClick(View v) {
             }
 
             @Override
-            public void onLogoClick(View arg0) {
+            public void onLogoClick(View v) {
             }
 
             @Override
-            public void onButtonClick(View arg0) {
+            public void onButtonClick(View v) {
 
                 // Input is trimmed, so an address made only of spaces counts as empty and is not
                 // saved.
