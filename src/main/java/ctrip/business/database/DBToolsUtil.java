@@ -23,8 +23,8 @@ public class DBToolsUtil {
      * True for the ids "1" to "4", or for names starting with one of the four listed city names.
      * The argument must not be null.
      */
-    public static boolean isMunicipalities(String paramString) {
-        return (paramString.equals("1")) || (paramString.equals("2")) || (paramString.equals("3")) || (paramString.equals("4")) || (paramString.startsWith("北京")) || (paramString.startsWith("上海")) || (paramString.startsWith("天津")) || (paramString.startsWith("重庆"));
+    public static boolean isMunicipalities(String city) {
+        return (city.equals("1")) || (city.equals("2")) || (city.equals("3")) || (city.equals("4")) || (city.startsWith("北京")) || (city.startsWith("上海")) || (city.startsWith("天津")) || (city.startsWith("重庆"));
     }
 
     private static String[] LOCATION_KEY_WORD = {"省", "市", "区", "县"};
@@ -33,20 +33,20 @@ public class DBToolsUtil {
      * Strips a single trailing 省, 市, 区 or 县, so "北京市" becomes "北京". Only one character is removed.
      * Null and strings shorter than 2 characters are returned unchanged.
      */
-    public static String trimCity(String paramString) {
+    public static String trimCity(String cityName) {
         String str = "";
-        if ((paramString == null) || (paramString.length() < 2))
-            str = paramString;
+        if ((cityName == null) || (cityName.length() < 2))
+            str = cityName;
         else if (LOCATION_KEY_WORD == null)
-            str = paramString;
+            str = cityName;
         else {
-            String lastChar = paramString.substring(paramString.length() - 1);
+            String lastChar = cityName.substring(cityName.length() - 1);
             for (int i = 0; i < LOCATION_KEY_WORD.length; i++)
                 if (lastChar.equals(LOCATION_KEY_WORD[i])) {
-                    str = paramString.substring(0, paramString.length() - 1);
+                    str = cityName.substring(0, cityName.length() - 1);
                     return str;
                 }
-            return paramString;
+            return cityName;
         }
         return str;
     }
@@ -94,10 +94,10 @@ public class DBToolsUtil {
     /**
      * The result always holds a non-null cityModel; null input gets a new CityModel.
      */
-    public static CityModelForCityList changeCityModelToModelForList(CityModel paramCityModel) {
+    public static CityModelForCityList changeCityModelToModelForList(CityModel cityModel) {
         CityModelForCityList cityModelForList = new CityModelForCityList();
-        if (paramCityModel != null)
-            cityModelForList.cityModel = paramCityModel;
+        if (cityModel != null)
+            cityModelForList.cityModel = cityModel;
         else
             cityModelForList.cityModel = new CityModel();
         return cityModelForList;
