@@ -19,7 +19,7 @@ public class LDNetUtil {
      */
     public static Boolean isNetworkConnected(Context context) {
         Boolean connected = false;
-        ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext().getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) {
             connected = false;
         } else {
