@@ -308,7 +308,7 @@ public class AntiCheatManager {
         // to "UAT". Any other value leaves baseUrl as the previous call set it.
         if (CtripConfig.isTestEnv()) {
             //测试环境
-            SharedPreferences sp = BusinessController.getApplication().getSharedPreferences("ConfigSetting", 0);
+            SharedPreferences sp = BusinessController.getApplication().getSharedPreferences("ConfigSetting", Context.MODE_PRIVATE);
             String envType = sp.getString("envType", "UAT");
             if (envType.equals("FAT")) {
                 baseUrl = "http://m.fat.qa.example/restapi/soa2/11474/riskVerifyForMerchant.json";

@@ -1,6 +1,7 @@
 package ctrip.business.controller;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import ctrip.base.logical.component.CtripBaseApplication;
@@ -209,13 +210,13 @@ public class BusinessController {
         // readClientIDFromSharedPreference reads back.
         SharedPreferences sp = CtripBaseApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences(NameOfClientIDForSharedPreference, 0);
+                .getSharedPreferences(NameOfClientIDForSharedPreference, Context.MODE_PRIVATE);
         sp.edit().putString(KeyOfClientIDForSharedPreference, newClientID)
                 .commit();
         // 同时保存到ConfigSetting中
         SharedPreferences spTemp = CtripBaseApplication.getInstance()
                 .getApplicationContext()
-                .getSharedPreferences("ConfigSetting", 0);
+                .getSharedPreferences("ConfigSetting", Context.MODE_PRIVATE);
         spTemp.edit()
                 .putString("clientId", newClientID)
                 .commit();
@@ -231,7 +232,7 @@ public class BusinessController {
         return CtripBaseApplication
                 .getInstance()
                 .getApplicationContext()
-                .getSharedPreferences(NameOfClientIDForSharedPreference, 0)
+                .getSharedPreferences(NameOfClientIDForSharedPreference, Context.MODE_PRIVATE)
                 .getString(KeyOfClientIDForSharedPreference, "");
     }
 

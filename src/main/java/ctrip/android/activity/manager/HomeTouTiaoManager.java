@@ -1,5 +1,6 @@
 package ctrip.android.activity.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -48,7 +49,7 @@ public class HomeTouTiaoManager {
         // Test builds read the endpoint from "ConfigSetting": envType defaults to UAT, and UAT
         // uses the FAT host unless recEnvType is PRO.
         if (CtripConfig.isTestEnv()) {
-            SharedPreferences settings = BusinessController.getApplication().getSharedPreferences("ConfigSetting", 0);
+            SharedPreferences settings = BusinessController.getApplication().getSharedPreferences("ConfigSetting", Context.MODE_PRIVATE);
             String envType = settings.getString("envType", "UAT");
             if (envType.equals("FAT")) {
                 baseUrl = "http://10.2.42.39:8110/universal-link-service/api/";//FAT

@@ -1,5 +1,6 @@
 package ctrip.sender.commonality.httpsender.system;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Button;
 
@@ -74,7 +75,7 @@ public class CommitIdentifyManager {
 		if (CtripConfig.isTestEnv()) {
 			// envType defaults to "UAT". Any value other than FAT or UAT keeps the previous
 			// baseUrl, which is null on the first call.
-			String superDevelopAB = BusinessController.getApplication().getSharedPreferences("ConfigSetting", 0)
+			String superDevelopAB = BusinessController.getApplication().getSharedPreferences("ConfigSetting", Context.MODE_PRIVATE)
 					.getString("envType", "UAT");
 			if (superDevelopAB.equals("FAT")) {
 				baseUrl = "http://10.2.6.91:9800/verificate";
