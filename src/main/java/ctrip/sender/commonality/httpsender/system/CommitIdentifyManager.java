@@ -75,11 +75,11 @@ public class CommitIdentifyManager {
 		if (CtripConfig.isTestEnv()) {
 			// envType defaults to "UAT". Any value other than FAT or UAT keeps the previous
 			// baseUrl, which is null on the first call.
-			String superDevelopAB = BusinessController.getApplication().getSharedPreferences("ConfigSetting", Context.MODE_PRIVATE)
+			String envType = BusinessController.getApplication().getSharedPreferences("ConfigSetting", Context.MODE_PRIVATE)
 					.getString("envType", "UAT");
-			if (superDevelopAB.equals("FAT")) {
+			if (envType.equals("FAT")) {
 				baseUrl = "http://10.2.6.91:9800/verificate";
-			} else if (superDevelopAB.equals("UAT")) {
+			} else if (envType.equals("UAT")) {
 				baseUrl = "http://10.2.24.152:9800/verificate";
 			}
 		} else {
