@@ -121,8 +121,7 @@ public class SOAHTTPHelper {
                     + response.request().urlString()
                     + ", "
                     + responseStr); // 需要限制输出长度
-            V v = JsonUtils.parse(responseStr, responseClass);
-            return v;
+            return JsonUtils.parse(responseStr, responseClass);
           }
         };
     String url = null;
