@@ -136,8 +136,7 @@ public class EnumUtil {
         int value = 0;
         if (enumArr != null)
             for (IEnum iEnum : enumArr) {
-                int temp = iEnum.getValue();
-                value |= temp;
+                value |= iEnum.getValue();
             }
 
         return value;
