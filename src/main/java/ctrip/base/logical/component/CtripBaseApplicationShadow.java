@@ -54,6 +54,7 @@ import ctrip.business.orm.DbManage;
 import ctrip.business.search.CtripSearchIntentionManager;
 import ctrip.business.util.AppInfoUtil;
 import ctrip.business.util.ChannelUtil;
+import ctrip.business.util.ConstantValue;
 import ctrip.business.util.DeviceInfoUtil;
 import ctrip.business.util.ThreadPool;
 import ctrip.business.viewmodel.BootServiceDataModel;
@@ -115,7 +116,7 @@ class CtripBaseApplicationShadow {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case ConstantValue.AUTOLOGIN_FINISH_SUCCESS:
 				CtripAppController.setAUTO_LOGIN_FINISH(true);
 				CtripAppController.sendAutoLoginChangeMessage(true);
 				if (appBootThread != null
@@ -125,7 +126,7 @@ class CtripBaseApplicationShadow {
 				}
 
 				break;
-			case 4100:
+			case ConstantValue.AUTOLOGIN_FINISH_FAIL:
 				CtripAppController.setAUTO_LOGIN_FINISH(true);
 				CtripAppController.sendAutoLoginChangeMessage(false);
 				if (appBootThread != null
@@ -135,7 +136,7 @@ class CtripBaseApplicationShadow {
 				}
 
 				break;
-			case 5:
+			case ConstantValue.LOAD_APP_FINISH_SUCCESS:
 				if (appBootThread != null
 						&& appBootThread.getBootToken() != null) {
 					ThreadPool.getInstance().getNowExeNames()
@@ -154,8 +155,8 @@ class CtripBaseApplicationShadow {
 				Bus.callData(application, "home/app_startup_service_finish");
 				break;
 
-			// Same as case 5, but without the increment-data and startup-finish bus calls.
-			case 4101:
+			// Same as LOAD_APP_FINISH_SUCCESS, but without the increment-data and startup-finish bus calls.
+			case ConstantValue.LOAD_APP_FINISH_FAIL:
 				if (appBootThread != null
 						&& appBootThread.getBootToken() != null) {
 					ThreadPool.getInstance().getNowExeNames()
@@ -165,7 +166,7 @@ class CtripBaseApplicationShadow {
 				startUpServer(1);
 
 				break;
-			case 4113:
+			case ConstantValue.ORDER_INFO_FAIL:
 				CtripAppController.setORDER_INFO_FINISH(true);
 				CtripAppController.sendOrderInfoChangeMessage(false);
 				if (appBootThread != null
@@ -175,7 +176,7 @@ class CtripBaseApplicationShadow {
 				}
 
 				break;
-			case 17:
+			case ConstantValue.ORDER_INFO_SUCCESS:
 				CtripAppController.setORDER_INFO_FINISH(true);
 				CtripAppController.sendOrderInfoChangeMessage(true);
 				if (appBootThread != null
@@ -185,27 +186,27 @@ class CtripBaseApplicationShadow {
 				}
 
 				break;
-			case 19:
+			case ConstantValue.SYSTEM_TIME_SUCCESS:
 				initSysDate();
 				break;
 
-			case 20:
+			case ConstantValue.SYSTEM_NOTICE_SUCCESS:
 				CtripAppController.sendCtripNoticeMessage(false);
 				CtripAppController.setNOTICE_GET_FINISH(true);
 				break;
 
-			case 65556:
+			case ConstantValue.SYSTEM_NOTICE_FAIL:
 				CtripAppController.sendCtripNoticeMessage(false);
 				CtripAppController.setNOTICE_GET_FINISH(true);
 				break;
 
-			case 22: {
+			case ConstantValue.LOAD_ADVERTISE_FINISH: {
 				CtripAppController.setLOAD_AD_FINISH(true);
 				Intent intent = new Intent("CTRIP_AD_UPDATE");
 				application.sendBroadcast(intent);
 				break;
 			}
-			case 256: {
+			case ConstantValue.LOGINTICKET_CHECK_FINISH: {
 				sendLoginTicketCheckFinishMsg();
 				break;
 			}
