@@ -7,6 +7,7 @@ import ctrip.android.activity.manager.CtripLoginManager;
 import ctrip.android.view.h5.pkg.H5PackageManager;
 import ctrip.base.core.bus.Bus;
 import ctrip.business.controller.BusinessController;
+import ctrip.business.util.ConstantValue;
 import ctrip.business.viewmodel.UserInfoViewModel;
 import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.NetworkStateUtil;
@@ -68,7 +69,7 @@ public class AppBootThread extends Thread {
 				userInfoToken = resultModel.getToken();
 			} else {
 				if (mainHandler!=null) {
-					mainHandler.sendEmptyMessage(256);
+					mainHandler.sendEmptyMessage(ConstantValue.LOGINTICKET_CHECK_FINISH);
 				}
 			}			
 		} 
@@ -94,7 +95,7 @@ public class AppBootThread extends Thread {
 			// 256 is sent.
 			CtripAppController.setAUTO_LOGIN_FINISH(true);
 			if (mainHandler!=null) {
-				mainHandler.sendEmptyMessage(256);
+				mainHandler.sendEmptyMessage(ConstantValue.LOGINTICKET_CHECK_FINISH);
 			}
 		}
 		// This ends the Looper prepared or found at the top of run().
