@@ -265,7 +265,7 @@ public class SettingCtripIpFragment extends CtripBaseFragmentV2 {
             } else if (viewId == R.id.show_authcode) {
                 // An empty or missing WxAuthCode means no third-party login happened, so a toast
                 // replaces the dialog.
-                String authCode = (String) PreferenceManager.getDefaultSharedPreferences(CtripBaseApplication.getInstance()).getString("WxAuthCode", "");
+                String authCode = PreferenceManager.getDefaultSharedPreferences(CtripBaseApplication.getInstance()).getString("WxAuthCode", "");
                 if (!StringUtil.emptyOrNull(authCode)) {
                     CtripDialogExchangeModel.CtripDialogExchangeModelBuilder authDialogBuilder = new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(
                             CtripDialogType.EXCUTE, "authCode");
@@ -414,15 +414,15 @@ public class SettingCtripIpFragment extends CtripBaseFragmentV2 {
         titlebar.setOnTitleClickListener(new CtripTitleView.OnTitleClickListener() {
 
             @Override
-            public void onTitleClick(View arg0) {
+            public void onTitleClick(View v) {
             }
 
             @Override
-            public void onLogoClick(View arg0) {
+            public void onLogoClick(View v) {
             }
 
             @Override
-            public void onButtonClick(View arg0) {
+            public void onButtonClick(View v) {
 
                 // Input is trimmed, so an address made only of spaces counts as empty and is not
                 // saved.
