@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import ctrip.android.activity.manager.CtripH5Manager;
 import ctrip.android.imkit.R;
-import ctrip.android.imkit.contract.ChatDetailContact;
 import ctrip.android.imkit.contract.OnAvatarLongClickedListener;
 import ctrip.android.imkit.contract.OnChooseCallback;
 import ctrip.android.imkit.implus.VoIPManager;
@@ -368,7 +367,7 @@ public class GroupChatFragment extends BaseChatFragment implements View.OnClickL
         // guard, so the channel is started on every send while that message is an NBZ12 custom
         // system message and group info is loaded.
         if (bizType == 1110) {
-            List<ImkitChatMessage> uiMessages = ((ChatDetailContact.IPresenter) mPresenter).getUIMessages();
+            List<ImkitChatMessage> uiMessages = mPresenter.getUIMessages();
             if (uiMessages != null && uiMessages.size() > 0) {
                 ImkitChatMessage chatMessage = uiMessages.get(0);
                 if (chatMessage != null && chatMessage.getContent() != null && chatMessage.getContent() instanceof CTChatCustomSysMessage) {

@@ -458,7 +458,7 @@ public class LocationChooseActivity extends CtripBaiduMapBaseActivity implements
             }
         });
 
-        titleView = (View) findViewById(R.id.location_title);
+        titleView = findViewById(R.id.location_title);
         send = findViewById(R.id.location_send);
         cancel = findViewById(R.id.location_search_cancel);
         searchLayout = findViewById(R.id.location_search);

@@ -98,7 +98,7 @@ public class ShareListPresenter  extends BasePresenter<ShareListContract.View> i
     }
 
     private void diffDataSet() {
-        ShareListContract.View view = ((ShareListContract.View) mView);
+        ShareListContract.View view = mView;
         view.refreshUI(null, conversationInfos);
     }
 

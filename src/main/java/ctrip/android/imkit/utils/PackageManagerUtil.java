@@ -102,7 +102,7 @@ public class PackageManagerUtil {
                 return noPush;
             }
             // 获取配置
-            String setting = (String) SharedPreferencesUtil.get(CtripBaseApplication.getInstance(), "im_push_page", "");
+            String setting = SharedPreferencesUtil.get(CtripBaseApplication.getInstance(), "im_push_page", "");
             //  判定是否命中
             if (!TextUtils.isEmpty(setting) && !TextUtils.isEmpty(currentPage)) {
                 try {
