@@ -312,7 +312,7 @@ public class MessageSyncByActivityConManager {
                         }
 
 
-                        int convMsgsLen = (int) (convMsgs.length());
+                        int convMsgsLen = convMsgs.length();
                         List<CTConversationInfo> ctConversationInfos = new ArrayList<>();
                         for (int i = 0; i < convMsgsLen; i++) {
                             JSONObject convMsg = convMsgs.getJSONObject(i);
@@ -508,7 +508,7 @@ public class MessageSyncByActivityConManager {
                         }
 
 
-                        int convMsgsLen = (int) (convMsgs.length());
+                        int convMsgsLen = convMsgs.length();
 
                         for (int i = 0; i < convMsgsLen; i++) {
                             JSONObject convMsg = convMsgs.getJSONObject(i);
@@ -564,7 +564,7 @@ public class MessageSyncByActivityConManager {
     private void parseUserInfos(JSONArray userInfos, CTConversationInfo conversationInfo) {
         if (userInfos != null && userInfos.length() != 0) {
             try {
-                int userInfosLen = (int) (userInfos.length());
+                int userInfosLen = userInfos.length();
                 for (int i = 0; i < userInfosLen; i++) {
                     final JSONObject user = userInfos.getJSONObject(i);
                     // Missing jid, nickName or avatar fields are stored as empty strings and
@@ -624,7 +624,7 @@ public class MessageSyncByActivityConManager {
 
                     if (messageArray != null && messageArray.length() != 0) {
                         int len = 0;
-                        int souceLen = (int) (messageArray.length());
+                        int souceLen = messageArray.length();
                         String lastSyncMessageId = "";
 
                         // The id of the first message in the raw server array, before filtering,
@@ -663,7 +663,7 @@ public class MessageSyncByActivityConManager {
                             }
                             return;
                         }
-                        len = (int) (realMessageArray.length());
+                        len = realMessageArray.length();
 
 
                         for (int i = 0; i < len; i++) {
@@ -969,7 +969,7 @@ public class MessageSyncByActivityConManager {
         if (sourceArray != null && sourceArray.length() != 0) {
             try {
                 realArray = new JSONArray();
-                int len = (int) (sourceArray.length());
+                int len = sourceArray.length();
                 for (int i = 0; i < len; i++) {
                     final JSONObject message = sourceArray.getJSONObject(i);
                     boolean isNoProcess = isSystemNoInsertDB(uid, message);

@@ -103,7 +103,7 @@ public class CTChatConversationDbStore extends CTChatDbStoreTool {
                     .getConversationDao();
                 // unique() throws when more than one row matches. That lands in the catch, and
                 // nothing is written.
-                Conversation dbEntity = (Conversation) conversationDao
+                Conversation dbEntity = conversationDao
                     .queryBuilder()
                     .where(ConversationDao.Properties.ConversationID
                         .eq(conversation.getConversationID().toLowerCase()))
@@ -269,7 +269,7 @@ public class CTChatConversationDbStore extends CTChatDbStoreTool {
         try {
             if (!TextUtils.isEmpty(conversationId)) {
                 ConversationDao dao = getOpenReadableDb().getConversationDao();
-                Conversation entity = (Conversation) dao
+                Conversation entity = dao
                     .queryBuilder()
                     .where(ConversationDao.Properties.ConversationID
                         .eq(conversationId.toLowerCase())).limit(1).unique();
@@ -554,7 +554,7 @@ public class CTChatConversationDbStore extends CTChatDbStoreTool {
                     try {
                         ConversationDao dao = getOpenReadableDb()
                             .getConversationDao();
-                        Conversation entity = (Conversation) dao
+                        Conversation entity = dao
                             .queryBuilder()
                             .where(ConversationDao.Properties.ConversationID
                                 .eq(conversationId.toLowerCase()))
