@@ -205,7 +205,7 @@ public class EditNickNameFragment extends BaseFragment implements View.OnClickLi
                         ChatUserManager.instance().getLoginUid(),
                         newName, new CTChatResultCallBack() {
                     @Override
-                    public void onResult(ErrorCode errorCode, Object arg1, Exception arg2) {
+                    public void onResult(ErrorCode errorCode, Object result, Exception exception) {
                         // The result is handled on the UI thread, because both branches touch
                         // views or show toasts.
                         ThreadUtils.runOnUiThread(new Runnable() {
