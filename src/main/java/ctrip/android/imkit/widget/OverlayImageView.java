@@ -28,9 +28,9 @@ public class OverlayImageView extends ImageView
     private float imageWidth;
     private float imageHeight;
 
-    public OverlayImageView(Context paramContext, AttributeSet attr)
+    public OverlayImageView(Context context, AttributeSet attr)
     {
-        super(paramContext, attr);
+        super(context, attr);
         TypedArray array = getContext().obtainStyledAttributes(attr, R.styleable.OverlayImageView);
         overImageResId = array.getResourceId(R.styleable.OverlayImageView_overlay_src, R.drawable.chat_bg_image_gray_message);
         array.recycle();
