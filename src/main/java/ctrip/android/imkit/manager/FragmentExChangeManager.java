@@ -110,19 +110,19 @@ public class FragmentExChangeManager
         }
         try
         {
-            FragmentTransaction localFragmentTransaction = fm
+            FragmentTransaction transaction = fm
                     .beginTransaction();
-            localFragmentTransaction.remove(thisFragment);
-            localFragmentTransaction.commitAllowingStateLoss();
+            transaction.remove(thisFragment);
+            transaction.commitAllowingStateLoss();
             // Runs at once so the lookup below sees the removal. A fragment still found under the
             // same tag is then removed as well.
             fm.executePendingTransactions();
             Fragment exitstingFragMent = fm.findFragmentByTag(tag);
             if(exitstingFragMent != null)
             {
-                localFragmentTransaction = fm.beginTransaction();
-                localFragmentTransaction.remove(exitstingFragMent);
-                localFragmentTransaction.commitAllowingStateLoss();
+                transaction = fm.beginTransaction();
+                transaction.remove(exitstingFragMent);
+                transaction.commitAllowingStateLoss();
                 fm.executePendingTransactions();
             }
         }
