@@ -697,7 +697,7 @@ public class ChatMessageInputBar extends FrameLayout implements View.OnFocusChan
         // If the text after the last '@' is exactly a mentioned name, the whole mention is removed
         // in one step. For example, "hi @Tom" with "Tom" in the map becomes "hi ". A mention
         // starting at index 0 clears the field.
-        if (keyCode == 67/*KeyEvent.KEYCODE_DEL*/) {
+        if (keyCode == KeyEvent.KEYCODE_DEL) {
             final String currentText = cetInput.getText().toString();
             String currentName = currentText.substring(currentText.lastIndexOf("@") + 1, currentText.length());
             String currentUID = atUserMap.get(currentName);
