@@ -95,7 +95,7 @@ public class CTChatAudioManager {
             }
 
             //下面的逻辑表示在6.0以上的版本，不对未获得权限的麦克风时跳进程
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 startCheckAudio();
             }
         } catch (Exception e) {

@@ -186,7 +186,7 @@ public class CTChatPlayerManager implements SensorEventListener {
 		currentMode = MODE_EARPIECE;
 		audioManager.setSpeakerphoneOn(false);
 		// MODE_IN_COMMUNICATION exists from API 11; older releases use MODE_IN_CALL.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		} else {
 			audioManager.setMode(AudioManager.MODE_IN_CALL);
