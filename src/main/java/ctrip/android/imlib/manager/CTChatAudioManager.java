@@ -72,7 +72,7 @@ public class CTChatAudioManager {
             // 设置音频格式
             mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
             // 设置音频编码
-            mRecorder.setAudioEncoder(1);//MediaRecorder.AudioEncoder.AMR_NB
+            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             // MediaRecorder.setAudioChannels
             mRecorder.setAudioChannels(1);
             // MediaRecorder.setAudioSamplingRate
