@@ -56,14 +56,14 @@ public interface ICTChatSyncListener
       {
       default: 
         return super.onTransact(code, data, reply, flags);
-      case 1: 
+      case TRANSACTION_notifySync: 
         // Rejects a parcel whose leading token is not the descriptor that the Proxy writes first.
         data.enforceInterface("ctrip.android.imlib.service.aidl.ICTChatSyncListener");
         notifySync(data.readInt());
         reply.writeNoException();
         return true;
       // interface descriptor query
-      case 1598968902: 
+      case INTERFACE_TRANSACTION: 
         reply.writeString("ctrip.android.imlib.service.aidl.ICTChatSyncListener");
         return true;
       }
@@ -99,7 +99,7 @@ public interface ICTChatSyncListener
           data.writeInterfaceToken("ctrip.android.imlib.service.aidl.ICTChatSyncListener");
           data.writeInt(type);
           // Flag 0 makes the call synchronous, so this blocks until the remote notifySync returns.
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_notifySync, data, reply, 0);
           // Rethrows here any exception the remote side reported in place of writeNoException.
           reply.readException();
           return;

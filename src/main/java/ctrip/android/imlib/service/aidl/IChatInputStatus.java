@@ -53,7 +53,7 @@ public interface IChatInputStatus
       {
       default: 
         return super.onTransact(code, data, reply, flags);
-      case 1: 
+      case TRANSACTION_receiveTypingMessage: 
         // A parcel built for another interface fails here before any argument is read.
         data.enforceInterface("ctrip.android.imlib.service.aidl.IChatInputStatus");
         // Read order must mirror the Proxy's writes: the int first, then the string.
@@ -63,7 +63,7 @@ public interface IChatInputStatus
         reply.writeNoException();
         return true;
       // interface descriptor query
-      case 1598968902: 
+      case INTERFACE_TRANSACTION: 
         reply.writeString("ctrip.android.imlib.service.aidl.IChatInputStatus");
         return true;
       }
@@ -100,8 +100,8 @@ public interface IChatInputStatus
           data.writeInt(status);
           // A null partnerJId is written as a null string and arrives as null.
           data.writeString(partnerJId);
-          // Code 1 must match the case the Stub dispatches on. Flag 0 waits for the reply.
-          this.mRemote.transact(1, data, reply, 0);
+          // The code must match the case the Stub dispatches on. Flag 0 waits for the reply.
+          this.mRemote.transact(Stub.TRANSACTION_receiveTypingMessage, data, reply, 0);
           reply.readException();
           return;
         }

@@ -59,11 +59,6 @@ public abstract interface IXmppConnection
     implements IXmppConnection
   {
     private static final String DESCRIPTOR = "ctrip.android.imlib.service.aidl.IXmppConnection";
-    /**
-     * The Proxy passes literal codes to transact rather than these constants. Changing a value
-     * here alone leaves the wire unchanged, so constants, Proxy literals and Stub cases must all
-     * agree.
-     */
     static final int TRANSACTION_addConnectionListener = 4;
     static final int TRANSACTION_checkConnection = 3;
     static final int TRANSACTION_disconnect = 2;
@@ -109,7 +104,7 @@ public abstract interface IXmppConnection
       {
       default: 
         return super.onTransact(code, data, reply, flags);
-      case 1: 
+      case TRANSACTION_loginSync: 
         // Every case checks the interface token before reading arguments, so a parcel meant for
         // another interface is rejected rather than misread.
         data.enforceInterface("ctrip.android.imlib.service.aidl.IXmppConnection");
@@ -124,18 +119,18 @@ public abstract interface IXmppConnection
         // the int.
         reply.writeInt(loggedIn ? 1 : 0);
         return true;
-      case 2: 
+      case TRANSACTION_disconnect: 
         data.enforceInterface("ctrip.android.imlib.service.aidl.IXmppConnection");
         boolean disconnected = disconnect();
         reply.writeNoException();
         reply.writeInt(disconnected ? 1 : 0);
         return true;
-      case 3: 
+      case TRANSACTION_checkConnection: 
         data.enforceInterface("ctrip.android.imlib.service.aidl.IXmppConnection");
         checkConnection();
         reply.writeNoException();
         return true;
-      case 4: 
+      case TRANSACTION_addConnectionListener: 
         data.enforceInterface("ctrip.android.imlib.service.aidl.IXmppConnection");
         // A null binder yields a null listener. A remote listener is wrapped in a new Proxy on
         // every call, so two calls carrying the same listener deliver different objects with the
@@ -143,24 +138,24 @@ public abstract interface IXmppConnection
         addConnectionListener(IConnectionListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 5: 
+      case TRANSACTION_removeConnectionListener: 
         data.enforceInterface("ctrip.android.imlib.service.aidl.IXmppConnection");
         removeConnectionListener(IConnectionListener.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 6: 
+      case TRANSACTION_isAuthentificated: 
         data.enforceInterface("ctrip.android.imlib.service.aidl.IXmppConnection");
         boolean authenticated = isAuthentificated();
         reply.writeNoException();
         reply.writeInt(authenticated ? 1 : 0);
         return true;
-      case 7: 
+      case TRANSACTION_isInited: 
         data.enforceInterface("ctrip.android.imlib.service.aidl.IXmppConnection");
         boolean inited = isInited();
         reply.writeNoException();
         reply.writeInt(inited ? 1 : 0);
         return true;
-      case 8: 
+      case TRANSACTION_sendMessage: 
         data.enforceInterface("ctrip.android.imlib.service.aidl.IXmppConnection");
         CTChatMessage message;
         // A flag of 0 means the Proxy sent null and no body follows. Otherwise CREATOR reads the
@@ -173,7 +168,7 @@ public abstract interface IXmppConnection
         sendMessage(message);
         reply.writeNoException();
         return true;
-      case 9: 
+      case TRANSACTION_sendTypingMessageToUserId: 
         data.enforceInterface("ctrip.android.imlib.service.aidl.IXmppConnection");
         String jid = data.readString();
         // jid is read before status, matching the Proxy's write order.
@@ -181,28 +176,28 @@ public abstract interface IXmppConnection
         sendTypingMessageToUserId(jid, status);
         reply.writeNoException();
         return true;
-      case 10: 
+      case TRANSACTION_setDeliveryReceiptListener: 
         data.enforceInterface("ctrip.android.imlib.service.aidl.IXmppConnection");
         setDeliveryReceiptListener(IDeliveryReceipt.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 11: 
+      case TRANSACTION_removeDeliveryReceiptListener: 
         data.enforceInterface("ctrip.android.imlib.service.aidl.IXmppConnection");
         removeDeliveryReceiptListener(IDeliveryReceipt.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 12: 
+      case TRANSACTION_setChatInputStatusListener: 
         data.enforceInterface("ctrip.android.imlib.service.aidl.IXmppConnection");
         setChatInputStatusListener(IChatInputStatus.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
-      case 13: 
+      case TRANSACTION_removeChatInputStatusListener: 
         data.enforceInterface("ctrip.android.imlib.service.aidl.IXmppConnection");
         removeChatInputStatusListener(IChatInputStatus.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
       // interface descriptor query
-      case 1598968902: 
+      case INTERFACE_TRANSACTION: 
         reply.writeString("ctrip.android.imlib.service.aidl.IXmppConnection");
         return true;
       }
@@ -239,7 +234,7 @@ public abstract interface IXmppConnection
           // Passing the listener's binder lets the service call back into this process.
           data.writeStrongBinder(binder);
           // Flag 0 makes the call synchronous, so the caller blocks until the service replies.
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_addConnectionListener, data, reply, 0);
           // Rethrows here any exception the service reported. This must come before any result is
           // read.
           reply.readException();
@@ -261,7 +256,7 @@ public abstract interface IXmppConnection
         try
         {
           data.writeInterfaceToken("ctrip.android.imlib.service.aidl.IXmppConnection");
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_checkConnection, data, reply, 0);
           reply.readException();
           return;
         }
@@ -282,7 +277,7 @@ public abstract interface IXmppConnection
         try
         {
           data.writeInterfaceToken("ctrip.android.imlib.service.aidl.IXmppConnection");
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_disconnect, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0) {
@@ -311,7 +306,7 @@ public abstract interface IXmppConnection
         try
         {
           data.writeInterfaceToken("ctrip.android.imlib.service.aidl.IXmppConnection");
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_isAuthentificated, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0) {
@@ -335,7 +330,7 @@ public abstract interface IXmppConnection
         try
         {
           data.writeInterfaceToken("ctrip.android.imlib.service.aidl.IXmppConnection");
-          this.mRemote.transact(7, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_isInited, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0) {
@@ -366,7 +361,7 @@ public abstract interface IXmppConnection
           data.writeString(reason);
           // Encoded as 1 or 0. The Stub treats any nonzero value as true.
           data.writeInt(isExp ? 1 : 0);
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_loginSync, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -390,7 +385,7 @@ public abstract interface IXmppConnection
             binder = listener.asBinder();
           }
           data.writeStrongBinder(binder);
-          this.mRemote.transact(13, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_removeChatInputStatusListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -414,7 +409,7 @@ public abstract interface IXmppConnection
             binder = listener.asBinder();
           }
           data.writeStrongBinder(binder);
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_removeConnectionListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -438,7 +433,7 @@ public abstract interface IXmppConnection
             binder = listener.asBinder();
           }
           data.writeStrongBinder(binder);
-          this.mRemote.transact(11, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_removeDeliveryReceiptListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -470,7 +465,7 @@ public abstract interface IXmppConnection
             // 0 alone stands for null, and no body is written.
             data.writeInt(0);
           }
-          this.mRemote.transact(8, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_sendMessage, data, reply, 0);
           reply.readException();
           return;
         }
@@ -492,7 +487,7 @@ public abstract interface IXmppConnection
           data.writeString(jid);
           // Must follow jid, since the Stub reads the string first.
           data.writeInt(status);
-          this.mRemote.transact(9, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_sendTypingMessageToUserId, data, reply, 0);
           reply.readException();
           return;
         }
@@ -516,7 +511,7 @@ public abstract interface IXmppConnection
             binder = listener.asBinder();
           }
           data.writeStrongBinder(binder);
-          this.mRemote.transact(12, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_setChatInputStatusListener, data, reply, 0);
           reply.readException();
           return;
         }
@@ -540,7 +535,7 @@ public abstract interface IXmppConnection
             binder = listener.asBinder();
           }
           data.writeStrongBinder(binder);
-          this.mRemote.transact(10, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_setDeliveryReceiptListener, data, reply, 0);
           reply.readException();
           return;
         }
