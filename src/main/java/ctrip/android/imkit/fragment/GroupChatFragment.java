@@ -16,6 +16,7 @@ import ctrip.android.imkit.contract.OnAvatarLongClickedListener;
 import ctrip.android.imkit.contract.OnChooseCallback;
 import ctrip.android.imkit.implus.VoIPManager;
 import ctrip.android.imkit.manager.ChatGroupManager;
+import ctrip.android.imkit.utils.Constants;
 import ctrip.android.imkit.utils.NoDoubleClickListener;
 import ctrip.android.imkit.utils.URLUtils;
 import ctrip.android.imkit.viewmodel.ImkitChatMessage;
@@ -151,7 +152,7 @@ public class GroupChatFragment extends BaseChatFragment implements View.OnClickL
 
         // Hides the buttons before group info arrives; onEvent applies the same rule again once
         // info loads.
-        if (bizType == 1110) {
+        if (bizType == Constants.CONVERSATION_BIZ_TYPE_CUSTOM_SERVICE) {
             toolsView.setVisibility(View.GONE);
             settingView.setVisibility(View.GONE);
         }
@@ -242,7 +243,7 @@ public class GroupChatFragment extends BaseChatFragment implements View.OnClickL
             logActionForGroup(event.success);
             groupInfo = event.groupInfo;
             setupNoticeBar(groupInfo);
-            if (1110 == bizType) {
+            if (Constants.CONVERSATION_BIZ_TYPE_CUSTOM_SERVICE == bizType) {
                 // The flag is set before parsing, so the channel is started at most once per
                 // fragment, even if parsing throws or the event arrives again. Fragments opened
                 // with fromBu never start it here.
@@ -366,7 +367,7 @@ public class GroupChatFragment extends BaseChatFragment implements View.OnClickL
         // Only the first UI message is examined. Unlike onEvent, this path has no startCounselSent
         // guard, so the channel is started on every send while that message is an NBZ12 custom
         // system message and group info is loaded.
-        if (bizType == 1110) {
+        if (bizType == Constants.CONVERSATION_BIZ_TYPE_CUSTOM_SERVICE) {
             List<ImkitChatMessage> uiMessages = mPresenter.getUIMessages();
             if (uiMessages != null && uiMessages.size() > 0) {
                 ImkitChatMessage chatMessage = uiMessages.get(0);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import ctrip.android.imkit.ChatActivity;
+import ctrip.android.imkit.utils.Constants;
 import ctrip.android.imlib.callback.CTChatResultCallBack;
 import ctrip.android.imlib.chatenum.ConversationType;
 import ctrip.android.imlib.utils.CtripActionLogUtil;
@@ -96,7 +97,7 @@ public class VoIPManager {
                             && response.conversation != null && !TextUtils.isEmpty(response.conversation.partnerJid)
                             && TextUtils.isEmpty(chatId)) {
                         if(TextUtils.equals("chat", response.conversation.chatType)){
-                            ChatActivity.startChatDetail(activity, response.conversation.partnerJid, 1110,
+                            ChatActivity.startChatDetail(activity, response.conversation.partnerJid, Constants.CONVERSATION_BIZ_TYPE_CUSTOM_SERVICE,
                                     ConversationType.chat, true);
 
                             if(listener != null){
@@ -108,7 +109,7 @@ public class VoIPManager {
 
                         }
                         else if(TextUtils.equals("groupchat", response.conversation.chatType)){
-                            ChatActivity.startChatDetail(activity, response.conversation.partnerJid, 1110,
+                            ChatActivity.startChatDetail(activity, response.conversation.partnerJid, Constants.CONVERSATION_BIZ_TYPE_CUSTOM_SERVICE,
                                     ConversationType.group_chat, true);
 
                             if(listener != null){
