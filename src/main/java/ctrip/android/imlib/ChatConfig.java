@@ -84,8 +84,8 @@ public class ChatConfig {
                 Context.MODE_PRIVATE);
         // Gives the test host when unset, so getHOST in debug mode points there unless setAppEnv
         // was called.
-        String UBTEnv = sp.getString("AppEnv", "messaging-test.example");
-        return UBTEnv;
+        String appEnv = sp.getString("AppEnv", "messaging-test.example");
+        return appEnv;
     }
 
     /**
