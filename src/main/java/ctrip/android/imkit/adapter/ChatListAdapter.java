@@ -94,8 +94,8 @@ public class ChatListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolde
     @Override
     public ChatListItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rowView = mInflater.inflate(R.layout.imkit_item_chat_list, parent, false);
-        ChatListItemHolder videoViewHolder = new ChatListItemHolder(rowView);
-        return videoViewHolder;
+        ChatListItemHolder holder = new ChatListItemHolder(rowView);
+        return holder;
     }
 
     @Override
