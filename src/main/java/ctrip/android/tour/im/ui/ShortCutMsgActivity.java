@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import ctrip.android.activity.CtripBaseActivityV2;
@@ -39,8 +40,8 @@ public class ShortCutMsgActivity extends CtripBaseActivityV2 {
     private void initStatusBarState() {
         if (Build.VERSION.SDK_INT >= 19) {
             // translucent status bar and navigation bar
-            getWindow().addFlags(67108864);
-            getWindow().addFlags(134217728);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintResource(R.color.cttour_white);
