@@ -39,6 +39,7 @@ import ctrip.android.tour.config.TourConfig;
 import ctrip.android.tour.fragment.CTSingleChatFragment;
 import ctrip.android.tour.im.adapter.RobotChatAdapter;
 import ctrip.android.tour.im.callback.CTChatSendCardCallBack;
+import ctrip.android.tour.im.message.ViewType;
 import ctrip.android.tour.im.model.MenuInfoDTO;
 import ctrip.android.tour.im.model.ProductInfo;
 import ctrip.android.tour.im.model.SummaryInfo;
@@ -589,7 +590,7 @@ public class CTSingleChatActivity extends BaseActivity implements CTChatSendCard
                         // The typed question is appended at once with the same type 51 used for
                         // every question the user sends. The reply is appended later when the
                         // sender returns.
-                        menuInfoDTO2.setType(51);
+                        menuInfoDTO2.setType(ViewType.ROBOT_TEXT_SELF);
                         menuInfoDTO2.setQuestion(robot_chat_inputStr);
                         menuInfoDTO2.setTime(System.currentTimeMillis());
                         menuInfoDTOList.add(menuInfoDTO2);
@@ -665,11 +666,11 @@ public class CTSingleChatActivity extends BaseActivity implements CTChatSendCard
                                     // The first menu load adds a fixed header row (type 50), a
                                     // greeting (type 52) and then the menu from the server, in
                                     // this order.
-                                    menuInfoDTO1.setType(50);
+                                    menuInfoDTO1.setType(ViewType.ROBOT_TIME);
                                     menuInfoDTO1.setTime(System.currentTimeMillis());
                                     menuInfoDTOList.add(menuInfoDTO1);
                                     MenuInfoDTO menuInfoDTO2 = new MenuInfoDTO();
-                                    menuInfoDTO2.setType(52);
+                                    menuInfoDTO2.setType(ViewType.ROBOT_TEXT_OTHER);
                                     menuInfoDTO2.setTitle("论优惠途悦最实惠，丰富旅游产品总有一款适合您，客服游游竭诚为您服务！");
                                     menuInfoDTO2.setTime(System.currentTimeMillis());
                                     menuInfoDTOList.add(menuInfoDTO2);
@@ -1067,7 +1068,7 @@ public class CTSingleChatActivity extends BaseActivity implements CTChatSendCard
     @Override
     public void menuOnClick(MenuInfoDTO menuInfoDTO) {
         MenuInfoDTO menuInfoDTO2 = new MenuInfoDTO();
-        menuInfoDTO2.setType(51);
+        menuInfoDTO2.setType(ViewType.ROBOT_TEXT_SELF);
         menuInfoDTO2.setQuestion(menuInfoDTO.getQuestion());
         menuInfoDTO2.setTime(System.currentTimeMillis());
         menuInfoDTOList.add(menuInfoDTO2);
@@ -1156,7 +1157,7 @@ public class CTSingleChatActivity extends BaseActivity implements CTChatSendCard
                 menuInfoDTO.getMenuLevel();
                 final MenuInfoDTO menuInfoDTO1 = new MenuInfoDTO();
                 MenuInfoDTO menuInfoDTO2 = new MenuInfoDTO();
-                menuInfoDTO2.setType(51);
+                menuInfoDTO2.setType(ViewType.ROBOT_TEXT_SELF);
                 menuInfoDTO2.setQuestion(menuInfoDTO.getQuestion());
                 menuInfoDTO2.setTime(System.currentTimeMillis());
                 menuInfoDTOList.add(menuInfoDTO2);
@@ -1182,7 +1183,7 @@ public class CTSingleChatActivity extends BaseActivity implements CTChatSendCard
                                 // level. A null sub-menu shows the item's answer as text. An empty
                                 // but non-null sub-menu adds nothing.
                                 if(subMenuList1!= null && subMenuList1.size()>0){
-                                    menuInfoDTO1.setType(53);
+                                    menuInfoDTO1.setType(ViewType.ROBOT_TEXT_OTHERLIST);
                                     menuInfoDTO1.setTime(System.currentTimeMillis());
                                     menuInfoDTO1.setTitle("关于这个问题,您要咨询的是?");
                                     menuInfoDTO1.setQuestion(menuInfoDTO.getQuestion());
@@ -1196,7 +1197,7 @@ public class CTSingleChatActivity extends BaseActivity implements CTChatSendCard
                                     chat_listview1.setSelection(menuInfoDTOList.size());
                                 }else {
                                     if(subMenuList1 == null){
-                                        menuInfoDTO1.setType(52);
+                                        menuInfoDTO1.setType(ViewType.ROBOT_TEXT_OTHER);
                                         menuInfoDTO1.setTitle(menuInfoDTO.getAnswer());
                                         menuInfoDTO1.setTime(System.currentTimeMillis());
                                         menuInfoDTOList.add(menuInfoDTO1);
@@ -1234,7 +1235,7 @@ public class CTSingleChatActivity extends BaseActivity implements CTChatSendCard
                 }
 
                 MenuInfoDTO menuInfoDTO2 = new MenuInfoDTO();
-                menuInfoDTO2.setType(51);
+                menuInfoDTO2.setType(ViewType.ROBOT_TEXT_SELF);
                 menuInfoDTO2.setQuestion(menuInfoDTO.getQuestion());
                 menuInfoDTO2.setTime(System.currentTimeMillis());
                 menuInfoDTOList.add(menuInfoDTO2);

@@ -35,6 +35,7 @@ import ctrip.android.tour.im.adapter.holder.BaseHolder;
 import ctrip.android.tour.im.adapter.holder.TextHolder;
 import ctrip.android.tour.im.adapter.holder.TextRobotHolder;
 import ctrip.android.tour.im.callback.CTChatSendCardCallBack;
+import ctrip.android.tour.im.message.ViewType;
 import ctrip.android.tour.im.model.MenuInfoDTO;
 import ctrip.android.tour.im.utils.ChatLoginUtil;
 import ctrip.android.tour.im.utils.CommonUtils;
@@ -91,7 +92,7 @@ public class RobotChatAdapter extends BaseAdapter {
             int type = getItemViewType(position);
             System.out.println("type-------->" + type);
             switch (type) {
-                case 50:
+                case ViewType.ROBOT_TIME:
                     BaseHolder holder1 = null;
                     if (convertView == null) {
                         convertView = inflater.inflate(R.layout.cttour_chat_chat_msg_common, parent, false);
@@ -103,7 +104,7 @@ public class RobotChatAdapter extends BaseAdapter {
                     }
                     holder1.text.setText(TimeUtil.buildShortTimeString(mContext, menuInfoDTO.getTime()));
                     break;
-                case 51:
+                case ViewType.ROBOT_TEXT_SELF:
                     TextHolder textHolder = null;
                     if (convertView == null) {
                         convertView = inflater.inflate(R.layout.cttour_chat_chat_msg_text_robotself, parent, false);
@@ -136,7 +137,7 @@ public class RobotChatAdapter extends BaseAdapter {
                         }
                     });
                     break;
-                case 52:
+                case ViewType.ROBOT_TEXT_OTHER:
                     TextHolder textHolder2 = null;
                     if (convertView == null) {
                         convertView = inflater.inflate(R.layout.cttour_chat_chat_msg_text_robotother, parent, false);
@@ -162,7 +163,7 @@ public class RobotChatAdapter extends BaseAdapter {
                         }
                     });
                     break;
-                case 53:
+                case ViewType.ROBOT_TEXT_OTHERLIST:
                     TextRobotHolder textHolder3 = null;
                     if (convertView == null) {
                         convertView = inflater.inflate(R.layout.cttour_chat_chat_msg_text_robotlistother, parent, false);

@@ -72,6 +72,7 @@ import ctrip.android.tour.im.adapter.ChatMsgGridAdapter;
 import ctrip.android.tour.im.adapter.RobotChatAdapter;
 import ctrip.android.tour.im.callback.CTChatLongClickImage;
 import ctrip.android.tour.im.callback.CTChatSendCardCallBack;
+import ctrip.android.tour.im.message.ViewType;
 import ctrip.android.tour.im.model.ChatMsgModel;
 import ctrip.android.tour.im.model.MenuInfoDTO;
 import ctrip.android.tour.im.model.UserIdentityDTO;
@@ -1074,7 +1075,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                 // sender with each one.
                 if (!TextUtils.isEmpty(robot_chat_inputStr)) {
                     MenuInfoDTO menuInfoDTO2 = new MenuInfoDTO();
-                    menuInfoDTO2.setType(51);
+                    menuInfoDTO2.setType(ViewType.ROBOT_TEXT_SELF);
                     menuInfoDTO2.setQuestion(robot_chat_inputStr);
                     menuInfoDTO2.setTime(System.currentTimeMillis());
                     menuInfoDTOList.add(menuInfoDTO2);
@@ -1239,12 +1240,12 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                                 MenuInfoDTO menuInfoDTO1 = new MenuInfoDTO();
                                 // The opening rows use type 50 and then type 52 with a fixed
                                 // greeting, followed by the menu returned by the server.
-                                menuInfoDTO1.setType(50);
+                                menuInfoDTO1.setType(ViewType.ROBOT_TIME);
                                 menuInfoDTO1.setTime(System.currentTimeMillis());
                                 menuInfoDTOList.add(menuInfoDTO1);
 
                                 MenuInfoDTO menuInfoDTO2 = new MenuInfoDTO();
-                                menuInfoDTO2.setType(52);
+                                menuInfoDTO2.setType(ViewType.ROBOT_TEXT_OTHER);
                                 menuInfoDTO2.setTitle("论优惠携程最实惠，丰富旅游产品总有一款适合您，客服游游竭诚为您服务！");
                                 menuInfoDTO2.setTime(System.currentTimeMillis());
                                 menuInfoDTOList.add(menuInfoDTO2);
@@ -1344,7 +1345,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                 menuInfoDTO.getMenuLevel();
                 final MenuInfoDTO menuInfoDTO1 = new MenuInfoDTO();
                 final MenuInfoDTO menuInfoDTO2 = new MenuInfoDTO();
-                menuInfoDTO2.setType(51);
+                menuInfoDTO2.setType(ViewType.ROBOT_TEXT_SELF);
                 menuInfoDTO2.setQuestion(menuInfoDTO.getQuestion());
                 menuInfoDTO2.setTime(System.currentTimeMillis());
                 menuInfoDTOList.add(menuInfoDTO2);
@@ -1369,7 +1370,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                             public void run() {
 
                                 if (menuInfoDTOList2 != null && menuInfoDTOList2.size() > 0) {
-                                    menuInfoDTO1.setType(53);
+                                    menuInfoDTO1.setType(ViewType.ROBOT_TEXT_OTHERLIST);
                                     menuInfoDTO1.setTime(System.currentTimeMillis());
                                     menuInfoDTO1.setTitle("关于这个问题,您要咨询的是?");
                                     menuInfoDTO1.setQuestion(menuInfoDTO.getQuestion());
@@ -1382,7 +1383,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                                     robotChatAdapter.notifyDataSetChanged();
                                     chat_listview1.setSelection(menuInfoDTOList.size());
                                 } else if (menuInfoDTOList2 == null) {
-                                    menuInfoDTO1.setType(52);
+                                    menuInfoDTO1.setType(ViewType.ROBOT_TEXT_OTHER);
                                     menuInfoDTO1.setTitle(menuInfoDTO.getAnswer());
                                     menuInfoDTO1.setTime(System.currentTimeMillis());
                                     menuInfoDTOList.add(menuInfoDTO1);
@@ -1409,12 +1410,12 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
 
                 params.put("yn_rep", "1");
                 MenuInfoDTO menuInfoDTO2 = new MenuInfoDTO();
-                menuInfoDTO2.setType(51);
+                menuInfoDTO2.setType(ViewType.ROBOT_TEXT_SELF);
                 menuInfoDTO2.setQuestion(menuInfoDTO.getQuestion());
                 menuInfoDTO2.setTime(System.currentTimeMillis());
                 menuInfoDTOList.add(menuInfoDTO2);
                 MenuInfoDTO menuInfoDTO1 = new MenuInfoDTO();
-                menuInfoDTO1.setType(52);
+                menuInfoDTO1.setType(ViewType.ROBOT_TEXT_OTHER);
                 menuInfoDTO1.setTitle("正在为您转接人工服务...");
                 menuInfoDTO1.setTime(System.currentTimeMillis());
                 menuInfoDTOList.add(menuInfoDTO1);

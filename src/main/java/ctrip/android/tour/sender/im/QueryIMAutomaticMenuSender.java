@@ -8,6 +8,7 @@ import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 
 import ctrip.android.tour.config.TourConfig;
+import ctrip.android.tour.im.message.ViewType;
 import ctrip.android.tour.im.model.DestinationDTO;
 import ctrip.android.tour.im.model.MenuInfoDTO;
 import ctrip.android.tour.sender.BaseSend;
@@ -221,7 +222,7 @@ public class QueryIMAutomaticMenuSender extends BaseSend {
 
         if (result != null && result.size() > 0) {
             menuInfoDTO  = new MenuInfoDTO();
-            menuInfoDTO.setType(53);
+            menuInfoDTO.setType(ViewType.ROBOT_TEXT_OTHERLIST);
             menuInfoDTO.setTime(System.currentTimeMillis());
             menuInfoDTO.setTitle("遇到问题别慌,你想要的,下面都有~快点击下面的问题找到你想要的答案吧~(*^_^*)");
             menuInfoDTO.setSubMenuList(result);

@@ -8,6 +8,7 @@ import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 
 import ctrip.android.tour.config.TourConfig;
+import ctrip.android.tour.im.message.ViewType;
 import ctrip.android.tour.im.model.DestinationDTO;
 import ctrip.android.tour.im.model.MenuInfoDTO;
 import ctrip.android.tour.sender.BaseSend;
@@ -108,7 +109,7 @@ public class QueryMenuAnswerSender extends BaseSend {
 
         if (result != null && result.size() > 0) {
             menuInfoDTO = new MenuInfoDTO();
-            menuInfoDTO.setType(53);
+            menuInfoDTO.setType(ViewType.ROBOT_TEXT_OTHERLIST);
             menuInfoDTO.setTime(System.currentTimeMillis());
             menuInfoDTO.setTitle("遇到问题别慌,你想要的,下面都有~快点击下面的问题找到你想要的答案吧~(*^_^*)");
             menuInfoDTO.setSubMenuList(result);
@@ -132,7 +133,7 @@ public class QueryMenuAnswerSender extends BaseSend {
 
                         if (callBack != null) {
                             MenuInfoDTO dto = new MenuInfoDTO();
-                            dto.setType(52);
+                            dto.setType(ViewType.ROBOT_TEXT_OTHER);
                             dto.setTitle(randomStr());
                             dto.setTime(System.currentTimeMillis());
                             callBack.CallbackFunction(false, dto);
@@ -156,13 +157,13 @@ public class QueryMenuAnswerSender extends BaseSend {
                                 String content = jsonObject.getString("content");
                                 if(!TextUtils.isEmpty(content)){
                                     MenuInfoDTO dto = new MenuInfoDTO();
-                                    dto.setType(52);
+                                    dto.setType(ViewType.ROBOT_TEXT_OTHER);
                                     dto.setTitle(content);
                                     dto.setTime(System.currentTimeMillis());
                                     callBack.CallbackFunction(true, dto);
                                 } else {
                                     MenuInfoDTO dto = new MenuInfoDTO();
-                                    dto.setType(52);
+                                    dto.setType(ViewType.ROBOT_TEXT_OTHER);
                                     dto.setTitle(randomStr());
                                     dto.setTime(System.currentTimeMillis());
                                     callBack.CallbackFunction(false, dto);
@@ -170,7 +171,7 @@ public class QueryMenuAnswerSender extends BaseSend {
 
                             } else {
                                 MenuInfoDTO dto = new MenuInfoDTO();
-                                dto.setType(52);
+                                dto.setType(ViewType.ROBOT_TEXT_OTHER);
                                 dto.setTitle(randomStr());
                                 dto.setTime(System.currentTimeMillis());
                                 callBack.CallbackFunction(false, dto);
@@ -180,7 +181,7 @@ public class QueryMenuAnswerSender extends BaseSend {
 
                             if (callBack != null) {
                                 MenuInfoDTO dto = new MenuInfoDTO();
-                                dto.setType(52);
+                                dto.setType(ViewType.ROBOT_TEXT_OTHER);
                                 dto.setTitle(randomStr());
                                 dto.setTime(System.currentTimeMillis());
                                 callBack.CallbackFunction(false, dto);

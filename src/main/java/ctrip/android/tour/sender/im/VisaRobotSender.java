@@ -8,6 +8,7 @@ import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 
 import ctrip.android.tour.config.TourConfig;
+import ctrip.android.tour.im.message.ViewType;
 import ctrip.android.tour.im.model.MenuInfoDTO;
 import ctrip.android.tour.im.model.VisaRobotModel;
 import ctrip.android.tour.im.utils.ChatLoginUtil;
@@ -100,7 +101,7 @@ public class VisaRobotSender extends BaseSend {
                 // the random fallback texts, reported as false.
                 if (callBack != null) {
                     MenuInfoDTO menuInfoDTO = new MenuInfoDTO();
-                    menuInfoDTO.setType(52);
+                    menuInfoDTO.setType(ViewType.ROBOT_TEXT_OTHER);
                     menuInfoDTO.setTitle(randomStr());
                     menuInfoDTO.setTime(System.currentTimeMillis());
                     callBack.CallbackFunction(false, menuInfoDTO);
@@ -134,9 +135,9 @@ public class VisaRobotSender extends BaseSend {
                                 menuInfoDTO.setTime(System.currentTimeMillis());
                                 menuInfoDTO.setAid(visaRobotModelList.get(0).getAid());
                                 if (coutVisa < 3) {// 正常对话
-                                    menuInfoDTO.setType(52);
+                                    menuInfoDTO.setType(ViewType.ROBOT_TEXT_OTHER);
                                 } else {// 异常对话
-                                    menuInfoDTO.setType(53);
+                                    menuInfoDTO.setType(ViewType.ROBOT_TEXT_OTHERLIST);
                                     menuInfoDTO.setArtificialFlag(2);
 
                                     List<MenuInfoDTO> menuInfoDTOList = new ArrayList<MenuInfoDTO>();
@@ -157,7 +158,7 @@ public class VisaRobotSender extends BaseSend {
                                 // With several answers, the first answer and its aid become the
                                 // message itself, and answers are listed as level 2 sub menu
                                 // items.
-                                menuInfoDTO.setType(53);
+                                menuInfoDTO.setType(ViewType.ROBOT_TEXT_OTHERLIST);
                                 menuInfoDTO.setTitle(visaRobotModelList.get(0).getAnswer());
                                 menuInfoDTO.setTime(System.currentTimeMillis());
                                 menuInfoDTO.setAid(visaRobotModelList.get(0).getAid());
@@ -214,7 +215,7 @@ public class VisaRobotSender extends BaseSend {
                             // failure.
                             if (callBack != null) {
                                 MenuInfoDTO menuInfoDTO = new MenuInfoDTO();
-                                menuInfoDTO.setType(52);
+                                menuInfoDTO.setType(ViewType.ROBOT_TEXT_OTHER);
                                 menuInfoDTO.setTitle(randomStr());
                                 menuInfoDTO.setTime(System.currentTimeMillis());
                                 callBack.CallbackFunction(false, menuInfoDTO);
@@ -224,7 +225,7 @@ public class VisaRobotSender extends BaseSend {
                     } else {
                         if (callBack != null) {
                             MenuInfoDTO menuInfoDTO = new MenuInfoDTO();
-                            menuInfoDTO.setType(52);
+                            menuInfoDTO.setType(ViewType.ROBOT_TEXT_OTHER);
                             menuInfoDTO.setTitle(randomStr());
                             menuInfoDTO.setTime(System.currentTimeMillis());
                             callBack.CallbackFunction(false, menuInfoDTO);
@@ -237,7 +238,7 @@ public class VisaRobotSender extends BaseSend {
                     LogUtil.e("TAG", "解析失败---------->" + e.toString());
                     if (callBack != null) {
                         MenuInfoDTO menuInfoDTO = new MenuInfoDTO();
-                        menuInfoDTO.setType(52);
+                        menuInfoDTO.setType(ViewType.ROBOT_TEXT_OTHER);
                         menuInfoDTO.setTitle(randomStr());
                         menuInfoDTO.setTime(System.currentTimeMillis());
                         callBack.CallbackFunction(false, menuInfoDTO);
