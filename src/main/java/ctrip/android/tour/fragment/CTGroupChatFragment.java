@@ -216,7 +216,7 @@ public class CTGroupChatFragment extends GroupChatFragment {
                 }
                 Intent intent = new Intent(getActivity(), CTGroupDetailSetActivity.class);
                 intent.putExtra("GID", mGroupID);
-                startActivityForResult(intent, 1002);
+                startActivityForResult(intent, CTConstants.GROUP_DETAIL_ACTIVITY);
             }
         });
         vsChatNotice.setVisibility(View.GONE);
@@ -927,7 +927,7 @@ public class CTGroupChatFragment extends GroupChatFragment {
         if (resultCode == Activity.RESULT_OK) {
             // Request code 1003 comes from the reward page and 1000 from the member chooser. 1002
             // is checked as a result code, not a request code, and finishes the host activity.
-            if (requestCode == 1003) {//打赏领队
+            if (requestCode == CTConstants.GROUP_SPARE_ACTIVITY) {//打赏领队
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     int spareType = bundle.getInt("spareType");
@@ -961,13 +961,13 @@ public class CTGroupChatFragment extends GroupChatFragment {
                     }
                     sendCTChatCustomSysMessage(nameMesStr);//发送群系统消息
                 }
-            } else if (requestCode == 1000) {//群成员@
+            } else if (requestCode == CTConstants.SELECT_REMIND_REQ) {//群成员@
                 String textContent = data.getStringExtra("SELECT_TEXT_CONTENT");
                 String remindUid = data.getStringExtra("SELECT_REMIND_ID");
                 chatMessageInputBar.chooseSuccess(textContent, remindUid);
             }
 
-        } else if (resultCode == 1002) {//退出群组或者解散群组操作
+        } else if (resultCode == CTConstants.GROUP_DETAIL_ACTIVITY) {//退出群组或者解散群组操作
             getActivity().finish();
         }
     }
@@ -997,7 +997,7 @@ public class CTGroupChatFragment extends GroupChatFragment {
             if (chatMsgModelArrayList != null && chatMsgModelArrayList.size() > 0) {
                 intent.putExtra("chatMsgModelArrayList", chatMsgModelArrayList);
             }
-            startActivityForResult(intent, 1003);
+            startActivityForResult(intent, CTConstants.GROUP_SPARE_ACTIVITY);
         }
     }
 
@@ -1165,7 +1165,7 @@ public class CTGroupChatFragment extends GroupChatFragment {
         intent.putExtra("GROUP_CHAT_TYPE", StringUtils.toInt(mGType, 0));
         intent.putExtra("bTravelGroup", bTravelGroup);
         intent.putExtra("comefrom", comefrom);//是否从推荐发起入口进来
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, CTConstants.SELECT_REMIND_REQ);
         return true;
     }
 
@@ -1216,7 +1216,7 @@ public class CTGroupChatFragment extends GroupChatFragment {
                 if (chatMsgModelArrayList != null && chatMsgModelArrayList.size() > 0) {
                     intent.putExtra("chatMsgModelArrayList", chatMsgModelArrayList);
                 }
-                startActivityForResult(intent, 1003);
+                startActivityForResult(intent, CTConstants.GROUP_SPARE_ACTIVITY);
             }
         }
 

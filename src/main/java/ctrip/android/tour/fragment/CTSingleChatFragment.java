@@ -794,7 +794,7 @@ public class CTSingleChatFragment extends SingleChatFragment implements CTChatSe
                         Selection.setSelection(spanText, text.length());
                     }
                 }
-            } else if(requestCode == 1003){//打赏,评论
+            } else if(requestCode == CTConstants.GROUP_SPARE_ACTIVITY){//打赏,评论
                 Bundle bundle = data.getExtras();
                 if(bundle != null){
                     int spareType = bundle.getInt("spareType");
@@ -1485,7 +1485,7 @@ public class CTSingleChatFragment extends SingleChatFragment implements CTChatSe
             intent.putExtra("uid",parterUid);
             intent.putExtra("type",1);//领队
             intent.putExtra("RankingIndex",RankingIndex);//领队的排名
-            startActivityForResult(intent,1003);
+            startActivityForResult(intent,CTConstants.GROUP_SPARE_ACTIVITY);
         }
     }
 }

@@ -68,6 +68,7 @@ import ctrip.android.tour.im.model.UserIdentityDTO;
 import ctrip.android.tour.im.ui.BaseChatActivity;
 import ctrip.android.tour.im.ui.ChatActivity;
 import ctrip.android.tour.im.ui.SpareActivity;
+import ctrip.android.tour.im.utils.CTConstants;
 import ctrip.android.tour.im.utils.ChatCommonFunction;
 import ctrip.android.tour.im.utils.ChatCopyManager;
 import ctrip.android.tour.im.utils.ChatJumpToH5Util;
@@ -2359,7 +2360,7 @@ public class ChatAdapter extends BaseAdapter {
             intent.putExtra("gid", mGroupID);
             intent.putExtra("type", type);
             intent.putExtra("uid", senderJID);
-            context.startActivityForResult(intent, 1003);
+            context.startActivityForResult(intent, CTConstants.GROUP_SPARE_ACTIVITY);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
