@@ -2788,7 +2788,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
 
         // At most 3 images, with max file size DEFAULT_MAX_FILE_SIZE, which is 204800, that is 200
         // × 1024. Each picked image is sent as its own message from originImagePath.
-        mImagePicker.openImagePicker(3, DEFAULT_MAX_FILE_SIZE, false, false, "", new ImagePickerCallback() {
+        mImagePicker.openImagePicker(MAX_IMAGE_UPLOAD_COUNT, DEFAULT_MAX_FILE_SIZE, false, false, "", new ImagePickerCallback() {
             @Override
             public void onPickSuccess(ArrayList<ImagePicker.ImageInfo> picInfoList) {
                 imageChatHandler.sendEmptyMessage(CLOSE_MORE_CHOOSE);
