@@ -1874,7 +1874,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
         // addChatMsgGridView must therefore equal "图片" and "拍摄", or those taps do nothing.
         chat_gridview_msg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ChatMsgModel chatMsgModel = listChatMsg.get(position);
                 String name = chatMsgModel.getName();
                 if (!TextUtils.isEmpty(name)) {

@@ -133,11 +133,11 @@ public class GroupAvatarManager extends Fragment implements View.OnClickListener
 
 				mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// This indexes displayMembers rather than displayMembersT. The positions
 						// still match because displayMembersT takes displayMembers' first entries
 						// in the same order.
-						String uid = displayMembers.get(arg2).getUserId();
+						String uid = displayMembers.get(position).getUserId();
 						// Tapping your own avatar, matched ignoring case, opens the self page with
 						// no uid or gid.
 						if (!ChatLoginUtil.getLoginUid().toLowerCase().equalsIgnoreCase(uid)) {

@@ -97,7 +97,7 @@ public class CTProductChatExtendHolder extends ChatExtendBaseHolder{
                 sendBtn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         CTChatMessage message = null;
                         try {
                             message = CTChatMessageBuilder.creatCardMessageWithImageUrl(
