@@ -636,8 +636,8 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
 
         CTChatClientProxy.getInstance("TL01").sendMessage(ctChatMessage, new CTChatSendMessageCallBack() {
             @Override
-            public void onSent(CTChatMessage chatMessage, MessageSendStatus isSuccess, String ticketUrl) {
-                if (isSuccess == MessageSendStatus.SENT) {
+            public void onSent(CTChatMessage chatMessage, MessageSendStatus status, String errorMsg) {
+                if (status == MessageSendStatus.SENT) {
                     // On success the client hands back chatMessage. The local copy is removed
                     // before chatMessage is added through sendResultWork, so the list holds one
                     // row for the sent message rather than two.
@@ -707,7 +707,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                         }
                         CtripActionLogUtil.logCode("o_im_send_success", params);
                     }
-                } else if (isSuccess == MessageSendStatus.ERROR) {
+                } else if (status == MessageSendStatus.ERROR) {
                     sendResultWork(chatMessage);
 
                     if (!TextUtils.isEmpty(mComeFrom) && mComeFrom.equals("1")) {
@@ -766,8 +766,8 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
 
             CTChatClientProxy.getInstance("TL01").sendMessage(message1, new CTChatSendMessageCallBack() {
                 @Override
-                public void onSent(CTChatMessage chatMessage, MessageSendStatus isSuccess, String ticketUrl) {
-                    if (isSuccess == MessageSendStatus.SENT) {
+                public void onSent(CTChatMessage chatMessage, MessageSendStatus status, String errorMsg) {
+                    if (status == MessageSendStatus.SENT) {
                         sendResultWork(chatMessage);
                     } else {
                         sendResultWork(chatMessage);

@@ -499,7 +499,7 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
             sendResultWork(ctMessage, true);
             CTChatClientProxy.getInstance("TL01").sendMessage(ctMessage, new CTChatSendMessageCallBack() {
                 @Override
-                public void onSent(CTChatMessage message, MessageSendStatus status, String sessionID) {
+                public void onSent(CTChatMessage message, MessageSendStatus status, String errorMsg) {
                     if (status == MessageSendStatus.SENT) {
                         GroupChatActivity.this.sendResultWork(message, true);
                     } else {
@@ -595,7 +595,7 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
 
         CTChatClientProxy.getInstance("TL01").sendMessage(ctChatMessage, new CTChatSendMessageCallBack() {
             @Override
-            public void onSent(CTChatMessage message, MessageSendStatus status, String sessionId) {
+            public void onSent(CTChatMessage message, MessageSendStatus status, String errorMsg) {
                 if (status == MessageSendStatus.SENT) {
                     // The original instance is removed before the returned message is added.
                     // Otherwise both could show if they are not equal under contains().
