@@ -72,6 +72,7 @@ import ctrip.android.tour.im.adapter.ChatMsgGridAdapter;
 import ctrip.android.tour.im.adapter.RobotChatAdapter;
 import ctrip.android.tour.im.callback.CTChatLongClickImage;
 import ctrip.android.tour.im.callback.CTChatSendCardCallBack;
+import ctrip.android.tour.im.message.ViewType;
 import ctrip.android.tour.im.model.ChatMsgModel;
 import ctrip.android.tour.im.model.MenuInfoDTO;
 import ctrip.android.tour.im.model.UserIdentityDTO;
@@ -635,8 +636,8 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
 
         CTChatClientProxy.getInstance("TL01").sendMessage(ctChatMessage, new CTChatSendMessageCallBack() {
             @Override
-            public void onSent(CTChatMessage chatMessage, MessageSendStatus isSuccess, String ticketUrl) {
-                if (isSuccess == MessageSendStatus.SENT) {
+            public void onSent(CTChatMessage chatMessage, MessageSendStatus status, String errorMsg) {
+                if (status == MessageSendStatus.SENT) {
                     // On success the client hands back chatMessage. The local copy is removed
                     // before chatMessage is added through sendResultWork, so the list holds one
                     // row for the sent message rather than two.
@@ -706,7 +707,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                         }
                         CtripActionLogUtil.logCode("o_im_send_success", params);
                     }
-                } else if (isSuccess == MessageSendStatus.ERROR) {
+                } else if (status == MessageSendStatus.ERROR) {
                     sendResultWork(chatMessage);
 
                     if (!TextUtils.isEmpty(mComeFrom) && mComeFrom.equals("1")) {
@@ -765,8 +766,8 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
 
             CTChatClientProxy.getInstance("TL01").sendMessage(message1, new CTChatSendMessageCallBack() {
                 @Override
-                public void onSent(CTChatMessage chatMessage, MessageSendStatus isSuccess, String ticketUrl) {
-                    if (isSuccess == MessageSendStatus.SENT) {
+                public void onSent(CTChatMessage chatMessage, MessageSendStatus status, String errorMsg) {
+                    if (status == MessageSendStatus.SENT) {
                         sendResultWork(chatMessage);
                     } else {
                         sendResultWork(chatMessage);
@@ -1074,7 +1075,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                 // sender with each one.
                 if (!TextUtils.isEmpty(robot_chat_inputStr)) {
                     MenuInfoDTO menuInfoDTO2 = new MenuInfoDTO();
-                    menuInfoDTO2.setType(51);
+                    menuInfoDTO2.setType(ViewType.ROBOT_TEXT_SELF);
                     menuInfoDTO2.setQuestion(robot_chat_inputStr);
                     menuInfoDTO2.setTime(System.currentTimeMillis());
                     menuInfoDTOList.add(menuInfoDTO2);
@@ -1239,12 +1240,12 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                                 MenuInfoDTO menuInfoDTO1 = new MenuInfoDTO();
                                 // The opening rows use type 50 and then type 52 with a fixed
                                 // greeting, followed by the menu returned by the server.
-                                menuInfoDTO1.setType(50);
+                                menuInfoDTO1.setType(ViewType.ROBOT_TIME);
                                 menuInfoDTO1.setTime(System.currentTimeMillis());
                                 menuInfoDTOList.add(menuInfoDTO1);
 
                                 MenuInfoDTO menuInfoDTO2 = new MenuInfoDTO();
-                                menuInfoDTO2.setType(52);
+                                menuInfoDTO2.setType(ViewType.ROBOT_TEXT_OTHER);
                                 menuInfoDTO2.setTitle("论优惠携程最实惠，丰富旅游产品总有一款适合您，客服游游竭诚为您服务！");
                                 menuInfoDTO2.setTime(System.currentTimeMillis());
                                 menuInfoDTOList.add(menuInfoDTO2);
@@ -1344,7 +1345,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                 menuInfoDTO.getMenuLevel();
                 final MenuInfoDTO menuInfoDTO1 = new MenuInfoDTO();
                 final MenuInfoDTO menuInfoDTO2 = new MenuInfoDTO();
-                menuInfoDTO2.setType(51);
+                menuInfoDTO2.setType(ViewType.ROBOT_TEXT_SELF);
                 menuInfoDTO2.setQuestion(menuInfoDTO.getQuestion());
                 menuInfoDTO2.setTime(System.currentTimeMillis());
                 menuInfoDTOList.add(menuInfoDTO2);
@@ -1369,7 +1370,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                             public void run() {
 
                                 if (menuInfoDTOList2 != null && menuInfoDTOList2.size() > 0) {
-                                    menuInfoDTO1.setType(53);
+                                    menuInfoDTO1.setType(ViewType.ROBOT_TEXT_OTHERLIST);
                                     menuInfoDTO1.setTime(System.currentTimeMillis());
                                     menuInfoDTO1.setTitle("关于这个问题,您要咨询的是?");
                                     menuInfoDTO1.setQuestion(menuInfoDTO.getQuestion());
@@ -1382,7 +1383,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                                     robotChatAdapter.notifyDataSetChanged();
                                     chat_listview1.setSelection(menuInfoDTOList.size());
                                 } else if (menuInfoDTOList2 == null) {
-                                    menuInfoDTO1.setType(52);
+                                    menuInfoDTO1.setType(ViewType.ROBOT_TEXT_OTHER);
                                     menuInfoDTO1.setTitle(menuInfoDTO.getAnswer());
                                     menuInfoDTO1.setTime(System.currentTimeMillis());
                                     menuInfoDTOList.add(menuInfoDTO1);
@@ -1409,12 +1410,12 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
 
                 params.put("yn_rep", "1");
                 MenuInfoDTO menuInfoDTO2 = new MenuInfoDTO();
-                menuInfoDTO2.setType(51);
+                menuInfoDTO2.setType(ViewType.ROBOT_TEXT_SELF);
                 menuInfoDTO2.setQuestion(menuInfoDTO.getQuestion());
                 menuInfoDTO2.setTime(System.currentTimeMillis());
                 menuInfoDTOList.add(menuInfoDTO2);
                 MenuInfoDTO menuInfoDTO1 = new MenuInfoDTO();
-                menuInfoDTO1.setType(52);
+                menuInfoDTO1.setType(ViewType.ROBOT_TEXT_OTHER);
                 menuInfoDTO1.setTitle("正在为您转接人工服务...");
                 menuInfoDTO1.setTime(System.currentTimeMillis());
                 menuInfoDTOList.add(menuInfoDTO1);
@@ -1873,7 +1874,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
         // addChatMsgGridView must therefore equal "图片" and "拍摄", or those taps do nothing.
         chat_gridview_msg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ChatMsgModel chatMsgModel = listChatMsg.get(position);
                 String name = chatMsgModel.getName();
                 if (!TextUtils.isEmpty(name)) {
@@ -2787,7 +2788,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
 
         // At most 3 images, with max file size DEFAULT_MAX_FILE_SIZE, which is 204800, that is 200
         // × 1024. Each picked image is sent as its own message from originImagePath.
-        mImagePicker.openImagePicker(3, DEFAULT_MAX_FILE_SIZE, false, false, "", new ImagePickerCallback() {
+        mImagePicker.openImagePicker(MAX_IMAGE_UPLOAD_COUNT, DEFAULT_MAX_FILE_SIZE, false, false, "", new ImagePickerCallback() {
             @Override
             public void onPickSuccess(ArrayList<ImagePicker.ImageInfo> picInfoList) {
                 imageChatHandler.sendEmptyMessage(CLOSE_MORE_CHOOSE);
