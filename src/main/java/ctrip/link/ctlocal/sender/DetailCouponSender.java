@@ -98,7 +98,7 @@ public class DetailCouponSender extends BaseSend{
             clientInfo.put("location", location);
             clientInfo.put("networkType", networkType);
             // platformId stays 2, since nothing reassigns it.
-            clientInfo.put("platformId", (int)platformId);
+            clientInfo.put("platformId", platformId);
             clientInfo.put("version", version);
             params.put("clientInfo", clientInfo);
             result = JsonHelper.toJson(params);

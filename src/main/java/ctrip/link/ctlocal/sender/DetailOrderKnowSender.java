@@ -111,7 +111,7 @@ public class DetailOrderKnowSender extends BaseSend{
             locale.put("region", region);
             clientInfo.put("locale", locale);
             clientInfo.put("networkType", networkType);
-            clientInfo.put("platformId", (int)platformId);
+            clientInfo.put("platformId", platformId);
 
 
 
