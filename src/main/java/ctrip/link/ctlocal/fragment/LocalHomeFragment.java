@@ -1429,7 +1429,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
             // Items are split into pages of eight, with a shorter last page for the rest. For
             // example, 19 items give pagerNum 2, remain 3 and three pages in all, so the last
             // adapter starts at page 2 with 3 cells.
-            final int pagerNum = (int) (showSize / 8);
+            final int pagerNum = showSize / 8;
             int remain = showSize - pagerNum * 8;
             int showPagerNum = pagerNum;
             RelativeLayout grid_8_rl = (RelativeLayout) mRootView.findViewById(R.id.grid_8_rl);
@@ -2867,7 +2867,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
             }
         }
         for (int i = 0; i < tagSize; i++) {
-            final Tag info = (Tag) recommandInfo.getTags().get(i + hasShowed);
+            final Tag info = recommandInfo.getTags().get(i + hasShowed);
             final String tagName = info.getTagName();
             if (!TextUtils.isEmpty(tagName)) {
                 // Width is characters times the per-character width plus 33.67dp. For example, a
@@ -3016,7 +3016,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
         final ArrayList<String> showTags = new ArrayList<>();
 
         for (int i = 0; i < tagSize; i++) {
-            final Tag info = (Tag) recommand_2_Info.getTags().get(i);
+            final Tag info = recommand_2_Info.getTags().get(i);
             final String tagName = info.getTagName();
             if (!TextUtils.isEmpty(tagName)) {
                 int needWidth = tagName.length() * mFrontOneFontWidth + AndroidUtil.dp2px(mContext, 28.47f);
@@ -3145,7 +3145,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
         tomorrow_card_1_show_tags.clear();
 
         for (int i = 0; i < tagSize; i++) {
-            final Tag info = (Tag) recommand_1_Info.getTags().get(i);
+            final Tag info = recommand_1_Info.getTags().get(i);
             final String tagName = info.getTagName();
             if (!TextUtils.isEmpty(tagName)) {
                 int needWidth = tagName.length() * mFrontOneFontWidth + AndroidUtil.dp2px(mContext, 28.47f);
@@ -3231,7 +3231,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
         tomorrow_card_2_show_tags.clear();
 
         for (int i = 0; i < tagSize; i++) {
-            final Tag info = (Tag) recommand_2_Info.getTags().get(i);
+            final Tag info = recommand_2_Info.getTags().get(i);
             final String tagName = info.getTagName();
             if (!TextUtils.isEmpty(tagName)) {
                 int needWidth = tagName.length() * mFrontOneFontWidth + AndroidUtil.dp2px(mContext, 28.47f);
@@ -3450,7 +3450,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
             for (int i = 0; i < size; i++) {
                 View view = mInflater.inflate(R.layout.album_module_sub_layout, null);
                 TextView album_1_right_arrow = (TextView) view.findViewById(R.id.album_1_right_arrow);
-                View belowLine = (View) view.findViewById(R.id.album_line_1);
+                View belowLine = view.findViewById(R.id.album_line_1);
                 // The last row hides its divider line, so there is no line under the final album.
                 if (i == (size - 1)) {
                     belowLine.setVisibility(View.GONE);
@@ -3747,8 +3747,8 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
 
             // These names come from the city info saved a few lines above by
             // saveCityInfoThroughCityId.
-            String cityEnglishName = (String) SAVE.readStringFromFile(mContext, "CITY_ENGLISH_NAME");
-            String cityChineseName = (String) SAVE.readStringFromFile(mContext, "CITY_CHINESE_NAME");
+            String cityEnglishName = SAVE.readStringFromFile(mContext, "CITY_ENGLISH_NAME");
+            String cityChineseName = SAVE.readStringFromFile(mContext, "CITY_CHINESE_NAME");
             setHeader(true, cityChineseName, cityEnglishName);//设置header头
         } else if (!MultiDestinationUtils.hasCache(mContext) && !MultiDestinationUtils.isInSupportList(cityIdFromLocate, mContext)) {
             //自动弹框

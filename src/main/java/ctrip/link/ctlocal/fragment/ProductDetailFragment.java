@@ -521,7 +521,7 @@ public class ProductDetailFragment extends DdtBaseFragment {
             product_detail_tags_ll.removeAllViews();
             mRootView.findViewById(R.id.detail_tags).setVisibility(View.VISIBLE);
             for (int i = 0; i < tagSize; i++) {
-                String tagTv = ((Tag) product.getTags().get(i)).getTagName();
+                String tagTv = product.getTags().get(i).getTagName();
                 if (!TextUtils.isEmpty(tagTv)) {
                     int currentItemWidth = (tagTv.length() * mTagOneFontWidth) + AndroidUtil.dp2px(mContext, 10.01f);
 
