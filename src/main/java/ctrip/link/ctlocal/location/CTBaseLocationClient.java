@@ -149,7 +149,7 @@ abstract class CTBaseLocationClient {
                 public void run() {
                     // Reads mCoordinate when the runnable runs, so a newer coordinate can reach
                     // the listener. Geocoding still uses the captured one.
-                    CTCoordinate2D newCoordinate = (mCoordinate == null ? null : (CTCoordinate2D) mCoordinate.clone());
+                    CTCoordinate2D newCoordinate = (mCoordinate == null ? null : mCoordinate.clone());
                     if (mListener != null) {
                         mListener.onCoordinateSuccess(newCoordinate);
                     }
@@ -183,7 +183,7 @@ abstract class CTBaseLocationClient {
                     }
                     CTCtripCity finalCtripCity = null;
                     if (ctripCity != null) {
-                        finalCtripCity = (CTCtripCity) ctripCity.clone();
+                        finalCtripCity = ctripCity.clone();
                     }
                     if (mListener != null) {
                         if ((finalGeoAddress != null) || (finalCtripCity != null))
