@@ -345,7 +345,7 @@ public class DetailNavigationMapActivity extends DdtBaiduMapBaseActivity impleme
                 public void onClick(View v) {
                     for (int j = 0; j < size; j++) {
                         try {
-                            LinearLayout ll = (LinearLayout) llList.get(j);
+                            LinearLayout ll = llList.get(j);
                             final TextView textView = (TextView) ll.getChildAt(0);
                             final View view = ll.getChildAt(1);
 
