@@ -147,7 +147,7 @@ public class MyDateUtil {
             try {
                 long long0800Stamp = getTimeLongByFormatDate(_0800Stamp, simpleDateFormatType);
                 long0800Stamp = long0800Stamp + TIME_FOR_8_HOURS;
-                long long_local = (long) (long0800Stamp - TIME_DIFF);
+                long long_local = long0800Stamp - TIME_DIFF;
                 localFormatDate = getFormatDateStrByTime(String.valueOf(long_local), simpleDateFormatType);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -162,7 +162,7 @@ public class MyDateUtil {
         if (!TextUtils.isEmpty(_0800Stamp)) {
             try {
                 long long0800Stamp = getTimeLongByFormatDate(_0800Stamp, simpleDateFormatType);
-                long long_beijing = (long) (long0800Stamp + TIME_DIFF + TIME_FOR_8_HOURS);
+                long long_beijing = long0800Stamp + TIME_DIFF + TIME_FOR_8_HOURS;
                 beijingFormatDate = getFormatDateStrByTime(String.valueOf(long_beijing), simpleDateFormatType);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -178,7 +178,7 @@ public class MyDateUtil {
             try {
                 long long0800Stamp = Long.parseLong(_0800Stamp);
                 long0800Stamp = long0800Stamp + TIME_FOR_8_HOURS;
-                long long_local = (long) (long0800Stamp - TIME_DIFF);
+                long long_local = long0800Stamp - TIME_DIFF;
                 localTimeStamp = String.valueOf(long_local);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -193,7 +193,7 @@ public class MyDateUtil {
         if (!TextUtils.isEmpty(localTimeStamp)) {
             try {
                 long local = Long.parseLong(localTimeStamp);
-                long long_beijing = (long) (local + TIME_DIFF + TIME_FOR_8_HOURS);
+                long long_beijing = local + TIME_DIFF + TIME_FOR_8_HOURS;
                 beijingTimeStamp = String.valueOf(long_beijing);
             } catch (Exception e) {
                 e.printStackTrace();
