@@ -69,6 +69,7 @@ import ctrip.link.ctlocal.sender.ShoppingDetailUpdateSender;
 import ctrip.link.ctlocal.sender.TtdRecommendXSearchSender;
 import ctrip.link.ctlocal.util.AndroidUtil;
 import ctrip.link.ctlocal.util.DdtCheckDoubleClick;
+import ctrip.link.ctlocal.util.DdtConst;
 import ctrip.link.ctlocal.util.DdtLogUtil;
 import ctrip.link.ctlocal.util.MyDateUtil;
 import ctrip.link.ctlocal.util.SAVE;
@@ -1465,7 +1466,7 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
             // Calendar type 2323 is the value onActivityResult handles for the package-selected
             // path. Type 2324 below is for the no-package path.
             builder.setCalendarFragment(DdtSelectCalendarViewForSingle.class).setmMinDate(startCal)
-                    .setmMaxDate(endCal).setnTotalMonth(totalMonth).setmTitleText("选择购买日期").setCalendarType(2323);
+                    .setmMaxDate(endCal).setnTotalMonth(totalMonth).setmTitleText("选择购买日期").setCalendarType(DdtConst.DETAIL_CALENDAR_REQUEST_CODE);
 
             // A date picked earlier is pre-selected. If parsing calendarDate7 fails, the calendar
             // simply opens with no selection.
@@ -1498,7 +1499,7 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
 
             DdtCalendarSelectExchangeModelBuilder builder = new DdtCalendarSelectExchangeModelBuilder();
             builder.setCalendarFragment(DdtNotSelectCalendarViewForSingle.class).setmMinDate(startCal)
-                    .setmMaxDate(endCal).setnTotalMonth(totalMonth).setmTitleText("选择购买日期").setCalendarType(2324);
+                    .setmMaxDate(endCal).setnTotalMonth(totalMonth).setmTitleText("选择购买日期").setCalendarType(DdtConst.DETAIL_CALENDAR_REQUEST_CODE_NOT_SELECT);
 
 
             if (hasSelectedCalendar()) {
@@ -2554,7 +2555,7 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 2323) {
+        if (requestCode == DdtConst.DETAIL_CALENDAR_REQUEST_CODE) {
 
             if (null != data) {
                 Calendar calendar = (Calendar) data.getSerializableExtra("key_calendar_single_date");
@@ -2580,7 +2581,7 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
                     resetBuyCount();
                 }
             }
-        } else if (requestCode == 2324) {
+        } else if (requestCode == DdtConst.DETAIL_CALENDAR_REQUEST_CODE_NOT_SELECT) {
             if (null != data) {
                 Calendar calendar = (Calendar) data.getSerializableExtra("key_calendar_single_date");
 
