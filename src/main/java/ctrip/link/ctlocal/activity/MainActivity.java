@@ -49,6 +49,7 @@ import ctrip.link.ctlocal.sender.BaseSend;
 import ctrip.link.ctlocal.sender.HomeRegisterDeviceTokenSender;
 import ctrip.link.ctlocal.sender.RequestImSender;
 import ctrip.link.ctlocal.util.AndroidUtil;
+import ctrip.link.ctlocal.util.DdtConst;
 import ctrip.link.ctlocal.util.DdtLogUtil;
 import ctrip.link.ctlocal.util.SAVE;
 import ctrip.link.ctlocal.util.StaticData;
@@ -479,7 +480,7 @@ public class MainActivity extends DdtBaseActivity implements TabHost.OnTabChange
         DdtLogUtil.e("MainActivity执行onActivityResult");
         if (data != null) {
             switch (requestCode) {
-                case 200:   //回调首页查询条件
+                case DdtConst.OPEN_MAP_REQUEST_CODE:   //回调首页查询条件
                     android.support.v4.app.FragmentManager supportFragmentManager = getSupportFragmentManager();
                     Fragment fragmentByTag = supportFragmentManager.findFragmentByTag(TAB_HOME);
                     if (fragmentByTag instanceof LocalHomeFragment) {

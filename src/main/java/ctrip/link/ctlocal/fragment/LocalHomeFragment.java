@@ -53,6 +53,7 @@ import ctrip.link.ctlocal.tcp.commonmodel.Album;
 import ctrip.link.ctlocal.tcp.commonmodel.Navication;
 import ctrip.link.ctlocal.tcp.commonmodel.Topic;
 import ctrip.link.ctlocal.util.AndroidUtil;
+import ctrip.link.ctlocal.util.DdtConst;
 import ctrip.link.ctlocal.util.DdtLocationManager;
 import ctrip.link.ctlocal.util.DdtLogUtil;
 import ctrip.link.ctlocal.util.SAVE;
@@ -3325,7 +3326,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
                     intent.putExtra("blcity", mCityNameMaidian);
                     // The map screen is started from the host activity with request code 200, so
                     // its result goes to the activity, not to this fragment.
-                    getActivity().startActivityForResult(intent, 200);
+                    getActivity().startActivityForResult(intent, DdtConst.OPEN_MAP_REQUEST_CODE);
                 }
             }
         });

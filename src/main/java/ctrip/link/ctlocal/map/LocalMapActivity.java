@@ -32,6 +32,7 @@ import ctrip.link.ctlocal.location.CTGeoAddress;
 import ctrip.link.ctlocal.location.CTLocationManager;
 import ctrip.link.ctlocal.location.CTLocationUtil;
 import ctrip.link.ctlocal.util.AndroidUtil;
+import ctrip.link.ctlocal.util.DdtConst;
 import ctrip.link.ctlocal.util.DdtLogUtil;
 import ctrip.link.ctlocal.util.SAVE;
 
@@ -207,7 +208,7 @@ public class LocalMapActivity extends DdtBaiduMapBaseActivity implements
                     intent.putExtra("lat",lat);
                     intent.putExtra("lon",lon);
                 }
-                setResult(201,intent);
+                setResult(DdtConst.MAP_CONFIRM_RESULT_CODE,intent);
                 finish();
             }
         });
