@@ -895,7 +895,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
                                                             CtripLoginModel.LoginModelBuilder loginBuilder = new CtripLoginModel.LoginModelBuilder(3);
                                                             loginBuilder.setShowMemberOrNot(false);
                                                             CtripLoginModel loginModel = loginBuilder.creat();
-                                                            CtripLoginManager.goLogin(loginModel, mContext, 300);
+                                                            CtripLoginManager.goLogin(loginModel, mContext, DdtConst.HOME_COUPON);
                                                         } else {
                                                             AndroidUtil.nativeOpenImPage(mContext, 2, "0102000800", 0L, "", "", "", "", "");
                                                         }
