@@ -2957,7 +2957,7 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
                     // A failed request is repeated until 10 attempts in total, then the counter
                     // resets and the server message, or a default text, is shown.
                     countRequestIm++;
-                    if (countRequestIm < 10) {
+                    if (countRequestIm < DdtConst.COUNT_REQUEST_IM) {
                         requestImData();
                         DdtLogUtil.e("请求IM次数：" + countRequestIm);
                     } else {

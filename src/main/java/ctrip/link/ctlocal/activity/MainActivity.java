@@ -351,7 +351,7 @@ public class MainActivity extends DdtBaseActivity implements TabHost.OnTabChange
                     });
                 } else {
                     countRequestIm++;
-                    if (countRequestIm < 10) {
+                    if (countRequestIm < DdtConst.COUNT_REQUEST_IM) {
                         requestImData();
                         DdtLogUtil.e("请求IM次数：" + countRequestIm);
                     } else {

@@ -19,6 +19,7 @@ import ctrip.link.ctlocal.activity.DetailPageActivity;
 import ctrip.link.ctlocal.sender.BaseSend;
 import ctrip.link.ctlocal.sender.RequestImSender;
 import ctrip.link.ctlocal.util.AndroidUtil;
+import ctrip.link.ctlocal.util.DdtConst;
 import ctrip.link.ctlocal.util.DdtLogUtil;
 
 /**
@@ -140,7 +141,7 @@ public class DetailConsultFragment extends DdtBaseFragment {
                     refreshDialog(false);
                 } else {
                     countRequestIm++;
-                    if (countRequestIm < 10) {
+                    if (countRequestIm < DdtConst.COUNT_REQUEST_IM) {
                         requestImData();
                         DdtLogUtil.e("请求IM次数：" + countRequestIm);
                     } else {

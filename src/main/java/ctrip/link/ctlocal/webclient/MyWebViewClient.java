@@ -25,6 +25,7 @@ import ctrip.link.ctlocal.activity.SettingsActivity;
 import ctrip.link.ctlocal.sender.BaseSend;
 import ctrip.link.ctlocal.sender.RequestImSender;
 import ctrip.link.ctlocal.util.AndroidUtil;
+import ctrip.link.ctlocal.util.DdtConst;
 import ctrip.link.ctlocal.util.DdtLogUtil;
 import ctrip.link.ctlocal.util.ShareUtil;
 import ctrip.link.ctlocal.util.StaticData;
@@ -240,7 +241,7 @@ public class MyWebViewClient extends WVJBWebViewClient {
 					Bus.callData(activity,"tour/handleURL", uri);
 				}else {
 					countRequestIm++;
-					if (countRequestIm<10) {
+					if (countRequestIm<DdtConst.COUNT_REQUEST_IM) {
 						requestImData();
 						DdtLogUtil.e("请求IM次数："+countRequestIm);
 					}else {
