@@ -330,7 +330,7 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
                 }
 
             }
-        }, 100);
+        }, DdtConst.POPUP_WINDOW_POST_DELAYED_TIME);
     }
 
 
@@ -3011,7 +3011,7 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
                 }
 
             }
-        }, 100);
+        }, DdtConst.POPUP_WINDOW_POST_DELAYED_TIME);
 
     }
 

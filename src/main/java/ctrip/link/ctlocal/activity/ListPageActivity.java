@@ -50,6 +50,7 @@ import ctrip.link.ctlocal.sender.BaseSend;
 import ctrip.link.ctlocal.sender.PageListSender;
 import ctrip.link.ctlocal.tcp.commonmodel.ProductInfo;
 import ctrip.link.ctlocal.util.AndroidUtil;
+import ctrip.link.ctlocal.util.DdtConst;
 import ctrip.link.ctlocal.util.DdtLogUtil;
 import ctrip.link.ctlocal.util.SAVE;
 import ctrip.link.ctlocal.util.ShareUtil;
@@ -1022,7 +1023,7 @@ public class ListPageActivity extends DdtBaseActivity {
                         e.printStackTrace();
                     }
                 }
-            }, 100);
+            }, DdtConst.POPUP_WINDOW_POST_DELAYED_TIME);
         }
     }
 
@@ -1181,7 +1182,7 @@ public class ListPageActivity extends DdtBaseActivity {
                     e.printStackTrace();
                 }
             }
-        }, 100);
+        }, DdtConst.POPUP_WINDOW_POST_DELAYED_TIME);
     }
 
     /**

@@ -302,7 +302,7 @@ public class MainActivity extends DdtBaseActivity implements TabHost.OnTabChange
                     }
                 });
             }
-        }, 100);
+        }, DdtConst.POPUP_WINDOW_POST_DELAYED_TIME);
     }
 
     //浮动客服按钮提示窗口
@@ -329,7 +329,7 @@ public class MainActivity extends DdtBaseActivity implements TabHost.OnTabChange
                     e.printStackTrace();
                 }
             }
-        }, 100);
+        }, DdtConst.POPUP_WINDOW_POST_DELAYED_TIME);
     }
 
     //请求分配给我的消息中心的IM接口,并保存处理人UID到 ProcessorUID

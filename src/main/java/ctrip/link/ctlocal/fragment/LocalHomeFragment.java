@@ -565,7 +565,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
 					e.printStackTrace();
 				}
 			}
-		}, 100);
+		}, DdtConst.POPUP_WINDOW_POST_DELAYED_TIME);
 	}
 
 

@@ -47,6 +47,7 @@ import ctrip.link.ctlocal.tcp.commonmodel.ProductInfo;
 import ctrip.link.ctlocal.tcp.commonmodel.Tag;
 import ctrip.link.ctlocal.tcp.commonmodel.TagDto;
 import ctrip.link.ctlocal.util.AndroidUtil;
+import ctrip.link.ctlocal.util.DdtConst;
 import ctrip.link.ctlocal.util.DdtLogUtil;
 import ctrip.link.ctlocal.util.MyDateUtil;
 import ctrip.link.ctlocal.util.SAVE;
@@ -1011,7 +1012,7 @@ public class ProductDetailFragment extends DdtBaseFragment {
 
 
             }
-        }, 100);
+        }, DdtConst.POPUP_WINDOW_POST_DELAYED_TIME);
 
 
     }
