@@ -547,7 +547,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
 				try {
 					View guideView = LayoutInflater.from(mContext).inflate(R.layout.home_page_guide_layout, null);
 					// -1 is MATCH_PARENT, so the guide covers the whole window.
-					guidePopupWindow = new PopupWindow(guideView, -1, -1);
+					guidePopupWindow = new PopupWindow(guideView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 					guidePopupWindow.showAtLocation(viewTmp, Gravity.CENTER, 0, 0);
 					ImageView home_page_guide_know_button = (ImageView) guideView.findViewById(R.id.home_page_guide_know_button);
 					home_page_guide_know_button.setOnClickListener(new View.OnClickListener() {

@@ -121,7 +121,7 @@ public class MultiDestinationAdapter extends RecyclerView.Adapter {
         tv.setTextColor(context.getResources().getColorStateList(R.color.cttour_handinhand_textview_color));
         tv.setTextSize(13);
         tv.setBackgroundResource(R.drawable.multi_destination_selector_tv);
-        tv.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        tv.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         tv.setFocusable(true);
         tv.setSingleLine(true);
     }
