@@ -710,9 +710,9 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
                         imgUrl = StaticData.getCurrentProductInfo().getImgUrl();
                     }
 
-                    org.json.JSONObject o = new org.json.JSONObject();
-                    o.put("linkUrl", linkUrl);
-                    o.put("shareType", "WeixinFriend");
+                    org.json.JSONObject weixinFriendShare = new org.json.JSONObject();
+                    weixinFriendShare.put("linkUrl", linkUrl);
+                    weixinFriendShare.put("shareType", "WeixinFriend");
                     String title = "", text = "";
                     // A price of -2 means there is no product info. The title carries a "from"
                     // price only when a price exists and the product is active.
@@ -723,15 +723,15 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
                         title = getProductName();
                         text = "报告，有你想要！快来携程围观吧！";
                     }
-                    o.put("title", title);
-                    o.put("text", text);
-                    o.put("imageUrl", imgUrl);
-                    array.put(o);
+                    weixinFriendShare.put("title", title);
+                    weixinFriendShare.put("text", text);
+                    weixinFriendShare.put("imageUrl", imgUrl);
+                    array.put(weixinFriendShare);
 
                     //微信朋友圈
-                    org.json.JSONObject o1 = new org.json.JSONObject();
-                    o1.put("linkUrl", linkUrl);
-                    o1.put("shareType", "WeixinCircle");
+                    org.json.JSONObject weixinCircleShare = new org.json.JSONObject();
+                    weixinCircleShare.put("linkUrl", linkUrl);
+                    weixinCircleShare.put("shareType", "WeixinCircle");
                     if (getPrice() != -2 && getIsActive()) {
                         title = getProductName() + getPrice() + "元起";
                         text = "携程精选，许你畅游" + currentCityName;
@@ -739,16 +739,16 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
                         title = "携程精选 | " + getProductName();
                         text = "";
                     }
-                    o1.put("title", title);
+                    weixinCircleShare.put("title", title);
                     // This entry, and the SMS and Copy entries, always send empty text, whichever
                     // title branch ran.
-                    o1.put("text", "");
-                    o1.put("imageUrl", imgUrl);
-                    array.put(o1);
+                    weixinCircleShare.put("text", "");
+                    weixinCircleShare.put("imageUrl", imgUrl);
+                    array.put(weixinCircleShare);
 
-                    org.json.JSONObject o2 = new org.json.JSONObject();
-                    o2.put("linkUrl", linkUrl);
-                    o2.put("shareType", "QQ");
+                    org.json.JSONObject qqShare = new org.json.JSONObject();
+                    qqShare.put("linkUrl", linkUrl);
+                    qqShare.put("shareType", "QQ");
                     if (getPrice() != -2 && getIsActive()) {
                         title = getProductName() + getPrice() + "元起";
                         text = "携程精选，许你畅游" + currentCityName;
@@ -756,14 +756,14 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
                         title = "携程精选 | " + getProductName();
                         text = "报告，有你想要！快来携程围观吧！";
                     }
-                    o2.put("title", title);
-                    o2.put("text", text);
-                    o2.put("imageUrl", imgUrl);
-                    array.put(o2);
+                    qqShare.put("title", title);
+                    qqShare.put("text", text);
+                    qqShare.put("imageUrl", imgUrl);
+                    array.put(qqShare);
 
-                    org.json.JSONObject o3 = new org.json.JSONObject();
-                    o3.put("linkUrl", linkUrl);
-                    o3.put("shareType", "QQZone");
+                    org.json.JSONObject qqZoneShare = new org.json.JSONObject();
+                    qqZoneShare.put("linkUrl", linkUrl);
+                    qqZoneShare.put("shareType", "QQZone");
                     if (getPrice() != -2 && getIsActive()) {
                         title = getProductName() + getPrice() + "元起";
                         text = "携程精选，许你畅游" + currentCityName;
@@ -771,14 +771,14 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
                         title = "携程精选 | " + getProductName();
                         text = "报告，有你想要！快来携程围观吧！";
                     }
-                    o3.put("title", title);
-                    o3.put("text", text);
-                    o3.put("imageUrl", imgUrl);
-                    array.put(o3);
+                    qqZoneShare.put("title", title);
+                    qqZoneShare.put("text", text);
+                    qqZoneShare.put("imageUrl", imgUrl);
+                    array.put(qqZoneShare);
 
-                    org.json.JSONObject o4 = new org.json.JSONObject();
-                    o4.put("linkUrl", linkUrl);
-                    o4.put("shareType", "SMS");
+                    org.json.JSONObject smsShare = new org.json.JSONObject();
+                    smsShare.put("linkUrl", linkUrl);
+                    smsShare.put("shareType", "SMS");
                     if (getPrice() != -2 && getIsActive()) {
                         title = getProductName() + getPrice() + "元起";
                         text = "携程精选，许你畅游" + currentCityName;
@@ -786,28 +786,28 @@ public class DetailPageActivity extends DdtBaseActivity implements DetailPreLoad
                         title = "携程精选 | " + getProductName();
                         text = "报告，有你想要！快来携程围观吧！";
                     }
-                    o4.put("title", title);
-                    o4.put("text", "");
-                    o4.put("imageUrl", imgUrl);
-                    array.put(o4);
+                    smsShare.put("title", title);
+                    smsShare.put("text", "");
+                    smsShare.put("imageUrl", imgUrl);
+                    array.put(smsShare);
 
                     // The Email and Copy entries reuse the title and text left by the SMS block
                     // above. Reordering or removing that block changes them.
-                    org.json.JSONObject o5 = new org.json.JSONObject();
-                    o5.put("linkUrl", linkUrl);
-                    o5.put("shareType", "Email");
-                    o5.put("title", title);
-                    o5.put("text", text);
-                    o5.put("imageUrl", imgUrl);
-                    array.put(o5);
+                    org.json.JSONObject emailShare = new org.json.JSONObject();
+                    emailShare.put("linkUrl", linkUrl);
+                    emailShare.put("shareType", "Email");
+                    emailShare.put("title", title);
+                    emailShare.put("text", text);
+                    emailShare.put("imageUrl", imgUrl);
+                    array.put(emailShare);
 
-                    org.json.JSONObject o6 = new org.json.JSONObject();
-                    o6.put("linkUrl", linkUrl);
-                    o6.put("shareType", "Copy");
-                    o6.put("title", title);
-                    o6.put("text", "");
-                    o6.put("imageUrl", imgUrl);
-                    array.put(o6);
+                    org.json.JSONObject copyShare = new org.json.JSONObject();
+                    copyShare.put("linkUrl", linkUrl);
+                    copyShare.put("shareType", "Copy");
+                    copyShare.put("title", title);
+                    copyShare.put("text", "");
+                    copyShare.put("imageUrl", imgUrl);
+                    array.put(copyShare);
 
 
                     ShareUtil.detailPageCallCustomShare(array, mContext);
