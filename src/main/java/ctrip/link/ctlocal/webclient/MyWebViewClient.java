@@ -57,9 +57,9 @@ public class MyWebViewClient extends WVJBWebViewClient {
 			@Override
 			public void request(Object data, WVJBResponseCallback callback) {
 				try {
-					JSONObject jo2 = new JSONObject();
-					jo2.put("clientId", CTClientIDManager.getClientID(activity));
-					callback.callback(StringUtil.encodeString(jo2.toString()));
+					JSONObject json = new JSONObject();
+					json.put("clientId", CTClientIDManager.getClientID(activity));
+					callback.callback(StringUtil.encodeString(json.toString()));
 				} catch (Exception e) {
 					
 					
@@ -84,9 +84,9 @@ public class MyWebViewClient extends WVJBWebViewClient {
 			public void request(Object data, WVJBResponseCallback callback) {
 				try {
 					boolean islogin = CtripLoginManager.isMemberLogin();//会员是否登录
-					JSONObject jo2 = new JSONObject();
-					jo2.put("isLogin", islogin);
-					callback.callback(StringUtil.encodeString(jo2.toString()));
+					JSONObject json = new JSONObject();
+					json.put("isLogin", islogin);
+					callback.callback(StringUtil.encodeString(json.toString()));
 				} catch (Exception e) {
 					
 					
@@ -98,12 +98,12 @@ public class MyWebViewClient extends WVJBWebViewClient {
 
 			@Override
 			public void request(Object data, WVJBResponseCallback callback) {
-				String uuid= (String)data; 
-				if (!TextUtils.isEmpty(uuid)) {
+				String encodedJson= (String)data; 
+				if (!TextUtils.isEmpty(encodedJson)) {
 					try {
-						String content= new String(Base64.decode(uuid, Base64.DEFAULT));
-						JSONObject jo2=new JSONObject(content);
-						jo2.optString("back");
+						String content= new String(Base64.decode(encodedJson, Base64.DEFAULT));
+						JSONObject json=new JSONObject(content);
+						json.optString("back");
 						activity.finish();
 					} catch (Exception e) {
 						activity.finish();
@@ -127,12 +127,12 @@ public class MyWebViewClient extends WVJBWebViewClient {
 			
 			@Override
 			public void request(Object data, WVJBResponseCallback callback) {
-				String uuid= (String)data; 
-				if (!TextUtils.isEmpty(uuid)) {
+				String encodedJson= (String)data; 
+				if (!TextUtils.isEmpty(encodedJson)) {
 					try {
-						String content= new String(Base64.decode(uuid, Base64.DEFAULT));
-						JSONObject jo2=new JSONObject(content);
-						String url =jo2.optString("url");
+						String content= new String(Base64.decode(encodedJson, Base64.DEFAULT));
+						JSONObject json=new JSONObject(content);
+						String url =json.optString("url");
 						
 						AndroidUtil.openUrl(activity, url);
 						
@@ -147,14 +147,14 @@ public class MyWebViewClient extends WVJBWebViewClient {
 
 			@Override
 			public void request(Object data, WVJBResponseCallback callback) {
-				String uuid= (String)data;
-				if (!TextUtils.isEmpty(uuid)) {
+				String encodedJson= (String)data;
+				if (!TextUtils.isEmpty(encodedJson)) {
 					try {
-						String content= new String(Base64.decode(uuid, Base64.DEFAULT));
+						String content= new String(Base64.decode(encodedJson, Base64.DEFAULT));
 
-						JSONObject jo2=new JSONObject(content);
-						String method =jo2.optString("method");
-						String uid = jo2.optString("uid");
+						JSONObject json=new JSONObject(content);
+						String method =json.optString("method");
+						String uid = json.optString("uid");
 
 						if("chat".equals(method)){//打开与uid的聊天界面
 							String url = "ctrip://wireless/tour_chat?bizType=4&uid="+uid;
@@ -172,16 +172,16 @@ public class MyWebViewClient extends WVJBWebViewClient {
 
 			@Override
 			public void request(Object data, WVJBResponseCallback callback) {
-				String uuid= (String)data; 
-				if (!TextUtils.isEmpty(uuid)) {
+				String encodedJson= (String)data; 
+				if (!TextUtils.isEmpty(encodedJson)) {
 					try {
-						String content= new String(Base64.decode(uuid, Base64.DEFAULT));
-						JSONObject jo2=new JSONObject(content);
-						String productid=jo2.optString("id");
+						String content= new String(Base64.decode(encodedJson, Base64.DEFAULT));
+						JSONObject json=new JSONObject(content);
+						String productid=json.optString("id");
 						long pid = Long.parseLong(productid);
-						ArrayList<Long> data2 = new ArrayList<Long>();
-						data2.add(pid);
-						StaticData.setProductIdsList(data2);
+						ArrayList<Long> productIds = new ArrayList<Long>();
+						productIds.add(pid);
+						StaticData.setProductIdsList(productIds);
 						StaticData.setSearchKey("-1");
 						StaticData.setPageHeadName("产品详情");
 						Intent intent = new Intent(activity,DetailPageActivity.class);	
@@ -216,10 +216,10 @@ public class MyWebViewClient extends WVJBWebViewClient {
 
 			@Override
 			public void request(Object data, WVJBResponseCallback callback) {
-				String uuid= (String)data; 
-				if (!TextUtils.isEmpty(uuid)) {
+				String encodedJson= (String)data; 
+				if (!TextUtils.isEmpty(encodedJson)) {
 					try {
-						String content= new String(Base64.decode(uuid, Base64.DEFAULT));
+						String content= new String(Base64.decode(encodedJson, Base64.DEFAULT));
 						ShareUtil.callCustomShare(content, activity);
 					} catch (Exception e) {
 						
