@@ -1686,10 +1686,10 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
                 }
 
                 @Override
-                public boolean isViewFromObject(View arg0, Object arg1) {
+                public boolean isViewFromObject(View view, Object object) {
                     // This is an identity check, because instantiateItem returns the view itself
                     // as the page key.
-                    return arg0 == arg1;
+                    return view == object;
                 }
             };
             recommend_viewpager.setAdapter(recommendAdapter);
@@ -2578,15 +2578,15 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
         recommend_2_below.setClickable(false);
         today_animation0ForPage1.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 if (recommend_1.getVisibility() == View.VISIBLE) {
                     recommend_1.setAnimation(null);
                     recommend_1.setVisibility(View.GONE);
@@ -2623,15 +2623,15 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
         });
         today_animation0ForPage2.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 if (recommend_2.getVisibility() == View.VISIBLE) {
                     recommend_2.setAnimation(null);
                     recommend_2.setVisibility(View.GONE);
