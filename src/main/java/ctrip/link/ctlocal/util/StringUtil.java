@@ -71,8 +71,8 @@ public class StringUtil {
    		if (context == null) {
 			return 0;
 		}
-       	int h = context.getResources().getDisplayMetrics().widthPixels;	
-       	return h;   	
+       	int width = context.getResources().getDisplayMetrics().widthPixels;	
+       	return width;   	
        }
 	
 	public static String GenerateGUID() {
