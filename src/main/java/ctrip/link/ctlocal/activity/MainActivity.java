@@ -49,6 +49,7 @@ import ctrip.link.ctlocal.sender.BaseSend;
 import ctrip.link.ctlocal.sender.HomeRegisterDeviceTokenSender;
 import ctrip.link.ctlocal.sender.RequestImSender;
 import ctrip.link.ctlocal.util.AndroidUtil;
+import ctrip.link.ctlocal.util.DdtConst;
 import ctrip.link.ctlocal.util.DdtLogUtil;
 import ctrip.link.ctlocal.util.SAVE;
 import ctrip.link.ctlocal.util.StaticData;
@@ -301,7 +302,7 @@ public class MainActivity extends DdtBaseActivity implements TabHost.OnTabChange
                     }
                 });
             }
-        }, 100);
+        }, DdtConst.POPUP_WINDOW_POST_DELAYED_TIME);
     }
 
     //浮动客服按钮提示窗口
@@ -328,7 +329,7 @@ public class MainActivity extends DdtBaseActivity implements TabHost.OnTabChange
                     e.printStackTrace();
                 }
             }
-        }, 100);
+        }, DdtConst.POPUP_WINDOW_POST_DELAYED_TIME);
     }
 
     //请求分配给我的消息中心的IM接口,并保存处理人UID到 ProcessorUID
@@ -350,7 +351,7 @@ public class MainActivity extends DdtBaseActivity implements TabHost.OnTabChange
                     });
                 } else {
                     countRequestIm++;
-                    if (countRequestIm < 10) {
+                    if (countRequestIm < DdtConst.COUNT_REQUEST_IM) {
                         requestImData();
                         DdtLogUtil.e("请求IM次数：" + countRequestIm);
                     } else {
@@ -479,7 +480,7 @@ public class MainActivity extends DdtBaseActivity implements TabHost.OnTabChange
         DdtLogUtil.e("MainActivity执行onActivityResult");
         if (data != null) {
             switch (requestCode) {
-                case 200:   //回调首页查询条件
+                case DdtConst.OPEN_MAP_REQUEST_CODE:   //回调首页查询条件
                     android.support.v4.app.FragmentManager supportFragmentManager = getSupportFragmentManager();
                     Fragment fragmentByTag = supportFragmentManager.findFragmentByTag(TAB_HOME);
                     if (fragmentByTag instanceof LocalHomeFragment) {

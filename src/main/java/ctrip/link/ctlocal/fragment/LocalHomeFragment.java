@@ -53,6 +53,7 @@ import ctrip.link.ctlocal.tcp.commonmodel.Album;
 import ctrip.link.ctlocal.tcp.commonmodel.Navication;
 import ctrip.link.ctlocal.tcp.commonmodel.Topic;
 import ctrip.link.ctlocal.util.AndroidUtil;
+import ctrip.link.ctlocal.util.DdtConst;
 import ctrip.link.ctlocal.util.DdtLocationManager;
 import ctrip.link.ctlocal.util.DdtLogUtil;
 import ctrip.link.ctlocal.util.SAVE;
@@ -546,7 +547,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
 				try {
 					View guideView = LayoutInflater.from(mContext).inflate(R.layout.home_page_guide_layout, null);
 					// -1 is MATCH_PARENT, so the guide covers the whole window.
-					guidePopupWindow = new PopupWindow(guideView, -1, -1);
+					guidePopupWindow = new PopupWindow(guideView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 					guidePopupWindow.showAtLocation(viewTmp, Gravity.CENTER, 0, 0);
 					ImageView home_page_guide_know_button = (ImageView) guideView.findViewById(R.id.home_page_guide_know_button);
 					home_page_guide_know_button.setOnClickListener(new View.OnClickListener() {
@@ -564,7 +565,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
 					e.printStackTrace();
 				}
 			}
-		}, 100);
+		}, DdtConst.POPUP_WINDOW_POST_DELAYED_TIME);
 	}
 
 
@@ -894,7 +895,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
                                                             CtripLoginModel.LoginModelBuilder loginBuilder = new CtripLoginModel.LoginModelBuilder(3);
                                                             loginBuilder.setShowMemberOrNot(false);
                                                             CtripLoginModel loginModel = loginBuilder.creat();
-                                                            CtripLoginManager.goLogin(loginModel, mContext, 300);
+                                                            CtripLoginManager.goLogin(loginModel, mContext, DdtConst.HOME_COUPON);
                                                         } else {
                                                             AndroidUtil.nativeOpenImPage(mContext, 2, "0102000800", 0L, "", "", "", "", "");
                                                         }
@@ -1429,7 +1430,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
             // Items are split into pages of eight, with a shorter last page for the rest. For
             // example, 19 items give pagerNum 2, remain 3 and three pages in all, so the last
             // adapter starts at page 2 with 3 cells.
-            final int pagerNum = (int) (showSize / 8);
+            final int pagerNum = showSize / 8;
             int remain = showSize - pagerNum * 8;
             int showPagerNum = pagerNum;
             RelativeLayout grid_8_rl = (RelativeLayout) mRootView.findViewById(R.id.grid_8_rl);
@@ -1685,10 +1686,10 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
                 }
 
                 @Override
-                public boolean isViewFromObject(View arg0, Object arg1) {
+                public boolean isViewFromObject(View view, Object object) {
                     // This is an identity check, because instantiateItem returns the view itself
                     // as the page key.
-                    return arg0 == arg1;
+                    return view == object;
                 }
             };
             recommend_viewpager.setAdapter(recommendAdapter);
@@ -2577,15 +2578,15 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
         recommend_2_below.setClickable(false);
         today_animation0ForPage1.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 if (recommend_1.getVisibility() == View.VISIBLE) {
                     recommend_1.setAnimation(null);
                     recommend_1.setVisibility(View.GONE);
@@ -2622,15 +2623,15 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
         });
         today_animation0ForPage2.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 if (recommend_2.getVisibility() == View.VISIBLE) {
                     recommend_2.setAnimation(null);
                     recommend_2.setVisibility(View.GONE);
@@ -2867,7 +2868,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
             }
         }
         for (int i = 0; i < tagSize; i++) {
-            final Tag info = (Tag) recommandInfo.getTags().get(i + hasShowed);
+            final Tag info = recommandInfo.getTags().get(i + hasShowed);
             final String tagName = info.getTagName();
             if (!TextUtils.isEmpty(tagName)) {
                 // Width is characters times the per-character width plus 33.67dp. For example, a
@@ -3016,7 +3017,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
         final ArrayList<String> showTags = new ArrayList<>();
 
         for (int i = 0; i < tagSize; i++) {
-            final Tag info = (Tag) recommand_2_Info.getTags().get(i);
+            final Tag info = recommand_2_Info.getTags().get(i);
             final String tagName = info.getTagName();
             if (!TextUtils.isEmpty(tagName)) {
                 int needWidth = tagName.length() * mFrontOneFontWidth + AndroidUtil.dp2px(mContext, 28.47f);
@@ -3145,7 +3146,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
         tomorrow_card_1_show_tags.clear();
 
         for (int i = 0; i < tagSize; i++) {
-            final Tag info = (Tag) recommand_1_Info.getTags().get(i);
+            final Tag info = recommand_1_Info.getTags().get(i);
             final String tagName = info.getTagName();
             if (!TextUtils.isEmpty(tagName)) {
                 int needWidth = tagName.length() * mFrontOneFontWidth + AndroidUtil.dp2px(mContext, 28.47f);
@@ -3231,7 +3232,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
         tomorrow_card_2_show_tags.clear();
 
         for (int i = 0; i < tagSize; i++) {
-            final Tag info = (Tag) recommand_2_Info.getTags().get(i);
+            final Tag info = recommand_2_Info.getTags().get(i);
             final String tagName = info.getTagName();
             if (!TextUtils.isEmpty(tagName)) {
                 int needWidth = tagName.length() * mFrontOneFontWidth + AndroidUtil.dp2px(mContext, 28.47f);
@@ -3325,7 +3326,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
                     intent.putExtra("blcity", mCityNameMaidian);
                     // The map screen is started from the host activity with request code 200, so
                     // its result goes to the activity, not to this fragment.
-                    getActivity().startActivityForResult(intent, 200);
+                    getActivity().startActivityForResult(intent, DdtConst.OPEN_MAP_REQUEST_CODE);
                 }
             }
         });
@@ -3450,7 +3451,7 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
             for (int i = 0; i < size; i++) {
                 View view = mInflater.inflate(R.layout.album_module_sub_layout, null);
                 TextView album_1_right_arrow = (TextView) view.findViewById(R.id.album_1_right_arrow);
-                View belowLine = (View) view.findViewById(R.id.album_line_1);
+                View belowLine = view.findViewById(R.id.album_line_1);
                 // The last row hides its divider line, so there is no line under the final album.
                 if (i == (size - 1)) {
                     belowLine.setVisibility(View.GONE);
@@ -3747,8 +3748,8 @@ public class LocalHomeFragment extends DdtBaseFragment implements DdtLocationMan
 
             // These names come from the city info saved a few lines above by
             // saveCityInfoThroughCityId.
-            String cityEnglishName = (String) SAVE.readStringFromFile(mContext, "CITY_ENGLISH_NAME");
-            String cityChineseName = (String) SAVE.readStringFromFile(mContext, "CITY_CHINESE_NAME");
+            String cityEnglishName = SAVE.readStringFromFile(mContext, "CITY_ENGLISH_NAME");
+            String cityChineseName = SAVE.readStringFromFile(mContext, "CITY_CHINESE_NAME");
             setHeader(true, cityChineseName, cityEnglishName);//设置header头
         } else if (!MultiDestinationUtils.hasCache(mContext) && !MultiDestinationUtils.isInSupportList(cityIdFromLocate, mContext)) {
             //自动弹框

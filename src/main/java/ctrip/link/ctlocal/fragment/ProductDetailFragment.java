@@ -47,6 +47,7 @@ import ctrip.link.ctlocal.tcp.commonmodel.ProductInfo;
 import ctrip.link.ctlocal.tcp.commonmodel.Tag;
 import ctrip.link.ctlocal.tcp.commonmodel.TagDto;
 import ctrip.link.ctlocal.util.AndroidUtil;
+import ctrip.link.ctlocal.util.DdtConst;
 import ctrip.link.ctlocal.util.DdtLogUtil;
 import ctrip.link.ctlocal.util.MyDateUtil;
 import ctrip.link.ctlocal.util.SAVE;
@@ -521,7 +522,7 @@ public class ProductDetailFragment extends DdtBaseFragment {
             product_detail_tags_ll.removeAllViews();
             mRootView.findViewById(R.id.detail_tags).setVisibility(View.VISIBLE);
             for (int i = 0; i < tagSize; i++) {
-                String tagTv = ((Tag) product.getTags().get(i)).getTagName();
+                String tagTv = product.getTags().get(i).getTagName();
                 if (!TextUtils.isEmpty(tagTv)) {
                     int currentItemWidth = (tagTv.length() * mTagOneFontWidth) + AndroidUtil.dp2px(mContext, 10.01f);
 
@@ -1011,7 +1012,7 @@ public class ProductDetailFragment extends DdtBaseFragment {
 
 
             }
-        }, 100);
+        }, DdtConst.POPUP_WINDOW_POST_DELAYED_TIME);
 
 
     }
