@@ -1493,7 +1493,7 @@ public class VoIPSipManager implements VoIPTimer.OnTimeCallback {
                         VoIPLogWriter.d("CtripDailView clicked");
                         WindowManager wm = (WindowManager) CtripBaseApplication.getInstance()
                                 .getSystemService(Context.WINDOW_SERVICE);
-                        wm.removeView((View) v);
+                        wm.removeView(v);
                         if (CtripBaseApplication.getInstance().getCurrentActivity() == null) {
                             VoIPLogWriter.d("show with new tash");
                             Intent intent = new Intent(CtripBaseApplication.getInstance(), CtripVoipActivity.class);
