@@ -676,7 +676,7 @@ public class CTCountryCodesSelFragment extends CtripServiceFragment {
             // Letters with no countries are absent from alphaIndexer, so a touch on them is
             // ignored.
             if (alphaIndexer.get(letter) != null) {
-                int position = (Integer) alphaIndexer.get(letter);
+                int position = alphaIndexer.get(letter);
                 // Selects one past the section's first flat row: with 3 rows before section 1, row
                 // 4 is selected.
                 amazingListView.setSelection(getSectionForGroupP(position)+1);
