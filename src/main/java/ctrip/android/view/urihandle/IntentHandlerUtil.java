@@ -70,7 +70,7 @@ public class IntentHandlerUtil {
         final String urlL = data.toString();
         String d = GS_START_URL;
         String des = "";
-        des = (String) d;
+        des = d;
         if (!StringUtil.emptyOrNull(urlL)&&!StringUtil.emptyOrNull(des)&&urlL.startsWith(des)) {
             isSchemeUrl = true;
         }
