@@ -84,7 +84,7 @@ public class CRNLoadingPlugin extends CRNPlugin{
             CtripDialogExchangeModel.CtripDialogExchangeModelBuilder builder = new CtripDialogExchangeModel.CtripDialogExchangeModelBuilder(
                     CtripDialogType.PROGRESS, "progress_crn");
             builder.setBackable(false).setBussinessCancleable(progressParams.cancelable).setSpaceable(false).setDialogContext(progressParams.text);
-            currentProgressFragment = (CtripBaseDialogFragmentV2) CtripDialogManager.showDialogFragment(activity.getSupportFragmentManager(), builder.creat(),
+            currentProgressFragment = CtripDialogManager.showDialogFragment(activity.getSupportFragmentManager(), builder.creat(),
                     null, activity);
             ((CtripProcessDialogFragmentV2)currentProgressFragment).setSingleDialogFragmentCallBack(new CtripSingleDialogFragmentCallBack() {
                 @Override
