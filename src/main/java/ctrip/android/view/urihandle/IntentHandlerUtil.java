@@ -68,9 +68,7 @@ public class IntentHandlerUtil {
         
         // 目的地跳转
         final String urlL = data.toString();
-        String d = GS_START_URL;
-        String des = "";
-        des = d;
+        String des = GS_START_URL;
         if (!StringUtil.emptyOrNull(urlL)&&!StringUtil.emptyOrNull(des)&&urlL.startsWith(des)) {
             isSchemeUrl = true;
         }
