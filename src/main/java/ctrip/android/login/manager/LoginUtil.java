@@ -291,8 +291,7 @@ public class LoginUtil {
 				return null;
 			}
 			if (clazz.isInstance(o)) {
-				T tTemp = clazz.cast(o);
-				return tTemp;
+				return clazz.cast(o);
 			}
 		} catch (ClassCastException e) {
 			return null;
