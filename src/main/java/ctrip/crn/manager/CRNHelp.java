@@ -195,8 +195,7 @@ public class CRNHelp {
                 // Drops the top statusBarHeight rows; the cropped height is the full height minus
                 // that value. A null drawing cache makes createBitmap throw, which the catch turns
                 // into a null result.
-                String str = BitmapUtil.bitmapToBase64(Bitmap.createBitmap(b, 0, statusBarHeight, b.getWidth(), b.getHeight() - statusBarHeight));
-                result = str;
+                result = BitmapUtil.bitmapToBase64(Bitmap.createBitmap(b, 0, statusBarHeight, b.getWidth(), b.getHeight() - statusBarHeight));
             } catch (Throwable e) {
                 e.printStackTrace();
                 return null;
