@@ -111,71 +111,71 @@ public class CallActivity extends CtripBaseActivityV2{
     private View.OnClickListener callToBuClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             String businessKey = null;
-            if (paramView.getId() == R.id.call_order) {
+            if (v.getId() == R.id.call_order) {
                 makeCall("Order");
-            } else if (paramView.getId() == R.id.call_hotel_inland) {
+            } else if (v.getId() == R.id.call_hotel_inland) {
                 businessKey = "Hotel_InlandHotel";
                 makeCall("Hotel_InlandHotel");
-            } else if (paramView.getId() == R.id.call_hotel_overseas) {
+            } else if (v.getId() == R.id.call_hotel_overseas) {
                 businessKey = "Hotel_OverseasHotel";
                 makeCall("Hotel_OverseasHotel");
-            } else if (paramView.getId() == R.id.call_flight_inland) {
+            } else if (v.getId() == R.id.call_flight_inland) {
                 businessKey = "InlandFligh";
                 makeCall("InlandFligh");
-            } else if (paramView.getId() == R.id.call_flight_overseas) {
+            } else if (v.getId() == R.id.call_flight_overseas) {
                 businessKey = "IntlFlight";
                 makeCall("IntlFlight");
-            } else if (paramView.getId() == R.id.call_car_inland_selfdriving) {
+            } else if (v.getId() == R.id.call_car_inland_selfdriving) {
                 businessKey = "Car_InlandSelfDriving";
                 makeCall("Car_InlandSelfDriving");
-            } else if (paramView.getId() == R.id.call_car_inland_specialcar) {
+            } else if (v.getId() == R.id.call_car_inland_specialcar) {
                 businessKey = "Car_InlandSpecialCar";
                 makeCall("Car_InlandSpecialCar");
-            } else if (paramView.getId() == R.id.call_car_overseas_specialcar) {
+            } else if (v.getId() == R.id.call_car_overseas_specialcar) {
                 businessKey = "Car_OverseasSpecialCar";
                 makeCall("Car_OverseasSpecialCar");
-            } else if (paramView.getId() == R.id.call_car_overseas_selfdriving) {
+            } else if (v.getId() == R.id.call_car_overseas_selfdriving) {
                 businessKey = "Car_OverseasSelfDriving";
                 makeCall("Car_OverseasSelfDriving");
-            } else if (paramView.getId() == R.id.call_train_or_bus) {
+            } else if (v.getId() == R.id.call_train_or_bus) {
                 businessKey = "CustomerService_TrainOrBus";
                 makeCall("CustomerService_TrainOrBus");
-            } else if (paramView.getId() == R.id.call_vacation_flightandhotel) {
+            } else if (v.getId() == R.id.call_vacation_flightandhotel) {
                 businessKey = "Vacation_FlightAndHotel";
                 makeCall("Vacation_FlightAndHotel");
-            } else if (paramView.getId() == R.id.call_vacation_packagetour) {
+            } else if (v.getId() == R.id.call_vacation_packagetour) {
                 businessKey = "Vacation_PackageTour";
                 makeCall("Vacation_PackageTour");
-            } else if (paramView.getId() == R.id.call_vacation_cruise) {
+            } else if (v.getId() == R.id.call_vacation_cruise) {
                 businessKey = "Vacation_Cruise";
                 makeCall("Vacation_Cruise");
-            } else if (paramView.getId() == R.id.call_visa) {
+            } else if (v.getId() == R.id.call_visa) {
                 businessKey = "Vacation_Visa";
                 makeCall("Vacation_Visa");
-            } else if (paramView.getId() == R.id.call_vacation_ticket) {
+            } else if (v.getId() == R.id.call_vacation_ticket) {
                 businessKey = "Vacation_Ticket";
                 makeCall("Vacation_Ticket");
-            } else if (paramView.getId() == R.id.call_vacation_studytour) {
+            } else if (v.getId() == R.id.call_vacation_studytour) {
                 businessKey = "Vacation_StudyTour";
                 makeCall("Vacation_StudyTour");
-            } else if (paramView.getId() == R.id.call_customerservice_member) {
+            } else if (v.getId() == R.id.call_customerservice_member) {
                 businessKey = "CustomerService_Member";
                 makeCall("CustomerService_Member");
-            } else if (paramView.getId() == R.id.call_giftcard) {
+            } else if (v.getId() == R.id.call_giftcard) {
                 businessKey = "GiftCard";
                 makeCall("GiftCard");
-            } else if (paramView.getId() == R.id.call_customerservice_complaint) {
+            } else if (v.getId() == R.id.call_customerservice_complaint) {
                 businessKey = "CustomerService_Complaint";
                 makeCall("CustomerService_Complaint");
-            }else if(paramView.getId() == R.id.call_honko_linearlayout){
+            }else if(v.getId() == R.id.call_honko_linearlayout){
                 businessKey = "hongkong";
                 CtripCallLogManager.voipLogTrace("o_voip_hk_ctrip_no", "");
                 // The Hong Kong row dials a fixed number directly, with no biz code or channel
                 // code, instead of going through makeCall.
                 CtripPSTNCallManager.call(CallActivity.this, "30699966", null, null, false);
-            } else if (paramView.getId() == R.id.spring_traffic) {
+            } else if (v.getId() == R.id.spring_traffic) {
                 String urlFotmat = "https://trains.travel.example/OrderService/ChatClientApp.aspx?Page_Id=ctripTrainCallPage&User_Id=%s";
                 String url = "";
                 UserInfoViewModel userModel = CtripLoginManager.getUserModel();
