@@ -177,13 +177,13 @@ public class CallActivity extends CtripBaseActivityV2{
                 CtripPSTNCallManager.call(CallActivity.this, "30699966", null, null, false);
             } else if (v.getId() == R.id.spring_traffic) {
                 String urlFotmat = "https://trains.travel.example/OrderService/ChatClientApp.aspx?Page_Id=ctripTrainCallPage&User_Id=%s";
-                String url = "";
+                String authentication = "";
                 UserInfoViewModel userModel = CtripLoginManager.getUserModel();
                 // If there is no authentication value, the URL is built with an empty User_Id.
                 if (!TextUtils.isEmpty(userModel.authentication)) {
-                    url = userModel.authentication;
+                    authentication = userModel.authentication;
                 }
-                final String openUrl = String.format(urlFotmat, url);
+                final String openUrl = String.format(urlFotmat, authentication);
                 CtripH5Manager.openUrl(CallActivity.this, openUrl, null);
 
                 // the trace must not carry the user's authentication token
