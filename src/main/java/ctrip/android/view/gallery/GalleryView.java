@@ -163,11 +163,11 @@ public class GalleryView extends RelativeLayout{
 		set.start();
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() { 
 	        @Override 
-	        public void onPageScrollStateChanged(int index) { 
+	        public void onPageScrollStateChanged(int state) { 
 	           } 
 
 	        @Override 
-	        public void onPageScrolled(int index, float arg1, int arg2) { 
+	        public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) { 
 	           } 
 
 	        @Override 
@@ -253,11 +253,11 @@ public class GalleryView extends RelativeLayout{
 	});
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() { 
 	        @Override 
-	        public void onPageScrollStateChanged(int index) { 
+	        public void onPageScrollStateChanged(int state) { 
 	           } 
 
 	        @Override 
-	        public void onPageScrolled(int index, float arg1, int arg2) { 
+	        public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) { 
 	           } 
 
 	        @Override 
