@@ -30,11 +30,11 @@ public class H5PagePlugin extends H5Plugin {
 	}
 	
 	@JavascriptInterface
-	public void setPageName(final String paramString) {
-		writeLog(paramString);
+	public void setPageName(final String param) {
+		writeLog(param);
 		
 		if (h5Fragment != null) {
-			final H5URLCommand cmd = new H5URLCommand(paramString);
+			final H5URLCommand cmd = new H5URLCommand(param);
 			final String pageName = cmd.getArgumentsDict().optString("pageName", "");
 			mHandler.post(new Runnable() {
 				public void run() {
@@ -47,10 +47,10 @@ public class H5PagePlugin extends H5Plugin {
 	
 
 	@JavascriptInterface
-	public void backToPage(final String paramString) {
-		writeLog(paramString);
+	public void backToPage(final String param) {
+		writeLog(param);
 		
-		final H5URLCommand cmd = new H5URLCommand(paramString);
+		final H5URLCommand cmd = new H5URLCommand(param);
 		
 		final String pageName = cmd.getArgumentsDict().optString("pageName", "");
 		String callbackString = cmd.getArgumentsDict().optString("callbackString", "");

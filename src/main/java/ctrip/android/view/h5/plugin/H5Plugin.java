@@ -105,12 +105,12 @@ public class H5Plugin{
 			
 	}
 	
-	public void writeLog(final String paramString){
+	public void writeLog(final String param){
 		if ((CtripConfig.isTestEnv()) && (mHandler != null))
 			mHandler.post(new Runnable(){
 				public void run(){
 					if ((h5Fragment != null) && (h5Fragment.mWebView != null))
-						h5Fragment.mWebView.writeLog("参数:" + paramString);
+						h5Fragment.mWebView.writeLog("参数:" + param);
 				}
 			});
 	}

@@ -23,10 +23,10 @@ public class H5URLCommand {
      */
     private String callbackTagName;
 
-    public H5URLCommand(String paramString){
-        if(paramString!=null&&paramString.length()>0){
+    public H5URLCommand(String param){
+        if(param!=null&&param.length()>0){
             try{
-                argumentsDict = new JSONObject(paramString);
+                argumentsDict = new JSONObject(param);
                 callbackTagName = argumentsDict.optString(kTagNameKey, "");
             }catch (Exception e){
                 e.printStackTrace();
@@ -36,11 +36,11 @@ public class H5URLCommand {
 
     }
 
-    public H5URLCommand(String paramString, String isFastJson) {
-        if (paramString != null && paramString.length() > 0
+    public H5URLCommand(String param, String isFastJson) {
+        if (param != null && param.length() > 0
                 && !StringUtil.emptyOrNull(isFastJson)) {
             try {
-                argumentsDict2 = JSON.parseObject(paramString);
+                argumentsDict2 = JSON.parseObject(param);
                 callbackTagName = argumentsDict2.getString(kTagNameKey);
             } catch (Exception e) {
                 e.printStackTrace();
