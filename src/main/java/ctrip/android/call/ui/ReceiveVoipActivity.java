@@ -1,5 +1,6 @@
 package ctrip.android.call.ui;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -53,7 +54,7 @@ public class ReceiveVoipActivity extends FragmentActivity implements View.OnClic
             if (requestCode == 10) {
                 if (permissions != null && permissions.length > 0)
                     for (int i = 0; i < permissions.length; i++) {
-                        if ("android.permission.RECORD_AUDIO".equalsIgnoreCase(permissions[i])) {
+                        if (Manifest.permission.RECORD_AUDIO.equalsIgnoreCase(permissions[i])) {
                             VoIPLogWriter.d("Grant voip audio permission");
                         }
                     }
@@ -66,7 +67,7 @@ public class ReceiveVoipActivity extends FragmentActivity implements View.OnClic
             if (requestCode == 10) {
                 if (permissions != null && permissions.length > 0)
                     for (int i = 0; i < permissions.length; i++) {
-                        if ("android.permission.RECORD_AUDIO".equalsIgnoreCase(permissions[i])) {
+                        if (Manifest.permission.RECORD_AUDIO.equalsIgnoreCase(permissions[i])) {
                             VoIPLogWriter.d("Grant voip audio denied");
                             // Denying the microphone refuses the call.
                             VoIPSipManager.instance().refuseCall();
@@ -120,7 +121,7 @@ public class ReceiveVoipActivity extends FragmentActivity implements View.OnClic
             finish();
         } else {
             // The check runs on the application's current activity, which need not be this one.
-            PermissionsDispatcher.checkPermissions(CtripBaseApplication.getInstance().getCurrentActivity(), 10, permissionListener, new String[]{"android.permission.RECORD_AUDIO"});
+            PermissionsDispatcher.checkPermissions(CtripBaseApplication.getInstance().getCurrentActivity(), 10, permissionListener, new String[]{Manifest.permission.RECORD_AUDIO});
             CtripCallLogManager.logMetrics("o_im_voip_appear");
         }
     }
