@@ -681,7 +681,7 @@ public class VoIPSipManager implements VoIPTimer.OnTimeCallback {
             @Override
             public void run() {
                 final IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("android.intent.action.PHONE_STATE");
+                intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
                 CtripBaseApplication.getInstance().registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
