@@ -1,5 +1,6 @@
 package ctrip.android.call.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
@@ -280,7 +281,7 @@ public class CtripCallAccountManager {
         }
 
         String defaultServer = "203.0.113.124";
-        SharedPreferences serverListPerference = CtripBaseApplication.getInstance().getApplicationContext().getSharedPreferences("IMExpTestResult", 0);
+        SharedPreferences serverListPerference = CtripBaseApplication.getInstance().getApplicationContext().getSharedPreferences("IMExpTestResult", Context.MODE_PRIVATE);
         String result = serverListPerference.getString("IMVoIPTExpServerList", "");
         if (!StringUtil.isEmpty(result)) {
             String[] serverList = null;
@@ -303,7 +304,7 @@ public class CtripCallAccountManager {
     }
 
     private static boolean isVOIPSameServer() {
-        SharedPreferences serverListPerference = CtripBaseApplication.getInstance().getApplicationContext().getSharedPreferences("IMExpTestResult", 0);
+        SharedPreferences serverListPerference = CtripBaseApplication.getInstance().getApplicationContext().getSharedPreferences("IMExpTestResult", Context.MODE_PRIVATE);
         // Defaults to false when the key has never been written.
         return serverListPerference.getBoolean("IMVoIPTExpVoIPSameServer", false);
     }
