@@ -51,6 +51,7 @@ import ctrip.sender.commonality.httpsender.system.CtripMessageCenterManager;
 import ctrip.business.other.OtherPushMsgSubscribeRequest;
 import ctrip.business.other.OtherPushMsgSubscribeResponse;
 import ctrip.business.other.model.KeyValueStringItemModel;
+import ctrip.business.util.ConstantValue;
 import ctrip.business.util.DeviceInfoUtil;
 import ctrip.business.util.SenderCallBack;
 import ctrip.business.util.SenderTask;
@@ -1374,7 +1375,7 @@ public class LoginSender extends Sender {
 		} else {
 			if (mHandler != null) {
 				mHandler.sendEmptyMessage(4);
-				mHandler.sendEmptyMessage(256);
+				mHandler.sendEmptyMessage(ConstantValue.LOGINTICKET_CHECK_FINISH);
 			}
 			result = false;
 		}
@@ -1499,7 +1500,7 @@ public class LoginSender extends Sender {
 
 					if (mHandler != null) {
 						mHandler.sendEmptyMessage(4);
-						mHandler.sendEmptyMessage(256);
+						mHandler.sendEmptyMessage(ConstantValue.LOGINTICKET_CHECK_FINISH);
 					}
 
 					BusinessRequestEntity requestEntity = sender
@@ -1568,7 +1569,7 @@ public class LoginSender extends Sender {
 
 						if (mHandler != null) {
 							mHandler.sendEmptyMessage(4100);
-							mHandler.sendEmptyMessage(256);
+							mHandler.sendEmptyMessage(ConstantValue.LOGINTICKET_CHECK_FINISH);
 						}
 
 						BusinessRequestEntity requestEntity = sender
@@ -1599,7 +1600,7 @@ public class LoginSender extends Sender {
 
 						if (mHandler != null) {
 							mHandler.sendEmptyMessage(4);
-							mHandler.sendEmptyMessage(256);
+							mHandler.sendEmptyMessage(ConstantValue.LOGINTICKET_CHECK_FINISH);
 						}
 
 						BusinessRequestEntity requestEntity = sender
@@ -1997,7 +1998,7 @@ public class LoginSender extends Sender {
 						mainHandler
 								.sendEmptyMessage(4);
 						mainHandler
-								.sendEmptyMessage(256);
+								.sendEmptyMessage(ConstantValue.LOGINTICKET_CHECK_FINISH);
 					}
 
 					Bus.callData(null, "personinfo/person_download", false);
