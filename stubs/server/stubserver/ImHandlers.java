@@ -890,7 +890,7 @@ public class ImHandlers implements GatewayHandler {
       file.put("url", "http://files.example/" + kind + "/v1/files/" + name);
       byte[] bytes = (byte[]) req.get("bytes");
       file.put("size", bytes == null ? 0 : bytes.length);
-      JSONObject kept = (JSONObject) file.clone();
+      JSONObject kept = file.clone();
       kept.put("bytes", bytes);
       data.array("im", "files").add(kept);
       return file;

@@ -161,14 +161,14 @@ public class LocalHandlers implements GatewayHandler {
     for (Object o : part.getJSONArray("countries")) {
       JSONObject country = (JSONObject) o;
       for (Object c : country.getJSONArray("cities")) {
-        JSONObject city = (JSONObject) ((JSONObject) c).clone();
+        JSONObject city = ((JSONObject) c).clone();
         city.put("country", country.getString("countryName"));
         list.add(city);
       }
     }
     for (Object o : part.getJSONArray("aroundCities")) {
       for (Object c : ((JSONObject) o).getJSONArray("cities")) {
-        JSONObject city = (JSONObject) ((JSONObject) c).clone();
+        JSONObject city = ((JSONObject) c).clone();
         city.put("country", "泰国");
         list.add(city);
       }
@@ -222,7 +222,7 @@ public class LocalHandlers implements GatewayHandler {
     for (Object o : part.getJSONArray("weather")) {
       JSONObject w = (JSONObject) o;
       if (String.valueOf(w.getIntValue("districtId")).equals(districtId)) {
-        JSONObject out = (JSONObject) w.clone();
+        JSONObject out = w.clone();
         out.remove("districtId");
         result.add(out);
       }
@@ -329,7 +329,7 @@ public class LocalHandlers implements GatewayHandler {
     JSONObject out = new JSONObject(true);
     out.put("configKey", key);
     if ("appupdate".equals(key)) {
-      JSONObject android = (JSONObject) part.getJSONObject("appUpdate").clone();
+      JSONObject android = part.getJSONObject("appUpdate").clone();
       out.put("configValue", obj("android", android.toJSONString()).toJSONString());
     } else if ("HomeTakeCouponAdImgUrl".equals(key)) {
       out.put("configValue", part.getJSONObject("homeCoupon").getString("imageUrl"));
@@ -430,7 +430,7 @@ public class LocalHandlers implements GatewayHandler {
       JSONObject tag = tag(part, ((Number) t).longValue(), en);
       if (tag != null) {
         tags.add(tag);
-        JSONObject core = (JSONObject) tag.clone();
+        JSONObject core = tag.clone();
         core.put("iconUrl", "");
         coreTags.add(core);
       }
@@ -865,7 +865,7 @@ public class LocalHandlers implements GatewayHandler {
       for (Object id : ids) {
         JSONObject poi = poi(part, Long.parseLong(String.valueOf(id)));
         if (poi != null) {
-          JSONObject out = (JSONObject) poi.clone();
+          JSONObject out = poi.clone();
           out.remove("poiId");
           out.put("PoiId", Long.parseLong(String.valueOf(id)));
           result.add(out);
@@ -942,7 +942,7 @@ public class LocalHandlers implements GatewayHandler {
     int pageNo = Math.max(1, request.getIntValue("pageNo"));
     JSONArray list = new JSONArray();
     for (int i = (pageNo - 1) * size; i < Math.min(mine.size(), pageNo * size); i++) {
-      JSONObject o = (JSONObject) mine.get(i).clone();
+      JSONObject o = mine.get(i).clone();
       o.remove("userID");
       o.remove("commented");
       o.put("TakeoffDate", wcfDate(parseDate(o.getString("TakeoffDate"))));

@@ -175,7 +175,7 @@ public class BusinessJobsTest {
     @Test
     public void appUpdateNotesDropTheirTitleLine() throws Exception {
         JSONObject release = Servers.pointAppAtStandIns().data().part("business").getJSONObject("appRelease");
-        JSONObject saved = (JSONObject) release.clone();
+        JSONObject saved = release.clone();
         release.put("remarkTitle", "新版本(7.1)");
         release.put("remarkBody", "新版本(7.1)\n体验优化");
         try {
