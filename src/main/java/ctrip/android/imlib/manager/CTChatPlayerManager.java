@@ -94,8 +94,6 @@ public class CTChatPlayerManager implements SensorEventListener {
 			}
 			isPause = false;
 			mediaPlayer.setDataSource(context, Uri.parse(filePath));
-			// Returns at once; playback begins in onPrepared.
-			mediaPlayer.prepareAsync();
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 				@Override
@@ -133,6 +131,8 @@ public class CTChatPlayerManager implements SensorEventListener {
 					return false;
 				}
 			});
+			// Returns at once; playback begins in onPrepared.
+			mediaPlayer.prepareAsync();
 		} catch (IOException e) {
 			// A failed setDataSource is printed and reported through onError.
 			e.printStackTrace();
