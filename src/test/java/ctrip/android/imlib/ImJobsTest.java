@@ -427,6 +427,14 @@ public class ImJobsTest {
         assertNotNull("the large icon", shadowOf(notifications).getAllNotifications().get(0).getLargeIcon());
     }
 
+    @Test
+    public void aReadReceiptTheServerTakesIsReportedAsSuccess() throws Exception {
+        int before = client().getAllUnreadMessageCount();
+        partner.send(ConversationType.chat, "M2008002", "M2008001", "我到酒店了");
+        assertTrue(await(() -> client().getAllUnreadMessageCount() == before + 1));
+        assertEquals(CTChatResultCallBack.ErrorCode.SUCCESS, call(cb -> client().doMessageReadReceipt(ConversationType.chat, "M2008001", "M2008002", cb))[0]);
+    }
+
     private static String readBy(String body) {
         StubServer server = Servers.get();
         synchronized (server.data()) {

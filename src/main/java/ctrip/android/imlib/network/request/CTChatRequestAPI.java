@@ -227,8 +227,7 @@ public class CTChatRequestAPI {
                         lastAdviceMsgId = msgId;
                         if (callBack != null) {
                             callBack.onResult(
-                                    CTChatResultCallBack.ErrorCode.FAILED, null,
-                                    new CTChatMessageException("updateMessageReceiptStatus SUCCESS:"));
+                                    CTChatResultCallBack.ErrorCode.SUCCESS, null, null);
                         }
                     }
 
