@@ -55,6 +55,7 @@ import ctrip.android.imlib.model.CTChatImageMessage;
 import ctrip.android.imlib.model.CTChatMessageContent;
 import ctrip.android.imlib.model.CTChatTextMessage;
 import ctrip.android.imlib.model.CTConversationInfo;
+import ctrip.android.imlib.network.request.CTChatRequestAPI;
 import ctrip.android.imlib.service.CTChatMessage;
 import ctrip.android.imlib.service.ConnectManager;
 import ctrip.android.imlib.service.XmppConnectionAdapter;
@@ -433,6 +434,12 @@ public class ImJobsTest {
         partner.send(ConversationType.chat, "M2008002", "M2008001", "我到酒店了");
         assertTrue(await(() -> client().getAllUnreadMessageCount() == before + 1));
         assertEquals(CTChatResultCallBack.ErrorCode.SUCCESS, call(cb -> client().doMessageReadReceipt(ConversationType.chat, "M2008001", "M2008002", cb))[0]);
+    }
+
+    @Test
+    public void groupMembersArePagedInTheSizeAskedFor() throws Exception {
+        assertEquals(CTChatResultCallBack.ErrorCode.SUCCESS, call(cb -> CTChatRequestAPI.getGroupMembersSOA("g1003", 1, 1, cb))[0]);
+        assertNotNull("the second page's member", client().getGroupMember("g1003", "M2008002"));
     }
 
     private static String readBy(String body) {

@@ -495,9 +495,9 @@ public class CTChatRequestAPI {
 
                         // Pages are chained one at a time: each success requests pageIndex+1 until
                         // the server's pageCount is reached. Every page after the first asks for
-                        // 100 members, whatever pageSize the first call used.
+                        // the pageSize the first call used.
                         if (pageCount > 1 && pageIndex < pageCount) {
-                            getGroupMembersSOA(groupId, pageIndex + 1, 100, callBack);
+                            getGroupMembersSOA(groupId, pageIndex + 1, pageSize, callBack);
                         }
                         // The callback gets SUCCESS only once, for the last page. For example,
                         // with pageCount 3 a call with page 1 fetches pages 2 and 3, and only page
