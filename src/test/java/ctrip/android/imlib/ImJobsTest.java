@@ -56,11 +56,13 @@ import ctrip.android.imlib.model.CTChatMessageContent;
 import ctrip.android.imlib.model.CTChatTextMessage;
 import ctrip.android.imlib.model.CTConversationInfo;
 import ctrip.android.imlib.network.request.CTChatRequestAPI;
+import ctrip.android.imlib.network.request.ChatRestConfig;
 import ctrip.android.imlib.service.CTChatMessage;
 import ctrip.android.imlib.service.ConnectManager;
 import ctrip.android.imlib.service.XmppConnectionAdapter;
 import ctrip.android.imlib.service.aidl.IChatInputStatus;
 import ctrip.android.imlib.service.aidl.IDeliveryReceipt;
+import ctrip.android.imlib.utils.ChatSDKSettings;
 import ctrip.android.login.manager.LoginUtil;
 import ctrip.android.login.view.LoginActivity;
 import ctrip.android.tour.TourScreens;
@@ -440,6 +442,17 @@ public class ImJobsTest {
     public void groupMembersArePagedInTheSizeAskedFor() throws Exception {
         assertEquals(CTChatResultCallBack.ErrorCode.SUCCESS, call(cb -> CTChatRequestAPI.getGroupMembersSOA("g1003", 1, 1, cb))[0]);
         assertNotNull("the second page's member", client().getGroupMember("g1003", "M2008002"));
+    }
+
+    @Test
+    public void releaseBuildsCallTheRestBaseOverHttps() {
+        boolean debug = ChatSDKSettings.isDebugMode();
+        ChatSDKSettings.setDebugMode(false);
+        try {
+            assertTrue(ChatRestConfig.getRestKickURL("g1002").startsWith("https://"));
+        } finally {
+            ChatSDKSettings.setDebugMode(debug);
+        }
     }
 
     private static String readBy(String body) {

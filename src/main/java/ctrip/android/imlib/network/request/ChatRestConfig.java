@@ -28,7 +28,7 @@ public class ChatRestConfig {
                 url = rest_protocol + serverHost;
             }
         } else {
-            url = "http://im.travelapp.example" + ":" + "5280";
+            url = "https://im.travelapp.example" + ":" + "5280";
         }
         return url;
     }
