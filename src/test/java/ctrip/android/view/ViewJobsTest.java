@@ -28,6 +28,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 
 import ctrip.android.tour.activity.CTSingleChatActivity;
 import ctrip.android.view.h5.pkg.H5DBUtil;
@@ -41,6 +42,7 @@ import ctrip.android.view.h5.plugin.H5PageManager;
 import ctrip.android.view.h5.plugin.H5PageObject;
 import ctrip.android.view.h5.plugin.H5PagePlugin;
 import ctrip.android.view.h5.plugin.H5Plugin;
+import ctrip.android.view.h5.url.H5HomeURL;
 import ctrip.android.view.h5.url.H5URL;
 import ctrip.android.view.h5.util.H5DiffUtil;
 import ctrip.android.view.h5.view.H5Container;
@@ -234,6 +236,21 @@ public class ViewJobsTest {
         File zip = File.createTempFile("pkg", ".zip");
         Files.write(zip.toPath(), "PK damaged".getBytes(StandardCharsets.US_ASCII));
         assertFalse(H5DiffUtil.unzipFile(zip.getPath(), zip.getParent() + File.separator + "unpacked"));
+    }
+
+    /** The car page opened from a flight carries the flight's number and airports. */
+    @Test
+    public void carUrlFromFlightCarriesTheFlight() {
+        HashMap<String, Object> flight = new HashMap<>();
+        String[][] values = {{"fno", "MU5101"}, {"dcity", "SHA"}, {"dcityname", "Hongqiao"}, {"acity", "PEK"},
+                {"acityname", "Capital"}, {"dterminal", "T2"}, {"aterminal", "T3"}, {"dtime", "0800"}, {"atime", "1015"}};
+        for (String[] v : values) {
+            flight.put(v[0], v[1]);
+        }
+        String url = H5HomeURL.makeUseCarUrl(H5HomeURL.eH5CarType.H5CarType_FromFlight,
+                H5HomeURL.eH5CarURLType.H5CarURLType_Flight, flight);
+        assertTrue(url, url.endsWith("car/index.html#?biztype=5&fno=MU5101&dcity=SHA&dcityname=Hongqiao"
+                + "&acity=PEK&acityname=Capital&dterminal=T2&aterminal=T3&dtime=0800&atime=1015"));
     }
 
     /** An h5 link that names nothing to open brings up the home screen instead of nothing. */

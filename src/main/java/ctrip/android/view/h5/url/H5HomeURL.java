@@ -176,21 +176,21 @@ public class H5HomeURL {
 		String useCarUrl = H5URL.getHybridModuleURL(Module_Name);
 		
 		// Unlike the other builders, this one returns "" rather than null when nothing matches, as
-		// for FromFlight, FromFlightCheckIn and None.
+		// for FromTrain, FromFlightCheckIn and None.
 		String jumpUrl = "";
 		// A null fromeType throws NullPointerException at the switch.
 		switch(fromeType){
 		case H5CarType_FromHome:
 			jumpUrl = useCarUrl + "index.html";
 			break;
-		case H5CarType_FromFlight:
+		case H5CarType_FromTrain:
 			break;
 		case H5CarType_FromFlightCheckIn:
 			break;
 		case H5CarType_FromHotel:
 			jumpUrl = useCarUrl + "index.html";
 			break;
-		case H5CarType_FromTrain:
+		case H5CarType_FromFlight:
 			// hashMap must be non-null and hold all nine keys. A missing key throws
 			// NullPointerException on toString. Values go into the URL unencoded.
 			String flightNo = hashMap.get("fno").toString();
