@@ -326,7 +326,7 @@ public class H5TestActivity extends CtripBaseActivityV2 implements View.OnClickL
 				H5TestActivity.this.startActivity(intent);
 			} else {
 				PlugInManager.getInstance().installPlugIn("ctrip.android.webdav", 
-						"http://nexus.example:8081/nexus/content/repositories/releases/webdav/WebDAV-SO.so"
+						"https://nexus.example:8081/nexus/content/repositories/releases/webdav/WebDAV-SO.so"
 						,new PlugInCompletedCallBack(){
 
 					@Override
