@@ -276,7 +276,7 @@ public class H5TestActivity extends CtripBaseActivityV2 implements View.OnClickL
 	
 	private class PositiveListener implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int which) {
-			File file = new File("/data/data/ctrip.android.view");
+			File file = new File(getApplicationInfo().dataDir);
 			delete(file);
 		}
 	}
