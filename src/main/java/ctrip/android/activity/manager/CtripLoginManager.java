@@ -21,7 +21,7 @@ import ctrip.foundation.util.LogUtil;
 public class CtripLoginManager {
 
     /** 设置登录票据 cookie 的 H5 域 */
-    private static final String[] COOKIE_DOMAINS = {".mainsite.example", ".corpsite.example", ".qasite.example"};
+    public static final String[] COOKIE_DOMAINS = {".mainsite.example", ".corpsite.example", ".qasite.example"};
 
     /**
      * 打开登录页面，不需要结果

@@ -1,11 +1,13 @@
 package ctrip.android.view.h5.plugin;
 
+import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import ctrip.android.activity.manager.CtripLoginManager;
 import ctrip.android.view.h5.util.H5Global;
 import ctrip.base.core.http.CtripAppHttpSotpManager;
 import ctrip.base.logical.util.CtripActionLogUtil;
@@ -16,6 +18,7 @@ import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.StringUtil;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 
@@ -67,7 +70,7 @@ public class H5NetworkPlugin extends H5Plugin {
 			
 			JSONObject bodyJson = new JSONObject();
 			bodyJson.put("header", headerJson.toString());
-			bodyJson.put("cookies", CookieManager.getInstance().getCookie(url));
+			bodyJson.put("cookies", isCookieDomainURL(url) ? CookieManager.getInstance().getCookie(url) : null);
 			bodyJson.put("url", url);
 			bodyJson.put("method", method);
 			bodyJson.put("body", body);
@@ -191,6 +194,19 @@ public class H5NetworkPlugin extends H5Plugin {
 			CtripActionLogUtil.logMetrics("o_sotp_send_http_request_fail", 0.0, tagMap);
 			callBackToH5(cmd.getCallbackTagName(), errorCode, result);
 		}
+	}
+	
+	/** The user's cookies go only to the app's own H5 domains, not to any site a page names. */
+	private static boolean isCookieDomainURL(String url) {
+		String host = url == null ? null : Uri.parse(url).getHost();
+		if (host != null) {
+			for (String domain : CtripLoginManager.COOKIE_DOMAINS) {
+				if (("." + host.toLowerCase(Locale.US)).endsWith(domain)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 	
 }
