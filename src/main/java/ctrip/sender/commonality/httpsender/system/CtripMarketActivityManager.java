@@ -51,7 +51,7 @@ public class CtripMarketActivityManager {
             if(envType.equals("FAT"))url = "http://gateway.fws.example/restapi/soa2/10904/GetUserActivityInfo.json";
             else if(envType.equals("UAT"))url = "http://gateway.uat.example/restapi/soa2/10904/GetUserActivityInfo.json";
         }else{
-            url = "http://m.example/restapi/soa2/10904/GetUserActivityInfo.json";
+            url = "https://m.example/restapi/soa2/10904/GetUserActivityInfo.json";
         }
 
         JSONObject obj = new JSONObject();
