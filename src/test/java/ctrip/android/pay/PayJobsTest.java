@@ -3,6 +3,7 @@ package ctrip.android.pay;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.SpannableString;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.WritableNativeMap;
@@ -12,12 +13,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import ctrip.android.pay.bus.CtripPayProxy;
 import ctrip.android.pay.bus.initpay.ICtripPayCallBack;
+import ctrip.android.pay.bus.model.PayOrderAdditionalInfoModel;
 import ctrip.crn.coreplugin.CRNPlugin;
 
 import static org.junit.Assert.assertEquals;
@@ -66,5 +72,21 @@ public class PayJobsTest {
         }
         assertEquals(1, answers.size());
         assertTrue(String.valueOf(answers.get(0)), String.valueOf(answers.get(0)).startsWith("resultStatus={6001}"));
+    }
+
+    /** An order's additional info keeps its description title and content when serialized and read back. */
+    @Test
+    public void orderAdditionalInfoKeepsItsTextWhenSerialized() throws Exception {
+        PayOrderAdditionalInfoModel model = new PayOrderAdditionalInfoModel();
+        model.setDescriptionTitle(new SpannableString("退改说明"));
+        model.setDectriptionContent(new SpannableString("出行前一天可免费取消"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(model);
+        out.close();
+        PayOrderAdditionalInfoModel copy = (PayOrderAdditionalInfoModel) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("退改说明", copy.getDescriptionTitle().toString());
+        assertEquals("出行前一天可免费取消", copy.getDescriptionContent().toString());
     }
 }

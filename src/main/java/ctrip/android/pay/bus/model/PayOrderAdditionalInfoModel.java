@@ -39,13 +39,32 @@ public class PayOrderAdditionalInfoModel extends ViewModel{
     }
 
     /**
-     * SpannableString is not Serializable by itself. This subclass adds the marker so the fields
-     * above can be serialized with the model.
+     * SpannableString is not Serializable by itself. This subclass is written as its text (spans
+     * are not kept) and read back as a new instance, so the fields above can be serialized with
+     * the model.
      */
     private static class SpannableStringForSerialize extends SpannableString implements Serializable {
 
         public SpannableStringForSerialize(CharSequence source) {
             super(source);
+        }
+
+        private Object writeReplace() {
+            return new SerializedText(toString());
+        }
+
+    }
+
+    private static class SerializedText implements Serializable {
+
+        private final String text;
+
+        SerializedText(String text) {
+            this.text = text;
+        }
+
+        private Object readResolve() {
+            return new SpannableStringForSerialize(text);
         }
 
     }
