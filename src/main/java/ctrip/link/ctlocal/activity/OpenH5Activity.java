@@ -209,6 +209,17 @@ public class OpenH5Activity extends DdtBaseActivity {
         return host.equals(domain) || host.endsWith("." + domain);
     }
 
+    /**
+     * Whether url is an https page of the app's own domains (those setCookie gives the login
+     * cookies to); only such a page gets the signed-in user from the bridge.
+     */
+    public static boolean isOwnPage(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase();
+        return "https".equalsIgnoreCase(uri.getScheme()) && (isHostInDomain(host, "corpsite.example")
+                || isHostInDomain(host, "mainsite.example") || isHostInDomain(host, "qasite.example"));
+    }
+
     private void setWebView(final DdtBaseActivity context, MyWebView myWebView, String url) {
 
         if (null != myWebView && TextUtils.isEmpty(url))
@@ -493,7 +504,9 @@ public class OpenH5Activity extends DdtBaseActivity {
             registerHandler("getUser", new WVJBHandler() {
                 @Override
                 public void request(Object data, WVJBResponseCallback PCallback) {
-                    PCallback.callback(JSON.toJSONString(CtripLoginManager.getUserModel()));
+                    if (isOwnPage(webView.getUrl())) {
+                        PCallback.callback(JSON.toJSONString(CtripLoginManager.getUserModel()));
+                    }
                 }
             });
             registerHandler("customShare", new WVJBHandler() {

@@ -21,6 +21,7 @@ import ctrip.base.logical.model.exchangeModel.CtripLoginModel;
 import ctrip.business.clientinfo.CTClientIDManager;
 import ctrip.link.ctlocal.activity.DdtBaseActivity;
 import ctrip.link.ctlocal.activity.DetailPageActivity;
+import ctrip.link.ctlocal.activity.OpenH5Activity;
 import ctrip.link.ctlocal.activity.SettingsActivity;
 import ctrip.link.ctlocal.sender.BaseSend;
 import ctrip.link.ctlocal.sender.RequestImSender;
@@ -208,7 +209,9 @@ public class MyWebViewClient extends WVJBWebViewClient {
 
 			@Override
 			public void request(Object data, WVJBResponseCallback callback) {
-				 callback.callback(JSON.toJSONString(CtripLoginManager.getUserModel()));
+				if (OpenH5Activity.isOwnPage(webView.getUrl())) {
+					 callback.callback(JSON.toJSONString(CtripLoginManager.getUserModel()));
+				}
 			}
 		});
 		//分享

@@ -6,8 +6,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import static ctrip.link.ctlocal.LocalTests.await;
 import static ctrip.link.ctlocal.LocalTests.layout;
 import static ctrip.link.ctlocal.LocalTests.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,5 +183,24 @@ public class ProductPagesTest {
         assertEquals("皮皮岛", ((TextView) map.findViewById(R.id.product_title)).getText().toString());
         map.findViewById(R.id.ying_ll).performClick();
         assertEquals("Phi Phi Islands", ((TextView) map.findViewById(R.id.product_title)).getText().toString());
+    }
+
+    /** A web page asks the bridge for the signed-in user: the app's own page gets it, another site's page does not. */
+    @Test
+    public void onlyTheAppsOwnWebPageGetsTheUser() throws Exception {
+        assertTrue(userAnswered("https://m.mainsite.example/webapp/vacations/order"));
+        assertFalse(userAnswered("https://www.partner-site.example/promo"));
+    }
+
+    private boolean userAnswered(String url) throws Exception {
+        OpenH5Activity h5 = Robolectric.buildActivity(OpenH5Activity.class, new Intent(app, OpenH5Activity.class).putExtra("url", url)).setup().get();
+        WebView web = (WebView) h5.findViewById(R.id.web_view);
+        Object bridge = shadowOf(web).getJavascriptInterface("_WVJBNative");
+        java.lang.reflect.Method send = bridge.getClass().getMethod("send", String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, "{\"handlerName\":\"getUser\",\"callbackId\":\"js_cb_1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        return js != null && js.contains("js_cb_1");
     }
 }
