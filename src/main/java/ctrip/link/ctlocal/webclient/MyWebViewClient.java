@@ -252,7 +252,7 @@ public class MyWebViewClient extends WVJBWebViewClient {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(activity,data.toString(), Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity,data != null ? data.toString() : "分配客服失败，请重试~", Toast.LENGTH_SHORT).show();
 							}
 						});
 
