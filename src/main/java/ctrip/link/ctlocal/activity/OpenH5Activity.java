@@ -22,6 +22,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -210,14 +211,13 @@ public class OpenH5Activity extends DdtBaseActivity {
     }
 
     /**
-     * Whether url is an https page of the app's own domains (those setCookie gives the login
-     * cookies to); only such a page gets the signed-in user from the bridge.
+     * Whether the page now shown is on the host of the first page opened in this web view; a page
+     * reached by following a link to another site gets no signed-in user from the bridge.
      */
-    public static boolean isOwnPage(String url) {
-        Uri uri = Uri.parse(url == null ? "" : url);
-        String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase();
-        return "https".equalsIgnoreCase(uri.getScheme()) && (isHostInDomain(host, "corpsite.example")
-                || isHostInDomain(host, "mainsite.example") || isHostInDomain(host, "qasite.example"));
+    public static boolean isOwnPage(WebView webView) {
+        WebBackForwardList history = webView.copyBackForwardList();
+        return history.getSize() > 0 && TextUtils.equals(Uri.parse(history.getItemAtIndex(0).getUrl()).getHost(),
+                Uri.parse(String.valueOf(webView.getUrl())).getHost());
     }
 
     private void setWebView(final DdtBaseActivity context, MyWebView myWebView, String url) {
@@ -504,7 +504,7 @@ public class OpenH5Activity extends DdtBaseActivity {
             registerHandler("getUser", new WVJBHandler() {
                 @Override
                 public void request(Object data, WVJBResponseCallback PCallback) {
-                    if (isOwnPage(webView.getUrl())) {
+                    if (isOwnPage(webView)) {
                         PCallback.callback(JSON.toJSONString(CtripLoginManager.getUserModel()));
                     }
                 }

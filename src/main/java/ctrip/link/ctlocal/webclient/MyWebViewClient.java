@@ -209,7 +209,7 @@ public class MyWebViewClient extends WVJBWebViewClient {
 
 			@Override
 			public void request(Object data, WVJBResponseCallback callback) {
-				if (OpenH5Activity.isOwnPage(webView.getUrl())) {
+				if (OpenH5Activity.isOwnPage(webView)) {
 					 callback.callback(JSON.toJSONString(CtripLoginManager.getUserModel()));
 				}
 			}

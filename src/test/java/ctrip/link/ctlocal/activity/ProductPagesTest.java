@@ -185,22 +185,26 @@ public class ProductPagesTest {
         assertEquals("Phi Phi Islands", ((TextView) map.findViewById(R.id.product_title)).getText().toString());
     }
 
-    /** A web page asks the bridge for the signed-in user: the app's own page gets it, another site's page does not. */
+    /** A web page asks the bridge for the signed-in user: the page the app opened gets it, another site's page reached from it does not. */
     @Test
     public void onlyTheAppsOwnWebPageGetsTheUser() throws Exception {
-        assertTrue(userAnswered("https://m.mainsite.example/webapp/vacations/order"));
-        assertFalse(userAnswered("https://www.partner-site.example/promo"));
+        OpenH5Activity h5 = Robolectric.buildActivity(OpenH5Activity.class, new Intent(app, OpenH5Activity.class)
+                .putExtra("url", "https://m.travel.example/webapp/vacations/order")).setup().get();
+        WebView web = (WebView) h5.findViewById(R.id.web_view);
+        shadowOf(web).pushEntryToHistory(web.getUrl());
+        assertTrue(userAnswered(web, "js_cb_1"));
+        web.loadUrl("https://www.partner-site.example/promo");
+        shadowOf(web).pushEntryToHistory(web.getUrl());
+        assertFalse(userAnswered(web, "js_cb_2"));
     }
 
-    private boolean userAnswered(String url) throws Exception {
-        OpenH5Activity h5 = Robolectric.buildActivity(OpenH5Activity.class, new Intent(app, OpenH5Activity.class).putExtra("url", url)).setup().get();
-        WebView web = (WebView) h5.findViewById(R.id.web_view);
+    private boolean userAnswered(WebView web, String callbackId) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("_WVJBNative");
         java.lang.reflect.Method send = bridge.getClass().getMethod("send", String.class);
         send.setAccessible(true);
-        send.invoke(bridge, "{\"handlerName\":\"getUser\",\"callbackId\":\"js_cb_1\"}");
+        send.invoke(bridge, "{\"handlerName\":\"getUser\",\"callbackId\":\"" + callbackId + "\"}");
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf(web).getLastEvaluatedJavascript();
-        return js != null && js.contains("js_cb_1");
+        return js != null && js.contains(callbackId);
     }
 }
