@@ -22,6 +22,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -207,6 +208,16 @@ public class OpenH5Activity extends DdtBaseActivity {
 
     private static boolean isHostInDomain(String host, String domain) {
         return host.equals(domain) || host.endsWith("." + domain);
+    }
+
+    /**
+     * Whether the page now shown is on the host of the first page opened in this web view; a page
+     * reached by following a link to another site gets no signed-in user from the bridge.
+     */
+    public static boolean isOwnPage(WebView webView) {
+        WebBackForwardList history = webView.copyBackForwardList();
+        return history.getSize() > 0 && TextUtils.equals(Uri.parse(history.getItemAtIndex(0).getUrl()).getHost(),
+                Uri.parse(String.valueOf(webView.getUrl())).getHost());
     }
 
     private void setWebView(final DdtBaseActivity context, MyWebView myWebView, String url) {
@@ -493,7 +504,9 @@ public class OpenH5Activity extends DdtBaseActivity {
             registerHandler("getUser", new WVJBHandler() {
                 @Override
                 public void request(Object data, WVJBResponseCallback PCallback) {
-                    PCallback.callback(JSON.toJSONString(CtripLoginManager.getUserModel()));
+                    if (isOwnPage(webView)) {
+                        PCallback.callback(JSON.toJSONString(CtripLoginManager.getUserModel()));
+                    }
                 }
             });
             registerHandler("customShare", new WVJBHandler() {

@@ -6,8 +6,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import static ctrip.link.ctlocal.LocalTests.await;
 import static ctrip.link.ctlocal.LocalTests.layout;
 import static ctrip.link.ctlocal.LocalTests.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,5 +183,28 @@ public class ProductPagesTest {
         assertEquals("皮皮岛", ((TextView) map.findViewById(R.id.product_title)).getText().toString());
         map.findViewById(R.id.ying_ll).performClick();
         assertEquals("Phi Phi Islands", ((TextView) map.findViewById(R.id.product_title)).getText().toString());
+    }
+
+    /** A web page asks the bridge for the signed-in user: the page the app opened gets it, another site's page reached from it does not. */
+    @Test
+    public void onlyTheAppsOwnWebPageGetsTheUser() throws Exception {
+        OpenH5Activity h5 = Robolectric.buildActivity(OpenH5Activity.class, new Intent(app, OpenH5Activity.class)
+                .putExtra("url", "https://m.travel.example/webapp/vacations/order")).setup().get();
+        WebView web = (WebView) h5.findViewById(R.id.web_view);
+        shadowOf(web).pushEntryToHistory(web.getUrl());
+        assertTrue(userAnswered(web, "js_cb_1"));
+        web.loadUrl("https://www.partner-site.example/promo");
+        shadowOf(web).pushEntryToHistory(web.getUrl());
+        assertFalse(userAnswered(web, "js_cb_2"));
+    }
+
+    private boolean userAnswered(WebView web, String callbackId) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("_WVJBNative");
+        java.lang.reflect.Method send = bridge.getClass().getMethod("send", String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, "{\"handlerName\":\"getUser\",\"callbackId\":\"" + callbackId + "\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        return js != null && js.contains(callbackId);
     }
 }
