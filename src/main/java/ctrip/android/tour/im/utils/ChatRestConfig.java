@@ -23,7 +23,7 @@ public class ChatRestConfig {
 
 	private static final String DAYS = "90";
 
-	private static String rest_protocol = "http://";
+	private static String rest_protocol = "https://";
 
 	public static String rest_ip = "im.tourapp.example";
 
