@@ -25,9 +25,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import ctrip.android.tour.activity.CTSingleChatActivity;
 import ctrip.android.view.h5.pkg.H5DBUtil;
@@ -41,16 +44,20 @@ import ctrip.android.view.h5.plugin.H5PageManager;
 import ctrip.android.view.h5.plugin.H5PageObject;
 import ctrip.android.view.h5.plugin.H5PagePlugin;
 import ctrip.android.view.h5.plugin.H5Plugin;
+import ctrip.android.view.h5.service.H5PackageModel;
 import ctrip.android.view.h5.url.H5URL;
 import ctrip.android.view.h5.util.H5DiffUtil;
 import ctrip.android.view.h5.view.H5Container;
 import ctrip.android.view.h5.view.H5WebView;
+import ctrip.android.view.pluginload.loader.LoaderBaseListener;
+import ctrip.android.view.pluginload.loader.PluginLoaderManager;
 import ctrip.android.view.splash.CtripSplashActivity;
 import ctrip.android.view.urihandle.IntentHandlerUtil;
 import ctrip.android.view.urihandle.IntentUriHandlerActivity;
 import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.activity.manager.CtripH5Manager;
 import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
 import ctrip.business.viewmodel.UserInfoViewModel;
@@ -122,6 +129,43 @@ public class ViewJobsTest {
         H5InstallManager.installPackagesForPackageName(app, "rn_local_home");
         assertEquals("__crn_module('LocalHome');",
                 FileUtil.readFile(H5URL.getHybridModuleDirectoryPath("rn_local_home") + "main.js"));
+    }
+
+    /** A plugin download from a server that takes the connection but then sends nothing ends as a failure. */
+    @Test
+    public void stalledPluginDownloadFails() throws Exception {
+        for (int i = 0; i < 400 && !CtripBaseApplication.getInstance().isCreatedDB; i++) {
+            Thread.sleep(25);
+        }
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            H5PackageModel plugin = new H5PackageModel();
+            plugin.productName = "plugin_stalled";
+            plugin.pkgURL = "http://127.0.0.1:" + silent.getLocalPort() + "/plugin_stalled.zip";
+            plugin.pkgSize = 100;
+            plugin.pkgType = H5PackageModel.pkgType_Plugin;
+            plugin.signCode = "sign";
+            ArrayList<H5PackageModel> list = new ArrayList<H5PackageModel>();
+            list.add(plugin);
+            assertTrue(H5DBUtil.saveToDownloadHybridPackageModelList(list));
+            final boolean[] failed = {false};
+            PluginLoaderManager.getInstance().downLoadPlugin(RuntimeEnvironment.getApplication(), "plugin_stalled",
+                    PluginLoaderManager.LOAD_TYPE_BACKGROUND, new LoaderBaseListener() {
+                        public void onDownloadSize(int size, int totalSize) {
+                        }
+
+                        public void onDownloadSucess() {
+                        }
+
+                        public void onDownLoadFail() {
+                            failed[0] = true;
+                        }
+                    });
+            for (int i = 0; i < 600 && !failed[0]; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            assertTrue("the download gave up", failed[0]);
+        }
     }
 
     private H5WebView page;

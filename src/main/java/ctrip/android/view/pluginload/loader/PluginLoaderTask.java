@@ -92,9 +92,9 @@ public class PluginLoaderTask extends AsyncTask<String, Integer, String> {
 		boolean isOpen2 = false;
 		RandomAccessFile fileAccess = null;
 		OkHttpClient mOkHttpClient = new OkHttpClient().clone();
-		mOkHttpClient.setConnectTimeout(2000, TimeUnit.MINUTES);
-		mOkHttpClient.setReadTimeout(2000, TimeUnit.MINUTES);
-		mOkHttpClient.setWriteTimeout(2000, TimeUnit.MINUTES);
+		mOkHttpClient.setConnectTimeout(15, TimeUnit.SECONDS);
+		mOkHttpClient.setReadTimeout(15, TimeUnit.SECONDS);
+		mOkHttpClient.setWriteTimeout(15, TimeUnit.SECONDS);
 
 		try {
 			File dir = new File(PluginLoaderManager.getPluginSaveDir());
