@@ -1,6 +1,7 @@
 package ctrip.android.view;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -51,16 +52,21 @@ import ctrip.android.view.h5.view.H5Container;
 import ctrip.android.view.h5.view.H5WebView;
 import ctrip.android.view.pluginload.loader.LoaderBaseListener;
 import ctrip.android.view.pluginload.loader.PluginLoaderManager;
+import ctrip.android.view.scan.CTScanParamsModel;
+import ctrip.android.view.scan.CTScanner;
 import ctrip.android.view.splash.CtripSplashActivity;
 import ctrip.android.view.urihandle.IntentHandlerUtil;
 import ctrip.android.view.urihandle.IntentUriHandlerActivity;
 import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.activity.manager.CtripH5Manager;
 import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.base.core.bus.Bus;
+import ctrip.base.core.bus.BusObject;
 import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
 import ctrip.business.viewmodel.UserInfoViewModel;
+import ctrip.crn.CRNMyCtripBusObject;
 import ctrip.foundation.util.FileUtil;
 import ctrip.link.ctlocal.activity.MainActivity;
 import host.Servers;
@@ -306,6 +312,38 @@ public class ViewJobsTest {
         }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    /** A cruise scan of a chosen image opens the library screen with that image's path. */
+    @Test
+    public void cruiseScanOfAnImageHandsOverItsPath() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Bus.callData(screen, "myctrip/myctrip_crn_plugins"); // the modules' own entries are in place
+        Bus.register(new BusObject("myctrip") {
+            public Object doDataJob(Context context, String bizName, Object... param) {
+                return "myctrip/getActivityFromLibrary".equals(bizName) ? Activity.class : null;
+            }
+
+            public void doAsyncDataJob(Context context, String bizName, AsyncCallResultListener resultListener, Object... params) {
+            }
+
+            public Object doURLJob(Context context, String url) {
+                return null;
+            }
+
+            public void doAsyncURLJob(Context context, String url, AsyncCallResultListener resultListener) {
+            }
+        });
+        try {
+            CTScanParamsModel params = new CTScanParamsModel();
+            params.setScannerUI(CTScanParamsModel.CTScannerUI.FOR_CRUISE);
+            params.setImagePath("/sdcard/passport.jpg");
+            new CTScanner(screen).scanFromCamera(params, null);
+            assertEquals("/sdcard/passport.jpg",
+                    shadowOf(screen).getNextStartedActivity().getStringExtra(CTScanner.EXTRA_IMAGE_PATH));
+        } finally {
+            Bus.register(new CRNMyCtripBusObject("myctrip"));
+        }
     }
 
     private static void follow(String url) {

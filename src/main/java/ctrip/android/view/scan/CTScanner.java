@@ -22,6 +22,7 @@ public class CTScanner {
     public final static String EXTRA_DEFAULT_CARD_TYPE = "DefaultCardType";
     public final static String EXTRA_NEED_IMG_SELECT = "NeedImgSelect";
     public final static String EXTRA_PASSENGER_ID = "PassengerID";
+    public final static String EXTRA_IMAGE_PATH = "ImagePath";
 
     public final static String EXTRA_SCANNER_UI = "ScannerUI";
 
@@ -81,6 +82,7 @@ public class CTScanner {
                 intent.putExtra(CTScanner.EXTRA_DEFAULT_CARD_TYPE, paramsModel.getDefaultCardType().getValue());
                 intent.putExtra(CTScanner.EXTRA_SCANNER_UI, scannerUI.name());
                 intent.putExtra(CTScanner.EXTRA_NEED_IMG_SELECT, paramsModel.isNeedImgSelect());
+                intent.putExtra(CTScanner.EXTRA_IMAGE_PATH, paramsModel.getImagePath());
                 activity.startActivity(intent);
             }
         }
