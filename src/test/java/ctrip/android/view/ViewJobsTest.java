@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,7 @@ import ctrip.android.view.scan.CTScanner;
 import ctrip.android.view.splash.CtripSplashActivity;
 import ctrip.android.view.urihandle.IntentHandlerUtil;
 import ctrip.android.view.urihandle.IntentUriHandlerActivity;
+import ctrip.android.view.utils.IdentifyFragmentDialog;
 import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.activity.manager.CtripH5Manager;
 import ctrip.android.activity.manager.CtripLoginManager;
@@ -65,6 +67,8 @@ import ctrip.base.core.bus.BusObject;
 import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
+import ctrip.business.R;
+import ctrip.business.R;
 import ctrip.business.viewmodel.UserInfoViewModel;
 import ctrip.crn.CRNMyCtripBusObject;
 import ctrip.foundation.util.FileUtil;
@@ -344,6 +348,15 @@ public class ViewJobsTest {
         } finally {
             Bus.register(new CRNMyCtripBusObject("myctrip"));
         }
+    }
+
+    /** Closing the captcha dialog goes back on the screen that showed it. */
+    @Test
+    public void closingCaptchaGoesBack() {
+        CtripBaseActivityV2 screen = Robolectric.buildActivity(CtripBaseActivityV2.class).setup().get();
+        IdentifyFragmentDialog.getInstance().buildDialog(screen);
+        ShadowDialog.getLatestDialog().findViewById(R.id.identify_close_btn).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     private static void follow(String url) {

@@ -59,6 +59,7 @@ public class IdentifyFragmentDialog implements View.OnClickListener,CommitIdenti
 		if(mContext instanceof Activity){
 			KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_BACK);
 			((Activity)mContext).getWindow().getDecorView().dispatchKeyEvent(keyEvent);
+			((Activity)mContext).getWindow().getDecorView().dispatchKeyEvent(KeyEvent.changeAction(keyEvent, KeyEvent.ACTION_UP));
 		}
 	}	
 	
