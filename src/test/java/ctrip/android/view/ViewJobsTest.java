@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Base64;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -67,7 +69,6 @@ import ctrip.base.core.bus.BusObject;
 import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
-import ctrip.business.R;
 import ctrip.business.R;
 import ctrip.business.viewmodel.UserInfoViewModel;
 import ctrip.crn.CRNMyCtripBusObject;
@@ -316,6 +317,26 @@ public class ViewJobsTest {
         }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    /** The splash's rotating tip line stops once the splash is gone. */
+    @Test
+    public void goneSplashStopsItsTips() throws InterruptedException {
+        Servers.pointAppAtStandIns();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<CtripSplashActivity> controller = Robolectric.buildActivity(CtripSplashActivity.class).setup();
+        CtripSplashActivity splash = controller.get();
+        for (int i = 0; i < 300 && !splash.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(splash.isFinishing());
+        controller.pause().stop().destroy();
+        TextView tip = (TextView) splash.findViewById(R.id.splash_loading_service);
+        String shown = tip.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(shown, tip.getText().toString());
     }
 
     /** A cruise scan of a chosen image opens the library screen with that image's path. */

@@ -330,7 +330,7 @@ public class CtripSplashActivity extends FragmentActivity implements
                     if (mSplashService != null) {
                         // The modulo wraps the index over the tips, so mSplashTips must be
                         // non-empty. Each tip stays for 2000 ms. The loop stops when the message
-                        // is removed, which happens at 100 % progress.
+                        // is removed, which happens at 100 % progress or when the splash is destroyed.
                         int tipIndex = mSplashTipIndex % CtripSplashStatus.mSplashTips.length;
                         String tip = CtripSplashStatus.mSplashTips[tipIndex];
                         mSplashService.setText(tip);
@@ -884,6 +884,12 @@ CtripBaseApplication.getInstance().isCreatedDB
         }
         Tick.end();
         LogUtil.d("JTIME_Alex", "splash onResume end Time : " + System.currentTimeMillis());
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(MSG_CHANGE_SERVICE);
+        super.onDestroy();
     }
 
     /**
