@@ -1,6 +1,7 @@
 package ctrip.android.view;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Base64;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -21,13 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import ctrip.android.tour.activity.CTSingleChatActivity;
@@ -42,20 +49,31 @@ import ctrip.android.view.h5.plugin.H5PageManager;
 import ctrip.android.view.h5.plugin.H5PageObject;
 import ctrip.android.view.h5.plugin.H5PagePlugin;
 import ctrip.android.view.h5.plugin.H5Plugin;
+import ctrip.android.view.h5.service.H5PackageModel;
 import ctrip.android.view.h5.url.H5HomeURL;
 import ctrip.android.view.h5.url.H5URL;
 import ctrip.android.view.h5.util.H5DiffUtil;
 import ctrip.android.view.h5.view.H5Container;
 import ctrip.android.view.h5.view.H5WebView;
+import ctrip.android.view.pluginload.loader.LoaderBaseListener;
+import ctrip.android.view.pluginload.loader.PluginLoaderManager;
+import ctrip.android.view.scan.CTScanParamsModel;
+import ctrip.android.view.scan.CTScanner;
 import ctrip.android.view.splash.CtripSplashActivity;
 import ctrip.android.view.urihandle.IntentHandlerUtil;
 import ctrip.android.view.urihandle.IntentUriHandlerActivity;
+import ctrip.android.view.utils.IdentifyFragmentDialog;
 import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.activity.manager.CtripH5Manager;
 import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.base.core.bus.Bus;
+import ctrip.base.core.bus.BusObject;
+import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
+import ctrip.business.R;
 import ctrip.business.viewmodel.UserInfoViewModel;
+import ctrip.crn.CRNMyCtripBusObject;
 import ctrip.foundation.util.FileUtil;
 import ctrip.link.ctlocal.activity.MainActivity;
 import host.Servers;
@@ -124,6 +142,43 @@ public class ViewJobsTest {
         H5InstallManager.installPackagesForPackageName(app, "rn_local_home");
         assertEquals("__crn_module('LocalHome');",
                 FileUtil.readFile(H5URL.getHybridModuleDirectoryPath("rn_local_home") + "main.js"));
+    }
+
+    /** A plugin download from a server that takes the connection but then sends nothing ends as a failure. */
+    @Test
+    public void stalledPluginDownloadFails() throws Exception {
+        for (int i = 0; i < 400 && !CtripBaseApplication.getInstance().isCreatedDB; i++) {
+            Thread.sleep(25);
+        }
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            H5PackageModel plugin = new H5PackageModel();
+            plugin.productName = "plugin_stalled";
+            plugin.pkgURL = "http://127.0.0.1:" + silent.getLocalPort() + "/plugin_stalled.zip";
+            plugin.pkgSize = 100;
+            plugin.pkgType = H5PackageModel.pkgType_Plugin;
+            plugin.signCode = "sign";
+            ArrayList<H5PackageModel> list = new ArrayList<H5PackageModel>();
+            list.add(plugin);
+            assertTrue(H5DBUtil.saveToDownloadHybridPackageModelList(list));
+            final boolean[] failed = {false};
+            PluginLoaderManager.getInstance().downLoadPlugin(RuntimeEnvironment.getApplication(), "plugin_stalled",
+                    PluginLoaderManager.LOAD_TYPE_BACKGROUND, new LoaderBaseListener() {
+                        public void onDownloadSize(int size, int totalSize) {
+                        }
+
+                        public void onDownloadSucess() {
+                        }
+
+                        public void onDownLoadFail() {
+                            failed[0] = true;
+                        }
+                    });
+            for (int i = 0; i < 600 && !failed[0]; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            assertTrue("the download gave up", failed[0]);
+        }
     }
 
     private H5WebView page;
@@ -279,6 +334,67 @@ public class ViewJobsTest {
         }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    /** The splash's rotating tip line stops once the splash is gone. */
+    @Test
+    public void goneSplashStopsItsTips() throws InterruptedException {
+        Servers.pointAppAtStandIns();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<CtripSplashActivity> controller = Robolectric.buildActivity(CtripSplashActivity.class).setup();
+        CtripSplashActivity splash = controller.get();
+        for (int i = 0; i < 300 && !splash.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(splash.isFinishing());
+        controller.pause().stop().destroy();
+        TextView tip = (TextView) splash.findViewById(R.id.splash_loading_service);
+        String shown = tip.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(shown, tip.getText().toString());
+    }
+
+    /** A cruise scan of a chosen image opens the library screen with that image's path. */
+    @Test
+    public void cruiseScanOfAnImageHandsOverItsPath() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Bus.callData(screen, "myctrip/myctrip_crn_plugins"); // the modules' own entries are in place
+        Bus.register(new BusObject("myctrip") {
+            public Object doDataJob(Context context, String bizName, Object... param) {
+                return "myctrip/getActivityFromLibrary".equals(bizName) ? Activity.class : null;
+            }
+
+            public void doAsyncDataJob(Context context, String bizName, AsyncCallResultListener resultListener, Object... params) {
+            }
+
+            public Object doURLJob(Context context, String url) {
+                return null;
+            }
+
+            public void doAsyncURLJob(Context context, String url, AsyncCallResultListener resultListener) {
+            }
+        });
+        try {
+            CTScanParamsModel params = new CTScanParamsModel();
+            params.setScannerUI(CTScanParamsModel.CTScannerUI.FOR_CRUISE);
+            params.setImagePath("/sdcard/passport.jpg");
+            new CTScanner(screen).scanFromCamera(params, null);
+            assertEquals("/sdcard/passport.jpg",
+                    shadowOf(screen).getNextStartedActivity().getStringExtra(CTScanner.EXTRA_IMAGE_PATH));
+        } finally {
+            Bus.register(new CRNMyCtripBusObject("myctrip"));
+        }
+    }
+
+    /** Closing the captcha dialog goes back on the screen that showed it. */
+    @Test
+    public void closingCaptchaGoesBack() {
+        CtripBaseActivityV2 screen = Robolectric.buildActivity(CtripBaseActivityV2.class).setup().get();
+        IdentifyFragmentDialog.getInstance().buildDialog(screen);
+        ShadowDialog.getLatestDialog().findViewById(R.id.identify_close_btn).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     private static void follow(String url) {
