@@ -31,6 +31,7 @@ import ctrip.android.activity.manager.CtripLoginManager;
 import ctrip.android.call.business.CallBusinessHelper;
 import ctrip.android.call.ui.CallActivity;
 import ctrip.android.call.ui.CtripVoipActivity;
+import ctrip.android.call.util.VoIPThreadUtils;
 import ctrip.android.call.voip.VoIPSipManager;
 import ctrip.android.login.manager.LoginUtil;
 import ctrip.android.login.view.LoginActivity;
@@ -179,6 +180,15 @@ public class CallJobsTest {
         inCall.findViewById(R.id.hungup_btn).performClick();
         assertTrue(await(inCall::isFinishing));
         assertEquals(VoIPSipManager.CallStatus.FINISHED, VoIPSipManager.getCalltatus());
+    }
+
+    /** A VoIP task that throws leaves the worker running: the next task still runs. */
+    @Test
+    public void voipTaskAfterAFailingOneStillRuns() throws Exception {
+        final boolean[] ran = {false};
+        VoIPThreadUtils.runOnSipThread(() -> { throw new IllegalStateException("no call"); });
+        VoIPThreadUtils.runOnSipThread(() -> ran[0] = true);
+        assertTrue(await(() -> ran[0]));
     }
 
     /** The white-listed service number opens the business-line menu; a business row calls with its biz and channel codes. */

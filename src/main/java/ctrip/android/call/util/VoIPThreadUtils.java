@@ -48,8 +48,8 @@ public class VoIPThreadUtils {
 
     //线程稍后会用来执行SIP接口调用
     private static synchronized Thread startWorkThread() {
-        // Starts the single worker lazily. Its loop never ends, and an interrupt is logged and the
-        // next task is taken.
+        // Starts the single worker lazily. Its loop never ends: an interrupt or an exception thrown
+        // by a task is logged and the next task is taken.
         if (thread == null) {
             thread = new Thread(new Runnable() {
                 @Override
@@ -58,7 +58,7 @@ public class VoIPThreadUtils {
                         try {
                             Runnable runnable = queue.take();
                             runnable.run();
-                        } catch (InterruptedException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
