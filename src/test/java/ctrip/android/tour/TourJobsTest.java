@@ -33,6 +33,7 @@ import ctrip.android.tour.bus.TourBusObject;
 import ctrip.android.tour.fragment.CTChatListFragment;
 import ctrip.android.tour.fragment.CTSingleChatFragment;
 import ctrip.android.tour.im.model.MenuInfoDTO;
+import ctrip.android.tour.im.touradd.BizType;
 import ctrip.android.tour.im.ui.SpareActivity;
 import ctrip.base.core.bus.Bus;
 import ctrip.business.database.CTStorage;
@@ -298,5 +299,14 @@ public class TourJobsTest {
         CTSingleChatActivity chat = openLink("ctrip://wireless/tour_chat?uid=A1001&back=home", CTSingleChatActivity.class);
         chat.findViewById(R.id.chat_title_back).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Only the GS type counts as a GS user; group tour, free travel and hotel upgrade do not. */
+    @Test
+    public void onlyGsTypeIsGsUser() {
+        assertTrue(BizType.isGSUser(BizType.GS));
+        assertFalse(BizType.isGSUser(BizType.TOUR));
+        assertFalse(BizType.isGSUser(BizType.MAIKOL));
+        assertFalse(BizType.isGSUser(BizType.FightHOTEL));
     }
 }

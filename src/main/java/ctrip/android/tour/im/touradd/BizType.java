@@ -1,7 +1,7 @@
 package ctrip.android.tour.im.touradd;
 
 /**
- * Business type codes. GS is tested as a bit flag; the others are plain values.
+ * Business type codes. All are plain values, GS included.
  */
 public class BizType {
 
@@ -58,9 +58,9 @@ public class BizType {
      * @return true代表是极速玩家
      */
     public static boolean isGSUser(int bizType) {
-        // Only the lowest bit is tested, so any odd value passes. For example, TOUR (3), MAIKOL
-        // (5) and FightHOTEL (1001) all return true.
-        if ((bizType & GS) == GS) {
+        // GS is a value of its own, not a bit: TOUR (3), MAIKOL (5) and FightHOTEL (1001) are odd
+        // but are not GS.
+        if (bizType == GS) {
             return true;
         }
         return false;
