@@ -5,9 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -34,6 +36,8 @@ import com.squareup.okhttp.ConnectionPool;
 import ctrip.android.activity.manager.CtripLoginManager;
 import ctrip.android.login.manager.LoginUtil;
 import ctrip.android.login.view.LoginActivity;
+import ctrip.android.login.view.commonlogin.CopyOfLoginFragmentForMember;
+import ctrip.android.login.view.commonlogin.CopyOfPersonalizedLoginFragment;
 import ctrip.base.core.bus.Bus;
 import ctrip.base.logical.component.widget.CtripEditText;
 import ctrip.business.comm.KeepAliveManager;
@@ -133,6 +137,27 @@ public class LoginJobsTest {
         assertTrue(await(again::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertTrue(CtripLoginManager.isMemberLogin());
+    }
+
+    /** The remembered-account login opened with only the user name: 切换其它帐号 brings up the member login. */
+    @Test
+    public void changeAccountWithoutLoginModelOpensMemberLogin() throws Exception {
+        final LoginActivity login = openLogin(Robolectric.setupActivity(Activity.class), 6).get();
+        Bundle args = new Bundle();
+        args.putString("username", "traveler");
+        CopyOfPersonalizedLoginFragment personalized = CopyOfPersonalizedLoginFragment.getNewInstance(args);
+        login.getSupportFragmentManager().beginTransaction().add(android.R.id.content, personalized, "personalized").commitNow();
+        final int before = memberLogins(login);
+        personalized.getView().findViewById(R.id.personalized_login_change_account).performClick();
+        assertTrue(await(() -> memberLogins(login) > before));
+    }
+
+    private static int memberLogins(LoginActivity login) {
+        int n = 0;
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CopyOfLoginFragmentForMember) n++;
+        }
+        return n;
     }
 
     /** The ticket check's messages to its handler (4: kept, 4100: signed out), once it has ended (256). */

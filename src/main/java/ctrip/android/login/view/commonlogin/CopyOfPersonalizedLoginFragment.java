@@ -231,8 +231,7 @@ public class CopyOfPersonalizedLoginFragment extends CtripBaseFragmentV2 impleme
         super.onCreate(savedInstanceState);
         PageCode = "personalized_login";
         if (getArguments() != null) {
-            // Both arguments are optional. The change-account action needs the LoginModelBuilder
-            // argument, because it uses both mLoginModelBuilder and loginModel.
+            // Both arguments are optional.
             mLoginModelBuilder = (CtripLoginModel.LoginModelBuilder) getArguments().getSerializable("LoginModelBuilder");
             if (mLoginModelBuilder != null) {
                 loginModel = mLoginModelBuilder.creat();
@@ -315,13 +314,16 @@ public class CopyOfPersonalizedLoginFragment extends CtripBaseFragmentV2 impleme
         if (i == R.id.personalized_login_change_account) {
             CtripActionLogUtil.logCode("c_personalized_login_change_account");
             // The tag marks this fragment as the origin for the member login fragment, which is
-            // added over the content with loginModel's tag.
-            mLoginModelBuilder.tag = TAG;
+            // added over the content with the same tag. Without a builder the member login gets
+            // none either.
+            if (mLoginModelBuilder != null) {
+                mLoginModelBuilder.tag = TAG;
+            }
             Bundle bundle = new Bundle();
             bundle.putSerializable("LoginModelBuilder", mLoginModelBuilder);
             CopyOfLoginBaseFragment fragmentForMember = CopyOfLoginFragmentForMember.getNewInstance(bundle);
             CtripFragmentExchangeController.addFragment(getFragmentManager(),
-                    fragmentForMember, android.R.id.content, loginModel.getTag());
+                    fragmentForMember, android.R.id.content, TAG);
 
         } else if (i == R.id.personalized_login_cipher_btn) {
             // showPsword holds the current mode, and each tap switches between visible text and
