@@ -959,7 +959,9 @@ public class CTGroupChatFragment extends GroupChatFragment {
                             nameMesStr = NickName + "打赏给微领队" + spare + "积分";
                         }
                     }
-                    sendCTChatCustomSysMessage(nameMesStr);//发送群系统消息
+                    if (!TextUtils.isEmpty(nameMesStr)) {
+                        sendCTChatCustomSysMessage(nameMesStr);//发送群系统消息
+                    }
                 }
             } else if (requestCode == CTConstants.SELECT_REMIND_REQ) {//群成员@
                 String textContent = data.getStringExtra("SELECT_TEXT_CONTENT");

@@ -824,7 +824,9 @@ public class CTSingleChatFragment extends SingleChatFragment implements CTChatSe
                     }
                     // The text goes out as a custom message through the presenter, not as a
                     // local-only notice.
-                    sendCTChatCustomSysMessage(nameMesStr);
+                    if(!TextUtils.isEmpty(nameMesStr)){
+                        sendCTChatCustomSysMessage(nameMesStr);
+                    }
                 }
             }
         }

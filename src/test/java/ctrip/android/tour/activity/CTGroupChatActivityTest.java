@@ -1,6 +1,8 @@
 package ctrip.android.tour.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -16,6 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import ctrip.android.imkit.ImkitScreensTest;
+import ctrip.android.tour.fragment.CTGroupChatFragment;
+import ctrip.android.tour.im.utils.CTConstants;
 import ctrip.android.tour.im.utils.abtest.TourABTestUtil;
 import ctrip.android.tour.sender.BaseSend;
 import ctrip.android.tour.sender.im.VtmImHomeApplyJoinGroupSend;
@@ -55,9 +59,21 @@ public class CTGroupChatActivityTest {
         return false;
     }
 
+    private static int rewardNotices() {
+        int n = 0;
+        synchronized (data()) { // the chat stand-in stores messages meanwhile
+            for (Object m : data().array("im", "messages")) {
+                if ("g1001".equals(((JSONObject) m).getString("to")) && ((JSONObject) m).getString("body").contains("NTL03")) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
     /**
-     * A group link opens the group chat; its settings list the members; leaving the group removes the user on the
-     * server, and the join request (as a group card sends it) puts them back.
+     * A group link opens the group chat, where a reward result becomes a group notice; its settings list the members;
+     * leaving the group removes the user on the server, and the join request (as a group card sends it) puts them back.
      */
     @Test
     public void groupLinkSettingsExitAndJoin() throws Exception {
@@ -69,6 +85,17 @@ public class CTGroupChatActivityTest {
         assertTrue(title.getText().toString(), until(() -> "上海周末游".contentEquals(title.getText())));
         group.findViewById(ctrip.android.imkit.R.id.chat_btn_more).performClick(); // the group has a leader to reward
         assertTrue(until(() -> ImkitScreensTest.texts(group, "button_text").contains("打赏领队")));
+        // a reward result without a text of its own (type 1 with points) tells the group nothing; a chat reward does
+        CTGroupChatFragment chat = (CTGroupChatFragment) group.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CTGroupChatFragment).findFirst().get();
+        int notices = rewardNotices();
+        chat.onActivityResult(CTConstants.GROUP_SPARE_ACTIVITY, Activity.RESULT_OK,
+                new Intent().putExtra("spareType", 1).putExtra("spare", 50).putExtra("NickName", "traveler"));
+        chat.onActivityResult(CTConstants.GROUP_SPARE_ACTIVITY, Activity.RESULT_OK,
+                new Intent().putExtra("spareType", 2).putExtra("spare", 50).putExtra("NickName", "traveler"));
+        assertTrue(until(() -> rewardNotices() > notices));
+        settle(1000);
+        assertEquals(notices + 1, rewardNotices());
 
         group.findViewById(ctrip.android.imkit.R.id.setting).performClick();
         CTGroupDetailSetActivity settings = open(group, CTGroupDetailSetActivity.class);

@@ -3013,8 +3013,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                     String nameMesStr = "";
                     // spareType 1 with spare 0 gives the zero-points text. spareType 2 mentions
                     // the rise only when RiseOrder is above 0 and RankingIndex is 30 or lower. Any
-                    // other combination leaves the text empty, and it is still passed to
-                    // sendSysMessage.
+                    // other combination leaves the text empty, and then nothing is sent.
                     if (spareType == 1 && spare == 0) {
                         nameMesStr = NickName + "打赏给微领队0积分，领队排名原地踏步";
                     } else if (spareType == 2) {
@@ -3025,7 +3024,9 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
                             nameMesStr = NickName + "打赏给微领队" + spare + "积分";
                         }
                     }
-                    sendSysMessage(nameMesStr);
+                    if (!TextUtils.isEmpty(nameMesStr)) {
+                        sendSysMessage(nameMesStr);
+                    }
                 }
             }
         }

@@ -1481,7 +1481,8 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
                         // spareType 1 with 0 points gives the fixed zero-points text. spareType 2
                         // gives a points text, adding the rank rise only when RiseOrder > 0 and
                         // RankingIndex <= 30. For example, 50 points, rise 2 and rank 12 give
-                        // "…50积分,领队排名上升2名". Any other combination leaves nameMesStr empty.
+                        // "…50积分,领队排名上升2名". Any other combination leaves nameMesStr empty,
+                        // and then nothing is sent.
                         if (spareType == 1 && spare == 0) {// 0积分
 
                             nameMesStr = NickName + "打赏给微领队0积分，领队排名原地踏步";
@@ -1496,7 +1497,9 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
                                 }
                             }
                         }
-                        sendSysMessage(nameMesStr);
+                        if (!TextUtils.isEmpty(nameMesStr)) {
+                            sendSysMessage(nameMesStr);
+                        }
                     }
                 }
                 break;
