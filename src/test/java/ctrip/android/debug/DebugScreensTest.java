@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import ctrip.android.view.h5.debug.H5LogActivity;
 import ctrip.android.view.h5.debug.H5TestActivity;
@@ -25,10 +27,12 @@ import ctrip.base.core.bus.Bus;
 import ctrip.base.init.PushServiceInit;
 import ctrip.base.logical.component.widget.CtripSettingSwitchBar;
 import ctrip.business.controller.CtripConfig;
+import ctrip.sender.commonality.httpsender.system.CtripMobileConfigV2Manager;
 import host.Servers;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +80,27 @@ public class DebugScreensTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("test_push_config", Context.MODE_PRIVATE).edit()
                 .putString("test_push_ip", "127.0.0.1").putString("test_push_port", "80a").commit();
         PushServiceInit.startPushService("32001101510000000001"); // as MainActivity starts push in the test environment (UAT)
+    }
+
+    /** Opening the menu keeps the cached HTTP-to-TCP setting on; the switch shows it and turns it off. */
+    @Test
+    public void openingTheMenuKeepsHttpToTcpOn() {
+        Object cached = CtripMobileConfigV2Manager.cachedMobileConfigModel.get(CtripMobileConfigV2Manager.KCachedData);
+        try {
+            CtripMobileConfigV2Manager.CtripMobileConfigV2Model tcp = new CtripMobileConfigV2Manager.CtripMobileConfigV2Model();
+            tcp.configCategory = CtripMobileConfigV2Manager.KMobileHttpToTcpSW;
+            tcp.configContent = "{\"IsHttpToTcpEnable\":\"1\"}";
+            List<CtripMobileConfigV2Manager.CtripMobileConfigV2Model> list = new ArrayList<>();
+            list.add(tcp);
+            CtripMobileConfigV2Manager.cachedMobileConfigModel.put(CtripMobileConfigV2Manager.KCachedData, list);
+            CtripSettingSwitchBar tcpSwitch = (CtripSettingSwitchBar) openDebugMenu().findViewById(R.id.sotp_abtest_setting);
+            assertTrue(CtripMobileConfigV2Manager.isHttpToTcpEnabled());
+            assertTrue(tcpSwitch.isSwitchChecked());
+            tcpSwitch.setSwitchChecked(false);
+            assertFalse(CtripMobileConfigV2Manager.isHttpToTcpEnabled());
+        } finally {
+            CtripMobileConfigV2Manager.cachedMobileConfigModel.put(CtripMobileConfigV2Manager.KCachedData, cached);
+        }
     }
 
     /** Performance switch on, a page load reported through the bus, switch off: the reports reach the server. */

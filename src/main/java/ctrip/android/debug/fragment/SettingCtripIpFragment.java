@@ -532,11 +532,11 @@ public class SettingCtripIpFragment extends CtripBaseFragmentV2 {
         }
         view.findViewById(R.id.abtest_setting).setOnClickListener(clickListener);
 
-        // The initial state comes from CtripMobileConfigV2Manager, while changes go through
-        // changeSotpSetting on the cached list.
+        // The initial state comes from CtripMobileConfigV2Manager and is set before the listener,
+        // so only the user's changes go through changeSotpSetting on the cached list.
         CtripSettingSwitchBar sotpABTestSwitch = (CtripSettingSwitchBar) view.findViewById(R.id.sotp_abtest_setting);
-        sotpABTestSwitch.setOnCheckdChangeListener(mSettingItemChangedListener);
         sotpABTestSwitch.setSwitchChecked(CtripMobileConfigV2Manager.isHttpToTcpEnabled());
+        sotpABTestSwitch.setOnCheckdChangeListener(mSettingItemChangedListener);
 
         //添加history api调试入口
         view.findViewById(R.id.history_demo).setOnClickListener(clickListener);
