@@ -103,6 +103,19 @@ public class DebugScreensTest {
         }
     }
 
+    /** Before any mobile config is cached, flipping the HTTP-to-TCP switch leaves the menu open. */
+    @Test
+    public void httpToTcpSwitchWithoutCachedConfig() {
+        Object cached = CtripMobileConfigV2Manager.cachedMobileConfigModel.remove(CtripMobileConfigV2Manager.KCachedData);
+        try {
+            Activity menu = openDebugMenu();
+            ((CtripSettingSwitchBar) menu.findViewById(R.id.sotp_abtest_setting)).setSwitchChecked(true);
+            assertFalse(menu.isFinishing());
+        } finally {
+            CtripMobileConfigV2Manager.cachedMobileConfigModel.put(CtripMobileConfigV2Manager.KCachedData, cached);
+        }
+    }
+
     /** Performance switch on, a page load reported through the bus, switch off: the reports reach the server. */
     @Test
     public void performanceSessionIsPostedWhenSwitchedOff() throws Exception {

@@ -168,11 +168,14 @@ public class SettingCtripIpFragment extends CtripBaseFragmentV2 {
     /**
      * Toggles IsHttpToTcpEnable between "0" and "1" in the cached MobileHttpToTcpSW entry and does
      * not look at the switch state. Any other stored value is left as it is, but the content is
-     * still rewritten.
+     * still rewritten. With no cached list yet, nothing changes.
      */
     private void changeSotpSetting() {
         List<CtripMobileConfigV2Manager.CtripMobileConfigV2Model> rstLists
                 = (List<CtripMobileConfigV2Manager.CtripMobileConfigV2Model>) CtripMobileConfigV2Manager.cachedMobileConfigModel.get("KCachedData");
+        if(rstLists == null){
+            return;
+        }
 
         for(CtripMobileConfigV2Manager.CtripMobileConfigV2Model model:rstLists){
             if(model.configCategory.equals("MobileHttpToTcpSW")){
