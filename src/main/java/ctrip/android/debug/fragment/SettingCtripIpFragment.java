@@ -168,11 +168,14 @@ public class SettingCtripIpFragment extends CtripBaseFragmentV2 {
     /**
      * Toggles IsHttpToTcpEnable between "0" and "1" in the cached MobileHttpToTcpSW entry and does
      * not look at the switch state. Any other stored value is left as it is, but the content is
-     * still rewritten.
+     * still rewritten. With no cached list yet, nothing changes.
      */
     private void changeSotpSetting() {
         List<CtripMobileConfigV2Manager.CtripMobileConfigV2Model> rstLists
                 = (List<CtripMobileConfigV2Manager.CtripMobileConfigV2Model>) CtripMobileConfigV2Manager.cachedMobileConfigModel.get("KCachedData");
+        if(rstLists == null){
+            return;
+        }
 
         for(CtripMobileConfigV2Manager.CtripMobileConfigV2Model model:rstLists){
             if(model.configCategory.equals("MobileHttpToTcpSW")){
@@ -532,11 +535,11 @@ public class SettingCtripIpFragment extends CtripBaseFragmentV2 {
         }
         view.findViewById(R.id.abtest_setting).setOnClickListener(clickListener);
 
-        // The initial state comes from CtripMobileConfigV2Manager, while changes go through
-        // changeSotpSetting on the cached list.
+        // The initial state comes from CtripMobileConfigV2Manager and is set before the listener,
+        // so only the user's changes go through changeSotpSetting on the cached list.
         CtripSettingSwitchBar sotpABTestSwitch = (CtripSettingSwitchBar) view.findViewById(R.id.sotp_abtest_setting);
-        sotpABTestSwitch.setOnCheckdChangeListener(mSettingItemChangedListener);
         sotpABTestSwitch.setSwitchChecked(CtripMobileConfigV2Manager.isHttpToTcpEnabled());
+        sotpABTestSwitch.setOnCheckdChangeListener(mSettingItemChangedListener);
 
         //添加history api调试入口
         view.findViewById(R.id.history_demo).setOnClickListener(clickListener);
