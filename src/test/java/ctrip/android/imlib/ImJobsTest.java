@@ -49,6 +49,7 @@ import ctrip.android.imlib.chatenum.ConversationType;
 import ctrip.android.imlib.chatenum.MessageSendStatus;
 import ctrip.android.imlib.listener.CTSingleChatMessageListener;
 import ctrip.android.imlib.framework.chatdb.store.CTChatConversationDbStore;
+import ctrip.android.imlib.framework.chatdb.store.CTChatMessageDbStore;
 import ctrip.android.imlib.model.CTChatGroupInfo;
 import ctrip.android.imlib.model.CTChatGroupMember;
 import ctrip.android.imlib.model.CTChatImageMessage;
@@ -315,6 +316,29 @@ public class ImJobsTest {
             root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         } finally {
             advisor.connection.disconnect();
+        }
+    }
+
+    /** An image to a chat the user already has is told to the chat's listeners once it is stored, before its upload. */
+    @Test
+    public void anImageToAKnownChatIsToldToItsListeners() throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "square.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        final CTChatMessage image = CTChatMessageBuilder.creatImageMessage(ConversationType.group_chat, "g1001", png.getPath());
+        final boolean[] told = new boolean[1]; // told with the image stored (other news of the group may come too)
+        final BlockingQueue<Boolean> toldWhenSending = new LinkedBlockingQueue<>();
+        client().setOnConversationChangedListener("g1001", list -> told[0] |= image.getLocalId() != null
+                && CTChatMessageDbStore.instance().messageForLocalId(image.getLocalId()) != null);
+        try {
+            client().sendMessage(image, false, new CTChatSendMessageCallBack() {
+                @Override
+                public void onSent(CTChatMessage m, MessageSendStatus status, String errorMsg) {
+                    if (status == MessageSendStatus.SENDING) toldWhenSending.add(told[0]);
+                }
+            });
+            assertEquals(Boolean.TRUE, toldWhenSending.poll(20, TimeUnit.SECONDS));
+        } finally {
+            client().removeOnConversationChangedListener("g1001");
         }
     }
 

@@ -341,13 +341,13 @@ public class CTChatFileMessageManager {
                                 conversationInfo.setTitle("");
                             }
                         }
-                        CTChatClient.notifyConversation(message);
                         // 将会话保存到数据库
                         CTChatConversationDbStore.instance().insertConversation(conversationInfo);
                         // sync partner info
                         CTChatRequestAPI.requestPartnerInfo(type, message.getPartnerJId(), null);
                     }
 
+                    CTChatClient.notifyConversation(message);
                     resultCallback.onSent(message, MessageSendStatus.SENDING, "sending...");
                     // Upload starts only after the read-back confirms the message was stored.
                     uploadPicture(xmppManager, isABTest, thumbPath, remoteFilePath, message, resultCallback);
