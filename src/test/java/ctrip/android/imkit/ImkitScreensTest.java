@@ -35,7 +35,9 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import ctrip.android.activity.manager.CtripLoginManager;
 import ctrip.android.imkit.utils.TimeUtil;
+import ctrip.android.imkit.widget.ChatNickSettingLayout;
 import ctrip.android.imlib.CTChatGlobalDefs;
 import ctrip.android.imlib.ImJobsTest;
 import ctrip.android.imlib.chatenum.ConversationType;
@@ -44,6 +46,7 @@ import ctrip.android.imlib.network.request.CTChatRequestAPI;
 import ctrip.android.imlib.service.CTChatMessage;
 import ctrip.android.imlib.model.CTChatAudioMessage;
 import ctrip.android.imlib.model.CTChatTextMessage;
+import ctrip.android.login.manager.LoginSessionCache;
 import ctrip.android.tour.TourScreens;
 import ctrip.android.tour.im.utils.ACache;
 import ctrip.android.view.view.CtripBootActivity;
@@ -388,6 +391,15 @@ public class ImkitScreensTest {
         assertTrue("the animation runs", await(() -> icon.getBackground() instanceof AnimationDrawable
                 && ((AnimationDrawable) icon.getBackground()).isRunning()));
         assertTrue("the still icon is back", await(() -> icon.getBackground() != null && !(icon.getBackground() instanceof AnimationDrawable)));
+    }
+
+    /** The nickname guide's check, for a chat user signed in whose user model is not at hand, answers without failing. */
+    @Test
+    public void theNicknameGuideCheckGoesWithoutAUserModel() throws Exception {
+        CTChatRequestAPI.saveIMUserToSP(RuntimeEnvironment.getApplication(), true);
+        LoginSessionCache.getInstance(RuntimeEnvironment.getApplication()).remove("OPTION_USERMODEL_CACHE");
+        assertTrue(CtripLoginManager.getUserModel() == null && !CtripLoginManager.isLoginOut());
+        assertTrue("no model reads as no nickname yet", ChatNickSettingLayout.needShow());
     }
 
     /** The views with this id, in order. */

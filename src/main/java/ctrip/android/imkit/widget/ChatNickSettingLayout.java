@@ -488,7 +488,7 @@ public class ChatNickSettingLayout extends RelativeLayout implements View.OnClic
                 .getBoolean("bIMUser", false);
         if (!isShow) return false;
         long lastTime = (Long) SharedPreferencesUtil.get(ctrip.android.imlib.utils.CommonUtil.getContext(),
-                LAST_SHOW_TIME + userModel.userID, (long) 0);
+                LAST_SHOW_TIME + ctrip.android.imlib.utils.CommonUtil.getUserId(), (long) 0);
         return System.currentTimeMillis() - lastTime > minTimeInterval;
     }
 }
