@@ -146,6 +146,14 @@ public class LoginInOrOutManager {
                     mCurrentLoginStatus = CtripChatStatusManager.UserLoginStatus.loginfail;
                     mCurrentConnectionStatus = OnConnectionStatusChangedListener.ConnectionStatus.DISCONNECTED;
                 }
+                List<CTChatResultCallBack> callBacks;
+                synchronized (LoginInOrOutManager.this) {
+                    callBacks = new ArrayList<>(mCallBackList);
+                    mCallBackList.clear();
+                }
+                for (CTChatResultCallBack callBack : callBacks) {
+                    callBack.onResult(errorCode, content, e);
+                }
             }
         });
 
