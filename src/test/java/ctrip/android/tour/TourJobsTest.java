@@ -309,4 +309,13 @@ public class TourJobsTest {
         assertFalse(BizType.isGSUser(BizType.MAIKOL));
         assertFalse(BizType.isGSUser(BizType.FightHOTEL));
     }
+
+    /** Set to production, the chat config sends read receipts to the endpoint the chat library and the other environments use. */
+    @Test
+    public void productionConfigKeepsReadAdviceEndpoint() {
+        ctrip.android.tour.im.utils.ChatRestConfig.changeCTChatConfig("PROD");
+        String library = ctrip.android.imlib.network.request.ChatRestConfig.getAdviceOfReadUrl();
+        String tour = ctrip.android.tour.im.utils.ChatRestConfig.ADVICE_OF_READ_URL;
+        assertEquals(library.substring(library.lastIndexOf('/')), tour.substring(tour.lastIndexOf('/')));
+    }
 }

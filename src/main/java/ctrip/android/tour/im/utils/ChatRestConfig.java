@@ -181,13 +181,13 @@ public class ChatRestConfig {
 			//拉取群聊天记录
 			MESSAGES_GROUPCST_URL = "https://m.tourapp.example/restapi/soa2/11679/json/getGroupConversationMessages";
 			del_conversation_url = "https://m.tourapp.example/restapi/soa2/11679/json/RemoveConversation";
-			// These values differ from the field initialisers (vtm paths, the read-advice name),
+			// These values differ from the field initialisers (vtm paths),
 			// so calling with "PROD" is not a no-op.
 			MESSAGES_ME_DATA_URL = "https://m.tourapp.example/webapp/tours/vtm/myinfo";  
 			MESSAGES_OTHER_DATA_URL = "https://m.tourapp.example/webapp/tours/vtm/info?uid=";
 			MESSAGES_TAB_URL = "https://m.tourapp.example/restapi/soa2/10612/json/GetNewMsgCount";
 			
-			ADVICE_OF_READ_URL = "https://m.tourapp.example/restapi/soa2/11679/json/putAdviceOfReadByMessageId";
+			ADVICE_OF_READ_URL = "https://m.tourapp.example/restapi/soa2/11679/json/putAdviceOfReadByMsgId";
 			
 			USER_INFO_URL_PREFIX_SOA = "https://m.tourapp.example/restapi/soa2/11679/json/GetPartnerInfo";
 			
