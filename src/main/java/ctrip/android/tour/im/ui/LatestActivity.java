@@ -411,9 +411,12 @@ public class LatestActivity extends BaseActivity {
 					onLoad();
 					// Paging uses the last activity time of the last item as the cursor. It loads
 					// 20 more without clearing, so order depends on the sort after each merge.
-					getConversations(mConversationData.get(
-							mConversationData.size() - 1)
-							.getLastActivityTime(), 20, false);
+					// With an empty list nothing is requested.
+					if (!mConversationData.isEmpty()) {
+						getConversations(mConversationData.get(
+								mConversationData.size() - 1)
+								.getLastActivityTime(), 20, false);
+					}
 				}
 			}, 1000);
 		}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -24,6 +25,7 @@ import ctrip.android.imlib.CTChatClient;
 import ctrip.android.imlib.ImJobsTest;
 import ctrip.android.imlib.chatenum.ConversationType;
 import ctrip.android.imlib.framework.chatdb.store.CTChatThreadDbStore;
+import ctrip.android.imlib.utils.ThreadUtils;
 import ctrip.android.tour.R;
 import host.Servers;
 
@@ -101,6 +103,32 @@ public class LatestActivityTest {
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.chat_delete).performClick();
         assertTrue(until(() -> shownRows(latest, list).size() == rows.size()));
         assertEquals(rows, shownRows(latest, list));
+    }
+
+    /** "查看更多" tapped before the first page of conversations has come: the load ends, the screen stays and the page still comes. */
+    @Test
+    public void loadMoreBeforeTheFirstPageEnds() throws Exception {
+        signInWithChat();
+        CountDownLatch slowLoad = new CountDownLatch(1);
+        ThreadUtils.getCovWork(() -> {
+            try {
+                slowLoad.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ListView list;
+        try {
+            LatestActivity latest = openLink("ctrip://wireless/tour_message_tab", LatestActivity.class);
+            list = latest.findViewById(R.id.chat_latest_listview);
+            TextView more = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+            more.performClick();
+            settle(1500);
+            assertEquals("查看更多", more.getText().toString());
+        } finally {
+            slowLoad.countDown();
+        }
+        assertTrue(until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 1)); // the first page comes after all
     }
 
     /** The visible conversation rows, top to bottom, once laid out: each row's title|last text|time|subject, as whole gives them. */
