@@ -771,8 +771,8 @@ public class CTGroupChatFragment extends GroupChatFragment {
                 cttou_chat_group_notice.setVisibility(View.GONE);
                 try {
                     if (notifyThread != null) {
-                        // Setting isRunning to false above is what stops the title updates. The
-                        // interrupt is sent in addition to that.
+                        // Setting isRunning to false above stops the title updates; the
+                        // interrupt ends the rotation thread.
                         notifyThread.interrupt();
                     }
                 } catch (Exception e) {
@@ -788,8 +788,9 @@ public class CTGroupChatFragment extends GroupChatFragment {
                     // This loop only runs when there are at least two bulletins. number is
                     // incremented before the 5 s sleep, and each update shows the title at number
                     // % size. For example, with 3 bulletins the shown indexes go 1, 2, 0, 1, and
-                    // so on. The title updates stop while isRunning is false.
-                    while (true) {
+                    // so on. The title updates stop while isRunning is false; an interrupt ends
+                    // the loop.
+                    while (!isInterrupted()) {
                         if (isRunning) {
                             number++;
                             SystemClock.sleep(5000);
@@ -815,6 +816,9 @@ public class CTGroupChatFragment extends GroupChatFragment {
         // This stops bulletin rotation, cancels a pending bulletin request and removes the
         // inflated notice view from the shared container.
         isRunning = false;
+        if (notifyThread != null) {
+            notifyThread.interrupt();
+        }
         if (vtmImGetBulletinInfosSend != null) {
             vtmImGetBulletinInfosSend.cancelSender();
         }
