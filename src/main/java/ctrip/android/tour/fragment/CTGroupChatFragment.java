@@ -786,14 +786,14 @@ public class CTGroupChatFragment extends GroupChatFragment {
                 @Override
                 public void run() {
                     // This loop only runs when there are at least two bulletins. number is
-                    // incremented before the 5 s sleep, and each update shows the title at number
+                    // incremented after the 5 s sleep, and each update shows the title at number
                     // % size. For example, with 3 bulletins the shown indexes go 1, 2, 0, 1, and
                     // so on. The title updates stop while isRunning is false; an interrupt ends
                     // the loop.
                     while (!isInterrupted()) {
                         if (isRunning) {
-                            number++;
                             SystemClock.sleep(5000);
+                            number++;
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
