@@ -42,8 +42,8 @@ public class H5DownloadManager {
 	private static H5DownloadManager instance;
 
 	/**
-	 * Shared by every package in a batch. It is reset only when a new batch starts or a failing
-	 * package is skipped. It also sets the retry delay: after 2 failures, the delay is 10 s.
+	 * Failures of the package in flight. It is reset when a new batch starts and when the queue
+	 * moves on to the next package. It also sets the retry delay: after 2 failures, the delay is 10 s.
 	 */
 	private int failCount = 0;// 记录下载失败次数
 	/**
@@ -99,9 +99,10 @@ public class H5DownloadManager {
 	 * 当前下载完一个增量包，若有未完成下载的，则继续下载
 	 */
 	private void downloadNextPackageIfNeed(H5PackageModel model) {
-		// Removes the package by equals and starts the new head. When the queue is empty, it asks
-		// for a fresh package list instead.
+		// Removes the package by equals and starts the new head with a fresh fail count. When the
+		// queue is empty, it asks for a fresh package list instead.
 		if (model != null) {
+			failCount = 0;
 			downloadingList.remove(model);
 			if (downloadingList.size() > 0) {
 				downloadHybridPackages(downloadingList.get(0),
