@@ -176,6 +176,10 @@ public class CtripSchemaURL {
 		HashMap<String, String> fromConfigUriMap = CtripURLUtil.getValueMap(uri);
 		Map.Entry<String, String> entry;
 		HashMap<String,String> paramOfUrlHashMapTemp = new HashMap<String, String>();
+		// Values from an earlier link stay in this shared model unless cleared.
+		for (ParamModelUri paramModelUri : paramOfUriMapTemp.values()) {
+			paramModelUri.paramValue = null;
+		}
 		for (Iterator<Map.Entry<String, String>> iter = fromConfigUriMap.entrySet().iterator(); iter.hasNext();) {
 			entry = iter.next();
 			String uriKey = entry.getKey();
