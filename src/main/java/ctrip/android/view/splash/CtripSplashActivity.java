@@ -1679,7 +1679,8 @@ CtripBaseApplication.getInstance().isCreatedDB
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         clickSkipDialog();
                         LogUtil.d("splash_test", "load failed");
-                        return false;
+                        // Handled: returning false would also fire the completion listener.
+                        return true;
                     }
                 });
             } catch (Exception e) {
