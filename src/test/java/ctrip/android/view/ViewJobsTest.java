@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.util.Base64;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -25,20 +27,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpServer;
 
 import ctrip.android.tour.activity.CTSingleChatActivity;
 import ctrip.android.view.h5.pkg.H5DBUtil;
+import ctrip.android.view.h5.pkg.H5DownloadManager;
 import ctrip.android.view.h5.pkg.H5DownloadedPackageModel;
 import ctrip.android.view.h5.pkg.H5Error;
 import ctrip.android.view.h5.pkg.H5InstallManager;
@@ -72,6 +82,8 @@ import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
 import ctrip.business.R;
+import ctrip.business.advs.CtripSplashAdsManager;
+import ctrip.business.other.model.AdURLModel;
 import ctrip.business.viewmodel.UserInfoViewModel;
 import ctrip.crn.CRNMyCtripBusObject;
 import ctrip.foundation.util.FileUtil;
@@ -179,6 +191,71 @@ public class ViewJobsTest {
             }
             assertTrue("the download gave up", failed[0]);
         }
+    }
+
+    /** A batch whose first package came through on its third try still skips a later package that keeps breaking off, and empties. */
+    @Test
+    public void packageBatchGoesOnAfterAnEarlierPackageNeededRetries() throws Exception {
+        Servers.pointAppAtStandIns();
+        final AtomicInteger firstTries = new AtomicInteger();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", exchange -> {
+            boolean whole = exchange.getRequestURI().getPath().startsWith("/first") && firstTries.incrementAndGet() > 2;
+            exchange.sendResponseHeaders(200, 100);
+            try {
+                exchange.getResponseBody().write(new byte[whole ? 100 : 10]); // else the body breaks off
+            } finally {
+                exchange.close();
+            }
+        });
+        http.start();
+        try {
+            ArrayList<H5PackageModel> batch = new ArrayList<H5PackageModel>();
+            for (String name : Arrays.asList("first", "second")) {
+                H5PackageModel model = new H5PackageModel();
+                model.productName = "batch_" + name;
+                model.pkgURL = "http://127.0.0.1:" + http.getAddress().getPort() + "/" + name + ".pkg";
+                model.pkgType = "Bundle";
+                model.signCode = "rst";
+                batch.add(model);
+            }
+            new H5DownloadManager().startDownloadHybridPackages(batch);
+            for (int i = 0; i < 400 && !batch.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                Thread.sleep(20);
+            }
+            assertTrue("the batch ended", batch.isEmpty());
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    /** A splash video ad that stops with a playback error opens the next screen once. */
+    @Test
+    public void failedSplashVideoOpensTheNextScreenOnce() throws Exception {
+        Servers.pointAppAtStandIns();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        AdURLModel ad = new AdURLModel();
+        ad.idForUBT = "video_ad";
+        ad.imageURL = "http://ads.example/splash.mp4";
+        ad.materialType = 1;
+        File video = File.createTempFile("splash", ".mp4");
+        app.getSharedPreferences("CtripSplashAds", 0).edit().putString("adModel", JSON.toJSONString(ad)).commit();
+        app.getSharedPreferences(CtripSplashAdsManager.VIDEO_FILE_LIST, 0).edit().putString(ad.imageURL, video.getPath()).commit();
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(5000, 0);
+        media.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), media);
+
+        CtripSplashActivity splash = Robolectric.buildActivity(CtripSplashActivity.class).setup().get();
+        for (int i = 0; i < 300 && !splash.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(shadowOf(splash).getNextStartedActivity());
+        assertNull("no second start", shadowOf(splash).getNextStartedActivity());
     }
 
     private H5WebView page;
