@@ -232,7 +232,7 @@ public class ViewJobsTest {
 
     /** A splash video ad that stops with a playback error opens the next screen once. */
     @Test
-    public void failedSplashVideoOpensTheNextScreenOnce() throws Exception {
+    public void splashVideoErrorStartsTheNextScreenOnce() throws Exception {
         Servers.pointAppAtStandIns();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
