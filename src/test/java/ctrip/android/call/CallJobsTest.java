@@ -3,6 +3,7 @@ package ctrip.android.call;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -21,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -32,6 +35,7 @@ import ctrip.android.call.business.CallBusinessHelper;
 import ctrip.android.call.ui.CallActivity;
 import ctrip.android.call.ui.CtripVoipActivity;
 import ctrip.android.call.util.VoIPThreadUtils;
+import ctrip.android.call.voip.VoIPRing;
 import ctrip.android.call.voip.VoIPSipManager;
 import ctrip.android.login.manager.LoginUtil;
 import ctrip.android.login.view.LoginActivity;
@@ -207,5 +211,19 @@ public class CallJobsTest {
         assertEquals(2, call.getIntExtra("view_type", 0));
         assertEquals("90", call.getStringExtra("biz_code"));
         assertEquals("001", call.getStringExtra("channel_code"));
+    }
+
+    /** The ringback plays at full call volume; once it stops, the call goes on at the volume the user had before. */
+    @Test
+    public void callVolumeIsTheUsersAgainWhenTheRingbackStops() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.voip_voice_calling)),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 3, 0);
+        VoIPRing.instance().startCallRing();
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        VoIPRing.instance().stopRing();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
     }
 }

@@ -29,6 +29,8 @@ public class VoIPRing {
 
     private boolean speakerOn = false;
 
+    private int savedVolume = -1;
+
     public static VoIPRing instance(){
 
         if(instance == null){
@@ -59,6 +61,7 @@ public class VoIPRing {
                 AudioManager audioManager = (AudioManager) FoundationContextHolder.context.getSystemService(Context.AUDIO_SERVICE);
 
                 if(audioManager != null) {
+                    savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                     audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
                 }
                 doCloseSpeaker();
@@ -156,9 +159,11 @@ public class VoIPRing {
         }
 
         AudioManager audioManager = (AudioManager) FoundationContextHolder.context.getSystemService(Context.AUDIO_SERVICE);
-        if(audioManager != null) {
-            // startCallRing raised the voice-call stream to its maximum, and here it is set to 0.
-            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 0, 0);
+        if(audioManager != null && savedVolume >= 0) {
+            // startCallRing raised the voice-call stream to its maximum; the user's volume from
+            // before the ring is put back.
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedVolume, 0);
+            savedVolume = -1;
         }
 
         speakerCheck = null;
