@@ -226,6 +226,26 @@ public class ImkitScreensTest {
         }
     }
 
+    /** A voice recording whose touch a parent takes away (a cancel instead of a release) is dropped: hint gone, button back, screen-off watch ended. */
+    @Test
+    public void aRecordingWhoseTouchIsTakenAwayIsDropped() throws Exception {
+        ChatActivity.startChatDetail(caller, "M2008002", 0, ConversationType.chat);
+        Activity chat = started();
+        chat.findViewById(R.id.chat_voice_input).performClick();
+        TextView button = chat.findViewById(R.id.recordButton);
+        TourScreens.layout(chat.getWindow().getDecorView());
+        button.performLongClick();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, button.getWidth() / 2f, button.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, button.getWidth() / 2f, button.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(chat.getString(R.string.chat_record_normal), button.getText().toString());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.broadcastReceiver.getClass().getName().contains("AudioRecordButton")));
+    }
+
     @Test
     public void groupSettingsShowMembersAndANicknameChangeSticks() throws Exception {
         ChatActivity.startChatDetail(caller, "g1001", 0, ConversationType.group_chat);

@@ -114,12 +114,22 @@ public class AudioRecordButton extends Button implements CTChatAudioManager.OnAu
                 // finished.
                 if (mCurrentState == STATE_WANT_TO_CANCEL) {
                     RecordManager.getInstance(mContext).cancelRecord(getContext());
+                    unregisterListener();
                 } else {
                     RecordManager.getInstance(mContext).finishRecord(getContext());
                     unregisterListener();
                 }
                 reset();
 
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // The gesture was taken away (for example by a parent view), so a recording in
+                // progress is discarded.
+                if (isOnLongClick) {
+                    RecordManager.getInstance(mContext).cancelRecord(getContext());
+                    unregisterListener();
+                }
+                reset();
                 break;
         }
 
