@@ -63,6 +63,7 @@ import ctrip.android.imlib.service.ConnectManager;
 import ctrip.android.imlib.service.XmppConnectionAdapter;
 import ctrip.android.imlib.service.aidl.IChatInputStatus;
 import ctrip.android.imlib.service.aidl.IDeliveryReceipt;
+import ctrip.android.imlib.service.aidl.IXmppFacade;
 import ctrip.android.imlib.utils.ChatSDKSettings;
 import ctrip.android.login.manager.LoginUtil;
 import ctrip.android.login.view.LoginActivity;
@@ -521,5 +522,19 @@ public class ImJobsTest {
             CTChatClient.mayBeInitConnnect(null);
             await(ImJobsTest::connected);
         }
+    }
+
+    /** A client may take its listeners off the chat service after a reset, before the service has a connection again. */
+    @Test
+    public void listenersComeOffTheChatServiceAfterAReset() throws Exception {
+        IXmppFacade facade = IXmppFacade.Stub.asInterface(Robolectric.buildService(ChatService.class).create().get().onBind(null));
+        facade.resetConnection();
+        facade.removeChatInputStatusListener(new IChatInputStatus.Stub() {
+            @Override
+            public void receiveTypingMessage(int status, String partnerJId) {
+            }
+        });
+        facade.removeConnectionListener(null);
+        facade.removeCTChatSyncListener(null);
     }
 }

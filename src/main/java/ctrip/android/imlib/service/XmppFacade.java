@@ -103,7 +103,7 @@ public class XmppFacade extends IXmppFacade.Stub {
 
     @Override
     public void removeConnectionListener(IConnectionListener listener) throws RemoteException {
-        mConnection.removeConnectionListener(listener);
+        connection().removeConnectionListener(listener);
     }
 
     /**
@@ -124,8 +124,9 @@ public class XmppFacade extends IXmppFacade.Stub {
 
     @Override
     public void removeCTChatSyncListener(ICTChatSyncListener listener) throws RemoteException {
-        // Requires addCTChatSyncListner to have created the sync manager first.
-        chatSyncManager.removeCTChatSyncListener(listener);
+        // Without an earlier addCTChatSyncListner there is no sync manager and nothing to remove.
+        if (chatSyncManager != null)
+            chatSyncManager.removeCTChatSyncListener(listener);
     }
     
     /**
@@ -147,7 +148,6 @@ public class XmppFacade extends IXmppFacade.Stub {
     }
     @Override
     public void removeChatInputStatusListener(IChatInputStatus listener) {
-        // Does not create the connection; an earlier call has to have done so.
-        mConnection.removeChatInputStatusListener(listener);
+        connection().removeChatInputStatusListener(listener);
     }
 }
