@@ -59,9 +59,10 @@ public class VbkEnv {
         } else {
             host = pHost;
         }
-        // An empty or null key returns the bare host, which ends in a slash.
+        // An empty or null key returns the bare host, which ends in a slash; a key not in the map
+        // returns "", as LocalConfig.GetEnvURL does.
         if (!TextUtils.isEmpty(infKey)) {
-            host += map.get(infKey);
+            host = map.get(infKey) == null ? "" : host + map.get(infKey);
         }
         return host;
     }
@@ -83,10 +84,13 @@ public class VbkEnv {
         } else {
             hostB=hostB.append(pHostGetWay);
         }
-        // With a key, the result is gateway host + suffix. Under FAT, a suffix containing "11419"
-        // also gets "subEnv=fat1" appended directly after it.
+        // With a key, the result is gateway host + suffix ("" for a key not in the map). Under FAT,
+        // a suffix containing "11419" also gets "subEnv=fat1" appended directly after it.
         if (!TextUtils.isEmpty(infKey)) {
             host = map.get(infKey);
+            if (host == null) {
+                return "";
+            }
             hostB=hostB.append(host);
             if(host != null && host.contains("11419")&& env.equals("FAT")){
                 hostB=hostB.append("subEnv=fat1");
@@ -111,7 +115,7 @@ public class VbkEnv {
             host = pHostVbooking;
         }
         if (!TextUtils.isEmpty(infKey)) {
-            host += map.get(infKey);
+            host = map.get(infKey) == null ? "" : host + map.get(infKey);
         }
         return host;
     }
@@ -149,7 +153,7 @@ public class VbkEnv {
             host = pOpHostA;
         }
         if (!TextUtils.isEmpty(infKey)) {
-            host += map.get(infKey);
+            host = map.get(infKey) == null ? "" : host + map.get(infKey);
         }
         return host;
     }
@@ -169,7 +173,7 @@ public class VbkEnv {
             host = pHostCtrip;
         }
         if (!TextUtils.isEmpty(infKey)) {
-            host += map.get(infKey);
+            host = map.get(infKey) == null ? "" : host + map.get(infKey);
         }
         return host;
     }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import ctrip.android.tour.activity.CTSingleChatActivity;
 import ctrip.link.ctlocal.LocalTests;
 import ctrip.link.ctlocal.R;
+import ctrip.link.ctlocal.config.VbkEnv;
 import ctrip.link.ctlocal.map.DetailNavigationMapActivity;
 import ctrip.link.ctlocal.util.SAVE;
 import ctrip.link.ctlocal.util.StaticData;
@@ -206,5 +207,12 @@ public class ProductPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf(web).getLastEvaluatedJavascript();
         return js != null && js.contains(callbackId);
+    }
+
+    /** The partner-office addresses: a key with no path listed gives no address, as LocalConfig does, not the host with "null" after it. */
+    @Test
+    public void vbkAddressOfAnUnlistedKeyIsEmpty() {
+        assertEquals("", VbkEnv.getUrl("order_list"));
+        assertEquals("", VbkEnv.getGetWayUrl("order_list"));
     }
 }
