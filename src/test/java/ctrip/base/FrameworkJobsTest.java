@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.StrictMode;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 
 import com.squareup.okhttp.Request;
@@ -23,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -312,5 +316,42 @@ public class FrameworkJobsTest {
         picked.setClipData(clip);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
         assertEquals(2, got.size());
+    }
+
+    /** Image picker: the camera app writes its photo through the address the picker gives it, and the photo comes back. */
+    @Test
+    public void imagePickerCameraPhotoComesBack() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        final List<ImagePicker.ImageInfo> got = new ArrayList<ImagePicker.ImageInfo>();
+        // as a phone does for an app targeting Android 7 or later: a file: address handed to another app is refused
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        try {
+            new ImagePicker(activity).openCamera(false, new ImagePickerCallback() {
+                @Override
+                public void onPickSuccess(ArrayList<ImagePicker.ImageInfo> picInfoList) {
+                    got.addAll(picInfoList);
+                }
+
+                @Override
+                public void onPickCancel() {
+                }
+            });
+            settle(200);
+        } finally {
+            ReflectionHelpers.callStaticMethod(StrictMode.class, "disableDeathOnFileUriExposure");
+        }
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        OutputStream photo = activity.getContentResolver().openOutputStream(out);
+        photo.write(new byte[]{1, 2, 3});
+        photo.close();
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null);
+        assertEquals(1, got.size());
+        assertEquals(3, new File(got.get(0).imagePath).length());
     }
 }
