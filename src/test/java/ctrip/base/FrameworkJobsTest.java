@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -353,5 +354,34 @@ public class FrameworkJobsTest {
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null);
         assertEquals(1, got.size());
         assertEquals(3, new File(got.get(0).imagePath).length());
+    }
+
+    /** Image picker: a gallery pick that returns after the screen was recreated (rotated) still reaches the caller. */
+    @Test
+    public void imagePickerResultAfterRotationReachesCaller() throws Exception {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(screen.get().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+        final List<ImagePicker.ImageInfo> got = new ArrayList<ImagePicker.ImageInfo>();
+        new ImagePicker(screen.get()).openImagePicker(1, 0, false, false, "", new ImagePickerCallback() {
+            @Override
+            public void onPickSuccess(ArrayList<ImagePicker.ImageInfo> picInfoList) {
+                got.addAll(picInfoList);
+            }
+
+            @Override
+            public void onPickCancel() {
+            }
+        });
+        settle(200);
+        Intent asked = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        screen.recreate();
+        File f = new File(screen.get().getCacheDir(), "rotated.jpg");
+        Files.write(f.toPath(), new byte[]{1, 2, 3});
+        shadowOf(screen.get()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        assertEquals(1, got.size());
     }
 }

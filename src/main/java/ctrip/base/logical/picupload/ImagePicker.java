@@ -118,7 +118,7 @@ public class ImagePicker {
         }
     }
 
-    /** Headless fragment that starts the system picker and receives its result. */
+    /** Headless fragment that starts the system picker and receives its result; kept across a configuration change. */
     public static class ResultFragment extends Fragment {
         ImagePicker picker;
         ImagePickerCallback callback;
@@ -128,6 +128,7 @@ public class ImagePicker {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            setRetainInstance(true);
             if (intent != null) {
                 startActivityForResult(intent, requestCode);
             }
