@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +52,7 @@ public class ImagePicker {
         dir.mkdirs();
         cameraFile = new File(dir, "camera_" + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", cameraFile));
         start(intent, REQUEST_CAMERA, callback);
     }
 
@@ -117,7 +118,7 @@ public class ImagePicker {
         }
     }
 
-    /** Headless fragment that starts the system picker and receives its result. */
+    /** Headless fragment that starts the system picker and receives its result; kept across a configuration change. */
     public static class ResultFragment extends Fragment {
         ImagePicker picker;
         ImagePickerCallback callback;
@@ -127,6 +128,7 @@ public class ImagePicker {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            setRetainInstance(true);
             if (intent != null) {
                 startActivityForResult(intent, requestCode);
             }
