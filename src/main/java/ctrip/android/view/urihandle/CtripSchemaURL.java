@@ -176,7 +176,7 @@ public class CtripSchemaURL {
 		HashMap<String, String> fromConfigUriMap = CtripURLUtil.getValueMap(uri);
 		Map.Entry<String, String> entry;
 		HashMap<String,String> paramOfUrlHashMapTemp = new HashMap<String, String>();
-		// Values from an earlier link stay in this shared model unless cleared.
+		// The model is shared by every link to this page: clear the values an earlier link set.
 		for (ParamModelUri paramModelUri : paramOfUriMapTemp.values()) {
 			paramModelUri.paramValue = null;
 		}
