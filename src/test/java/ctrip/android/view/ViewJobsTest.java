@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.json.JSONException;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import com.sun.net.httpserver.HttpServer;
 
+import ctrip.android.tour.TourScreens;
 import ctrip.android.tour.activity.CTSingleChatActivity;
 import ctrip.android.view.h5.pkg.H5DBUtil;
 import ctrip.android.view.h5.pkg.H5DownloadManager;
@@ -105,6 +107,23 @@ public class ViewJobsTest {
     @BeforeClass
     public static void servers() {
         Servers.get();
+    }
+
+    /**
+     * Each test's app starts up anew; what its start-up still sends to the app's handler (the home ads, the sign-in
+     * checks) arrives before the next test's app is made, not while it is being made.
+     */
+    @After
+    public void letStartUpFinish() throws InterruptedException {
+        TourScreens.startupLoginChecked();
+        assertTrue(TourScreens.until(() -> {
+            for (Intent sent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
+                if ("CTRIP_AD_UPDATE".equals(sent.getAction())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 
     /** The start-up package job: list from the socket stand-in, download, signature check, install or refusal. */
