@@ -38,6 +38,7 @@ import ctrip.android.login.manager.LoginUtil;
 import ctrip.android.login.view.LoginActivity;
 import ctrip.android.login.view.commonlogin.CopyOfLoginFragmentForMember;
 import ctrip.android.login.view.commonlogin.CopyOfPersonalizedLoginFragment;
+import ctrip.android.tour.TourScreens;
 import ctrip.base.core.bus.Bus;
 import ctrip.base.logical.component.widget.CtripEditText;
 import ctrip.business.comm.KeepAliveManager;
@@ -62,8 +63,9 @@ public class LoginJobsTest {
     }
 
     @Before
-    public void point() {
+    public void point() throws InterruptedException {
         Servers.pointAppAtStandIns();
+        TourScreens.startupLoginChecked(); // the start-up's own sign-in check, 3 s in, is over before a test signs in or out
     }
 
     private final List<ActivityController<LoginActivity>> opened = new ArrayList<>();

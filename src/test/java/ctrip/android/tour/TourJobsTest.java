@@ -290,6 +290,7 @@ public class TourJobsTest {
             lists += f instanceof CTChatListFragment ? 1 : 0;
         }
         assertEquals(1, lists);
+        list.pause().stop().destroy(); // left, so its list's late unread count goes to no screen
     }
 
     /** A tour_chat link with back=home: leaving the chat by its back button brings up the home screen. */
