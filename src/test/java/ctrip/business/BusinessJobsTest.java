@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 
+import ctrip.android.tour.TourScreens;
 import ctrip.base.core.http.CtripAppHttpSotpManager;
 import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.business.cache.ApplicationCache;
@@ -77,6 +79,11 @@ public class BusinessJobsTest {
         });
         waitFor(got);
         return got;
+    }
+
+    @After
+    public void letStartUpFinish() throws InterruptedException {
+        TourScreens.startupAnswered();
     }
 
     /**

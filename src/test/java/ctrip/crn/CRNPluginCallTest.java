@@ -12,6 +12,7 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import ctrip.android.activity.manager.CtripH5Manager;
 import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.android.tour.TourScreens;
 import ctrip.android.view.h5.url.H5URL;
 import ctrip.base.core.eventbus.CtripEventBus;
 import ctrip.crn.coreplugin.CRNPlugin;
@@ -40,6 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** CRN plugin calls with the bridge stand-in's maps, dispatched by the plugin manager from the bus's plugin lists. */
 @RunWith(RobolectricTestRunner.class)
 public class CRNPluginCallTest {
+
+    @After
+    public void letStartUpFinish() throws InterruptedException {
+        TourScreens.startupAnswered();
+    }
 
     /** A CRN link opens the CRN page, which runs the module the link names from its installed package. */
     @Test

@@ -39,6 +39,7 @@ import ctrip.android.call.voip.VoIPRing;
 import ctrip.android.call.voip.VoIPSipManager;
 import ctrip.android.login.manager.LoginUtil;
 import ctrip.android.login.view.LoginActivity;
+import ctrip.android.tour.TourScreens;
 import ctrip.base.core.bus.Bus;
 import ctrip.base.logical.component.widget.CtripEditText;
 import host.Servers;
@@ -68,8 +69,9 @@ public class CallJobsTest {
 
     /** Leaves no session behind for the next test's app start to restore. */
     @After
-    public void logOut() {
+    public void logOut() throws InterruptedException {
         LoginUtil.logOut();
+        TourScreens.startupAnswered();
     }
 
     private static boolean await(BooleanSupplier done) throws InterruptedException {

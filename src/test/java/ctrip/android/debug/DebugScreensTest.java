@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import ctrip.android.tour.TourScreens;
 import ctrip.android.view.h5.debug.H5LogActivity;
 import ctrip.android.view.h5.debug.H5TestActivity;
 import ctrip.base.core.bus.Bus;
@@ -53,6 +55,11 @@ public class DebugScreensTest {
     @BeforeClass
     public static void servers() {
         Servers.get();
+    }
+
+    @After
+    public void letStartUpFinish() throws InterruptedException {
+        TourScreens.startupAnswered();
     }
 
     /** Server IP config: the typed loopback host and port become the socket settings the app reads. */

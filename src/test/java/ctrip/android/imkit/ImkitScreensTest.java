@@ -102,8 +102,9 @@ public class ImkitScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         partner.connection.disconnect();
+        TourScreens.startupAnswered();
     }
 
     /** Opens what the caller started last. */

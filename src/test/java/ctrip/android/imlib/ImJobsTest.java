@@ -105,8 +105,9 @@ public class ImJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         partner.connection.disconnect();
+        TourScreens.startupAnswered();
     }
 
     /** Signs traveler in once, on the login screen; a later test (a new app) gets the session back. */

@@ -8,6 +8,7 @@ import android.text.SpannableString;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.WritableNativeMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import java.util.List;
 import ctrip.android.pay.bus.CtripPayProxy;
 import ctrip.android.pay.bus.initpay.ICtripPayCallBack;
 import ctrip.android.pay.bus.model.PayOrderAdditionalInfoModel;
+import ctrip.android.tour.TourScreens;
 import ctrip.crn.coreplugin.CRNPlugin;
 
 import static org.junit.Assert.assertEquals;
@@ -33,6 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Payment through the payment bus: billing is not rebuilt, so every payment ends unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
+
+    @After
+    public void letStartUpFinish() throws InterruptedException {
+        TourScreens.startupAnswered();
+    }
 
     @Test
     public void paymentAnswersUnpaid() throws Exception {

@@ -105,6 +105,22 @@ public final class TourScreens {
     }
 
     /**
+     * Waits until the app's start-up has had its answers (the sign-in checks, then the home ads). Each test makes a new
+     * app; an answer that came later would reach the old app's handler while the next test's app is still being made.
+     */
+    public static void startupAnswered() throws InterruptedException {
+        startupLoginChecked();
+        assertTrue(until(() -> {
+            for (Intent sent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
+                if ("CTRIP_AD_UPDATE".equals(sent.getAction())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+
+    /**
      * Signs in and waits until the chat client's login has synced traveler's conversations (the chat data has the
      * group g1001 with an unread welcome message), as screens read them once when they open.
      */

@@ -109,21 +109,9 @@ public class ViewJobsTest {
         Servers.get();
     }
 
-    /**
-     * Each test's app starts up anew; what its start-up still sends to the app's handler (the home ads, the sign-in
-     * checks) arrives before the next test's app is made, not while it is being made.
-     */
     @After
     public void letStartUpFinish() throws InterruptedException {
-        TourScreens.startupLoginChecked();
-        assertTrue(TourScreens.until(() -> {
-            for (Intent sent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
-                if ("CTRIP_AD_UPDATE".equals(sent.getAction())) {
-                    return true;
-                }
-            }
-            return false;
-        }));
+        TourScreens.startupAnswered();
     }
 
     /** The start-up package job: list from the socket stand-in, download, signature check, install or refusal. */

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import ctrip.android.imkit.ChatActivity;
 import ctrip.android.imlib.ImJobsTest;
 import ctrip.android.imlib.chatenum.ConversationType;
 import ctrip.android.imlib.model.CTConversationInfo;
+import ctrip.android.tour.TourScreens;
 import host.Servers;
 
 import static ctrip.android.imlib.ImJobsTest.await;
@@ -38,6 +40,11 @@ public class ChatProxyTest {
     @Before
     public void setUp() throws Exception {
         ImJobsTest.signInTraveler();
+    }
+
+    @After
+    public void letStartUpFinish() throws InterruptedException {
+        TourScreens.startupAnswered();
     }
 
     @Test

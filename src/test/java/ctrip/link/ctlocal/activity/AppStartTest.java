@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
+import ctrip.android.tour.TourScreens;
 import ctrip.business.controller.MyApp;
 import ctrip.link.ctlocal.R;
 import ctrip.link.ctlocal.fragment.LocalHomeFragment;
@@ -45,6 +47,11 @@ public class AppStartTest {
     public void pointApp() {
         Servers.pointAppAtStandIns();
         Phone.taskAndWifi(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void letStartUpFinish() throws InterruptedException {
+        TourScreens.startupAnswered();
     }
 
     @Test

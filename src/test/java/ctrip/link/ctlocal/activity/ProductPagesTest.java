@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ctrip.android.tour.TourScreens;
 import ctrip.android.tour.activity.CTSingleChatActivity;
 import ctrip.link.ctlocal.LocalTests;
 import ctrip.link.ctlocal.R;
@@ -87,6 +89,11 @@ public class ProductPagesTest {
         final DetailPageActivity detail = Robolectric.buildActivity(DetailPageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         assertTrue(await(() -> detail.order_tv.getVisibility() == View.VISIBLE));
         return detail;
+    }
+
+    @After
+    public void letStartUpFinish() throws InterruptedException {
+        TourScreens.startupAnswered();
     }
 
     /** Lowest price first puts the massage first; the category "SPA" leaves only it; its row opens the detail. */

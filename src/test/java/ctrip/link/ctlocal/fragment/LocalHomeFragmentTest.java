@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import ctrip.android.tour.TourScreens;
 import ctrip.android.tour.activity.CTSingleChatActivity;
 import ctrip.link.ctlocal.LocalTests;
 import ctrip.link.ctlocal.R;
@@ -89,6 +91,11 @@ public class LocalHomeFragmentTest {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, xy[i], xy[i + 1], 0));
         }
+    }
+
+    @After
+    public void letStartUpFinish() throws InterruptedException {
+        TourScreens.startupAnswered();
     }
 
     /** Located in Phuket: address, weather, the city's grid, recommendation tags and album, each leading on; then a switch to Bangkok. */

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import ctrip.android.activity.manager.CtripLoginManager;
 import ctrip.android.login.manager.LoginUtil;
+import ctrip.android.tour.TourScreens;
 import ctrip.link.ctlocal.LocalTests;
 import ctrip.link.ctlocal.R;
 import ctrip.link.ctlocal.activity.ListPageActivity;
@@ -76,6 +78,11 @@ public class LocalOrderFragmentTest {
         assertTrue(await(() -> main.findViewById(R.id.list_view) != null
                 && ((ListView) main.findViewById(R.id.list_view)).getCount() == 2));
         return (ListView) main.findViewById(R.id.list_view);
+    }
+
+    @After
+    public void letStartUpFinish() throws InterruptedException {
+        TourScreens.startupAnswered();
     }
 
     /** Own orders, latest trip first, with status and date; a finished one can be commented; a row opens its page. */

@@ -14,6 +14,7 @@ import java.util.concurrent.CountDownLatch;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import ctrip.android.imlib.chatenum.ConversationType;
 import ctrip.android.imlib.framework.chatdb.store.CTChatThreadDbStore;
 import ctrip.android.imlib.utils.ThreadUtils;
 import ctrip.android.tour.R;
+import ctrip.android.tour.TourScreens;
 import host.Servers;
 
 import static ctrip.android.tour.TourScreens.*;
@@ -47,6 +49,11 @@ public class LatestActivityTest {
     @Before
     public void pointAtStandIns() {
         Servers.pointAppAtStandIns();
+    }
+
+    @After
+    public void letStartUpFinish() throws InterruptedException {
+        TourScreens.startupAnswered();
     }
 
     /** The message-tab link opens the recent list, with its tab bar, listing the user's conversations. */
